@@ -1,0 +1,19 @@
+package app.dialog.ui;
+
+import com.welvelia.volume.volumedialog.UltraSlider;
+
+// Re-applies the slider's current progress.
+public final class SliderRefreshRunnable implements Runnable {
+    public final VolumeDialogBase.SliderRow slider;
+
+    public SliderRefreshRunnable(VolumeDialogBase.SliderRow slider) {
+        this.slider = slider;
+    }
+
+    @Override
+    public void run() {
+        UltraSlider view = slider.slider;
+        // Writes back the unchanged progress so the slider applies its current value again.
+        view.setProgress(view.getProgress());
+    }
+}

@@ -1,0 +1,18 @@
+package app.media.notify;
+
+public final class ThresholdColorFilter implements f.o.a.b.c
+{
+   public final float threshold;
+
+   public ThresholdColorFilter(float threshold) {
+      this.threshold = threshold;
+   }
+
+   // Rejects hues within 10 degrees of the threshold hue
+   @Override
+   public boolean a(int rgb, float[] hsl) {
+      // Hue wraps at 360, so 355 against 5 gives 350 and is rejected too.
+      float distance = Math.abs(hsl[0] - this.threshold);
+      return distance > 10.0F && distance < 350.0F;
+   }
+}

@@ -1,0 +1,55 @@
+package app.settings.ui
+
+import android.content.Intent
+import android.view.View
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import com.logic.ultravolumepro.R
+import com.welvelia.volume.app.BlacklistActivity
+
+class BlacklistLoader(val activity: BlacklistActivity) : Runnable{
+    override fun run() {
+        val pm = activity.packageManager
+        // The query lists launcher activities. An app with several launcher activities yields
+        // several entries.
+        val apps = pm.queryIntentActivities(Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER), 0)
+        val appList = ArrayList<BlacklistActivity.AppListItem>(apps.size)
+        for (appInfo in apps) {
+            appList.add(BlacklistActivity.AppListItem(
+                    appInfo.activityInfo.packageName,
+                    appInfo.loadLabel(pm).toString(),
+                    appInfo.loadIcon(pm)))
+        }
+        // Rows are sorted by label. Lists with zero or one row need no sorting.
+        if (appList.size > 1) {
+            appList.sortBy { it.label }
+        }
+        (activity.findViewById<RecyclerView>(R.id.apps_list).adapter as BlacklistActivity.AppListAdapter).items.addAll(appList)
+        // Progress bar and adapter refresh run on the list's UI thread.
+        activity.findViewById<RecyclerView>(R.id.apps_list).post {
+            // Hides the progress bar, keeping it shown for at least 500 ms
+            val bar = activity.findViewById<ContentLoadingProgressBar>(R.id.loading_progress)
+            synchronized(bar) {
+                bar.f = true
+                bar.removeCallbacks(bar.h)
+                bar.e = false
+                val now = System.currentTimeMillis()
+                val startTime = bar.c
+                val elapsed = now - startTime
+                // A start time of -1 means the bar was never shown, so it hides at once. For
+                // example, if the bar was shown 200 ms ago, hiding is posted 300 ms later.
+                if (elapsed < 500L && startTime != -1L) {
+                    // This flag keeps the delayed hide from being posted twice.
+                    if (!bar.d) {
+                        bar.postDelayed(bar.g, 500L - elapsed)
+                        bar.d = true
+                    }
+                } else {
+                    bar.visibility = View.GONE
+                }
+            }
+            (activity.findViewById<RecyclerView>(R.id.apps_list).adapter as BlacklistActivity.AppListAdapter).a_5.b()
+        }
+    }
+}

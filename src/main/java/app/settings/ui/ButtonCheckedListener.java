@@ -1,0 +1,24 @@
+package app.settings.ui;
+
+import com.google.android.material.button.MaterialButton;
+import com.welvelia.volume.app.CheckedButtonPreference;
+
+public final class ButtonCheckedListener implements MaterialButton.a_2 {
+
+    public final CheckedButtonPreference preference;
+
+    public ButtonCheckedListener(CheckedButtonPreference preference) {
+        this.preference = preference;
+    }
+
+    @Override
+    public final void a(MaterialButton button, boolean isChecked) {
+        CheckedButtonPreference prefs = preference;
+        if (prefs.checkedState != isChecked) {
+            prefs.checkedState = isChecked;
+            if (prefs.canChange(isChecked)) {
+                prefs.applyChecked(isChecked);
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.settings.ui;
+
+import android.content.DialogInterface;
+
+public final class CancelOnClickListener implements DialogInterface.OnClickListener {
+
+    public static final CancelOnClickListener instance = new CancelOnClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+}

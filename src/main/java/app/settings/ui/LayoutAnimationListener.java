@@ -1,0 +1,41 @@
+package app.settings.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import com.logic.ultravolumepro.R;
+
+public final class LayoutAnimationListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final ViewGroup container;
+    public final a.c.b.b.g.d dialog;
+
+    public LayoutAnimationListener(ViewGroup container,
+                                   a.c.b.b.g.d dialog) {
+        this.container = container;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        int childCount = container.getChildCount();
+        long startDelay = 0;
+        for (int i = 0; i < childCount; i++) {
+            View childAt = f.h.b.c.s(container, i);
+            childAt.setTranslationX((float) (-childAt.getWidth()));
+            childAt.setAlpha(0.0f);
+            childAt.animate().translationX(0.0f).alpha(1.0f).setStartDelay(startDelay);
+            startDelay += 80;
+        }
+        ViewGroup viewGroup = dialog.findViewById(R.id.bottom_bar_container);
+        int childCount2 = viewGroup.getChildCount();
+        for (int i2 = 0; i2 < childCount2; i2++) {
+            View childAt2 = f.h.b.c.s(viewGroup, i2);
+            childAt2.setAlpha(0.0f);
+            childAt2.animate().alpha(1.0f).setStartDelay(startDelay);
+            startDelay += 80;
+        }
+    }
+}

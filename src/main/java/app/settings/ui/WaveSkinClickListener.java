@@ -1,0 +1,28 @@
+package app.settings.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.welvelia.volume.app.ColorsTogglePreferenceGroup;
+import com.welvelia.volume.app.SkinsActivity;
+
+public class WaveSkinClickListener implements View.OnClickListener {
+    public final a.c.b.b.g.d dialog;
+    public final SharedPreferences preferences;
+    public WaveSkinClickListener(ColorsTogglePreferenceGroup group, a.c.b.b.g.d bottomSheetDialog, SharedPreferences sp) {
+        dialog = bottomSheetDialog;
+        preferences = sp;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.cancel();
+        preferences.edit().putBoolean("animate_wave", true).apply();
+        Context context = v.getContext();
+        Intent intent = new Intent(context, SkinsActivity.class);
+        context.startActivity(intent);
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.ui.motion;
+
+import android.content.Context;
+
+import g.m.b.a_2;
+
+public final class ContextDimensionProvider extends g.m.c.h_2 implements a_2<Float> {
+    public final Context context;
+    public final int dimenRes;
+
+    public ContextDimensionProvider(final Context context, final int dimenRes) {
+        super(0);
+        this.context = context;
+        this.dimenRes = dimenRes;
+    }
+
+    /**
+     * Reads pixels from the fixed context given at construction, not from a view.
+     */
+    @Override
+    public Float invoke() {
+        return this.context.getResources().getDimension(this.dimenRes);
+    }
+}

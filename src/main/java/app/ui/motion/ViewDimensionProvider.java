@@ -1,0 +1,24 @@
+package app.ui.motion;
+
+import android.view.View;
+
+import g.m.b.a_2;
+
+public final class ViewDimensionProvider extends g.m.c.h_2 implements a_2<Float> {
+    public final View view;
+    public final int dimenRes;
+
+    public ViewDimensionProvider(final View view, final int dimenRes) {
+        super(0);
+        this.view = view;
+        this.dimenRes = dimenRes;
+    }
+
+    /**
+     * getDimension returns pixels and is read again from the view's context on every call.
+     */
+    @Override
+    public Float invoke() {
+        return this.view.getContext().getResources().getDimension(this.dimenRes);
+    }
+}

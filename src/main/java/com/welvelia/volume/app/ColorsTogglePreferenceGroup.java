@@ -1,0 +1,200 @@
+package com.welvelia.volume.app;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+
+import app.gdpr.check.AppUtils;
+import app.settings.ui.ColorsToggleClickListener;
+import app.settings.ui.HeightAnimatorListener;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.logic.ultravolumepro.R;
+
+import f.p.l;
+
+/**
+ * Preference group with a two-way mode toggle and two option buttons. Its child preferences are
+ * switched per mode.
+ */
+public class ColorsTogglePreferenceGroup extends PreferenceGroup {
+
+    public MaterialButtonToggleGroup toggleGroup;
+    public ViewGroup toggleContainer;
+    public boolean useGradient;
+    /**
+     * -3 means the height is not yet known. 0 means auto dark mode was off at creation, so the
+     * group starts collapsed and is measured at bind.
+     */
+    public int groupHeight = -3;
+
+    public final SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+            syncButtonState(sp, key);
+        }
+    };
+    public boolean settingsFlag;
+
+    public ColorsTogglePreferenceGroup(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public ColorsTogglePreferenceGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        H = R.layout.color_toggle_group_layout;
+        // This is the same file that default shared preferences use: the package name followed by
+        // "_preferences".
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName() + "_preferences",
+                Context.MODE_PRIVATE);
+        useGradient = sp.getBoolean("use_gradient", false);
+        // auto_dark_mode defaults to on from API 26 here. When it is off, the group starts
+        // collapsed.
+        if(!sp.getBoolean("auto_dark_mode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
+            groupHeight = 0;
+        }
+        settingsFlag = findSettingsActivity(c_3).isPro;
+    }
+
+    public ColorsTogglePreferenceGroup(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void E(View view) {
+
+    }
+
+    /**
+     * Only the context itself and one level of base context are checked. Anything else returns
+     * null.
+     */
+    public static SettingsActivity findSettingsActivity(Context context) {
+        if(context instanceof SettingsActivity) {
+            return (SettingsActivity) context;
+        } else if(context instanceof ContextWrapper) {
+            Context parent = ((ContextWrapper) context).getBaseContext();
+            if(parent instanceof SettingsActivity) return (SettingsActivity) parent;
+        }
+        return null;
+    }
+
+    public final void updateEnabledState(boolean night) {
+        // Index 0 is skipped. Children 1–3 (rows 0–2) get !night and later children get night.
+        // Keys ending in "2" additionally require useGradient; for example, child 2 with key "x2"
+        // and night=false gets useGradient.
+        for (int i = 1; i < T(); i++) {
+            Preference preference = S(i);
+            int row = (i - 1);
+            if (row < 3) {
+                if (preference.n_2.endsWith("2")) {
+                    preference.M(!night && useGradient);
+                } else {
+                    preference.M(!night);
+                }
+            } else {
+                if (preference.n_2.endsWith("2")) {
+                    preference.M(night && useGradient);
+                } else {
+                    preference.M(night);
+                }
+            }
+        }
+    }
+
+    public final void syncButtonState(SharedPreferences sharedPreferences, String sp) {
+        MaterialButton newButton = null;
+        // Only use_gradient and use_wave map to buttons; any other key leaves both buttons
+        // untouched.
+        if (sp.equals("use_gradient")) {
+            newButton = toggleContainer.findViewById(R.id.button_left_side1);
+        } else if(sp.equals("use_wave")) {
+            newButton = toggleContainer.findViewById(R.id.button_right_side1);
+        }
+        if(newButton != null) {
+            // Checkable is enabled only around setChecked. This lets the buttons show the stored
+            // value, while a tap does not flip them by itself.
+            newButton.setCheckable(true);
+            newButton.setChecked(sharedPreferences.getBoolean(sp, false));
+            newButton.setCheckable(false);
+        }
+    }
+
+    @Override
+    public void s(l holder) {
+        super.s(holder);
+        holder.u = false;
+        // Setup runs once. Later binds return here because toggleGroup is already assigned.
+        if(toggleGroup != null) return;
+        R("auto_dark_mode").g = new Preference.d() {
+            @Override
+            public boolean a(Preference preference, Object newValue) {
+                boolean autoDarkDisabled = !(Boolean)newValue;
+                if(groupHeight == -3) {
+                    // remember the laid-out height before animating it
+                    groupHeight = toggleGroup.getHeight();
+                }
+                // The animation runs between the remembered height and 0, in the direction given
+                // by the new value.
+                ValueAnimator va = autoDarkDisabled ? ValueAnimator.ofInt(groupHeight, 0) : ValueAnimator.ofInt(0, groupHeight);
+                va.addUpdateListener(new HeightAnimatorListener(ColorsTogglePreferenceGroup.this));
+                va.start();
+                if(autoDarkDisabled) {
+                    // With auto mode turned off, the selection resets to the left button. Turning
+                    // it on selects by the current night mode.
+                    toggleGroup.b(R.id.button_left_side);
+                } else {
+                    toggleGroup.b(AppUtils.isNightMode(c_3.getResources()) ? R.id.button_right_side : R.id.button_left_side);
+                }
+                return true;
+            }
+        };
+        toggleGroup = (MaterialButtonToggleGroup) holder.a_5.findViewById(R.id.toggleButton);
+        // When collapsed at creation, the natural height is measured for later expansion before
+        // the height is forced to 0.
+        if(groupHeight == 0) {
+            toggleGroup.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            groupHeight = toggleGroup.getMeasuredHeight();
+            toggleGroup.getLayoutParams().height = 0;
+        }
+        toggleContainer = (ViewGroup) holder.a_5.findViewById(R.id.toggleButton1);
+
+        ColorsToggleClickListener clickListener = new ColorsToggleClickListener(this);
+
+        toggleContainer.findViewById(R.id.button_left_side1).setOnClickListener(
+                clickListener);
+        toggleContainer.findViewById(R.id.button_right_side1).setOnClickListener(
+                clickListener);
+
+        SharedPreferences sp = j();
+        syncButtonState(sp, "use_gradient");
+        syncButtonState(sp, "use_wave");
+
+        // Exactly one button stays selected; the right one means night in the listener below.
+        toggleGroup.setSingleSelection(true);
+        toggleGroup.setSelectionRequired(true);
+        toggleGroup.f_4.add(new MaterialButtonToggleGroup.e() {
+            @Override
+            public void a(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+                if (isChecked) {
+                    updateEnabledState(checkedId == R.id.button_right_side);
+                }
+            }
+        });
+
+        boolean autoDarkMode = PreferenceManager.getDefaultSharedPreferences(c_3)
+                .getBoolean("auto_dark_mode", true);
+        toggleGroup.b(autoDarkMode && AppUtils.isNightMode(c_3.getResources()) ?
+                R.id.button_right_side : R.id.button_left_side);
+    }
+}

@@ -1,0 +1,279 @@
+package com.welvelia.volume.app;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.preference.Preference;
+
+import com.google.android.material.slider.Slider;
+
+import app.ui.attrs.StyleableIds;
+
+import f.p.l;
+
+/**
+ * Int preference kept within minValue..maxValue and shown on a Material Slider.
+ */
+public class SliderPreference extends Preference {
+    public Slider slider;
+    public int value;
+    public int minValue;
+    public int maxValue;
+    public int stepSize;
+    public boolean keyAdjustEnabled;
+    public boolean tracking;
+    public Slider.a_2 sliderChangeListener = new Slider.a_2() {
+        @Override
+        public void a(Object o, float newValue, boolean fromUser) {
+            Slider changedSlider = (Slider) o;
+            // Only user changes made outside a drag sync at once. Changes made during a drag wait
+            // for the release callback below. Programmatic setValue calls never sync, so resetting
+            // the slider cannot loop back here.
+            if (fromUser && !tracking) {
+                syncValueFromSlider(changedSlider);
+            }
+        }
+    };
+    public Slider.b sliderTouchListener = new Slider.b() {
+
+        @Override
+        public void a(Object o) {
+            tracking = true;
+        }
+
+        @Override
+        public void b(Object o) {
+            Slider touchedSlider = (Slider) o;
+            tracking = false;
+            // On release, a value equal to the stored one is not synced again.
+            if (touchedSlider.getValue() != value) {
+                syncValueFromSlider(touchedSlider);
+            }
+        }
+    };
+
+    public View.OnKeyListener keyListener =
+            ((v, keyCode, event) -> {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return false;
+                }
+                // With keyAdjustEnabled off, left and right are not consumed. Center and enter are
+                // never consumed here.
+                if (!keyAdjustEnabled
+                        && ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
+                        || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT))) {
+                    return false;
+                }
+                if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    return false;
+                }
+                if (slider == null) {
+                    Log.e(
+                            "SliderPreference",
+                            "Slider view is null and hence cannot be adjusted.");
+                    return false;
+                }
+                return slider.onKeyDown(keyCode, event);
+            });
+
+    public SliderPreference(@NonNull Context context) {
+        this(context, null);
+    }
+
+    public SliderPreference(
+            @NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, com.logic.ultravolumepro.R.attr.seekBarPreferenceStyle);
+    }
+
+    public SliderPreference(
+            @NonNull Context context,
+            @Nullable AttributeSet attrs,
+            int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public SliderPreference(
+            @NonNull Context context,
+            @Nullable AttributeSet attrs,
+            int defStyleAttr,
+            int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        TypedArray a =
+                context.obtainStyledAttributes(
+                        attrs, StyleableIds.SliderPreference, defStyleAttr, defStyleRes);
+
+        // Attribute indices: 3 is the minimum, 1 the maximum, 4 the increment and 2 the key-adjust
+        // flag. A maximum below the minimum is raised to it, so min 10 with max 5 gives the range
+        // 10..10.
+        minValue = a.getInt(3, 0);
+        int max = a.getInt(1, 100);
+        if (max < minValue) {
+            max = minValue;
+        }
+        if (max != maxValue) {
+            maxValue = max;
+            n();
+        }
+        int seekBarIncrement = a.getInt(4, 0);
+        if (seekBarIncrement != stepSize) {
+            // The increment is made positive and capped at maxValue: -5 gives 5, and 500 with max
+            // 100 gives 100.
+            stepSize = Math.min(maxValue, Math.abs(seekBarIncrement));
+            n();
+        }
+        keyAdjustEnabled = a.getBoolean(2, true);
+        a.recycle();
+
+    }
+
+    @Override
+    public Object w(TypedArray a, int index) {
+        return a.getInt(index, 0);
+    }
+
+    @Override
+    public void B(@Nullable Object defaultValue) {
+        // A null default is treated as 0 and then clamped into range.
+        setValueInternal(f(defaultValue == null ? 0 : (int) defaultValue), true);
+    }
+
+    /**
+     * The value is clamped, then truncated toward zero: with a range of 0..100, 150.0 stores 100
+     * and 7.9 stores 7.
+     */
+    public final void setValueInternal(float seekBarValue, boolean notifyChanged) {
+        if (seekBarValue < minValue) {
+            seekBarValue = minValue;
+        }
+        if (seekBarValue > maxValue) {
+            seekBarValue = maxValue;
+        }
+        if (seekBarValue != value) {
+            value = (int) seekBarValue;
+            G(value);
+            if (notifyChanged) {
+                n();
+            }
+        }
+    }
+
+    @Override
+    public void s(@NonNull l holder) {
+        super.s(holder);
+        holder.a_5.setOnKeyListener(keyListener);
+        slider = (Slider) holder.w(com.logic.ultravolumepro.R.id.seekbar);
+        if (slider == null) {
+            Log.e("SliderPreference", "Slider view is null in onBindViewHolder.");
+            return;
+        }
+        slider.n.add(sliderChangeListener);
+        slider.o.add(sliderTouchListener);
+
+        // The range is applied before the value, and value is always within it because
+        // setValueInternal clamps it.
+        slider.setValueFrom(minValue);
+        slider.setValueTo(maxValue);
+        if (stepSize != 0) {
+            slider.setStepSize(stepSize);
+        } else {
+            // A stepSize of 0 means none was configured. The slider keeps its own step, and
+            // stepSize takes it.
+            stepSize = (int) slider.getStepSize();
+        }
+        slider.setValue(value);
+        slider.setEnabled(m());
+    }
+
+    @Override
+    public Parcelable A() {
+        Parcelable superState = super.A();
+        if (u) {
+            return superState;
+        }
+
+        final SliderState myState = new SliderState(superState);
+        myState.value = value;
+        myState.minValue = minValue;
+        myState.maxValue = maxValue;
+        return myState;
+    }
+
+    @Override
+    public void z(Parcelable state) {
+        // Only an exact SliderState is unpacked. Any other class, including a subclass, goes to
+        // the parent unchanged.
+        if (!state.getClass().equals(SliderState.class)) {
+            super.z(state);
+            return;
+        }
+
+        SliderState myState = (SliderState) state;
+        super.z(myState.getSuperState());
+        value = myState.value;
+        minValue = myState.minValue;
+        maxValue = myState.maxValue;
+        n();
+    }
+
+    public void syncValueFromSlider(@NonNull Slider slider) {
+        float newValue = slider.getValue();
+        if (newValue != value) {
+            if (a(newValue)) {
+                setValueInternal(newValue, false);
+            } else {
+                // If the new value is refused, the slider is moved back to the stored value.
+                slider.setValue(value);
+            }
+        }
+    }
+
+    public static class SliderState extends Preference.b {
+
+        public int value;
+        public int minValue;
+        public int maxValue;
+
+        /**
+         * Read order must match writeToParcel: parent state, then value, minValue, maxValue.
+         */
+        public SliderState(Parcel source) {
+            super(source);
+            value = source.readInt();
+            minValue = source.readInt();
+            maxValue = source.readInt();
+        }
+
+        public SliderState(Parcelable superState) {
+            super(superState);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(value);
+            dest.writeInt(minValue);
+            dest.writeInt(maxValue);
+        }
+
+        @SuppressWarnings("unused")
+        public static final Creator<SliderState> CREATOR = new Creator<SliderState>() {
+            @Override
+            public SliderState createFromParcel(Parcel in) {
+                return new SliderState(in);
+            }
+
+            @Override
+            public SliderState[] newArray(int size) {
+                return new SliderState[size];
+            }
+        };
+    }
+}
