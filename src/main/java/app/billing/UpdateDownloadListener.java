@@ -4,7 +4,9 @@ import a.c.b.c.a.f.a_2;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.google.android.play.core.install.InstallState;
 
@@ -24,14 +26,12 @@ public final class UpdateDownloadListener implements a_2 {
         a.c.b.c.a.a.b updateManager = this.updateManager;
         // Asks to install once the download has finished
         if (((InstallState) state).c() == 11) {
-            f.b.c.i.a_2 builder = new a.c.b.b.n.b(activity);
-            AlertController.b params = builder.a_5;
-            params.f = "Update download finished.";
+            AlertDialog.Builder builder = new MaterialAlertDialogBuilder(activity);
+            builder.setMessage("Update download finished.");
             InstallDialogClickListener listener = new InstallDialogClickListener(updateManager);
-            params.g = "Install";
-            params.h = listener;
-            params.m = false;
-            builder.k();
+            builder.setPositiveButton("Install", listener);
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 }

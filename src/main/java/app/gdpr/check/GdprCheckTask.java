@@ -14,6 +14,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.logic.ultravolumepro.R;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +31,7 @@ import org.json.JSONObject;
  * which the type bound also requires to be a ConsentCallback. The activity is held through a weak
  * reference so that a pending task does not keep a finished activity alive.
  */
-public class GdprCheckTask<T extends f.b.c.j & ConsentCallback> extends AsyncTask<Void, Void, GdprData> {
+public class GdprCheckTask<T extends AppCompatActivity & ConsentCallback> extends AsyncTask<Void, Void, GdprData> {
     public WeakReference<T> activityRef;
     public ConsentRequest config;
 

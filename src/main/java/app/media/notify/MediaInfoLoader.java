@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 
 import app.gdpr.check.AppUtils;
 
@@ -31,7 +32,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -169,49 +169,48 @@ public final class MediaInfoLoader implements Runnable {
 				}
 			}
 
-			f.o.a.b.b_2 builder = new f.o.a.b.b_2(artwork);
+			Palette.Builder builder = new Palette.Builder(artwork);
 			try {
 				// These bounds are the left half of the artwork, e.g. x 0 to 100 on a 200 px
 				// image. An IllegalArgumentException here is ignored.
-				builder.b(0, 0, artwork.getWidth() / 2, artwork.getHeight());
+				builder.setRegion(0, 0, artwork.getWidth() / 2, artwork.getHeight());
 			} catch (IllegalArgumentException e) {
 			}
-			builder.f_4.clear();
-			builder.d = 22500;
-			builder.e = -1;
-			f.o.a.b palette = builder.a();
-			f.o.a.b.d swatch = palette.e;
+			builder.clearFilters();
+			builder.resizeBitmapArea(22500);
+			Palette palette = builder.generate();
+			Palette.Swatch swatch = palette.getDominantSwatch();
 			if (swatch == null) {
 				// When nothing is found, a white fallback with value 100 is used.
-				swatch = new f.o.a.b.d(-1, 100);
-			} else if (AppUtils.isExtremeLightness(swatch.b())) {
+				swatch = new Palette.Swatch(-1, 100);
+			} else if (AppUtils.isExtremeLightness(swatch.getHsl())) {
 				// Prefer the most populous swatch that is neither too light nor too dark
-				List swatches = Collections.unmodifiableList(palette.a);
+				List swatches = palette.getSwatches();
 				float percent = -1.0F;
-				f.o.a.b.d replacement = null;
-				for (f.o.a.b.d candidate : (List<f.o.a.b.d>) swatches) {
-					if (candidate != swatch && candidate.e > percent && !AppUtils.isExtremeLightness(candidate.b())) {
-						percent = candidate.e;
+				Palette.Swatch replacement = null;
+				for (Palette.Swatch candidate : (List<Palette.Swatch>) swatches) {
+					if (candidate != swatch && candidate.getPopulation() > percent && !AppUtils.isExtremeLightness(candidate.getHsl())) {
+						percent = candidate.getPopulation();
 						replacement = candidate;
 					}
 				}
 				// Switches only when the original's e is at most 2.5 times the replacement's. For
 				// example, 0.5 against 0.25 gives 2.0, so it switches.
-				if (replacement != null && !(swatch.e / percent > 2.5F)) {
+				if (replacement != null && !(swatch.getPopulation() / percent > 2.5F)) {
 					swatch = replacement;
 				}
 			}
-			swatchColor = swatch.d;
+			swatchColor = swatch.getRgb();
 
 			// The second pass covers the right 60% of the artwork, e.g. x 40 to 100 on a 100 px
 			// image.
-			builder.b((int) (artwork.getWidth() * 0.4F), 0, artwork.getWidth(), artwork.getHeight());
+			builder.setRegion((int) (artwork.getWidth() * 0.4F), 0, artwork.getWidth(), artwork.getHeight());
 			// When the swatch lightness is usable, hues within 10 degrees of it are filtered out
 			// of the second pass.
-			if (!AppUtils.isExtremeLightness(swatch.b())) {
-				float hue = swatch.b()[0];
+			if (!AppUtils.isExtremeLightness(swatch.getHsl())) {
+				float hue = swatch.getHsl()[0];
 				ThresholdColorFilter hueFilter = new ThresholdColorFilter(hue);
-				builder.f_4.add(hueFilter);
+				builder.addFilter(hueFilter);
 			}
 
 			// The lightness filter is created once and shared through AppUtils.imageLoader.
@@ -219,20 +218,20 @@ public final class MediaInfoLoader implements Runnable {
 				AppUtils.imageLoader = NonEmptyColorFilter.INSTANCE;
 			}
 
-			f.o.a.b.c lightnessFilter = AppUtils.imageLoader;
+			Palette.Filter lightnessFilter = AppUtils.imageLoader;
 			if (lightnessFilter != null) {
-				builder.f_4.add(lightnessFilter);
+				builder.addFilter(lightnessFilter);
 			}
 
-			f.o.a.b foregroundPalette = builder.a();
+			Palette foregroundPalette = builder.generate();
 			// The last argument is black (-16777216) for a light swatch color and white (-1) for a
 			// dark one.
 			if (!AppUtils.isDarkColor(swatchColor)) {
-				foregroundColor = AppUtils.pickBestSwatch(foregroundPalette.a(f.o.a.c.f), foregroundPalette.a(f.o.a.c.e),
-						foregroundPalette.a(f.o.a.c.i), foregroundPalette.a(f.o.a.c.h), foregroundPalette.e, -16777216);
+				foregroundColor = AppUtils.pickBestSwatch(foregroundPalette.getDarkVibrantSwatch(), foregroundPalette.getVibrantSwatch(),
+						foregroundPalette.getDarkMutedSwatch(), foregroundPalette.getMutedSwatch(), foregroundPalette.getDominantSwatch(), -16777216);
 			} else {
-				foregroundColor = AppUtils.pickBestSwatch(foregroundPalette.a(f.o.a.c.d), foregroundPalette.a(f.o.a.c.e),
-						foregroundPalette.a(f.o.a.c.g), foregroundPalette.a(f.o.a.c.h), foregroundPalette.e, -1);
+				foregroundColor = AppUtils.pickBestSwatch(foregroundPalette.getLightVibrantSwatch(), foregroundPalette.getVibrantSwatch(),
+						foregroundPalette.getLightMutedSwatch(), foregroundPalette.getMutedSwatch(), foregroundPalette.getDominantSwatch(), -1);
 			}
 		} else {
 			foregroundColor = -1;

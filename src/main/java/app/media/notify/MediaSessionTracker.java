@@ -6,11 +6,12 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Build;
-import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+
+import androidx.core.content.ContextCompat;
 
 import app.dialog.ui.VolumeThemeManager;
 import com.welvelia.volume.services.NLService;
@@ -46,7 +47,7 @@ public class MediaSessionTracker implements NLService.NotificationListener {
                 registry,
                 new HandlerExecutor(looper),
                 Build.VERSION.SDK_INT >= 28 ? context.getMainExecutor()
-                        : new f.h.c.a_2.b(new Handler(context.getMainLooper()))
+                        : ContextCompat.getMainExecutor(context)
         );
         host = themeManager;
         themeManager.setVolumeListener(new MediaViewController(context, registry, artLoader));

@@ -1,8 +1,9 @@
 package app.media.notify;
 
 import app.gdpr.check.AppUtils;
+import androidx.palette.graphics.Palette;
 
-public final class NonEmptyColorFilter implements f.o.a.b.c
+public final class NonEmptyColorFilter implements Palette.Filter
 {
 	public static final NonEmptyColorFilter INSTANCE = new NonEmptyColorFilter();
 
@@ -10,7 +11,7 @@ public final class NonEmptyColorFilter implements f.o.a.b.c
 	}
 
 	@Override
-	public final boolean a(int rgb, float[] hsl) {
+	public final boolean isAllowed(int rgb, float[] hsl) {
 		// Keeps only colors that AppUtils.isExtremeLightness does not flag.
 		return !AppUtils.isExtremeLightness(hsl);
 	}

@@ -1,6 +1,8 @@
 package app.media.notify;
 
-public final class ThresholdColorFilter implements f.o.a.b.c
+import androidx.palette.graphics.Palette;
+
+public final class ThresholdColorFilter implements Palette.Filter
 {
    public final float threshold;
 
@@ -10,7 +12,7 @@ public final class ThresholdColorFilter implements f.o.a.b.c
 
    // Rejects hues within 10 degrees of the threshold hue
    @Override
-   public boolean a(int rgb, float[] hsl) {
+   public boolean isAllowed(int rgb, float[] hsl) {
       // Hue wraps at 360, so 355 against 5 gives 350 and is rejected too.
       float distance = Math.abs(hsl[0] - this.threshold);
       return distance > 10.0F && distance < 350.0F;

@@ -3,7 +3,7 @@ package app.settings.ui;
 import com.google.android.material.button.MaterialButton;
 import com.welvelia.volume.app.CheckedButtonPreference;
 
-public final class ButtonCheckedListener implements MaterialButton.a_2 {
+public final class ButtonCheckedListener implements MaterialButton.OnCheckedChangeListener {
 
     public final CheckedButtonPreference preference;
 
@@ -12,7 +12,7 @@ public final class ButtonCheckedListener implements MaterialButton.a_2 {
     }
 
     @Override
-    public final void a(MaterialButton button, boolean isChecked) {
+    public final void onCheckedChanged(MaterialButton button, boolean isChecked) {
         CheckedButtonPreference prefs = preference;
         if (prefs.checkedState != isChecked) {
             prefs.checkedState = isChecked;

@@ -1,12 +1,13 @@
 package app.settings.ui;
 
 import android.view.View;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class CancelDismissListener implements View.OnClickListener {
 
-    public final a.c.b.b.g.d dialog;
+    public final BottomSheetDialog dialog;
 
-    public CancelDismissListener(a.c.b.b.g.d bottomSheetDialog) {
+    public CancelDismissListener(BottomSheetDialog bottomSheetDialog) {
         this.dialog = bottomSheetDialog;
     }
 

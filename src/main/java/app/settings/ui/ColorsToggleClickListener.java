@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.gdpr.check.AppUtils;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -31,7 +32,7 @@ public final class ColorsToggleClickListener implements View.OnClickListener {
         ColorsTogglePreferenceGroup prefGroup = preferenceGroup;
         ViewGroup container = prefGroup.toggleContainer;
         MaterialButton button = (MaterialButton) v;
-        a.c.b.b.g.d dialog = new a.c.b.b.g.d(container.getContext(), 0);
+        BottomSheetDialog dialog = new BottomSheetDialog(container.getContext(), 0);
         boolean leftSide = button.getId() == R.id.button_left_side1;
         SharedPreferences sharedPreferences = prefGroup.getSharedPreferences();
         ViewGroup view = (ViewGroup) (LayoutInflater.from(container.getContext())
@@ -71,7 +72,7 @@ public final class ColorsToggleClickListener implements View.OnClickListener {
             numberSlider.setValue(sharedPreferences.getInt("wave_number", 3));
             WaveNumberSliderListener waveNumberListener = new WaveNumberSliderListener(prefGroup,
                     sharedPreferences);
-            numberSlider.n.add(waveNumberListener);
+            numberSlider.addOnChangeListener(waveNumberListener);
 
             ViewGroup heightRow = (ViewGroup) view.getChildAt(3);
             heightRow.setVisibility(View.VISIBLE);
@@ -79,7 +80,7 @@ public final class ColorsToggleClickListener implements View.OnClickListener {
             heightSlider.setValue(sharedPreferences.getFloat("wave_height", 3.5f));
             WaveHeightSliderListener waveHeightListener = new WaveHeightSliderListener(prefGroup,
                     sharedPreferences);
-            heightSlider.n.add(waveHeightListener);
+            heightSlider.addOnChangeListener(waveHeightListener);
 
             ViewGroup frequencyRow = (ViewGroup) view.getChildAt(4);
             frequencyRow.setVisibility(View.VISIBLE);
@@ -99,7 +100,7 @@ public final class ColorsToggleClickListener implements View.OnClickListener {
             } else {
                 WaveFrequencyListener frequencyListener = new WaveFrequencyListener(prefGroup,
                         sharedPreferences);
-                frequencySlider.n.add(frequencyListener);
+                frequencySlider.addOnChangeListener(frequencyListener);
             }
 
             ViewGroup speedRow = (ViewGroup) view.getChildAt(5);
@@ -108,7 +109,7 @@ public final class ColorsToggleClickListener implements View.OnClickListener {
             speedSlider.setValue(sharedPreferences.getInt("wave_speed", 5));
             WaveSpeedListener waveSpeedListener = new WaveSpeedListener(prefGroup,
                     sharedPreferences);
-            speedSlider.n.add(waveSpeedListener);
+            speedSlider.addOnChangeListener(waveSpeedListener);
 
             String currentSkin = AppUtils.getPrefString(prefGroup.context, "skin_spec", "paranoid");
             boolean supportsWaves = currentSkin.equals("paranoid") || currentSkin.equals("miui")
@@ -133,7 +134,7 @@ public final class ColorsToggleClickListener implements View.OnClickListener {
         sharedPreferences.registerOnSharedPreferenceChangeListener(prefGroup.preferenceListener);
         dialog.setOnCancelListener(new DialogCancelListener(prefGroup, sharedPreferences));
         dialog.setContentView(view);
-        dialog.g = true;
+        dialog.setDismissWithAnimation(true);
         dialog.show();
     }
 }

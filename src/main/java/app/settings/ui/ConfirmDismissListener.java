@@ -1,12 +1,13 @@
 package app.settings.ui;
 
 import android.view.View;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class ConfirmDismissListener implements View.OnClickListener {
 
-    public final a.c.b.b.g.d dialog;
+    public final BottomSheetDialog dialog;
 
-    public ConfirmDismissListener(a.c.b.b.g.d bottomSheetDialog) {
+    public ConfirmDismissListener(BottomSheetDialog bottomSheetDialog) {
         this.dialog = bottomSheetDialog;
     }
 

@@ -5,16 +5,20 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 public final class ConsentSaveClickListener implements View.OnClickListener {
 
-    public final a.c.b.b.g.d dialog;
-    public final a.c.b.b.g.d parentDialog;
+    public final BottomSheetDialog dialog;
+    public final BottomSheetDialog parentDialog;
     public final a.e.a.c consentClient;
     public final CheckBox checkBox;
     public final a.e.a.e consentInfo;
     public final Context context;
 
-    public ConsentSaveClickListener(a.c.b.b.g.d dialog, a.c.b.b.g.d parentDialog,
+    public ConsentSaveClickListener(BottomSheetDialog dialog, BottomSheetDialog parentDialog,
                                     a.e.a.c consentClient, CheckBox checkBox,
                                     a.e.a.e consentInfo, Context context) {
         this.dialog = dialog;
@@ -27,8 +31,8 @@ public final class ConsentSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        f.b.c.r dialog = this.dialog;
-        f.b.c.r parentDialog = this.parentDialog;
+        AppCompatDialog dialog = this.dialog;
+        AppCompatDialog parentDialog = this.parentDialog;
         a.e.a.c consentClient = this.consentClient;
         CheckBox checkBox = this.checkBox;
         a.e.a.e consentInfo = this.consentInfo;

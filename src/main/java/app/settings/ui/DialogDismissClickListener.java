@@ -1,12 +1,13 @@
 package app.settings.ui;
 
 import android.view.View;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class DialogDismissClickListener implements View.OnClickListener {
 
-    public final a.c.b.b.g.d dialog;
+    public final BottomSheetDialog dialog;
 
-    public DialogDismissClickListener(a.c.b.b.g.d dialog) {
+    public DialogDismissClickListener(BottomSheetDialog dialog) {
         this.dialog = dialog;
     }
 

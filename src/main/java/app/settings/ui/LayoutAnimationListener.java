@@ -4,15 +4,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.logic.ultravolumepro.R;
 
 public final class LayoutAnimationListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     public final ViewGroup container;
-    public final a.c.b.b.g.d dialog;
+    public final BottomSheetDialog dialog;
 
     public LayoutAnimationListener(ViewGroup container,
-                                   a.c.b.b.g.d dialog) {
+                                   BottomSheetDialog dialog) {
         this.container = container;
         this.dialog = dialog;
     }
@@ -23,7 +24,7 @@ public final class LayoutAnimationListener implements ViewTreeObserver.OnGlobalL
         int childCount = container.getChildCount();
         long startDelay = 0;
         for (int i = 0; i < childCount; i++) {
-            View childAt = f.h.b.c.s(container, i);
+            View childAt = container.getChildAt(i);
             childAt.setTranslationX((float) (-childAt.getWidth()));
             childAt.setAlpha(0.0f);
             childAt.animate().translationX(0.0f).alpha(1.0f).setStartDelay(startDelay);
@@ -32,7 +33,7 @@ public final class LayoutAnimationListener implements ViewTreeObserver.OnGlobalL
         ViewGroup viewGroup = dialog.findViewById(R.id.bottom_bar_container);
         int childCount2 = viewGroup.getChildCount();
         for (int i2 = 0; i2 < childCount2; i2++) {
-            View childAt2 = f.h.b.c.s(viewGroup, i2);
+            View childAt2 = viewGroup.getChildAt(i2);
             childAt2.setAlpha(0.0f);
             childAt2.animate().alpha(1.0f).setStartDelay(startDelay);
             startDelay += 80;

@@ -2,7 +2,11 @@ package app.settings.ui;
 
 import com.welvelia.volume.app.PermissionsLayout;
 
-public final class PermissionsAlphaUpdater extends g.m.c.h_2 implements g.m.b.l {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class PermissionsAlphaUpdater extends Lambda implements Function1 {
     public final PermissionsLayout layout;
 
     public PermissionsAlphaUpdater(PermissionsLayout layout) {
@@ -11,9 +15,9 @@ public final class PermissionsAlphaUpdater extends g.m.c.h_2 implements g.m.b.l 
     }
 
     @Override
-    public Object c(Object value) {
+    public Object invoke(Object value) {
         float alpha = ((Number) value).floatValue();
         PermissionsLayout.getBackdrop(this.layout).setAlpha(alpha * 2 - 1);
-        return g.i.a;
+        return Unit.INSTANCE;
     }
 }

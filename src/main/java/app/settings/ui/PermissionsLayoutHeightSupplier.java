@@ -2,9 +2,10 @@ package app.settings.ui;
 
 import com.welvelia.volume.app.PermissionsLayout;
 
-import g.m.b.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class PermissionsLayoutHeightSupplier extends g.m.c.h_2 implements a_2 {
+public final class PermissionsLayoutHeightSupplier extends Lambda implements Function0 {
     public final PermissionsLayout layout;
 
     public PermissionsLayoutHeightSupplier(PermissionsLayout layout) {

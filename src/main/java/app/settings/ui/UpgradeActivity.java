@@ -12,6 +12,9 @@ import app.billing.BillingManager;
 import app.billing.BillingManager2;
 import app.gdpr.check.AppUtils;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.logic.ultravolumepro.R;
 import com.welvelia.volume.app.MainActivity;
@@ -19,7 +22,7 @@ import com.welvelia.volume.app.MainActivity;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
-public class UpgradeActivity extends f.b.c.j {
+public class UpgradeActivity extends AppCompatActivity {
 
 	public boolean purchased = false;
 	public String price;
@@ -27,10 +30,10 @@ public class UpgradeActivity extends f.b.c.j {
 
 
 	public final void showUpgradeDialog() {
-		final a.c.b.b.g.d dialog = new a.c.b.b.g.d(this, 0);
+		final BottomSheetDialog dialog = new BottomSheetDialog(this, 0);
 		dialog.setContentView(R.layout.pro_upgrade_layout);
 
-		dialog.g = true;
+		dialog.setDismissWithAnimation(true);
 		final ViewGroup mainContainer = dialog.findViewById(R.id.main_container);
             mainContainer.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutAnimationListener(mainContainer, dialog));
 		billingManager = new BillingManager(this, billingStateListener, mainContainer);
@@ -74,9 +77,9 @@ public class UpgradeActivity extends f.b.c.j {
 	public void showProSuccessDialog() {
             initialized = true;
             purchased = true;
-            a.c.b.b.g.d dialog = new a.c.b.b.g.d(this, 0);
+            BottomSheetDialog dialog = new BottomSheetDialog(this, 0);
             dialog.setContentView(R.layout.pro_success_layout);
-            dialog.g = true;
+            dialog.setDismissWithAnimation(true);
 
             View view = dialog.findViewById(R.id.confirm_button);
             view.setOnClickListener(new ConfirmDismissListener(dialog));

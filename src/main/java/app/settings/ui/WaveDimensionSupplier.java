@@ -2,10 +2,11 @@ package app.settings.ui;
 
 import android.os.SystemProperties;
 
-import g.m.b.a_2;
-import g.q.e;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-public final class WaveDimensionSupplier extends g.m.c.h_2 implements a_2<Float> {
+public final class WaveDimensionSupplier extends Lambda<Float> implements Function0<Float> {
     public static final WaveDimensionSupplier INSTANCE = new WaveDimensionSupplier();
 
     public WaveDimensionSupplier() {
@@ -14,7 +15,7 @@ public final class WaveDimensionSupplier extends g.m.c.h_2 implements a_2<Float>
 
     @Override
     public Float invoke() {
-        return e.a(SystemProperties.get("ro.miui.ui.version.name"),
+        return StringsKt.contains(SystemProperties.get("ro.miui.ui.version.name"),
                 "11", false) ? a.b.b.a.a_2.b(1, 306.0F) :
                 a.b.b.a.a_2.b(1, 236.0F);
     }

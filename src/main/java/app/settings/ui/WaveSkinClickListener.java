@@ -7,11 +7,12 @@ import android.view.View;
 
 import com.welvelia.volume.app.ColorsTogglePreferenceGroup;
 import com.welvelia.volume.app.SkinsActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class WaveSkinClickListener implements View.OnClickListener {
-    public final a.c.b.b.g.d dialog;
+    public final BottomSheetDialog dialog;
     public final SharedPreferences preferences;
-    public WaveSkinClickListener(ColorsTogglePreferenceGroup group, a.c.b.b.g.d bottomSheetDialog, SharedPreferences sp) {
+    public WaveSkinClickListener(ColorsTogglePreferenceGroup group, BottomSheetDialog bottomSheetDialog, SharedPreferences sp) {
         dialog = bottomSheetDialog;
         preferences = sp;
     }

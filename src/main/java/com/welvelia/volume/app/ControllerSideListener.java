@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-public final class ControllerSideListener implements MaterialButtonToggleGroup.e {
+public final class ControllerSideListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final SharedPreferences preferences;
 
     public ControllerSideListener(SharedPreferences sharedPreferences) {
@@ -12,7 +12,7 @@ public final class ControllerSideListener implements MaterialButtonToggleGroup.e
     }
 
     @Override
-    public final void a(MaterialButtonToggleGroup materialButtonToggleGroup, int i, boolean z) {
+    public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int i, boolean z) {
         // Only calls with z true write. i is then stored as "controller_side", and calls with z
         // false never overwrite it.
         if (z) {

@@ -18,9 +18,10 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.slider.Slider;
 import com.logic.ultravolumepro.R;
 
-import f.k.b.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.m.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -44,34 +45,34 @@ public final class SettingsActivity extends UpgradeActivity {
         // times.
         materialButtonToggleGroup.setSingleSelection(true);
         materialButtonToggleGroup.setSelectionRequired(true);
-        materialButtonToggleGroup.b(sharedPreferences.getInt("controller_side", 0));
-        materialButtonToggleGroup.f_4.add(new ControllerSideListener(sharedPreferences));
+        materialButtonToggleGroup.check(sharedPreferences.getInt("controller_side", 0));
+        materialButtonToggleGroup.addOnButtonCheckedListener(new ControllerSideListener(sharedPreferences));
 
         com.google.android.material.slider.Slider slider = findViewById(R.id.slider_control_offset);
         // A stored value outside the slider's range is clamped to the nearest end before it is
         // set, e.g. an offset of 500 on a 0..100 slider shows as 100.
         slider.setValue(MathUtils.constrain((float)
                 sharedPreferences.getInt("controller_offset", 0), slider.getValueFrom(), slider.getValueTo()));
-        slider.o.add(new ControllerOffsetListener(sharedPreferences));
+        slider.addOnSliderTouchListener(new ControllerOffsetListener(sharedPreferences));
 
         Slider heightSlider = findViewById(R.id.slider_control_height);
         heightSlider.setValue(MathUtils.constrain((float)
                 sharedPreferences.getInt("slider_height", 0), heightSlider.getValueFrom(), heightSlider.getValueTo()));
-        heightSlider.o.add(new SliderHeightListener(sharedPreferences));
+        heightSlider.addOnSliderTouchListener(new SliderHeightListener(sharedPreferences));
 
         Slider timeoutSlider = findViewById(R.id.slider_control_timeout);
         // The timeout is stored in milliseconds and shown in seconds: the default 3000 shows as
         // 3.0.
         timeoutSlider.setValue(MathUtils.constrain((float)
                 sharedPreferences.getInt("timeout", 3000) / 1000.0f, timeoutSlider.getValueFrom(), timeoutSlider.getValueTo()));
-        timeoutSlider.o.add(new TimeoutListener(sharedPreferences));
+        timeoutSlider.addOnSliderTouchListener(new TimeoutListener(sharedPreferences));
         // A light skin disables the side toggle, offset and height; the timeout slider stays
         // enabled.
         if (VolumeThemeManager.isLightSkin(sharedPreferences.getString("skin_spec", null))) {
             int childCount = materialButtonToggleGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = materialButtonToggleGroup.getChildAt(i);
-                g_2.b(childAt, "getChildAt(index)");
+                Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(index)");
                 childAt.setEnabled(false);
             }
             slider.setEnabled(false);
@@ -79,10 +80,10 @@ public final class SettingsActivity extends UpgradeActivity {
         }
 
         ((MaterialButton) findCachedView(R.id.dialog_button)).setOnClickListener(new SettingsClickListener(1, this));
-        r fragmentManager = m();
-        f.k.b.a_2 backStackRecord = new f.k.b.a_2(fragmentManager);
-        backStackRecord.d(R.id.prefs_container, new SettingsFragment());
-        backStackRecord.f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction backStackRecord = fragmentManager.beginTransaction();
+        backStackRecord.replace(R.id.prefs_container, new SettingsFragment());
+        backStackRecord.commit();
 
         if (!initialized) {
             AdHelper.loadNativeAd(this, new SettingsNativeAdListener(this));

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
-import g.m.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class for two buttons, chosen by mode. Mode 0 ends the activity with its exit
@@ -31,11 +31,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 try {
                     // Only SettingsFragment instances are touched. Any Throwable stops the loop
                     // silently, so fragments after a failing one are skipped.
-                    for (Fragment fragment : ((SettingsActivity) this.target).m().L()) {
+                    for (Fragment fragment : ((SettingsActivity) this.target).getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof SettingsFragment) {
-                            Preference preference = ((SettingsFragment) fragment).e("expanded_streams");
-                            g_2.c(preference);
-                            preference.D();
+                            Preference preference = ((SettingsFragment) fragment).findPreference("expanded_streams");
+                            Intrinsics.checkNotNull(preference);
+                            preference.performClick();
                         }
                     }
                 } catch (Throwable th) {
