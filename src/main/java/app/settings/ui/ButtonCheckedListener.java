@@ -16,7 +16,7 @@ public final class ButtonCheckedListener implements MaterialButton.OnCheckedChan
         CheckedButtonPreference prefs = preference;
         if (prefs.checkedState != isChecked) {
             prefs.checkedState = isChecked;
-            if (prefs.canChange(isChecked)) {
+            if (prefs.callChangeListener(isChecked)) {
                 prefs.applyChecked(isChecked);
             }
         }

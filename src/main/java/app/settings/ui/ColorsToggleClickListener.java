@@ -111,13 +111,13 @@ public final class ColorsToggleClickListener implements View.OnClickListener {
                     sharedPreferences);
             speedSlider.addOnChangeListener(waveSpeedListener);
 
-            String currentSkin = AppUtils.getPrefString(prefGroup.context, "skin_spec", "paranoid");
+            String currentSkin = AppUtils.getPrefString(prefGroup.getContext(), "skin_spec", "paranoid");
             boolean supportsWaves = currentSkin.equals("paranoid") || currentSkin.equals("miui")
                     || currentSkin.equals("cOS") || currentSkin.equals("status")
                     || currentSkin.equals("ios") || currentSkin.equals("one_3");
 
             if (!supportsWaves) {
-                ViewGroup tipsGroup = (ViewGroup) LayoutInflater.from(new ContextThemeWrapper(prefGroup.context,
+                ViewGroup tipsGroup = (ViewGroup) LayoutInflater.from(new ContextThemeWrapper(prefGroup.getContext(),
                                 R.style.AppTheme_Blacklist)).inflate(R.layout.expanding_tip_item,
                         view, false);
                 tipsGroup.setAlpha(1.0f);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceViewHolder;
 
 import app.gdpr.check.AppUtils;
 import app.settings.ui.ColorsToggleClickListener;
@@ -20,8 +21,6 @@ import app.settings.ui.HeightAnimatorListener;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.logic.ultravolumepro.R;
-
-import f.p.l;
 
 /**
  * Preference group with a two-way mode toggle and two option buttons. Its child preferences are
@@ -52,7 +51,7 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
 
     public ColorsTogglePreferenceGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        H = R.layout.color_toggle_group_layout;
+        setLayoutResource(R.layout.color_toggle_group_layout);
         // This is the same file that default shared preferences use: the package name followed by
         // "_preferences".
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName() + "_preferences",
@@ -63,7 +62,7 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
         if(!sp.getBoolean("auto_dark_mode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
             groupHeight = 0;
         }
-        settingsFlag = findSettingsActivity(c_3).isPro;
+        settingsFlag = findSettingsActivity(getContext()).isPro;
     }
 
     public ColorsTogglePreferenceGroup(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -71,7 +70,7 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
     }
 
     @Override
-    public void E(View view) {
+    public void performClick(View view) {
 
     }
 
@@ -93,20 +92,20 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
         // Index 0 is skipped. Children 1–3 (rows 0–2) get !night and later children get night.
         // Keys ending in "2" additionally require useGradient; for example, child 2 with key "x2"
         // and night=false gets useGradient.
-        for (int i = 1; i < T(); i++) {
-            Preference preference = S(i);
+        for (int i = 1; i < getPreferenceCount(); i++) {
+            Preference preference = getPreference(i);
             int row = (i - 1);
             if (row < 3) {
-                if (preference.n_2.endsWith("2")) {
-                    preference.M(!night && useGradient);
+                if (preference.getKey().endsWith("2")) {
+                    preference.setVisible(!night && useGradient);
                 } else {
-                    preference.M(!night);
+                    preference.setVisible(!night);
                 }
             } else {
-                if (preference.n_2.endsWith("2")) {
-                    preference.M(night && useGradient);
+                if (preference.getKey().endsWith("2")) {
+                    preference.setVisible(night && useGradient);
                 } else {
-                    preference.M(night);
+                    preference.setVisible(night);
                 }
             }
         }
@@ -131,14 +130,14 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
     }
 
     @Override
-    public void s(l holder) {
-        super.s(holder);
-        holder.u = false;
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        holder.setDividerAllowedAbove(false);
         // Setup runs once. Later binds return here because toggleGroup is already assigned.
         if(toggleGroup != null) return;
-        R("auto_dark_mode").g = new Preference.d() {
+        findPreference("auto_dark_mode").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean autoDarkDisabled = !(Boolean)newValue;
                 if(groupHeight == -3) {
                     // remember the laid-out height before animating it
@@ -152,14 +151,14 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
                 if(autoDarkDisabled) {
                     // With auto mode turned off, the selection resets to the left button. Turning
                     // it on selects by the current night mode.
-                    toggleGroup.b(R.id.button_left_side);
+                    toggleGroup.check(R.id.button_left_side);
                 } else {
-                    toggleGroup.b(AppUtils.isNightMode(c_3.getResources()) ? R.id.button_right_side : R.id.button_left_side);
+                    toggleGroup.check(AppUtils.isNightMode(getContext().getResources()) ? R.id.button_right_side : R.id.button_left_side);
                 }
                 return true;
             }
-        };
-        toggleGroup = (MaterialButtonToggleGroup) holder.a_5.findViewById(R.id.toggleButton);
+        });
+        toggleGroup = (MaterialButtonToggleGroup) holder.itemView.findViewById(R.id.toggleButton);
         // When collapsed at creation, the natural height is measured for later expansion before
         // the height is forced to 0.
         if(groupHeight == 0) {
@@ -167,7 +166,7 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
             groupHeight = toggleGroup.getMeasuredHeight();
             toggleGroup.getLayoutParams().height = 0;
         }
-        toggleContainer = (ViewGroup) holder.a_5.findViewById(R.id.toggleButton1);
+        toggleContainer = (ViewGroup) holder.itemView.findViewById(R.id.toggleButton1);
 
         ColorsToggleClickListener clickListener = new ColorsToggleClickListener(this);
 
@@ -176,25 +175,25 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
         toggleContainer.findViewById(R.id.button_right_side1).setOnClickListener(
                 clickListener);
 
-        SharedPreferences sp = j();
+        SharedPreferences sp = getSharedPreferences();
         syncButtonState(sp, "use_gradient");
         syncButtonState(sp, "use_wave");
 
         // Exactly one button stays selected; the right one means night in the listener below.
         toggleGroup.setSingleSelection(true);
         toggleGroup.setSelectionRequired(true);
-        toggleGroup.f_4.add(new MaterialButtonToggleGroup.e() {
+        toggleGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
-            public void a(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+            public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if (isChecked) {
                     updateEnabledState(checkedId == R.id.button_right_side);
                 }
             }
         });
 
-        boolean autoDarkMode = PreferenceManager.getDefaultSharedPreferences(c_3)
+        boolean autoDarkMode = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean("auto_dark_mode", true);
-        toggleGroup.b(autoDarkMode && AppUtils.isNightMode(c_3.getResources()) ?
+        toggleGroup.check(autoDarkMode && AppUtils.isNightMode(getContext().getResources()) ?
                 R.id.button_right_side : R.id.button_left_side);
     }
 }

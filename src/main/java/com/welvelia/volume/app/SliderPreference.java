@@ -12,12 +12,11 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.google.android.material.slider.Slider;
 
 import app.ui.attrs.StyleableIds;
-
-import f.p.l;
 
 /**
  * Int preference kept within minValue..maxValue and shown on a Material Slider.
@@ -30,9 +29,9 @@ public class SliderPreference extends Preference {
     public int stepSize;
     public boolean keyAdjustEnabled;
     public boolean tracking;
-    public Slider.a_2 sliderChangeListener = new Slider.a_2() {
+    public Slider.OnChangeListener sliderChangeListener = new Slider.OnChangeListener() {
         @Override
-        public void a(Object o, float newValue, boolean fromUser) {
+        public void onValueChange(Slider o, float newValue, boolean fromUser) {
             Slider changedSlider = (Slider) o;
             // Only user changes made outside a drag sync at once. Changes made during a drag wait
             // for the release callback below. Programmatic setValue calls never sync, so resetting
@@ -42,15 +41,15 @@ public class SliderPreference extends Preference {
             }
         }
     };
-    public Slider.b sliderTouchListener = new Slider.b() {
+    public Slider.OnSliderTouchListener sliderTouchListener = new Slider.OnSliderTouchListener() {
 
         @Override
-        public void a(Object o) {
+        public void onStartTrackingTouch(Slider o) {
             tracking = true;
         }
 
         @Override
-        public void b(Object o) {
+        public void onStopTrackingTouch(Slider o) {
             Slider touchedSlider = (Slider) o;
             tracking = false;
             // On release, a value equal to the stored one is not synced again.
@@ -120,14 +119,14 @@ public class SliderPreference extends Preference {
         }
         if (max != maxValue) {
             maxValue = max;
-            n();
+            notifyChanged();
         }
         int seekBarIncrement = a.getInt(4, 0);
         if (seekBarIncrement != stepSize) {
             // The increment is made positive and capped at maxValue: -5 gives 5, and 500 with max
             // 100 gives 100.
             stepSize = Math.min(maxValue, Math.abs(seekBarIncrement));
-            n();
+            notifyChanged();
         }
         keyAdjustEnabled = a.getBoolean(2, true);
         a.recycle();
@@ -135,14 +134,14 @@ public class SliderPreference extends Preference {
     }
 
     @Override
-    public Object w(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         return a.getInt(index, 0);
     }
 
     @Override
-    public void B(@Nullable Object defaultValue) {
+    public void onSetInitialValue(@Nullable Object defaultValue) {
         // A null default is treated as 0 and then clamped into range.
-        setValueInternal(f(defaultValue == null ? 0 : (int) defaultValue), true);
+        setValueInternal(getPersistedInt(defaultValue == null ? 0 : (int) defaultValue), true);
     }
 
     /**
@@ -158,24 +157,24 @@ public class SliderPreference extends Preference {
         }
         if (seekBarValue != value) {
             value = (int) seekBarValue;
-            G(value);
+            persistInt(value);
             if (notifyChanged) {
-                n();
+                notifyChanged();
             }
         }
     }
 
     @Override
-    public void s(@NonNull l holder) {
-        super.s(holder);
-        holder.a_5.setOnKeyListener(keyListener);
-        slider = (Slider) holder.w(com.logic.ultravolumepro.R.id.seekbar);
+    public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        holder.itemView.setOnKeyListener(keyListener);
+        slider = (Slider) holder.findViewById(com.logic.ultravolumepro.R.id.seekbar);
         if (slider == null) {
             Log.e("SliderPreference", "Slider view is null in onBindViewHolder.");
             return;
         }
-        slider.n.add(sliderChangeListener);
-        slider.o.add(sliderTouchListener);
+        slider.addOnChangeListener(sliderChangeListener);
+        slider.addOnSliderTouchListener(sliderTouchListener);
 
         // The range is applied before the value, and value is always within it because
         // setValueInternal clamps it.
@@ -189,13 +188,13 @@ public class SliderPreference extends Preference {
             stepSize = (int) slider.getStepSize();
         }
         slider.setValue(value);
-        slider.setEnabled(m());
+        slider.setEnabled(isEnabled());
     }
 
     @Override
-    public Parcelable A() {
-        Parcelable superState = super.A();
-        if (u) {
+    public Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        if (isPersistent()) {
             return superState;
         }
 
@@ -207,26 +206,26 @@ public class SliderPreference extends Preference {
     }
 
     @Override
-    public void z(Parcelable state) {
+    public void onRestoreInstanceState(Parcelable state) {
         // Only an exact SliderState is unpacked. Any other class, including a subclass, goes to
         // the parent unchanged.
         if (!state.getClass().equals(SliderState.class)) {
-            super.z(state);
+            super.onRestoreInstanceState(state);
             return;
         }
 
         SliderState myState = (SliderState) state;
-        super.z(myState.getSuperState());
+        super.onRestoreInstanceState(myState.getSuperState());
         value = myState.value;
         minValue = myState.minValue;
         maxValue = myState.maxValue;
-        n();
+        notifyChanged();
     }
 
     public void syncValueFromSlider(@NonNull Slider slider) {
         float newValue = slider.getValue();
         if (newValue != value) {
-            if (a(newValue)) {
+            if (callChangeListener(newValue)) {
                 setValueInternal(newValue, false);
             } else {
                 // If the new value is refused, the slider is moved back to the stored value.
@@ -235,7 +234,7 @@ public class SliderPreference extends Preference {
         }
     }
 
-    public static class SliderState extends Preference.b {
+    public static class SliderState extends Preference.BaseSavedState {
 
         public int value;
         public int minValue;
