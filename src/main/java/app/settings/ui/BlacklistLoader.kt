@@ -1,7 +1,6 @@
 package app.settings.ui
 
 import android.content.Intent
-import android.view.View
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.logic.ultravolumepro.R
@@ -30,26 +29,8 @@ class BlacklistLoader(val activity: BlacklistActivity) : Runnable{
         activity.findViewById<RecyclerView>(R.id.apps_list).post {
             // Hides the progress bar, keeping it shown for at least 500 ms
             val bar = activity.findViewById<ContentLoadingProgressBar>(R.id.loading_progress)
-            synchronized(bar) {
-                bar.f = true
-                bar.removeCallbacks(bar.h)
-                bar.e = false
-                val now = System.currentTimeMillis()
-                val startTime = bar.c
-                val elapsed = now - startTime
-                // A start time of -1 means the bar was never shown, so it hides at once. For
-                // example, if the bar was shown 200 ms ago, hiding is posted 300 ms later.
-                if (elapsed < 500L && startTime != -1L) {
-                    // This flag keeps the delayed hide from being posted twice.
-                    if (!bar.d) {
-                        bar.postDelayed(bar.g, 500L - elapsed)
-                        bar.d = true
-                    }
-                } else {
-                    bar.visibility = View.GONE
-                }
-            }
-            (activity.findViewById<RecyclerView>(R.id.apps_list).adapter as BlacklistActivity.AppListAdapter).a_5.b()
+            bar.hide()
+            (activity.findViewById<RecyclerView>(R.id.apps_list).adapter as BlacklistActivity.AppListAdapter).notifyDataSetChanged()
         }
     }
 }

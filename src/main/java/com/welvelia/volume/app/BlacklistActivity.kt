@@ -9,13 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.gdpr.check.AppUtils
 import app.settings.ui.BlacklistClickListener
 import app.settings.ui.BlacklistLoader
-import f.b.c.j
 import com.google.android.material.card.MaterialCardView
 import com.logic.ultravolumepro.R
 
@@ -23,7 +23,7 @@ import com.logic.ultravolumepro.R
  * Screen for choosing blacklisted apps, stored as a string set under the "blacklist" key in the
  * default shared preferences.
  */
-class BlacklistActivity : j() {
+class BlacklistActivity : AppCompatActivity() {
     var backPressed = false
     lateinit var persistedBlacklist: Set<String>
 

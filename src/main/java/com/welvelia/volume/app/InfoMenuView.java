@@ -1,7 +1,5 @@
 package com.welvelia.volume.app;
 
-import a.c.b.b.g.d;
-
 import app.gdpr.consent.ConsentEvent;
 import app.gdpr.consent.ConsentManager;
 
@@ -21,6 +19,7 @@ import app.settings.ui.listeners.ConsentSaveListener;
 import app.settings.ui.CouponLinkClickListener;
 import app.settings.ui.listeners.DialogDismissListener;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.logic.ultravolumepro.R;
 
 public class InfoMenuView extends LinearLayout {
@@ -99,9 +98,9 @@ public class InfoMenuView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Context context = v.getContext();
-                d dialog = new d(context,0);
+                BottomSheetDialog dialog = new BottomSheetDialog(context,0);
                 dialog.setContentView(R.layout.privacy_settings_modal);
-                dialog.g = true;
+                dialog.setDismissWithAnimation(true);
                 ConsentManager manager = ConsentManager.getInstance();
                 // The checkbox starts from the stored consent. button1 only dismisses the dialog,
                 // while button2 hands the checkbox, the event and the manager to
