@@ -65,7 +65,7 @@ public class BillingManager implements BillingManager2, a.b.a.a.i {
         if (discount ? discountDetails == null : upgradeDetails == null){
             pendingPriceUpdate = true;
             pendingDiscount = discount;
-            Snackbar.make(view, "Waiting for price update...", Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(view, "Waiting for price update...", Snackbar.LENGTH_SHORT).show();
             return;
         }
         runWhenConnected(new PurchaseFlowTask(this, discount));
@@ -137,7 +137,7 @@ public class BillingManager implements BillingManager2, a.b.a.a.i {
             case 1:
                 // Purchase canceled
                 if (view != null && view.isAttachedToWindow()){
-                    Snackbar.make(view, "Purchase cancelled...", Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(view, "Purchase cancelled...", Snackbar.LENGTH_LONG).show();
                 }
                 break;
         }

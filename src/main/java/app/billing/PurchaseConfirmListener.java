@@ -18,7 +18,7 @@ public class PurchaseConfirmListener implements a.b.a.a.b {
         if (responseCode != 0) {
             long purchaseTime = purchase.c.optLong("purchaseTime");
             if (System.currentTimeMillis() - purchaseTime >= 60000L) {
-                Snackbar.make(manager.view, "Purchase failed to get confirmed, please wait a while and try again. You will not be recharged", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(manager.view, "Purchase failed to get confirmed, please wait a while and try again. You will not be recharged", Snackbar.LENGTH_LONG).show();
             }
         }
     }

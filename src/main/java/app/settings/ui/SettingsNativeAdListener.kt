@@ -4,6 +4,7 @@ import android.os.RemoteException
 import android.view.View
 import android.view.ViewGroup.MarginLayoutParams
 import android.widget.LinearLayout
+import androidx.lifecycle.Lifecycle
 import app.util.DimenUtils
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.logic.ultravolumepro.R
@@ -12,7 +13,7 @@ import com.welvelia.volume.app.SettingsActivity
 class SettingsNativeAdListener(val activity: SettingsActivity) : a.c.b.a.a.u.l.a_2 {
     override fun a(nativeAd: a.c.b.a.a.u.l?) {
         // Compares the activity's lifecycle state against DESTROYED
-        if (activity.d_3.b_3 < f.m.d.b.DESTROYED) {
+        if (activity.lifecycle.currentState < Lifecycle.State.DESTROYED) {
             // When this check holds, the ad is handed back through a() and nothing is inflated or
             // added.
             nativeAd!!.a()

@@ -16,7 +16,7 @@ class SkinAdAttachListener(val holder: SkinAdapter.SkinViewHolder, val frame: Vi
         // Keeping the view in the holder lets a later bind of the ad row reuse it rather than load
         // again.
         holder.skinView = view
-        f.h.b.c.s(holder.skinView as ViewGroup, 0).background = null
+        (holder.skinView as ViewGroup).getChildAt(0).background = null
         frame.addView(holder.skinView)
         // The ad's lifetime follows rootGroup, the row's parent, not the card.
         if (!rootGroup.isAttachedToWindow) {

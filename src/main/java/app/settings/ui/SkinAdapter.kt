@@ -66,7 +66,7 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
         // The ad row either reuses an ad view already loaded into this holder or strips the card
         // and starts a load. It always returns before the preview code runs.
         if (skinName == "ad") {
-            val container = f.h.b.c.s(holder.card, 0) as ViewGroup
+            val container = holder.card.getChildAt(0) as ViewGroup
             if (holder.skinView != null) {
                 container.addView(holder.skinView)
             } else {
@@ -97,7 +97,7 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
             }
             return
         } else if (holder.skinView != null) {
-            (f.h.b.c.s(holder.card, 0) as ViewGroup).removeView(holder.skinView)
+            (holder.card.getChildAt(0) as ViewGroup).removeView(holder.skinView)
         }
 
 
@@ -131,7 +131,7 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
         val colorState = ColorStateList.valueOf(color)
         holder.card.findViewById<TextView>(R.id.skin_title).setTextColor(color)
         holder.card.findViewById<View>(R.id.shades_divider).backgroundTintList = colorState
-        f.h.b.c.s(holder.card, 0).backgroundTintList = colorState
+        holder.card.getChildAt(0).backgroundTintList = colorState
 
         val dialogParent = holder.card.findViewById<NoTouchFrameLayout>(R.id.volume_dialog)
         // Only the last child is removed. That child is the preview added by a previous bind of

@@ -4,7 +4,7 @@ import a.c.b.c.a.a.u
 import a.e.a.c
 import a.e.a.d
 import a.e.a.h_2
-import app.gdpr.check.i
+import app.gdpr.check.AppUtils
 import app.shared.core.billing.BillingConnection
 import app.billing.BillingManager
 import app.shared.core.billing.TaskResultListener
@@ -38,16 +38,17 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AlertController
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.logic.ultravolumepro.R
 import com.welvelia.volume.services.MAccessibilityService
 
-import f.b.c.j
-import g.q.e
-
-class MainActivity : j(), c.b {
+class MainActivity : AppCompatActivity(), c.b {
 
     private lateinit var mSetup: a.e.a.m
 
@@ -94,17 +95,17 @@ class MainActivity : j(), c.b {
 
     private var serviceActive: Boolean = false
 
-    private val mainContainer: View by i.c(this, R.id.container)
+    private val mainContainer: View by AppUtils.lazyActivityView(this, R.id.container)
 
     private lateinit var statusTextView: TextView
 
     private var bannerAd: BillingConnection? = null
     private var running: Boolean = false
-    private val permissionsContainer: ViewGroup by i.c(this, R.id.view_pager)
+    private val permissionsContainer: ViewGroup by AppUtils.lazyActivityView(this, R.id.view_pager)
 
-    private val permissionsLayout: PermissionsLayout by i.c(this, R.id.permissions_layout)
+    private val permissionsLayout: PermissionsLayout by AppUtils.lazyActivityView(this, R.id.permissions_layout)
 
-    private val fab: View by i.c(this, R.id.fab)
+    private val fab: View by AppUtils.lazyActivityView(this, R.id.fab)
 
     private var isPro = false
 
@@ -130,7 +131,7 @@ class MainActivity : j(), c.b {
     fun updateServiceState(state: Boolean?){
         if (state == null) {
             val componentName = ComponentName(packageName, MAccessibilityService::class.java.name).flattenToShortString()
-            val accessibilityManager = f.h.c.a_2.b(this, AccessibilityManager::class.java)!!
+            val accessibilityManager = ContextCompat.getSystemService(this, AccessibilityManager::class.java)!!
             val enabledServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
             var isEnabled = false
             for (enabledService in enabledServices) {
@@ -148,7 +149,7 @@ class MainActivity : j(), c.b {
             val wasRunning = running
             // On this variant, running needs both notification policy access and the accessibility
             // service. Elsewhere only an active service counts.
-            if (e.a(SystemProperties.get("ro.miui.ui.version.name"), "11", false)) {
+            if (SystemProperties.get("ro.miui.ui.version.name").contains("11")) {
                 val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val dndStatus = notificationManager.isNotificationPolicyAccessGranted
 
@@ -238,12 +239,12 @@ class MainActivity : j(), c.b {
         val consentManager = c.b()
         val setup = mSetup
         val location = request.a_5
-        val fragmentManager = this.m()
+        val fragmentManager = this.supportFragmentManager
         // Skips showing when a fragment tagged with h_2's class name already exists, so the form
         // is not added twice.
-        if (fragmentManager.H(h_2::class.java.name) == null) {
+        if (fragmentManager.findFragmentByTag(h_2::class.java.name) == null) {
             try {
-                if (!fragmentManager.Q()) {
+                if (!fragmentManager.isStateSaved) {
                     consentManager.e(fragmentManager, setup, location)
                 }
             } catch (e: NoSuchMethodError) {
@@ -272,7 +273,7 @@ class MainActivity : j(), c.b {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        i.r(this)
+        AppUtils.setSystemBarsColor(this)
 
         val packages = setOf("com.snapchat.android", "com.zhiliaoapp.musically")
 
@@ -359,7 +360,7 @@ class MainActivity : j(), c.b {
         val mainLayout = findViewById<ViewGroup>(R.id.sections_container)
 
         val sectionView = LayoutInflater.from(mainLayout.context).inflate(R.layout.expanding_tips_layout, mainLayout, false) as TipsLayout
-        if (i.v()){
+        if (AppUtils.isSamsungDevice()){
             sectionView.addTip(R.string.tip_3, null, "seen_tip_3")
         }
         sectionView.addTip(R.string.tip_1, ClickHandler(0,this), "seen_tip_1")
@@ -478,7 +479,7 @@ class MainActivity : j(), c.b {
             when (index) {
                 0 -> {
                     val target = target as MainActivity
-                    i.O(target)
+                    AppUtils.showDndAccessDialog(target)
                 }
                 1 -> {
                     val target = target as MainActivity
@@ -487,13 +488,11 @@ class MainActivity : j(), c.b {
                         Toast.makeText(target, R.string.find_app_here, Toast.LENGTH_LONG).show()
                     } catch (e: Exception) {
                         // Shown when no settings screen could be started for the intent.
-                        val builder: f.b.c.i.a_2 = a.c.b.b.n.b(target)
-                        val params: AlertController.b = builder.a_5
-                        params.d = "Not found"
-                        params.f = "The app was not able to find where the ACCESSIBILITY permission is located on your device. Please try to manually search for this in your phone's settings and enable it."
-                        params.g = "Okay, I'll try."
-                        params.h = DialogInterface.OnClickListener { _, _ -> }
-                        builder.k()
+                        val builder: AlertDialog.Builder = MaterialAlertDialogBuilder(target)
+                        builder.setTitle("Not found")
+                        builder.setMessage("The app was not able to find where the ACCESSIBILITY permission is located on your device. Please try to manually search for this in your phone's settings and enable it.")
+                        builder.setPositiveButton("Okay, I'll try.", DialogInterface.OnClickListener { _, _ -> })
+                        builder.show()
                     }
                 }
                 2 -> {
@@ -521,9 +520,9 @@ class MainActivity : j(), c.b {
                     target.showAdIfDue()
                 }
                 6 -> {
-                    val dialog = a.c.b.b.g.d(target as MainActivity, 0)
+                    val dialog = BottomSheetDialog(target as MainActivity, 0)
                     dialog.setContentView(R.layout.info_menu_layout)
-                    dialog.g=true
+                    dialog.dismissWithAnimation = true
                     dialog.show()
                 }
                 else -> throw NullPointerException()
