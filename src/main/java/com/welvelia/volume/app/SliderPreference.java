@@ -16,7 +16,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.google.android.material.slider.Slider;
 
-import app.ui.attrs.StyleableIds;
+import com.logic.ultravolumepro.R;
 
 /**
  * Int preference kept within minValue..maxValue and shown on a Material Slider.
@@ -107,13 +107,13 @@ public class SliderPreference extends Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
         TypedArray a =
                 context.obtainStyledAttributes(
-                        attrs, StyleableIds.SliderPreference, defStyleAttr, defStyleRes);
+                        attrs, R.styleable.SeekBarPreference, defStyleAttr, defStyleRes);
 
-        // Attribute indices: 3 is the minimum, 1 the maximum, 4 the increment and 2 the key-adjust
-        // flag. A maximum below the minimum is raised to it, so min 10 with max 5 gives the range
-        // 10..10.
-        minValue = a.getInt(3, 0);
-        int max = a.getInt(1, 100);
+        // The attributes are androidx SeekBarPreference's: min, android:max, seekBarIncrement and
+        // adjustable. A maximum below the minimum is raised to it, so min 10 with max 5 gives the
+        // range 10..10.
+        minValue = a.getInt(R.styleable.SeekBarPreference_min, 0);
+        int max = a.getInt(R.styleable.SeekBarPreference_android_max, 100);
         if (max < minValue) {
             max = minValue;
         }
@@ -121,14 +121,14 @@ public class SliderPreference extends Preference {
             maxValue = max;
             notifyChanged();
         }
-        int seekBarIncrement = a.getInt(4, 0);
+        int seekBarIncrement = a.getInt(R.styleable.SeekBarPreference_seekBarIncrement, 0);
         if (seekBarIncrement != stepSize) {
             // The increment is made positive and capped at maxValue: -5 gives 5, and 500 with max
             // 100 gives 100.
             stepSize = Math.min(maxValue, Math.abs(seekBarIncrement));
             notifyChanged();
         }
-        keyAdjustEnabled = a.getBoolean(2, true);
+        keyAdjustEnabled = a.getBoolean(R.styleable.SeekBarPreference_adjustable, true);
         a.recycle();
 
     }
