@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity(), c.b {
 
     private lateinit var statusTextView: TextView
 
-    private var bannerAd: BillingConnection? = null
+    @JvmField var bannerAd: BillingConnection? = null
     private var running: Boolean = false
     private val permissionsContainer: ViewGroup by AppUtils.lazyActivityView(this, R.id.view_pager)
 
@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity(), c.b {
 
     private val fab: View by AppUtils.lazyActivityView(this, R.id.fab)
 
-    private var isPro = false
+    @JvmField var isPro = false
 
     private val location = IntArray(2)
 
