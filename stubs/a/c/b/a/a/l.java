@@ -27,7 +27,7 @@ public class l {
     public void a(e request) {
         AdListener listener = this.listener;
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(3));
         }
     }
 }

@@ -3,8 +3,7 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
+    /** errorCode 3 = no fill */
     public void onAdFailedToLoad(int errorCode) {
     }
 }

@@ -18,7 +18,7 @@ public class AdLoader {
 
     public void loadAd(e request) {
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(3));
         }
     }
 
