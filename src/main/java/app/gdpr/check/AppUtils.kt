@@ -21,8 +21,10 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.ColorUtils
 import androidx.palette.graphics.Palette
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.logic.ultravolumepro.R
 import com.welvelia.volume.utils.Lazy
 import java.util.Collections
@@ -30,10 +32,12 @@ import kotlin.LazyThreadSafetyMode
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KClass
+import kotlin.reflect.KProperty
 
 object AppUtils {
 
-    var imageLoader: f.o.a.b.c? = null
+    @JvmField
+    var imageLoader: Palette.Filter? = null
 
 
 
@@ -88,6 +92,7 @@ object AppUtils {
              * Case-insensitive match on the enum name. A null test never matches, so it returns
              * false.
              */
+            @JvmStatic
             fun isEuCode(test: String?): Boolean {
                 values().forEach {
                     if (it.name.equals(test, true)) return true
@@ -160,6 +165,7 @@ object AppUtils {
                 && isNightMode(context.resources)
     }
 
+    @JvmStatic
     fun <T> singletonList(element: T): List<T> {
         return Collections.singletonList(element)
     }
@@ -168,6 +174,7 @@ object AppUtils {
         return lazy(mode, initializer)
     }
 
+    @JvmStatic
     fun String.startsWithPrefix(prefix: String, ignoreCase: Boolean = false): Boolean {
         return if (!ignoreCase)
             this.startsWith(prefix)
@@ -211,6 +218,7 @@ object AppUtils {
         } as Class<T>
     }
 
+    @JvmStatic
     fun isInCall(audio: AudioManager): Boolean {
         val mode = audio.mode
         // Ringtone mode is treated as being in a call too.
@@ -233,13 +241,13 @@ object AppUtils {
     }
 
     fun <V: View> lazyView(v: View, id: Int): ReadOnlyProperty<View, V> {
-        val lazy = Lazy<View, V>(ViewFinder(ViewFinderFromView, id))
+        val lazy = Lazy<View, V>(ViewFinder(ViewFinderFromView.INSTANCE, id) as (View, KProperty<*>) -> V)
         lazy.value = null
         return lazy
     }
 
     fun <V: View> lazyActivityView(activity: Activity, id: Int): ReadOnlyProperty<Activity, V> {
-        val lazy = Lazy<Activity, V>(ViewFinder(ActivityViewFinder, id))
+        val lazy = Lazy<Activity, V>(ViewFinder(ActivityViewFinder.INSTANCE, id) as (Activity, KProperty<*>) -> V)
         lazy.value = null
         return lazy
     }
@@ -253,6 +261,7 @@ object AppUtils {
     }
 
     fun sinDegrees(degrees: Double) = Math.sin(Math.toRadians(degrees)).toFloat()
+    @JvmStatic
     fun createDrawable(ctx: Context, icon: Int, color: Int, opacity: Float): Drawable? {
         // A color of -1 loads the drawable untouched. Any other value goes through
         // DrawableFactory.
@@ -271,10 +280,10 @@ object AppUtils {
 
     fun showDndAccessDialog(context: Context) {
         val l = DndRequestListener(context)
-        val b = a.c.b.b.n.b(ContextThemeWrapper(context, R.style.AppTheme))
-        b.n(R.string.dnd_access)
-        b.l(R.string.desc_title_dnd)
-        b.m(android.R.string.ok, l)
+        val b = MaterialAlertDialogBuilder(ContextThemeWrapper(context, R.style.AppTheme))
+        b.setTitle(R.string.dnd_access)
+        b.setMessage(R.string.desc_title_dnd)
+        b.setPositiveButton(android.R.string.ok, l)
         // If the dialog cannot be shown, the listener runs directly as if OK were pressed, with a
         // null dialog.
         if (!showDialogSafely(b)) l.onClick(null, 0)
@@ -307,8 +316,8 @@ object AppUtils {
         }
     }
 
-    fun showDialogSafely(b: f.b.c.i.a_2): Boolean {
-        val d = b.a()
+    fun showDialogSafely(b: AlertDialog.Builder): Boolean {
+        val d = b.create()
         // The window type must be set before show(). A failing show() is caught and reported as
         // false.
         d.window!!.setType(overlayWindowType())
@@ -320,6 +329,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun pickBestSwatch(vibrant: Palette.Swatch?, muted: Palette.Swatch?, lightVibrant: Palette.Swatch?, lightMuted: Palette.Swatch?, darkMuted: Palette.Swatch?,
                        defaultResult: Int): Int {
         var result: Palette.Swatch?
@@ -392,12 +402,14 @@ object AppUtils {
         return v
     }
 
+    @JvmStatic
     fun overlayWindowType(): Int {
         // Newer than Lollipop uses the accessibility overlay type. Older releases use the system
         // error type.
         return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY else WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
     }
 
+    @JvmStatic
     fun setSystemBarsColor(activity: Activity) {
         val color = activity.resources.getColor(R.color.windowBackground)
 
@@ -417,20 +429,24 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun getPrefString(ctx: Context, key: String, defValue: String?): String? {
         return PreferenceManager.getDefaultSharedPreferences(ctx).getString(key, defValue)
     }
 
+    @JvmStatic
     fun getPrefInt(ctx: Context, key: String, defValue: Int): Int {
         return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(key, defValue)
     }
 
+    @JvmStatic
     fun getPrefBoolean(ctx: Context, key: String, defValue: Boolean): Boolean {
         return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(key, defValue)
     }
 
 
 
+    @JvmStatic
     fun isNightMode(r: Resources): Boolean {
         val currentNightMode = r.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         return currentNightMode == Configuration.UI_MODE_NIGHT_YES
@@ -460,6 +476,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun isDarkColor(color: Int): Boolean {
         // A relative luminance of 0.4 or less counts as dark.
         return ColorUtils.calculateLuminance(color) <= 0.4f
@@ -468,6 +485,7 @@ object AppUtils {
     /**
      * Check if the color hsl values are within the extremes of black or white.
      */
+    @JvmStatic
     fun isExtremeLightness(hsl: FloatArray): Boolean {
         return hsl[2] <= 0.08f || hsl[2] >= 0.9f
     }

@@ -3,9 +3,10 @@ package app.ui.motion;
 import android.app.Activity;
 import android.view.View;
 
-import g.m.b.p;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ActivityViewFinder extends g.m.c.h_2 implements p<Activity, Integer, View> {
+public final class ActivityViewFinder extends Lambda<View> implements Function2<Activity, Integer, View> {
     public static final ActivityViewFinder INSTANCE = new ActivityViewFinder();
 
     public ActivityViewFinder() {
@@ -16,7 +17,7 @@ public final class ActivityViewFinder extends g.m.c.h_2 implements p<Activity, I
      * Searches the activity's window content and returns null when the id is absent.
      */
     @Override
-    public View a(Activity activity, Integer id) {
+    public View invoke(Activity activity, Integer id) {
         return activity.findViewById(id);
     }
 }

@@ -2,9 +2,10 @@ package app.ui.motion;
 
 import android.content.Context;
 
-import g.m.b.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ContextDimensionProvider extends g.m.c.h_2 implements a_2<Float> {
+public final class ContextDimensionProvider extends Lambda<Float> implements Function0<Float> {
     public final Context context;
     public final int dimenRes;
 

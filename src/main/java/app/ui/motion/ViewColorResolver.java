@@ -2,9 +2,12 @@ package app.ui.motion;
 
 import android.view.View;
 
-import g.m.b.a_2;
+import androidx.core.content.ContextCompat;
 
-public final class ViewColorResolver extends g.m.c.h_2 implements a_2<Integer> {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ViewColorResolver extends Lambda<Integer> implements Function0<Integer> {
     public final View view;
     public final int colorRes;
 
@@ -19,6 +22,6 @@ public final class ViewColorResolver extends g.m.c.h_2 implements a_2<Integer> {
      */
     @Override
     public Integer invoke() {
-        return f.h.c.a_2.a(this.view.getContext(), this.colorRes);
+        return ContextCompat.getColor(this.view.getContext(), this.colorRes);
     }
 }

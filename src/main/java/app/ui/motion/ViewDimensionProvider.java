@@ -2,9 +2,10 @@ package app.ui.motion;
 
 import android.view.View;
 
-import g.m.b.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ViewDimensionProvider extends g.m.c.h_2 implements a_2<Float> {
+public final class ViewDimensionProvider extends Lambda<Float> implements Function0<Float> {
     public final View view;
     public final int dimenRes;
 

@@ -2,14 +2,16 @@ package app.ui.motion;
 
 import android.view.View;
 
-import g.m.b.p;
-import g.p.a_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KProperty;
 
-public final class ViewFinder extends g.m.c.h_2 implements p {
-    public final p finder;
+public final class ViewFinder extends Lambda implements Function2 {
+    public final Function2 finder;
     public final int viewId;
 
-    public ViewFinder(final p finder, final int viewId) {
+    public ViewFinder(final Function2 finder, final int viewId) {
         super(2);
         this.finder = finder;
         this.viewId = viewId;
@@ -20,15 +22,15 @@ public final class ViewFinder extends g.m.c.h_2 implements p {
      * id and the property instead of returning null.
      */
     @Override
-    public Object a(Object owner, Object property) {
-        a_2 callable = (g.p.e) property;
-        View viewById = (View) finder.a(owner, viewId);
+    public Object invoke(Object owner, Object property) {
+        KCallable callable = (KProperty) property;
+        View viewById = (View) finder.invoke(owner, viewId);
         if (viewById != null) return viewById;
         StringBuilder sb = new StringBuilder();
         sb.append("View ID ");
         sb.append(viewId);
         sb.append(" for '");
-        sb.append(callable.a());
+        sb.append(callable.getName());
         sb.append("' not found.");
         throw new IllegalStateException(sb.toString());
     }

@@ -2,9 +2,10 @@ package app.ui.motion;
 
 import android.view.View;
 
-import g.m.b.p;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ViewFinderFromView extends g.m.c.h_2 implements p<View, Integer, View> {
+public final class ViewFinderFromView extends Lambda<View> implements Function2<View, Integer, View> {
     public static final ViewFinderFromView INSTANCE = new ViewFinderFromView();
 
     public ViewFinderFromView() {
@@ -16,7 +17,7 @@ public final class ViewFinderFromView extends g.m.c.h_2 implements p<View, Integ
      * exception.
      */
     @Override
-    public View a(View view, Integer id) {
+    public View invoke(View view, Integer id) {
         return view.findViewById(id);
     }
 }
