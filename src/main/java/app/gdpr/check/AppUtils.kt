@@ -117,6 +117,9 @@ object AppUtils {
         return ColorUtils.LABToColor(hsl[0], hsl[1], hsl[2])
     }
 
+    @JvmName("adjustLightnessExt")
+    fun Int.adjustLightness(percent: Int): Int = adjustLightness(this, percent)
+
     fun charsEqual(c1: Char, c2: Char, ignoreCase: Boolean): Boolean {
         if (c1 == c2) return true
         if (!ignoreCase) return false
@@ -225,8 +228,8 @@ object AppUtils {
         return mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION || mode == AudioManager.MODE_RINGTONE
     }
 
-    fun IntArray.containsInt(value: Int): Boolean {
-        return indexOfFirst { it == value } >= 0
+    fun containsInt(array: IntArray, value: Int): Boolean {
+        return array.indexOfFirst { it == value } >= 0
     }
 
     fun blendColors(color1: Int, color2: Int, ratio: Float): Int {
@@ -301,6 +304,15 @@ object AppUtils {
         (v.layoutParams as ViewGroup.MarginLayoutParams).topMargin = m
     }
 
+    @JvmName("setEndMarginExt")
+    fun View.setEndMargin(m: Int) = setEndMargin(this, m)
+
+    @JvmName("setBottomMarginExt")
+    fun View.setBottomMargin(m: Int) = setBottomMargin(this, m)
+
+    @JvmName("setTopMarginExt")
+    fun View.setTopMargin(m: Int) = setTopMargin(this, m)
+
     fun tagFor(clazz: Class<*>): String {
         val tag = "yes-vol-${clazz.simpleName}"
         // Log tags are capped at 23 characters on older Android. Longer class names are cut to
@@ -315,6 +327,9 @@ object AppUtils {
             }
         }
     }
+
+    @JvmName("setVisibleOrGoneExt")
+    fun View.setVisibleOrGone(visible: Boolean) = setVisibleOrGone(this, visible)
 
     fun showDialogSafely(b: AlertDialog.Builder): Boolean {
         val d = b.create()
@@ -453,9 +468,9 @@ object AppUtils {
     }
 
 
-    fun IntProgression.reversedRange(): IntProgression {
+    fun reversedRange(range: IntProgression): IntProgression {
         // 1..10 step 2 has last 9, so the result is 9 downTo 1 step 2.
-        return IntProgression.fromClosedRange(last, first, -step)
+        return IntProgression.fromClosedRange(range.last, range.first, -range.step)
     }
 
     /**
@@ -481,6 +496,9 @@ object AppUtils {
         // A relative luminance of 0.4 or less counts as dark.
         return ColorUtils.calculateLuminance(color) <= 0.4f
     }
+
+    val Int.isDarkColor: Boolean
+        @JvmName("isDarkColorExt") get() = isDarkColor(this)
 
     /**
      * Check if the color hsl values are within the extremes of black or white.

@@ -2,6 +2,8 @@ package app.settings.ui;
 
 import android.os.SystemProperties;
 
+import app.util.DimenUtils;
+
 import g.m.b.a_2;
 import g.q.e;
 
@@ -15,7 +17,7 @@ public final class WaveDimensionSupplier extends g.m.c.h_2 implements a_2<Float>
     @Override
     public Float invoke() {
         return e.a(SystemProperties.get("ro.miui.ui.version.name"),
-                "11", false) ? a.b.b.a.a_2.b(1, 306.0F) :
-                a.b.b.a.a_2.b(1, 236.0F);
+                "11", false) ? DimenUtils.applyDimension(1, 306.0F) :
+                DimenUtils.applyDimension(1, 236.0F);
     }
 }

@@ -12,10 +12,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.widget.ImageView
-import app.common.ui.util.DimenUtils
-import app.gdpr.check.ext.adjustLightness
-import app.gdpr.check.ext.isDarkColor
-import app.gdpr.check.ext.setVisibleOrGone
+import app.util.DimenUtils
+import app.gdpr.check.AppUtils.adjustLightness
+import app.gdpr.check.AppUtils.isDarkColor
+import app.gdpr.check.AppUtils.setVisibleOrGone
 import app.dialog.ui.Interpolators
 import app.dialog.ui.OutlineClipView
 import app.dialog.ui.VolumeDialogBase

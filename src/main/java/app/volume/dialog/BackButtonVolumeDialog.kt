@@ -12,9 +12,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.widget.ImageView
-import app.common.ui.util.DimenUtils
-import app.gdpr.check.ext.lastElement
-import app.gdpr.check.ext.setVisibleOrGone
+import app.util.DimenUtils
+import app.gdpr.check.AppUtils.lastElement
+import app.gdpr.check.AppUtils.setVisibleOrGone
 import app.dialog.ui.Interpolators
 import app.dialog.ui.OutlineClipView
 import app.dialog.ui.VolumeDialogBase

@@ -27,6 +27,7 @@ import app.dialog.ui.VolumeDialogBase.SliderChangeListener
 import app.dialog.ui.VolumeDialogBase.SliderRow
 import app.dialog.ui.VolumeState
 import app.gdpr.check.AppUtils
+import app.gdpr.check.AppUtils.lastElement
 import app.ui.motion.CardMotionAnimator
 import app.ui.motion.FlingDetector
 import app.ui.motion.FlingDetector.FlingListener
@@ -118,7 +119,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
 
     override fun setupSliders() {
         super.setupSliders()
-        val row = AppUtils.last(pages)
+        val row = pages.lastElement()
         val padding = DimenUtils.applyDimension(1, 16f).toInt()
 
         row.slider.setGrowable(true)
@@ -142,7 +143,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
     override fun onRowsInitialized() {
         // The first page is the status row until updateRowOrder picks the active one.
         setStatusRow(pages[0])
-        activeIconTint = if (AppUtils.isDark(backgroundTint.defaultColor))
+        activeIconTint = if (AppUtils.isDarkColor(backgroundTint.defaultColor))
             ColorStateList.valueOf(0xFFFFFFFF.toInt()) else ColorStateList.valueOf(0xFF000000.toInt())
         pages[0].icon.imageTintList = activeIconTint
     }
@@ -274,7 +275,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
 
     override fun onBackgroundChanged(background: Int) {
         super.onBackgroundChanged(background)
-        activeIconTint = if (AppUtils.isDark(background))
+        activeIconTint = if (AppUtils.isDarkColor(background))
             ColorStateList.valueOf(0xFFFFFFFF.toInt()) else ColorStateList.valueOf(0xFF000000.toInt())
         updateColors(backgroundTint.defaultColor, 0, 0, null)
     }
@@ -284,10 +285,10 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
         val luminance = ColorUtils.calculateLuminance(accent)
         foregroundTint = ColorStateList.valueOf(
                 if (luminance >= 0.025f) {
-                    if (luminance < 0.1f) AppUtils.adjustBrightness(accent, 46)
-                    else AppUtils.adjustBrightness(accent, -50)
+                    if (luminance < 0.1f) AppUtils.adjustLightness(accent, 46)
+                    else AppUtils.adjustLightness(accent, -50)
                 } else {
-                    AppUtils.adjustBrightness(accent, 70)
+                    AppUtils.adjustLightness(accent, 70)
                 })
         (secondaryButton as ImageView).imageTintList = iconTint
         ringerIcon.imageTintList = iconTint
@@ -410,7 +411,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
             // On collapse the buttons fade first, then the rows in reverse order from 60 ms. The
             // card shrink waits 280 ms for them.
             var i = 2
-            for (index in AppUtils.reversed(pages.indices)) {
+            for (index in AppUtils.reversedRange(pages.indices)) {
                 val row = pages[index]
                 if (row != statusRow && row.view.visibility == View.VISIBLE) {
                     val delay = i * 30L

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.core.view.get
 import app.gdpr.check.AppUtils
-import app.util.dimen.DimenUtils
+import app.util.DimenUtils
 import app.ui.motion.CardMotionAnimator
 import app.dialog.ui.Interpolators
 import app.dialog.ui.VolumeDialogBase

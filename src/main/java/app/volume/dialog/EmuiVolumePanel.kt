@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.widget.ImageView
 import androidx.core.view.get
-import app.common.util.DimenUtils
+import app.util.DimenUtils
 import app.dialog.ui.Interpolators
 import app.dialog.ui.VolumeDialogBase
 import app.dialog.ui.VolumeDialogBase.SliderRow

@@ -27,7 +27,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import app.gdpr.check.AppUtils
-import app.util.applyDimension
+import app.util.DimenUtils.applyDimension
 import app.ui.motion.FlingDetector
 import app.dialog.ui.Interpolators
 import app.dialog.ui.OutlineClipView

@@ -18,7 +18,7 @@ import app.dialog.ui.Interpolators
 import app.dialog.ui.VolumeDialogBase
 import app.dialog.ui.VolumeState
 import app.gdpr.check.AppUtils
-import app.gdpr.check.DimenUtils
+import app.util.DimenUtils
 import com.logic.ultravolumepro.R
 import f.h.b.c
 import f.h.d.a_2

@@ -1,9 +1,8 @@
 package app.volume.dialog
 
-import app.common.util.ext.adjustLightness
-import app.common.util.ext.isDarkColor
-import app.common.util.ext.mainRow
-import app.core.util.dimens.DimenUtils
+import app.gdpr.check.AppUtils.adjustLightness
+import app.gdpr.check.AppUtils.isDarkColor
+import app.util.DimenUtils
 import app.dialog.ui.Interpolators
 import app.dialog.ui.OutlineClipView
 import app.dialog.ui.VolumeDialogBase
@@ -39,7 +38,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
     /**
      * Width of expandedMenu when fully open; collapsing returns it to 0.
      */
-    val expandedWidth = DimenUtils.dimen(1, 220).toInt()
+    val expandedWidth = DimenUtils.applyDimension(1, 220).toInt()
 
     override fun getLayoutId(): Int = com.logic.ultravolumepro.R.layout.volume_dialog_one
 
@@ -81,7 +80,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
     var currentRow: SliderRow? = null
     var isBuilding = false
     override val sliderSpacing: Int
-        get() = DimenUtils.dimen(1, 14).toInt()
+        get() = DimenUtils.applyDimension(1, 14).toInt()
 
     override fun animateHide(): ViewPropertyAnimator {
         return dialogView.animate()
@@ -117,7 +116,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
     override fun rebuildViews() {
         super.rebuildViews()
 
-        val row = mainRow(sliderRows)
+        val row = sliderRows[0]
         // isBuilding stays true only around setupRow, so rowLayoutId returns the horizontal layout
         // for the main row even when it is the active row.
         isBuilding = true

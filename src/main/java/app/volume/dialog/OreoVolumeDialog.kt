@@ -14,7 +14,7 @@ import android.view.ViewPropertyAnimator
 import android.view.WindowManager
 import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
-import app.common.ui.metrics.dimen
+import app.util.DimenUtils.applyDimension as dimen
 import app.dialog.ui.Interpolators
 import app.dialog.ui.OutlineClipView
 import app.dialog.ui.VolumeDialogBase

@@ -13,9 +13,9 @@ import android.view.ViewPropertyAnimator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ui.metrics.dimen
-import app.util.ui.color.adjustLightness
-import app.util.ui.color.isDarkColor
+import app.util.DimenUtils.applyDimension as dimen
+import app.gdpr.check.AppUtils.adjustLightness
+import app.gdpr.check.AppUtils.isDarkColor
 import app.dialog.ui.Interpolators
 import app.dialog.ui.OutlineClipView
 import app.dialog.ui.VolumeDialogBase

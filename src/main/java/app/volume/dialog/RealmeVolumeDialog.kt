@@ -18,7 +18,7 @@ import app.dialog.ui.VolumeDialogBase
 import app.dialog.ui.VolumeState
 import app.gdpr.check.AppUtils
 import app.ui.motion.CardMotionAnimator
-import app.common.display.units.DimenUtils
+import app.util.DimenUtils
 import com.logic.ultravolumepro.R
 
 /**
@@ -139,7 +139,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
         // use it even with a single slider.
         if (sliderRows.size == 1)
             return
-        val thumbSize = DimenUtils.dpToPx(1, 9f).toFloat()
+        val thumbSize = DimenUtils.applyDimension(1, 9f).toFloat()
         // One listener serves every row; a touched thumb grows to this size and returns to 1 on
         // release.
         val listener = ThumbSizeTouchListener(thumbSize, 1f)

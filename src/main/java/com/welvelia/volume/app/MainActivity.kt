@@ -110,7 +110,7 @@ class MainActivity : j(), c.b {
 
     private val location = IntArray(2)
 
-    private val margin = a.b.b.a.a_2.b(1, 7.0f)
+    private val margin = app.util.DimenUtils.applyDimension(1, 7.0f)
 
     private var interstitialAd: InterstitialController? = null
 

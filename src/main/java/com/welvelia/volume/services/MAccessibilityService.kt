@@ -1,6 +1,6 @@
 package com.welvelia.volume.services
 
-import a.b.b.a.a_2
+import app.util.DimenUtils
 import android.accessibilityservice.AccessibilityService
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.ActivityManager
@@ -454,7 +454,7 @@ class MAccessibilityService : AccessibilityService() {
                     val toolbarRef = controller.toolbar
 
                     if (toolbarRef != null) {
-                        val realWidth = a_2.b(1, AppUtils.getPrefInt(controller.context, "gesture_width", 24)).toInt()
+                        val realWidth = DimenUtils.applyDimension(1, AppUtils.getPrefInt(controller.context, "gesture_width", 24)).toInt()
                         toolbarRef.layoutParams.width = realWidth
                         try {
                             toolbarRef.windowManager.updateViewLayout(toolbarRef.view, toolbarRef.layoutParams)
