@@ -351,7 +351,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
         statusRow.slider.setGrowable(isExpanded)
         setCollapsed(!isExpanded)
         if (isExpanded) {
-            windowView.setOnTouchListener(ExpandedTouchListener(this))
+            windowView.setOnTouchListener(ViewOutsideTouchListener(this))
         } else {
             windowView.setOnTouchListener(outsideTouchListener)
         }

@@ -18,9 +18,9 @@ public final class InsetsLayoutListener implements ViewTreeObserver.OnGlobalLayo
     public void onGlobalLayout() {
         owner.panel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         if (owner.panel.getRootWindowInsets().getDisplayCutout() != null) {
-            owner.statusBarHeight = BarVolumeDialog.utils.cutoutHeight(owner.context.getResources());
+            owner.setStatusBarHeight(new ScreenUtils().getStatusBarHeight(owner.context.getResources()));
         }
-        float originalTopInset = owner.statusBarHeight;
+        float originalTopInset = owner.getStatusBarHeight();
         float moveToTopInset = originalTopInset +
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f,
                         Resources.getSystem().getDisplayMetrics());

@@ -38,7 +38,6 @@ import app.dialog.ui.VolumeState
 import com.logic.ultravolumepro.R
 import com.welvelia.volume.volumedialog.ExpandableIndicator
 import com.welvelia.volume.volumedialog.UltraSlider
-import screen.DisplayUtil
 import java.lang.reflect.Method
 import kotlin.math.abs
 import kotlin.math.min
@@ -401,7 +400,7 @@ class IosSkinView(context: Context, state: VolumeState)
         containerView.post {
             val windowManager = windowManager ?: return@post
             if (expand) {
-                val width = DisplayUtil.usableWidth(windowManager.defaultDisplay)
+                val width = ScreenUtils().getLongestSide(windowManager.defaultDisplay)
                 val layoutParams = layoutParams
                 layoutParams.width = width
                 layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
@@ -419,8 +418,8 @@ class IosSkinView(context: Context, state: VolumeState)
             else {
                 val layoutParams = layoutParams
                 layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
-                // The collapsed height reuses usableWidth.
-                layoutParams.height = DisplayUtil.usableWidth(windowManager.defaultDisplay)
+                // The collapsed height reuses the longest side.
+                layoutParams.height = ScreenUtils().getLongestSide(windowManager.defaultDisplay)
                 this.layoutParams.x = 0
             }
             // updateViewLayout throws for a view that is not attached.
@@ -684,7 +683,7 @@ class IosSkinView(context: Context, state: VolumeState)
                     val ogScale = content.scaleX
                     val anim  = ValueAnimator.ofFloat(0f, 1f)
                     anim.addUpdateListener(ScaleUpdateListener(this, ogScale, x))
-                    anim.addListener(AnimationEndRunnable(this))
+                    anim.addListener(AnimationEndResetListener(this))
                     anim.start()
                 }
             }
@@ -745,7 +744,7 @@ class IosSkinView(context: Context, state: VolumeState)
                 val margin = applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16).toInt()
                 // Subtracting content.y places the ringer 16 dp below the status bar, measured
                 // from the root's top.
-                ringerContainer.y = -content.y + DisplayUtil.statusBarHeight(context.resources) + margin
+                ringerContainer.y = -content.y + ScreenUtils().getStatusBarHeight(context.resources) + margin
                 // Example: root 1080, content 300 with RIGHT gravity gives -780. A 200 px ringer
                 // then sits at x 440-780 = -340.
                 val xx = -if (layoutRtl)  rootView.width - content.width else 0

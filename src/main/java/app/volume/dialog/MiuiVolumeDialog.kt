@@ -271,7 +271,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
         // Change touch listener for the outside view.
         setTouchEnabled(!expanded)
         if (expanded) {
-            outsideView.setOnTouchListener(ExpandedTouchListener(this))
+            outsideView.setOnTouchListener(OutsideTouchListener(this))
         } else {
             outsideView.setOnTouchListener(defaultTouchListener)
         }

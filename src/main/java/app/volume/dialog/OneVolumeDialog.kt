@@ -232,7 +232,7 @@ class OneVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(c
             // The expanded state gets its own touch listener; collapsing restores the default one.
             touchTarget.setOnTouchListener(defaultTouchListener)
         } else {
-            touchTarget.setOnTouchListener(ExpandedTouchListener(this))
+            touchTarget.setOnTouchListener(OutsideTouchListenerWithHeight(this))
         }
         if (isExpanded) {
             expandRow(findActiveRow())
