@@ -163,7 +163,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
         // Text and icons with default tint
         val solidColor: Int
         val highlightColor: Int
-        val luminance = f.h.d.a.f(color)
+        val luminance = androidx.core.graphics.ColorUtils.calculateLuminance(color)
         // The thresholds split colours into three bands. Below 0.025, highlight is +70 and solid
         // +18. From 0.025 up to 0.1, highlight is +46 and solid -10. At 0.1 and above, highlight
         // is -50 and solid -6.

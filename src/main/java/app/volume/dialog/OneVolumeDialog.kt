@@ -20,8 +20,7 @@ import app.dialog.ui.VolumeState
 import app.gdpr.check.AppUtils
 import app.util.DimenUtils
 import com.logic.ultravolumepro.R
-import f.h.b.c
-import f.h.d.a_2
+import androidx.core.graphics.ColorUtils
 import app.dialog.ui.OutlineClipView
 import kotlin.math.max
 
@@ -123,7 +122,7 @@ class OneVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(c
         super.applyActiveStyle()
         // The last row is taken as the active row; an empty row list throws here.
         val activeRow = rows.last()
-        activeRow.slider.backgroundPaint.color = a_2.n(accentColor.defaultColor, 0x3e)
+        activeRow.slider.backgroundPaint.color = ColorUtils.setAlphaComponent(accentColor.defaultColor, 0x3e)
         activeRow.slider.progressPaint.color = accentColor.defaultColor
         activeRow.slider.setGradientColors(dialogStyle.slider.gradientColors)
         (activeRow.slider.parent as OutlineClipView).apply {
@@ -187,7 +186,7 @@ class OneVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(c
     }
     override fun applyAccentTint(color: Int) {
         super.applyAccentTint(color)
-        val bgColor = a_2.n(accentColor.defaultColor, 0x44)
+        val bgColor = ColorUtils.setAlphaComponent(accentColor.defaultColor, 0x44)
         val iconColor = ColorStateList.valueOf(if (AppUtils.isDarkColor(accentColor.defaultColor)) Color.WHITE else Color.BLACK)
         updateRowTint(accentColor.defaultColor, bgColor, 0, iconColor)
         expandToggle.imageTintList = iconColor
@@ -196,9 +195,9 @@ class OneVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(c
         super.applyBackgroundColor(color)
         (expandToggle.parent as View).backgroundTintList = rowContainer.backgroundTintList
         (expandedMenu as ViewGroup).apply {
-            val menuColor = a_2.n(color, 0xca)
-            c.s(this, 0).setBackgroundColor(menuColor)
-            c.s(this, 1).setBackgroundColor(menuColor)
+            val menuColor = ColorUtils.setAlphaComponent(color, 0xca)
+            getChildAt(0).setBackgroundColor(menuColor)
+            getChildAt(1).setBackgroundColor(menuColor)
         }
         // White on dark backgrounds and black on light ones keeps the icons readable.
         foregroundTint = (if (AppUtils.isDarkColor(color)) ColorStateList.valueOf(Color.WHITE) else ColorStateList.valueOf(Color.BLACK)).also {

@@ -22,6 +22,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.logic.ultravolumepro.R
 
 class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
@@ -127,7 +128,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
 
         row.slider.isHorizontal = true
         row.slider.isExpandable = true
-        row.slider.backgroundPaint.color = f.h.d.a.n(accentTint.defaultColor, 0x44)
+        row.slider.backgroundPaint.color = ColorUtils.setAlphaComponent(accentTint.defaultColor, 0x44)
         row.slider.progressPaint.color = accentTint.defaultColor
         row.slider.setGradientColors(templateRow().slider.getGradientColors())
 
@@ -186,7 +187,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
             setupRow(currentRow!!, currentRow!!.type, currentRow!!.index, currentRow!!.count)
             currentRow!!.slider.isHorizontal = true
             currentRow!!.slider.isExpandable = true
-            currentRow!!.slider.backgroundPaint.color = f.h.d.a.n(accentTint.defaultColor, 0x44)
+            currentRow!!.slider.backgroundPaint.color = ColorUtils.setAlphaComponent(accentTint.defaultColor, 0x44)
             currentRow!!.slider.progressPaint.color = accentTint.defaultColor
 
             val tint = if (currentRow!!.slider.progress == 0) mForegroundTint else accentTint
@@ -213,7 +214,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
 
     override fun onBackgroundChanged(color: Int) {
         super.onBackgroundChanged(color)
-        val progressColor = f.h.d.a.n(accentTint.defaultColor, 0x44)
+        val progressColor = ColorUtils.setAlphaComponent(accentTint.defaultColor, 0x44)
         setTints(accentTint.defaultColor, progressColor, 0, null)
     }
 
@@ -222,8 +223,8 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
         (sliderIcon.parent as View).backgroundTintList = container.backgroundTintList
 
         currentRow?.root?.setBackgroundColor(color)
-        f.h.b.c.s(expandedMenu as ViewGroup, 0).setBackgroundColor(color)
-        f.h.b.c.s(expandedMenu as ViewGroup, 1).setBackgroundColor(color)
+        (expandedMenu as ViewGroup).getChildAt(0).setBackgroundColor(color)
+        (expandedMenu as ViewGroup).getChildAt(1).setBackgroundColor(color)
         // Icons are shifted 42 lighter on a dark background and 52 darker on a light one, so they
         // contrast with it.
         mForegroundTint = if (color.isDarkColor) {
@@ -366,7 +367,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
         (row.slider.parent as View).layoutParams.height = parentHeight
         row.slider.requestLayout()
         row.root.setBackgroundColor(container.backgroundTintList.defaultColor)
-        row.slider.backgroundPaint.color = f.h.d.a.n(accentTint.defaultColor, 0x44)
+        row.slider.backgroundPaint.color = ColorUtils.setAlphaComponent(accentTint.defaultColor, 0x44)
         row.slider.progressPaint.color = accentTint.defaultColor
         row.slider.setGradientColors(oldColors)
 

@@ -78,7 +78,7 @@ class ParanoidVolumeDialog(context: Context, state: VolumeState) : VolumeDialogB
                 if (row == selectedRow || row.container.visibility != View.VISIBLE) continue
                 // Each row revealed in turn waits 40 ms more than the one before: the first starts
                 // at 0 ms, the third at 80 ms.
-                f.h.b.c.s(row.container as ViewGroup, 0).animate().alpha(1f).translationX(0f)
+                (row.container as ViewGroup).getChildAt(0).animate().alpha(1f).translationX(0f)
                     .setDuration(200).setStartDelay((i * 40).toLong())
                 i++
             }
@@ -101,7 +101,7 @@ class ParanoidVolumeDialog(context: Context, state: VolumeState) : VolumeDialogB
             for (id in AppUtils.reversedRange(sliderRows.indices)) {
                 val row = sliderRows[id]
                 if (row == selectedRow || row.container.visibility != View.VISIBLE) continue
-                f.h.b.c.s(row.container as ViewGroup, 0).animate().alpha(0f)
+                (row.container as ViewGroup).getChildAt(0).animate().alpha(0f)
                     .translationX(slideOffset).setDuration(200).setStartDelay((i * 40).toLong())
                 i++
             }
@@ -117,7 +117,7 @@ class ParanoidVolumeDialog(context: Context, state: VolumeState) : VolumeDialogB
             }
             // The primary and secondary rows are set to GONE only in this end action, not when the
             // collapse starts.
-            f.h.b.c.s(getMasterRow().container as ViewGroup, 0).animate().withEndAction {
+            (getMasterRow().container as ViewGroup).getChildAt(0).animate().withEndAction {
                 showSelectedRow(selectedRow)
                 primaryRow.visibility = View.GONE
                 if (hasSecondaryRow) secondaryRow.visibility = View.GONE
@@ -136,27 +136,27 @@ class ParanoidVolumeDialog(context: Context, state: VolumeState) : VolumeDialogB
         // With a single row nothing is hidden, so its slider stays visible.
         if (sliderRows.size == 1) return
         for (row in sliderRows) {
-            f.h.b.c.s(row.container as ViewGroup, 0).alpha = 0f
+            (row.container as ViewGroup).getChildAt(0).alpha = 0f
         }
     }
 
     override fun hideFirstRow() {
         super.hideFirstRow()
-        f.h.b.c.s(AppUtils.lastElement(sliderRows).container as ViewGroup, FIRST_CHILD).alpha =  0f
-        f.h.b.c.s(AppUtils.lastElement(sliderRows).container as ViewGroup, FIRST_CHILD).translationX = slideOffset
+        (sliderRows.last().container as ViewGroup).getChildAt(FIRST_CHILD).alpha =  0f
+        (sliderRows.last().container as ViewGroup).getChildAt(FIRST_CHILD).translationX = slideOffset
     }
 
     override fun updateSelectedRow() {
         super.updateSelectedRow()
         selectedRow?.let {
-            f.h.b.c.s(it.container as ViewGroup, FIRST_CHILD).alpha = 0f
-            f.h.b.c.s(it.container as ViewGroup, FIRST_CHILD).translationX = slideOffset
+            (it.container as ViewGroup).getChildAt(FIRST_CHILD).alpha = 0f
+            (it.container as ViewGroup).getChildAt(FIRST_CHILD).translationX = slideOffset
         }
         // The old selection has already been hidden. If findSelectedRow returns the same row, the
         // lines below make it visible again. The !! requires findSelectedRow to return a row.
         selectedRow = findSelectedRow()
-        f.h.b.c.s(selectedRow!!.container as ViewGroup, FIRST_CHILD).alpha = 1f
-        f.h.b.c.s(selectedRow!!.container as ViewGroup, FIRST_CHILD).translationX = 0f
+        (selectedRow!!.container as ViewGroup).getChildAt(FIRST_CHILD).alpha = 1f
+        (selectedRow!!.container as ViewGroup).getChildAt(FIRST_CHILD).translationX = 0f
     }
 
     @SuppressLint("SetTextI18n")
@@ -192,8 +192,8 @@ class ParanoidVolumeDialog(context: Context, state: VolumeState) : VolumeDialogB
                         for (row in sliderRows) {
                             if (row != selectedRow) {
                                 row.slider.alpha = 0f
-                                f.h.b.c.s(row.container as ViewGroup, FIRST_CHILD).alpha = 0f
-                                f.h.b.c.s(row.container as ViewGroup, FIRST_CHILD).translationX = slideOffset
+                                (row.container as ViewGroup).getChildAt(FIRST_CHILD).alpha = 0f
+                                (row.container as ViewGroup).getChildAt(FIRST_CHILD).translationX = slideOffset
                             }
                         }
                         primaryRow.visibility = View.GONE
@@ -252,7 +252,7 @@ class ParanoidVolumeDialog(context: Context, state: VolumeState) : VolumeDialogB
         // Lighten the text on dark tints, darken it on light ones
         val textColor: ColorStateList
         // Values under 0.22 get text lightened by 36; all others get text darkened by 36.
-        if (f.h.d.a_2.f(tint) < 0.22f) {
+        if (androidx.core.graphics.ColorUtils.calculateLuminance(tint) < 0.22f) {
             textColor = ColorStateList.valueOf(AppUtils.adjustLightness(tint, 36))
         } else {
             textColor = ColorStateList.valueOf(AppUtils.adjustLightness(tint, -36))
@@ -293,7 +293,7 @@ class ParanoidVolumeDialog(context: Context, state: VolumeState) : VolumeDialogB
         // Rows are moved to the new offset so they slide in from the side that matches the
         // gravity.
         for (row in sliderRows) {
-            f.h.b.c.s(row.container as ViewGroup, FIRST_CHILD).translationX = slideOffset
+            (row.container as ViewGroup).getChildAt(FIRST_CHILD).translationX = slideOffset
         }
         primaryRow.translationX = slideOffset
         secondaryRow.translationX = slideOffset

@@ -91,8 +91,8 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
                                 row.label.alpha = 0f
                                 // Rows other than the active one are left transparent and squashed
                                 // to 80% height, the start state for the next expand.
-                                f.h.b.c.s(row.container as ViewGroup, 0).alpha = 0f
-                                f.h.b.c.s(row.container as ViewGroup, 0).scaleY = 0.8f
+                                (row.container as ViewGroup).getChildAt(0).alpha = 0f
+                                (row.container as ViewGroup).getChildAt(0).scaleY = 0.8f
                             }
                         }
                         setActiveRow(activeRow())
