@@ -1,9 +1,8 @@
 package app.volume.dialog
 
-import app.common.util.ext.adjustLightness
-import app.common.util.ext.isDarkColor
-import app.common.util.ext.mainRow
-import app.core.util.dimens.DimenUtils
+import app.gdpr.check.AppUtils.adjustLightness
+import app.gdpr.check.AppUtils.isDarkColor
+import app.util.DimenUtils
 import app.dialog.ui.Interpolators
 import app.dialog.ui.OutlineClipView
 import app.dialog.ui.VolumeDialogBase
@@ -23,6 +22,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.logic.ultravolumepro.R
 
 class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
@@ -39,7 +39,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
     /**
      * Width of expandedMenu when fully open; collapsing returns it to 0.
      */
-    val expandedWidth = DimenUtils.dimen(1, 220).toInt()
+    val expandedWidth = DimenUtils.applyDimension(1, 220).toInt()
 
     override fun getLayoutId(): Int = com.logic.ultravolumepro.R.layout.volume_dialog_one
 
@@ -81,7 +81,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
     var currentRow: SliderRow? = null
     var isBuilding = false
     override val sliderSpacing: Int
-        get() = DimenUtils.dimen(1, 14).toInt()
+        get() = DimenUtils.applyDimension(1, 14).toInt()
 
     override fun animateHide(): ViewPropertyAnimator {
         return dialogView.animate()
@@ -117,7 +117,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
     override fun rebuildViews() {
         super.rebuildViews()
 
-        val row = mainRow(sliderRows)
+        val row = sliderRows[0]
         // isBuilding stays true only around setupRow, so rowLayoutId returns the horizontal layout
         // for the main row even when it is the active row.
         isBuilding = true
@@ -128,7 +128,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
 
         row.slider.isHorizontal = true
         row.slider.isExpandable = true
-        row.slider.backgroundPaint.color = f.h.d.a.n(accentTint.defaultColor, 0x44)
+        row.slider.backgroundPaint.color = ColorUtils.setAlphaComponent(accentTint.defaultColor, 0x44)
         row.slider.progressPaint.color = accentTint.defaultColor
         row.slider.setGradientColors(templateRow().slider.getGradientColors())
 
@@ -187,7 +187,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
             setupRow(currentRow!!, currentRow!!.type, currentRow!!.index, currentRow!!.count)
             currentRow!!.slider.isHorizontal = true
             currentRow!!.slider.isExpandable = true
-            currentRow!!.slider.backgroundPaint.color = f.h.d.a.n(accentTint.defaultColor, 0x44)
+            currentRow!!.slider.backgroundPaint.color = ColorUtils.setAlphaComponent(accentTint.defaultColor, 0x44)
             currentRow!!.slider.progressPaint.color = accentTint.defaultColor
 
             val tint = if (currentRow!!.slider.progress == 0) mForegroundTint else accentTint
@@ -214,7 +214,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
 
     override fun onBackgroundChanged(color: Int) {
         super.onBackgroundChanged(color)
-        val progressColor = f.h.d.a.n(accentTint.defaultColor, 0x44)
+        val progressColor = ColorUtils.setAlphaComponent(accentTint.defaultColor, 0x44)
         setTints(accentTint.defaultColor, progressColor, 0, null)
     }
 
@@ -223,8 +223,8 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
         (sliderIcon.parent as View).backgroundTintList = container.backgroundTintList
 
         currentRow?.root?.setBackgroundColor(color)
-        f.h.b.c.s(expandedMenu as ViewGroup, 0).setBackgroundColor(color)
-        f.h.b.c.s(expandedMenu as ViewGroup, 1).setBackgroundColor(color)
+        (expandedMenu as ViewGroup).getChildAt(0).setBackgroundColor(color)
+        (expandedMenu as ViewGroup).getChildAt(1).setBackgroundColor(color)
         // Icons are shifted 42 lighter on a dark background and 52 darker on a light one, so they
         // contrast with it.
         mForegroundTint = if (color.isDarkColor) {
@@ -367,7 +367,7 @@ class OneVolumeDialog3(context: Context, state: VolumeState) : VolumeDialogBase(
         (row.slider.parent as View).layoutParams.height = parentHeight
         row.slider.requestLayout()
         row.root.setBackgroundColor(container.backgroundTintList.defaultColor)
-        row.slider.backgroundPaint.color = f.h.d.a.n(accentTint.defaultColor, 0x44)
+        row.slider.backgroundPaint.color = ColorUtils.setAlphaComponent(accentTint.defaultColor, 0x44)
         row.slider.progressPaint.color = accentTint.defaultColor
         row.slider.setGradientColors(oldColors)
 

@@ -18,7 +18,7 @@ import app.dialog.ui.VolumeDialogBase
 import app.dialog.ui.VolumeState
 import app.gdpr.check.AppUtils
 import app.ui.motion.CardMotionAnimator
-import app.common.display.units.DimenUtils
+import app.util.DimenUtils
 import com.logic.ultravolumepro.R
 
 /**
@@ -91,8 +91,8 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
                                 row.label.alpha = 0f
                                 // Rows other than the active one are left transparent and squashed
                                 // to 80% height, the start state for the next expand.
-                                f.h.b.c.s(row.container as ViewGroup, 0).alpha = 0f
-                                f.h.b.c.s(row.container as ViewGroup, 0).scaleY = 0.8f
+                                (row.container as ViewGroup).getChildAt(0).alpha = 0f
+                                (row.container as ViewGroup).getChildAt(0).scaleY = 0.8f
                             }
                         }
                         setActiveRow(activeRow())
@@ -139,7 +139,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
         // use it even with a single slider.
         if (sliderRows.size == 1)
             return
-        val thumbSize = DimenUtils.dpToPx(1, 9f).toFloat()
+        val thumbSize = DimenUtils.applyDimension(1, 9f).toFloat()
         // One listener serves every row; a touched thumb grows to this size and returns to 1 on
         // release.
         val listener = ThumbSizeTouchListener(thumbSize, 1f)
