@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.logic.ultravolumepro.R;
-import com.welvelia.volume.app.MainActivity;
 
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -76,6 +75,8 @@ public class UpgradeActivity extends AppCompatActivity {
 
 	public void showProSuccessDialog() {
             initialized = true;
+            // SettingsActivity recreates itself after this: the flag must outlive that
+            getIntent().putExtra("pro", true);
             purchased = true;
             BottomSheetDialog dialog = new BottomSheetDialog(this, 0);
             dialog.setContentView(R.layout.pro_success_layout);
@@ -108,11 +109,12 @@ public class UpgradeActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if (purchased) {
-			Intent intent = new Intent(this, MainActivity.class);
+			// MainActivity by name while it doesn't compile (issue [A]); then Intent(this, MainActivity.class)
+			Intent intent = new Intent().setClassName(this, "com.welvelia.volume.app.MainActivity");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		} else {
-                BackPressHandler.onBackPressed();
+                super.onBackPressed();
             }
 	}
 
@@ -120,8 +122,7 @@ public class UpgradeActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		getIntent().getBooleanExtra("pro", false);
-		initialized = true;
+		initialized = getIntent().getBooleanExtra("pro", false);
 	}
 
 	@Override
@@ -151,13 +152,13 @@ public class UpgradeActivity extends AppCompatActivity {
 
 	public final BillingManager2.BillingCallback billingStateListener = new BillingManager2.BillingCallback() {
             @Override
-            public void onSkuDetails(List<? extends BillingManager2.SkuItem> list) {
+            public void onSkuDetails(List<BillingManager2.SkuItem> list) {
                 if (list == null) {
                     UpgradeActivity.releaseBilling(UpgradeActivity.this);
                     return;
                 }
                 for (BillingManager2.SkuItem skuItem : list) {
-                    if (AppUtils.startsWithPrefix(skuItem.sku, "premium_", false, 2)) {
+                    if (AppUtils.startsWithPrefix(skuItem.sku, "premium_", false)) {
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(UpgradeActivity.this);
                         sharedPreferences.edit().putInt("premiumSignature", ThreadLocalRandom.current().nextInt(211) + 120).apply();
                         showProSuccessDialog();

@@ -35,4 +35,8 @@ public class CheckedButtonPreference extends Preference {
         checkedState = button.isChecked();
         button.addOnCheckedChangeListener(new ButtonCheckedListener(this));
     }
+
+    public void applyChecked(boolean checked) {
+        persistBoolean(checked);
+    }
 }

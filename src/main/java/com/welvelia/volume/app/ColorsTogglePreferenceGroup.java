@@ -37,7 +37,7 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
      */
     public int groupHeight = -3;
 
-    public final SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+    public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
             syncButtonState(sp, key);
@@ -62,7 +62,7 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
         if(!sp.getBoolean("auto_dark_mode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
             groupHeight = 0;
         }
-        settingsFlag = findSettingsActivity(getContext()).isPro;
+        settingsFlag = findSettingsActivity(getContext()).initialized;
     }
 
     public ColorsTogglePreferenceGroup(Context context, AttributeSet attrs, int defStyleAttr) {

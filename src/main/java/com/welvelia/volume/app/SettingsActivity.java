@@ -1,6 +1,5 @@
 package com.welvelia.volume.app;
 
-import app.dialog.ui.VolumeThemeManager;
 import app.gdpr.check.AppUtils;
 import app.settings.ui.AdHelper;
 import app.settings.ui.SettingsFragment;
@@ -68,7 +67,9 @@ public final class SettingsActivity extends UpgradeActivity {
         timeoutSlider.addOnSliderTouchListener(new TimeoutListener(sharedPreferences));
         // A light skin disables the side toggle, offset and height; the timeout slider stays
         // enabled.
-        if (VolumeThemeManager.isLightSkin(sharedPreferences.getString("skin_spec", null))) {
+        // VolumeThemeManager.isLightSkin inlined while VolumeThemeManager (it builds every skin) doesn't compile
+        String skin = sharedPreferences.getString("skin_spec", "");
+        if (skin.equals("oreo") || skin.equals("one_h") || skin.equals("status") || skin.equals("nav")) {
             int childCount = materialButtonToggleGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = materialButtonToggleGroup.getChildAt(i);

@@ -1,0 +1,18 @@
+package app.settings.ui;
+
+import android.content.SharedPreferences;
+
+import com.google.android.material.slider.Slider;
+import com.welvelia.volume.app.ColorsTogglePreferenceGroup;
+
+public class WaveSpeedListener implements Slider.OnChangeListener {
+    public final SharedPreferences preferences;
+    public WaveSpeedListener(ColorsTogglePreferenceGroup group, SharedPreferences sharedPreferences) {
+        this.preferences = sharedPreferences;
+    }
+
+    @Override
+    public void onValueChange(Slider slider, float f, boolean z) {
+        preferences.edit().putInt("wave_speed", (int) f).apply();
+    }
+}

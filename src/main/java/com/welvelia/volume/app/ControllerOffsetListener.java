@@ -1,0 +1,22 @@
+package com.welvelia.volume.app;
+
+import android.content.SharedPreferences;
+
+import com.google.android.material.slider.Slider;
+
+public final class ControllerOffsetListener implements Slider.OnSliderTouchListener {
+    public final SharedPreferences preferences;
+
+    public ControllerOffsetListener(SharedPreferences sharedPreferences) {
+        this.preferences = sharedPreferences;
+    }
+
+    @Override
+    public void onStartTrackingTouch(Slider slider) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(Slider slider) {
+        preferences.edit().putInt("controller_offset", (int) slider.getValue()).apply();
+    }
+}
