@@ -31,7 +31,7 @@ public final class PremiumCheckCallback implements BillingManager2.BillingCallba
         Iterator<BillingManager2.SkuItem> iterator = theList.iterator();
         while (iterator.hasNext()) {
             String id = iterator.next().sku;
-            if (AppUtils.startsWithPrefix(id, "premium_", false, 2)) {
+            if (AppUtils.startsWithPrefix(id, "premium_", false)) {
                 // Premium is marked by a random value in the 120..330 range
                 @SuppressLint("CommitPrefEdits")
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
