@@ -12,7 +12,7 @@ import com.welvelia.volume.app.SettingsActivity
 
 class SettingsNativeAdListener(val activity: SettingsActivity) : a.c.b.a.a.u.l.a_2 {
     override fun a(nativeAd: a.c.b.a.a.u.l?) {
-        // An ad that arrives after the activity is destroyed is handed back
+        // Compares the activity's lifecycle state against DESTROYED
         if (activity.lifecycle.currentState == Lifecycle.State.DESTROYED) {
             // When this check holds, the ad is handed back through a() and nothing is inflated or
             // added.
