@@ -2,10 +2,12 @@ package app.dialog.ui;
 
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import com.welvelia.volume.volumedialog.CaptionsToggleImageButton;
 
 // Command that toggles the captions button and returns its result.
-public final class CaptionsTouchListener implements f.h.j.v.d {
+public final class CaptionsTouchListener implements AccessibilityViewCommand {
     public final CaptionsToggleImageButton button;
 
     public CaptionsTouchListener(CaptionsToggleImageButton button) {
@@ -16,7 +18,7 @@ public final class CaptionsTouchListener implements f.h.j.v.d {
      * Whether the command counts as handled comes straight from toggleCaptions.
      */
     @Override
-    public final boolean a(View v, f.h.j.v.d.a_2 arguments) {
+    public final boolean perform(View v, AccessibilityViewCommand.CommandArguments arguments) {
         return button.toggleCaptions();
     }
 }

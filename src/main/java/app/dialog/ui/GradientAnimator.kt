@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
+import app.dialog.ui.VolumeDialogBase.SliderRow
 
 /**
  * Runs one endless 0→1→0 animation that pushes a pair of interpolated gradient colors to every

@@ -1,0 +1,665 @@
+package app.dialog.ui
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.PixelFormat
+import android.media.AudioManager
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.preference.PreferenceManager
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewPropertyAnimator
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.core.graphics.ColorUtils
+import app.gdpr.check.AppUtils
+import com.logic.ultravolumepro.R
+import com.welvelia.volume.volumedialog.UltraSlider
+
+/**
+ * Base of the volume dialog skins. A skin names its two layouts and its icons and reacts through
+ * the open hooks; the base builds the window from the dialog layout and one row layout per
+ * stream, binds the rows to the volume model, and shows (handler message 1), dismisses
+ * (message 2, also after [timeout]) and rechecks (message 4) the dialog.
+ *
+ * The constructor only keeps its arguments. The views are built on the first updateTheme,
+ * setSkin or reloadLayout, once the skin's own fields are set. [controller] stays uninitialised
+ * for a preview built with a null state.
+ */
+abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeState?) {
+
+    lateinit var controller: VolumeState
+    lateinit var serviceHolder: VolumeState
+    lateinit var windowManager: WindowManager
+    @JvmField val handler: Handler = H()
+    @JvmField var active = false
+    @JvmField var hidden = true
+    @JvmField var oppoLike = false
+    @JvmField var realmeSdk29 = false
+
+    // The window fills the screen: a tap outside the panel lands on its root and dismisses.
+    @JvmField val layoutParams = WindowManager.LayoutParams(
+        WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+        AppUtils.overlayWindowType(),
+        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+        PixelFormat.TRANSLUCENT
+    )
+
+    @JvmField val callback: VolumeServiceHolder.Callback = object : VolumeServiceHolder.Callback {
+        override fun onStateChanged(state: VolumeState) {
+            volumeState = state
+            refreshState()
+        }
+
+        override fun onShowRequested() {
+            showH()
+        }
+
+        override fun onConfigurationChanged() {
+            if (built) {
+                reloadLayout()
+                applySettings()
+            }
+        }
+    }
+
+    // Views. Those a layout leaves out stay uninitialised.
+    lateinit var dialogView: ViewGroup
+    lateinit var contentView: View
+    lateinit var panel: View
+    lateinit var parentContainer: ViewGroup
+    lateinit var rowContainer: ViewGroup
+    lateinit var backgroundView: View
+    lateinit var expandIndicator: ImageView
+    lateinit var volumeIcon: ImageView
+    lateinit var primaryRow: View
+    lateinit var secondaryRow: View
+    val rootView: View get() = dialogView
+    val expandButton: ImageView get() = expandIndicator
+    var hasSecondaryRow = false
+
+    // State.
+    var volumeState: VolumeState? = null
+    @JvmField val sliderRows = ArrayList<SliderRow>()
+    var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
+    @JvmField var expanded = false
+    @JvmField var animating = false
+    @JvmField var captionsPending = false
+    var isShowing = false
+    val isVisible: Boolean get() = isShowing
+
+    // Colours and settings.
+    @JvmField var accentColor: ColorStateList = ColorStateList.valueOf(0)
+    val colors: ColorStateList get() = accentColor
+    val accentTint: ColorStateList get() = accentColor
+    var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
+    var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
+    @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
+    var timeout = 3000
+    var sliderHeight = 0
+    var startExpanded = false
+    var showMediaOutput = true
+    var vibrateAtLimit = false
+    @JvmField var landscape = false
+    var wave: UltraSlider.Wave? = null
+    private var backgroundColor = 0
+    private var transparency = 255
+    private var controllerOffset = 0
+    private var onlySlide = false
+    private var dimBehind = false
+    private var useGradient = false
+    private var animateGradient = false
+    private var gradientAnimator: GradientAnimator? = null
+    private var windowAdded = false
+
+    // Media card.
+    @JvmField var mediaView: View? = null
+    @JvmField var mediaGravity = Gravity.CENTER_VERTICAL
+
+    // The skin's layouts and its [normal, muted] icon pairs.
+    abstract val dialogLayout: Int
+    abstract val rowLayout: Int
+    open val ringerIcons: IntArray get() = intArrayOf()
+    open val mediaIcons: IntArray get() = intArrayOf()
+    open val systemIcons: IntArray get() = intArrayOf()
+    open val voiceIcons: IntArray get() = intArrayOf()
+    open val notificationIcons: IntArray get() = intArrayOf()
+    open val alarmIcons: IntArray get() = intArrayOf()
+    open val bluetoothIcons: IntArray get() = intArrayOf()
+    open val vibrateIcon: Int get() = 0
+
+    private val built: Boolean get() = ::dialogView.isInitialized
+    private val holder: VolumeServiceHolder? get() = if (::controller.isInitialized) controller as? VolumeServiceHolder else null
+
+    init {
+        if (state != null) {
+            controller = state
+            serviceHolder = state
+        }
+    }
+
+    /**
+     * A shown stream's row: its root view, slider and icon, and the stream's state once read.
+     */
+    class SliderRow(@JvmField val stream: Int, @JvmField val view: View, @JvmField val slider: UltraSlider, @JvmField val icon: ImageView) {
+        @JvmField val container: View = view
+        @JvmField var info: VolumeState.StreamState? = null
+        val gradientView: UltraSlider get() = slider
+    }
+
+    /**
+     * Sets the row's stream to the level the user drags to, and keeps the dialog up meanwhile.
+     */
+    inner class SliderChangeListener(private val row: SliderRow) : UltraSlider.OnChangeListener {
+        override fun onProgressChanged(slider: UltraSlider, progress: Int, fromUser: Boolean) {
+            if (fromUser && ::controller.isInitialized) {
+                controller.setStreamVolume(row.stream, progress)
+            }
+        }
+
+        override fun onStartTrackingTouch(slider: UltraSlider) {
+            holder?.sliderRow?.index = sliderRows.indexOf(row)
+            handler.removeMessages(2)
+        }
+
+        override fun onStopTrackingTouch(slider: UltraSlider) {
+            holder?.sliderRow?.index = -1
+            rescheduleTimeout()
+        }
+
+        fun onStartTracking(slider: UltraSlider) = onStartTrackingTouch(slider)
+    }
+
+    inner class H : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            when (msg.what) {
+                1 -> showH()
+                2 -> dismissH()
+                4 -> if (built) {
+                    refreshState()
+                    onActiveChanged(active, !hidden)
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the settings, builds the views and applies the settings to them.
+     */
+    open fun updateTheme(theme: Any?) {
+        val dark = AppUtils.isAutoDarkMode(context)
+        backgroundColor = AppUtils.getPrefInt(context, if (dark) "color_background_dark" else "color_background", 0)
+        accentColor = ColorStateList.valueOf(AppUtils.getPrefInt(context, if (dark) "color_accent_dark" else "color_accent", 0))
+        streamIds = AppUtils.expandedStreamIds(context)
+        onlySlide = AppUtils.getPrefBoolean(context, "only_slide", false)
+        timeout = AppUtils.getPrefInt(context, "timeout", 3000)
+        sliderHeight = AppUtils.dpToPx(AppUtils.getPrefInt(context, "slider_height", 0))
+        controllerOffset = AppUtils.dpToPx(AppUtils.getPrefInt(context, "controller_offset", 0))
+        transparency = Color.alpha(AppUtils.getPrefInt(context, "color_transparency", Color.BLACK))
+        dimBehind = AppUtils.getPrefBoolean(context, "dim_behind", false)
+        gravity = (if (AppUtils.getPrefInt(context, "controller_side", 0) != R.id.button_left_side) Gravity.RIGHT
+        else Gravity.LEFT) or Gravity.CENTER_VERTICAL
+        showMediaOutput = AppUtils.getPrefBoolean(context, "show_media_output", true)
+        vibrateAtLimit = AppUtils.getPrefBoolean(context, "vibrate_at_limit", false)
+        startExpanded = AppUtils.getPrefBoolean(context, "start_expanded", false)
+        wave = if (AppUtils.getPrefBoolean(context, "use_wave", false)) readWave() else null
+        useGradient = AppUtils.getPrefBoolean(context, "use_gradient", false)
+        animateGradient = AppUtils.getPrefBoolean(context, "animate_gradient", false)
+        landscape = context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        reloadLayout()
+        applySettings()
+    }
+
+    private fun readWave() = UltraSlider.Wave().apply {
+        height = PreferenceManager.getDefaultSharedPreferences(context).getFloat("wave_height", 3.5f)
+        speed = AppUtils.getPrefInt(context, "wave_speed", 4) * -0.01f
+        frequency = AppUtils.getPrefInt(context, "wave_frequency", 8) / 10f
+        count = AppUtils.getPrefInt(context, "wave_number", 3)
+        animate = AppUtils.getPrefBoolean(context, "animate_wave", true)
+    }
+
+    /**
+     * A static preview for the skins screen: the views are built inside [parentContainer].
+     */
+    fun setSkin(name: String) {
+        updateTheme(name)
+        parentContainer = FrameLayout(context)
+        parentContainer.addView(dialogView)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> find(id: Int): T = dialogView.findViewById<View?>(id) as T
+
+    /**
+     * Inflates the dialog layout and one row per stream in [streamIds] (music first), and wires
+     * the buttons. A shown dialog is put back in its window.
+     */
+    fun reloadLayout() {
+        val wasShowing = windowAdded
+        removeWindow()
+        val inflater = LayoutInflater.from(context)
+        dialogView = inflater.inflate(dialogLayout, null) as ViewGroup
+        contentView = find(R.id.volume_dialog)
+        panel = contentView
+        rowContainer = find(R.id.volume_dialog_rows)
+        backgroundView = find(R.id.volume_dialog_background)
+        expandIndicator = find(R.id.volume_expand_button)
+        volumeIcon = find(R.id.volume_ringer_icon)
+        primaryRow = find(R.id.settings)
+        secondaryRow = find(R.id.odi_captions_icon)
+        hasSecondaryRow = ::secondaryRow.isInitialized
+        sliderRows.clear()
+        for (stream in streamIds) {
+            val view = inflater.inflate(rowLayout, rowContainer, false)
+            rowContainer.addView(view)
+            val row = SliderRow(stream, view, view.findViewById(R.id.volume_row_slider), view.findViewById(R.id.volume_row_icon))
+            row.slider.onChangeListener = SliderChangeListener(row)
+            sliderRows.add(row)
+            hideFirstRow()
+        }
+        hideAllRows()
+        initDefaultViews()
+        hideExtraSliders(0)
+
+        dialogView.setOnClickListener(HideAndUpdateClickListener(this))
+        if (::expandIndicator.isInitialized) {
+            expandIndicator.setOnClickListener(ExpandClickListener(this))
+        }
+        if (::primaryRow.isInitialized) {
+            primaryRow.setOnClickListener(SoundSettingsClickListener(this))
+        }
+
+        updateVisibility(streamIds)
+        updateSelectedRow()
+        refreshState()
+        if (wasShowing) {
+            addWindow()
+        }
+    }
+
+    /**
+     * Applies the stored colours and settings to the built views.
+     */
+    fun applySettings() {
+        if (!built) return
+        applyBackground()
+        onTintChanged(accentColor.defaultColor)
+        onGravityChanged(gravity)
+        (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = controllerOffset
+        applySliderHeight(sliderHeight)
+        for (row in sliderRows) {
+            row.slider.onlySlide = onlySlide
+            row.slider.wave = wave
+        }
+        applyGradient()
+        if (dimBehind) {
+            layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            layoutParams.dimAmount = 0.4f
+        } else {
+            layoutParams.flags = layoutParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND.inv()
+        }
+        refreshLayout()
+    }
+
+    private fun applyBackground() {
+        val color = ColorUtils.setAlphaComponent(backgroundColor, transparency)
+        backgroundTint = ColorStateList.valueOf(color)
+        defaultIconTint = ColorStateList.valueOf(if (AppUtils.isDarkColor(backgroundColor)) Color.WHITE else Color.BLACK)
+        onBackgroundTintChanged(color)
+    }
+
+    private fun applyGradient() {
+        val colors = if (useGradient) intArrayOf(accentColor.defaultColor, AppUtils.getAccentColor(context)) else null
+        sliderRows.forEach { it.slider.gradientColors = colors }
+        gradientAnimator?.setRunning(false)
+        gradientAnimator = if (colors != null && animateGradient) GradientAnimator(sliderRows).apply {
+            startColor = colors[0]
+            endColor = colors[1]
+        } else null
+        if (isShowing) gradientAnimator?.setRunning(true)
+    }
+
+    fun setBackgroundColor(color: Int) {
+        backgroundColor = color
+        if (built) applyBackground()
+    }
+
+    fun setAccentColor(color: Int) {
+        accentColor = ColorStateList.valueOf(color)
+        if (built) {
+            onTintChanged(color)
+            applyGradient()
+        }
+    }
+
+    fun setExpandedStreams(ids: IntArray) {
+        streamIds = ids
+        if (built) {
+            reloadLayout()
+            applySettings()
+        }
+    }
+
+    fun setOnlySlide(onlySlide: Boolean) {
+        this.onlySlide = onlySlide
+        sliderRows.forEach { it.slider.onlySlide = onlySlide }
+    }
+
+    fun setWave(useWave: Boolean) {
+        wave = if (useWave) wave ?: readWave() else null
+        sliderRows.forEach { it.slider.wave = wave }
+    }
+
+    fun setAnimateWave(animate: Boolean) {
+        wave?.animate = animate
+        sliderRows.forEach { it.slider.invalidate() }
+    }
+
+    fun setGradient(useGradient: Boolean, animateGradient: Boolean) {
+        this.useGradient = useGradient
+        this.animateGradient = animateGradient
+        applyGradient()
+    }
+
+    fun setControllerOffset(offset: Int) {
+        controllerOffset = offset
+    }
+
+    fun applySliderHeight(height: Int) {
+        if (height <= 0) return
+        for (row in sliderRows) {
+            row.slider.layoutParams.height = height
+            row.slider.requestLayout()
+            row.slider.post(SliderRefreshRunnable(row))
+        }
+    }
+
+    fun setTransparency(alpha: Int) {
+        transparency = alpha
+        if (built) applyBackground()
+    }
+
+    fun setDimBehind(dimBehind: Boolean) {
+        this.dimBehind = dimBehind
+    }
+
+    fun setControllerSide(gravity: Int) {
+        this.gravity = gravity
+        if (built) onGravityChanged(gravity)
+    }
+
+    /**
+     * The layout is inflated again, so landscape resources apply.
+     */
+    fun setLandscape(landscape: Boolean) {
+        this.landscape = landscape
+        if (built) {
+            reloadLayout()
+            applySettings()
+        }
+    }
+
+    fun show() {
+        handler.sendEmptyMessage(1)
+    }
+
+    open fun dismiss() {
+        handler.sendEmptyMessage(2)
+    }
+
+    fun hide() = dismiss()
+
+    fun rescheduleTimeout() {
+        handler.removeMessages(2)
+        handler.sendEmptyMessageDelayed(2, timeout.toLong())
+    }
+
+    private fun addWindow() {
+        if (!windowAdded && ::windowManager.isInitialized) {
+            windowManager.addView(dialogView, layoutParams)
+            windowAdded = true
+        }
+    }
+
+    private fun removeWindow() {
+        if (windowAdded) {
+            windowManager.removeViewImmediate(dialogView)
+            windowAdded = false
+        }
+    }
+
+    private fun showH() {
+        handler.removeMessages(1)
+        if (!built) return
+        rescheduleTimeout()
+        if (!expanded) updateSelectedRow()
+        if (isShowing) return
+        isShowing = true
+        addWindow()
+        if (startExpanded && !expanded) {
+            expanded = true
+            applyExpandedState()
+        }
+        animateExpand()
+        gradientAnimator?.setRunning(true)
+    }
+
+    private fun dismissH() {
+        handler.removeMessages(1)
+        handler.removeMessages(2)
+        if (!isShowing) return
+        isShowing = false
+        gradientAnimator?.setRunning(false)
+        // The panel fades and slides toward its screen edge; the skin's end action then calls
+        // resetSliders, which closes the window.
+        val side = if (gravity and Gravity.HORIZONTAL_GRAVITY_MASK == Gravity.LEFT) -1 else 1
+        animateCollapse()?.alpha(0f)?.translationX(side * dialogView.width / 8f)?.start()
+    }
+
+    /**
+     * Closes the window once the hide animation has ended, unless the dialog was shown again.
+     */
+    fun resetSliders() {
+        if (isShowing) return
+        removeWindow()
+        hideExtraSliders(0)
+    }
+
+    fun release() {
+        handler.removeCallbacksAndMessages(null)
+        gradientAnimator?.setRunning(false)
+        isShowing = false
+        removeWindow()
+        holder?.callbackRegistry?.callbackHandlers?.remove(callback)
+    }
+
+    fun destroy() = release()
+
+    /**
+     * Binds each row to its stream's state: range, level, and the icon for the mute state.
+     */
+    fun refreshState() {
+        val state = volumeState ?: return
+        if (!built) return
+        val dragged = holder?.sliderRow?.index ?: -1
+        val selected = findSelectedRow()
+        sliderRows.forEachIndexed { i, row ->
+            val info = state.streams.get(row.stream) ?: return@forEachIndexed
+            row.info = info
+            if (i != dragged) {
+                row.slider.min = info.min
+                row.slider.max = info.max
+                row.slider.progress = info.current
+            }
+            val icons = if (row.stream == AudioManager.STREAM_RING && state.mode == AudioManager.RINGER_MODE_VIBRATE
+                && vibrateIcon != 0) intArrayOf(vibrateIcon, vibrateIcon) else iconsFor(row.stream)
+            if (icons.size > 1) {
+                row.icon.setImageResource(icons[if (info.muted || info.current == info.min) 1 else 0])
+            }
+            updateSliderPercent(row, row == selected, info.current)
+        }
+    }
+
+    private fun iconsFor(stream: Int): IntArray = when (stream) {
+        AudioManager.STREAM_VOICE_CALL -> voiceIcons
+        AudioManager.STREAM_SYSTEM -> systemIcons
+        AudioManager.STREAM_RING -> ringerIcons
+        AudioManager.STREAM_ALARM -> alarmIcons
+        AudioManager.STREAM_NOTIFICATION -> notificationIcons
+        6 -> bluetoothIcons // STREAM_BLUETOOTH_SCO
+        else -> mediaIcons
+    }
+
+    /**
+     * Relays out the window and, while shown, restarts the timeout.
+     */
+    fun refreshLayout() {
+        if (windowAdded) windowManager.updateViewLayout(dialogView, layoutParams)
+        if (isShowing) rescheduleTimeout()
+    }
+
+    /**
+     * Runs the skin's expand toggle; [expanded] is already flipped.
+     */
+    fun applyExpandedState() {
+        toggleExpanded()
+    }
+
+    open fun toggleExpanded() {
+        updateExpandedState()
+    }
+
+    open fun updateExpandedState() {
+        showSelectedRow(findSelectedRow())
+    }
+
+    /**
+     * The row of the stream last shown, else the first (music) row.
+     */
+    fun findSelectedRow(): SliderRow? =
+        sliderRows.firstOrNull { it.stream == volumeState?.activeStream } ?: sliderRows.firstOrNull()
+
+    /**
+     * Expanded, every row shows; collapsed, only [row].
+     */
+    fun showSelectedRow(row: SliderRow?) {
+        for (r in sliderRows) {
+            r.view.visibility = if (expanded || r == row) View.VISIBLE else View.GONE
+        }
+    }
+
+    /**
+     * The last visible row.
+     */
+    fun getMasterRow(): SliderRow = sliderRows.last { it.view.visibility == View.VISIBLE }
+
+    open fun updateSelectedRow() {
+        showSelectedRow(findSelectedRow())
+    }
+
+    /**
+     * Finishes a skin's show animator: on a show (not a toggle) it brings the faded panel back.
+     * [animating] holds until it ends.
+     */
+    fun configureAnimator(animator: ViewPropertyAnimator, toggle: Boolean) {
+        animating = true
+        if (!toggle) animator.alpha(1f)
+        animator.withEndAction { animating = false }
+    }
+
+    /**
+     * The show animation.
+     */
+    open fun animateExpand() {
+        val animator = contentView.animate().translationX(0f).setDuration(300)
+        configureAnimator(animator, false)
+        animator.start()
+    }
+
+    /**
+     * The hide animator; its end action must call [resetSliders]. A skin that animates by itself
+     * returns null and calls it when done.
+     */
+    open fun animateCollapse(): ViewPropertyAnimator? = contentView.animate().setDuration(250)
+        .withEndAction { rootView.postDelayed({ resetSliders() }, 50) }
+
+    /**
+     * Colour helper for every row: slider fill, track, thumb and icon tint; 0 or null keeps one.
+     */
+    fun updateColors(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) {
+        for (row in sliderRows) {
+            if (progress != 0) row.slider.progressPaint.color = progress
+            if (track != 0) row.slider.backgroundPaint.color = track
+            if (thumb != 0) row.slider.thumbPaint.color = thumb
+            if (iconTint != null) row.icon.imageTintList = iconTint
+            row.slider.invalidate()
+        }
+    }
+
+    // Hooks.
+    open fun hideFirstRow() {}
+
+    open fun hideAllRows() {}
+
+    open fun initDefaultViews() {}
+
+    open fun hideExtraSliders(offset: Int) {}
+
+    open fun updateVisibility(ids: IntArray) {}
+
+    open fun updateSliderPercent(row: SliderRow, isDefaultStream: Boolean, diff: Int) {}
+
+    open fun onActiveChanged(active: Boolean, canInteract: Boolean) {}
+
+    open fun onTintChanged(tint: Int) {}
+
+    open fun onBackgroundTintChanged(tint: Int) {
+        if (::backgroundView.isInitialized) backgroundView.backgroundTintList = backgroundTint
+    }
+
+    open fun onGravityChanged(gravity: Int) {
+        (contentView.layoutParams as? FrameLayout.LayoutParams)?.gravity = gravity
+        contentView.requestLayout()
+    }
+
+    open fun onHide() {}
+
+    /**
+     * The captions button shows the toggled state until the system panel has taken it over.
+     */
+    fun onCaptionsToggled() {
+        if (::secondaryRow.isInitialized) secondaryRow.isSelected = !secondaryRow.isSelected
+    }
+
+    // Media card.
+    open fun getMediaContainer(): ViewGroup = contentView as ViewGroup
+
+    open fun addMediaView(view: View) {
+        getMediaContainer().addView(view, 0)
+    }
+
+    fun setMediaLayoutParams(params: ViewGroup.MarginLayoutParams) {
+        mediaView?.layoutParams = params
+    }
+
+    open fun getCornerRadius(): Int = context.resources.getDimensionPixelSize(R.dimen.volume_dialog_corner_radius)
+
+    fun onMediaRemoved() = detach()
+
+    fun onMediaUpdated() {
+        handler.post(HideAndRefreshRunnable(this))
+    }
+
+    fun detach() {
+        mediaView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        mediaView = null
+    }
+}

@@ -1,0 +1,205 @@
+package app.dialog.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.provider.Settings;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The volume model the service builds and hands to the skins as their state. It reads the
+ * streams and the ringer mode from AudioManager on its worker thread, sets stream volumes there,
+ * and tells the registered dialogs of each change on their own handlers.
+ */
+public class VolumeServiceHolder extends VolumeState {
+
+    public static final String TAG = "VolumeServiceHolder";
+
+    // Streams 0 to 6: voice call, system, ring, music, alarm, notification, bluetooth SCO.
+    private static final int STREAM_COUNT = 7;
+
+    public interface VolumeListener {
+        void onVolumeChanged(int stream, boolean changed);
+    }
+
+    /**
+     * What a dialog hears from the model, always on the handler it registered with.
+     */
+    public interface Callback {
+        void onStateChanged(VolumeState state);
+
+        void onShowRequested();
+
+        void onConfigurationChanged();
+    }
+
+    public static final class CallbackRegistry {
+        public final Map<Callback, Handler> callbackHandlers = new ConcurrentHashMap<>();
+
+        void onStateChanged(VolumeState state) {
+            for (Map.Entry<Callback, Handler> e : callbackHandlers.entrySet()) {
+                e.getValue().post(() -> e.getKey().onStateChanged(state));
+            }
+        }
+
+        void onShowRequested() {
+            for (Map.Entry<Callback, Handler> e : callbackHandlers.entrySet()) {
+                e.getValue().post(() -> e.getKey().onShowRequested());
+            }
+        }
+    }
+
+    /**
+     * Told by the service when the density, font, locale or night mode changed.
+     */
+    public final class StateNotifier {
+        public void notifyChanged() {
+            for (Map.Entry<Callback, Handler> e : callbackRegistry.callbackHandlers.entrySet()) {
+                e.getValue().post(() -> e.getKey().onConfigurationChanged());
+            }
+        }
+    }
+
+    /**
+     * The stream read last; -1 makes the next show read every stream.
+     */
+    public static final class StateCache {
+        public int cachedValue = -1;
+    }
+
+    /**
+     * The row whose slider the user is dragging in the current dialog, -1 for none: state
+     * updates leave that slider alone.
+     */
+    public static final class SliderIndex {
+        public int index = -1;
+    }
+
+    public final Context context;
+    public final Context service;
+    public final AudioManager audioManager;
+    public final HandlerThread workerThread;
+    public final Handler workerHandler;
+    // Worker messages: 1 show a stream (arg1 stream, arg2 flags), 2 set a volume (arg1 stream,
+    // arg2 level), 3 read every stream.
+    public final Handler handler;
+    public final ContentObserver settingsObserver;
+    public final BroadcastReceiver receiver;
+    public final CallbackRegistry callbackRegistry = new CallbackRegistry();
+    public final StateNotifier stateNotifier = new StateNotifier();
+    public final StateCache stateCache = new StateCache();
+    public final SliderIndex sliderRow = new SliderIndex();
+    public boolean released;
+    public volatile boolean ready;
+
+    public VolumeServiceHolder(Context context) {
+        this.context = context;
+        this.service = context;
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        for (int stream = 0; stream < STREAM_COUNT; stream++) {
+            streams.put(stream, new StreamState());
+        }
+        workerThread = new HandlerThread(TAG);
+        workerThread.start();
+        workerHandler = new Handler(workerThread.getLooper());
+        handler = new Handler(workerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 1:
+                        onShowVolumeW(msg.arg1, msg.arg2);
+                        break;
+                    case 2:
+                        audioManager.setStreamVolume(msg.arg1, msg.arg2, 0);
+                        readStream(msg.arg1);
+                        callbackRegistry.onStateChanged(VolumeServiceHolder.this);
+                        break;
+                    case 3:
+                        readAll();
+                        ready = true;
+                        callbackRegistry.onStateChanged(VolumeServiceHolder.this);
+                        break;
+                }
+            }
+        };
+        // Do not disturb changes the ringer mode and mutes streams.
+        settingsObserver = new ContentObserver(workerHandler) {
+            @Override
+            public void onChange(boolean selfChange) {
+                readAll();
+                callbackRegistry.onStateChanged(VolumeServiceHolder.this);
+            }
+        };
+        context.getContentResolver().registerContentObserver(
+                Settings.Global.getUriFor("zen_mode"), false, settingsObserver);
+        // Volume changes made elsewhere (other apps, the system panel) reach the dialogs too.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                int stream = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1);
+                if (stream >= 0 && stream < STREAM_COUNT) {
+                    readStream(stream);
+                } else {
+                    readAll();
+                }
+                callbackRegistry.onStateChanged(VolumeServiceHolder.this);
+            }
+        };
+        IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
+        filter.addAction("android.media.STREAM_MUTE_CHANGED_ACTION");
+        filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
+        context.registerReceiver(receiver, filter, null, workerHandler);
+    }
+
+    /**
+     * Reads the stream and shows it in the registered dialogs when flags hold FLAG_SHOW_UI.
+     */
+    public void showVolume(int stream, int flags) {
+        handler.obtainMessage(1, stream, flags).sendToTarget();
+    }
+
+    @Override
+    public void setStreamVolume(int stream, int level) {
+        handler.obtainMessage(2, stream, level).sendToTarget();
+    }
+
+    private void onShowVolumeW(int stream, int flags) {
+        if (needsRefresh || stateCache.cachedValue == -1 || stream < 0 || stream >= STREAM_COUNT) {
+            needsRefresh = false;
+            readAll();
+        } else {
+            readStream(stream);
+        }
+        stateCache.cachedValue = stream;
+        activeStream = stream;
+        ready = true;
+        callbackRegistry.onStateChanged(this);
+        if ((flags & AudioManager.FLAG_SHOW_UI) != 0) {
+            callbackRegistry.onShowRequested();
+        }
+    }
+
+    private void readAll() {
+        for (int stream = 0; stream < STREAM_COUNT; stream++) {
+            readStream(stream);
+        }
+    }
+
+    private void readStream(int stream) {
+        StreamState ss = streams.get(stream);
+        ss.max = audioManager.getStreamMaxVolume(stream);
+        ss.min = Build.VERSION.SDK_INT >= 28 ? audioManager.getStreamMinVolume(stream) : 0;
+        ss.current = audioManager.getStreamVolume(stream);
+        ss.muted = audioManager.isStreamMute(stream);
+        mode = audioManager.getRingerMode();
+    }
+}
