@@ -19,7 +19,7 @@ import com.logic.ultravolumepro.R
 import com.welvelia.volume.volumedialog.ExpandableIndicator
 import java.text.NumberFormat
 
-class ParanoidVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
+class ParanoidVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(
     context,
     state
 ) {

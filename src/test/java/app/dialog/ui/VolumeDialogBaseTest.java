@@ -1,0 +1,91 @@
+package app.dialog.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import app.volume.dialog.ParanoidVolumeDialog;
+import com.welvelia.volume.volumedialog.UltraSlider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class VolumeDialogBaseTest {
+
+    private static void idle(VolumeServiceHolder holder, long millis) {
+        shadowOf(holder.workerThread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static int visibleRows(VolumeDialogBase dialog) {
+        int n = 0;
+        for (VolumeDialogBase.SliderRow row : dialog.sliderRows) {
+            if (row.view.getVisibility() == View.VISIBLE) n++;
+        }
+        return n;
+    }
+
+    private static void touch(UltraSlider slider, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, slider.getWidth() / 2f, y, 0));
+    }
+
+    @Test
+    public void paranoidShowsStreamRowsSetsVolumeExpandsAndTimesOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4"))).commit();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+
+        // Built and registered the way VolumeThemeManager.applySkin does it.
+        VolumeServiceHolder holder = new VolumeServiceHolder(app);
+        VolumeDialogBase dialog = new ParanoidVolumeDialog(app, holder);
+        dialog.windowManager = app.getSystemService(WindowManager.class);
+        dialog.updateTheme(null);
+        holder.callbackRegistry.callbackHandlers.put(dialog.callback, dialog.handler);
+        holder.handler.sendEmptyMessage(3);
+        holder.showVolume(AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
+        idle(holder, 500);
+
+        assertTrue(dialog.isVisible());
+        assertTrue(dialog.dialogView.isAttachedToWindow());
+        assertEquals(1, visibleRows(dialog));
+        UltraSlider music = dialog.sliderRows.get(0).slider;
+        assertEquals(7, music.getProgress());
+
+        // Dragging the music slider from its bottom to a third from its top sets music to 10 of 15.
+        touch(music, MotionEvent.ACTION_DOWN, music.getHeight() - 1);
+        touch(music, MotionEvent.ACTION_MOVE, music.getHeight() / 3f);
+        touch(music, MotionEvent.ACTION_UP, music.getHeight() / 3f);
+        idle(holder, 0);
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // The expand button adds the rows of expanded_streams.
+        dialog.getExpandButton().performClick();
+        idle(holder, 500);
+        assertEquals(3, visibleRows(dialog));
+
+        // The dialog goes after its timeout (3 s by default).
+        idle(holder, 3000);
+        assertFalse(dialog.isVisible());
+        assertFalse(dialog.dialogView.isAttachedToWindow());
+    }
+}
