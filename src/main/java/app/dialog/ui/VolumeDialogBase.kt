@@ -18,6 +18,7 @@ import android.view.ViewPropertyAnimator
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.LinearLayout
 import androidx.core.graphics.ColorUtils
 import app.gdpr.check.AppUtils
 import com.logic.ultravolumepro.R
@@ -90,7 +91,20 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var volumeState: VolumeState? = null
     @JvmField val sliderRows = ArrayList<SliderRow>()
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
+    val activeStreams: IntArray get() = streamIds
+    val streamTypes: IntArray get() = streamIds
+    val sliderStreams: IntArray get() = streamIds
     @JvmField var expanded = false
+    var isExpanded: Boolean
+        get() = expanded
+        set(value) {
+            expanded = value
+        }
+    var expandedMode: Boolean
+        get() = expanded
+        set(value) {
+            expanded = value
+        }
     @JvmField var animating = false
     @JvmField var captionsPending = false
     var isShowing = false
@@ -103,6 +117,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
+    val layoutDirection: Int get() = gravity
+    val panelGravity: Int get() = gravity
+    val dialogGravity: Int get() = gravity
+    val gravityFlags: Int get() = gravity
     var timeout = 3000
     var sliderHeight = 0
     var startExpanded = false
@@ -124,17 +142,44 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     @JvmField var mediaView: View? = null
     @JvmField var mediaGravity = Gravity.CENTER_VERTICAL
 
-    // The skin's layouts and its [normal, muted] icon pairs.
-    abstract val dialogLayout: Int
-    abstract val rowLayout: Int
-    open val ringerIcons: IntArray get() = intArrayOf()
-    open val mediaIcons: IntArray get() = intArrayOf()
-    open val systemIcons: IntArray get() = intArrayOf()
-    open val voiceIcons: IntArray get() = intArrayOf()
-    open val notificationIcons: IntArray get() = intArrayOf()
-    open val alarmIcons: IntArray get() = intArrayOf()
-    open val bluetoothIcons: IntArray get() = intArrayOf()
-    open val vibrateIcon: Int get() = 0
+    // The skin's layouts and its [normal, muted] icon pairs. A skin overrides one spelling of
+    // each; every spelling defaults to the next, so the base reads the first.
+    open val dialogLayout: Int get() = layoutRes
+    open val layoutRes: Int get() = layoutResId
+    open val layoutResId: Int get() = getLayoutId()
+    open fun getLayoutId(): Int = layoutRes()
+    open fun layoutRes(): Int = 0
+    // Read for each row it inflates.
+    open val rowLayout: Int get() = rowLayoutRes
+    open val rowLayoutRes: Int get() = rowLayoutResId
+    open val rowLayoutResId: Int get() = rowLayoutId
+    open val rowLayoutId: Int get() = rowLayoutRes()
+    open fun rowLayoutRes(): Int = 0
+    open val ringerIcons: IntArray get() = ringerIcons() ?: intArrayOf()
+    open fun ringerIcons(): IntArray? = null
+    open val mediaIcons: IntArray get() = mediaIcons() ?: intArrayOf()
+    open fun mediaIcons(): IntArray? = null
+    open val systemIcons: IntArray get() = systemIcons() ?: intArrayOf()
+    open fun systemIcons(): IntArray? = null
+    open val voiceIcons: IntArray get() = voiceIcons() ?: intArrayOf()
+    open fun voiceIcons(): IntArray? = null
+    open val notificationIcons: IntArray get() = notificationIcons() ?: intArrayOf()
+    open fun notificationIcons(): IntArray? = null
+    open val alarmIcons: IntArray get() = sliderIcons
+    open val sliderIcons: IntArray get() = alarmIcons() ?: intArrayOf()
+    open fun alarmIcons(): IntArray? = null
+    open val bluetoothIcons: IntArray get() = mediaBtIcons
+    open val mediaBtIcons: IntArray get() = getBtScoIcons()
+    open fun getBtScoIcons(): IntArray = getHeadsetIcons()
+    open fun getHeadsetIcons(): IntArray = bluetoothIcons() ?: intArrayOf()
+    open fun bluetoothIcons(): IntArray? = null
+    open val vibrateIcon: Int get() = getRingerVibrateIcon()
+    open fun getRingerVibrateIcon(): Int = vibrateIcon()
+    open fun vibrateIcon(): Int = 0
+    // Space between rows, px.
+    open val rowSpacing: Int get() = sliderSpacing
+    open val sliderSpacing: Int get() = getDefaultVolume()
+    open fun getDefaultVolume(): Int = 0
 
     private val built: Boolean get() = ::dialogView.isInitialized
     private val holder: VolumeServiceHolder? get() = if (::controller.isInitialized) controller as? VolumeServiceHolder else null
@@ -259,13 +304,21 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         sliderRows.clear()
         for (stream in streamIds) {
             val view = inflater.inflate(rowLayout, rowContainer, false)
+            if (sliderRows.isNotEmpty() && rowSpacing > 0) {
+                val params = view.layoutParams as ViewGroup.MarginLayoutParams
+                if ((rowContainer as? LinearLayout)?.orientation == LinearLayout.VERTICAL) params.topMargin = rowSpacing
+                else params.marginStart = rowSpacing
+            }
             rowContainer.addView(view)
             val row = SliderRow(stream, view, view.findViewById(R.id.volume_row_slider), view.findViewById(R.id.volume_row_icon))
             row.slider.onChangeListener = SliderChangeListener(row)
             sliderRows.add(row)
+            setupRow(row, stream, sliderRows.size - 1, streamIds.size)
             hideFirstRow()
         }
         hideAllRows()
+        configureClipView()
+        setupViews()
         initDefaultViews()
         hideExtraSliders(0)
 
@@ -371,7 +424,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     fun setControllerOffset(offset: Int) {
         controllerOffset = offset
+        setDialogOffset(offset)
     }
+
+    open fun setDialogOffset(offset: Int) {
+        onBarHeightChanged(offset)
+    }
+
+    open fun onBarHeightChanged(heightBarOffset: Int) {}
 
     fun applySliderHeight(height: Int) {
         if (height <= 0) return
@@ -380,12 +440,22 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             row.slider.requestLayout()
             row.slider.post(SliderRefreshRunnable(row))
         }
+        setActiveRowHeight(height)
     }
+
+    open fun setActiveRowHeight(height: Int) {
+        setRowHeight(height)
+    }
+
+    open fun setRowHeight(height: Int) {}
 
     fun setTransparency(alpha: Int) {
         transparency = alpha
         if (built) applyBackground()
+        setVolumeAlpha(alpha)
     }
+
+    open fun setVolumeAlpha(alpha: Int) {}
 
     fun setDimBehind(dimBehind: Boolean) {
         this.dimBehind = dimBehind
@@ -399,13 +469,24 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     /**
      * The layout is inflated again, so landscape resources apply.
      */
-    fun setLandscape(landscape: Boolean) {
+    open fun setLandscape(landscape: Boolean) {
         this.landscape = landscape
         if (built) {
             reloadLayout()
             applySettings()
         }
+        updateWindowSize(landscape)
     }
+
+    open fun updateWindowSize(expand: Boolean) {
+        setFullWidth(expand)
+    }
+
+    open fun setFullWidth(full: Boolean) {
+        setCompactMode(full)
+    }
+
+    open fun setCompactMode(enabled: Boolean) {}
 
     fun show() {
         handler.sendEmptyMessage(1)
@@ -473,6 +554,16 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         hideExtraSliders(0)
     }
 
+    fun finishAnimation() = resetSliders()
+    fun onHideAnimationEnd() = resetSliders()
+    fun onHidden() = resetSliders()
+    fun refreshRows() = resetSliders()
+    fun resetLayout() = resetSliders()
+    fun finishHide() = resetSliders()
+    fun finishCollapse() = resetSliders()
+    fun updateRows() = resetSliders()
+    fun resetRows() = resetSliders()
+
     fun release() {
         handler.removeCallbacksAndMessages(null)
         gradientAnimator?.setRunning(false)
@@ -504,6 +595,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             if (icons.size > 1) {
                 row.icon.setImageResource(icons[if (info.muted || info.current == info.min) 1 else 0])
             }
+            updateRowState(row)
             updateSliderPercent(row, row == selected, info.current)
         }
     }
@@ -538,6 +630,18 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun updateExpandedState() {
+        expand()
+    }
+
+    open fun expand() {
+        animateToggle()
+    }
+
+    open fun animateToggle() {
+        onExpandClicked()
+    }
+
+    open fun onExpandClicked() {
         showSelectedRow(findSelectedRow())
     }
 
@@ -561,7 +665,50 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
      */
     fun getMasterRow(): SliderRow = sliderRows.last { it.view.visibility == View.VISIBLE }
 
+    /**
+     * Called on each show and build: the selected row is the one to show while collapsed.
+     */
     open fun updateSelectedRow() {
+        updateRowOrder()
+    }
+
+    open fun updateRowOrder() {
+        updateSelection()
+    }
+
+    open fun updateSelection() {
+        updateStatusRow()
+    }
+
+    open fun updateStatusRow() {
+        updateActiveSlider()
+    }
+
+    open fun updateActiveSlider() {
+        addActiveRow()
+    }
+
+    open fun addActiveRow() {
+        restoreActiveRow()
+    }
+
+    open fun restoreActiveRow() {
+        onSetupDone()
+    }
+
+    open fun onSetupDone() {
+        onRowsRefreshed()
+    }
+
+    open fun onRowsRefreshed() {
+        onShown()
+    }
+
+    open fun onShown() {
+        onCleanup()
+    }
+
+    open fun onCleanup() {
         showSelectedRow(findSelectedRow())
     }
 
@@ -573,23 +720,67 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         animating = true
         if (!toggle) animator.alpha(1f)
         animator.withEndAction { animating = false }
+        onAnimationPrepare(animator)
     }
+
+    fun applyAnimation(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
+    fun animateExpansion(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
+    fun prepareAnimator(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
+    fun applyExpandAnimator(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
+    fun setupAnimator(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
+    fun applyAnimator(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
+    fun attachAnimator(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
+
+    open fun onAnimationPrepare(animator: ViewPropertyAnimator) {}
 
     /**
      * The show animation.
      */
     open fun animateExpand() {
+        slideBack()
+    }
+
+    open fun slideBack() {
+        animateSlideIn()
+    }
+
+    open fun animateSlideIn() {
+        animateShow()
+    }
+
+    open fun animateShow() {
+        slideIn()
+    }
+
+    open fun slideIn() {
+        animateReset()
+    }
+
+    open fun animateReset() {
+        animateIn()
+    }
+
+    open fun animateIn() {
         val animator = contentView.animate().translationX(0f).setDuration(300)
         configureAnimator(animator, false)
         animator.start()
     }
 
     /**
-     * The hide animator; its end action must call [resetSliders]. A skin that animates by itself
-     * returns null and calls it when done.
+     * The hide animator; its end action must call [resetSliders] (or one of its spellings). A skin
+     * that animates by itself returns null and calls it when done.
      */
-    open fun animateCollapse(): ViewPropertyAnimator? = contentView.animate().setDuration(250)
-        .withEndAction { rootView.postDelayed({ resetSliders() }, 50) }
+    open fun animateCollapse(): ViewPropertyAnimator? = createHideAnimator()
+    open fun createHideAnimator(): ViewPropertyAnimator? = getHideAnimator()
+    open fun getHideAnimator(): ViewPropertyAnimator? = animateDismiss()
+    open fun animateDismiss(): ViewPropertyAnimator? = animateExpansion()
+    open fun animateExpansion(): ViewPropertyAnimator? = animateHide()
+    open fun animateHide(): ViewPropertyAnimator? = createCollapseAnimator()
+    open fun createCollapseAnimator(): ViewPropertyAnimator? = animateOut()
+    open fun animateOut(): ViewPropertyAnimator? = showAnimator
+    open val showAnimator: ViewPropertyAnimator? get() = expandAnimator
+    open val expandAnimator: ViewPropertyAnimator?
+        get() = contentView.animate().setDuration(250).withEndAction { rootView.postDelayed({ resetSliders() }, 50) }
 
     /**
      * Colour helper for every row: slider fill, track, thumb and icon tint; 0 or null keeps one.
@@ -604,33 +795,324 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
     }
 
-    // Hooks.
-    open fun hideFirstRow() {}
+    // Hooks. Each spelling of a hook defaults to the next; a skin overrides one of them.
 
-    open fun hideAllRows() {}
+    // A row was built: (row, stream, index, count).
+    open fun setupRow(row: SliderRow?, type: Int, index: Int, count: Int) {
+        onRowBound(row, type, index, count)
+    }
 
-    open fun initDefaultViews() {}
+    open fun onRowBound(row: SliderRow?, streamId: Int, flags: Int, foregroundDrawableId: Int) {}
 
-    open fun hideExtraSliders(offset: Int) {}
+    // A row was added; it is the last of [sliderRows].
+    open fun hideFirstRow() {
+        addRow()
+    }
 
-    open fun updateVisibility(ids: IntArray) {}
+    open fun addRow() {
+        setupSliders()
+    }
 
-    open fun updateSliderPercent(row: SliderRow, isDefaultStream: Boolean, diff: Int) {}
+    open fun setupSliders() {
+        onSliderAdded()
+    }
 
-    open fun onActiveChanged(active: Boolean, canInteract: Boolean) {}
+    open fun onSliderAdded() {
+        updateSelectedRowStyle()
+    }
 
-    open fun onTintChanged(tint: Int) {}
+    open fun updateSelectedRowStyle() {
+        applyInitialStyle()
+    }
 
+    open fun applyInitialStyle() {
+        applyActiveStyle()
+    }
+
+    open fun applyActiveStyle() {}
+
+    // Every row is built.
+    open fun hideAllRows() {
+        resetRowStyles()
+    }
+
+    open fun resetRowStyles() {}
+
+    open fun configureClipView() {}
+
+    // The views are built.
+    open fun setupViews() {
+        findViews()
+    }
+
+    open fun findViews() {
+        initializeLayout()
+    }
+
+    open fun initializeLayout() {
+        initSliders()
+    }
+
+    open fun initSliders() {}
+
+    // The first look of the built views.
+    open fun initDefaultViews() {
+        updateIcon()
+    }
+
+    open fun updateIcon() {
+        onRowsInitialized()
+    }
+
+    open fun onRowsInitialized() {
+        applyTheme()
+    }
+
+    open fun applyTheme() {
+        resetState()
+    }
+
+    open fun resetState() {
+        applyDefaultState()
+    }
+
+    open fun applyDefaultState() {
+        configureLayout()
+    }
+
+    open fun configureLayout() {
+        resetFirstSlider()
+    }
+
+    open fun resetFirstSlider() {
+        captureHeight()
+    }
+
+    open fun captureHeight() {
+        onLayoutChanged()
+    }
+
+    open fun onLayoutChanged() {}
+
+    // The expanded extras go back to hidden.
+    open fun hideExtraSliders(offset: Int) {
+        resetExpandedAlpha(offset)
+    }
+
+    open fun resetExpandedAlpha(index: Int) {
+        hideExpandedMenu(index)
+    }
+
+    open fun hideExpandedMenu(timeout: Int) {}
+
+    // The shown streams: [streamIds].
+    open fun updateVisibility(ids: IntArray) {
+        onSetIcons(ids)
+    }
+
+    open fun onSetIcons(icons: IntArray) {
+        onSetIds(icons)
+    }
+
+    open fun onSetIds(ids: IntArray?) {
+        updateIcons(ids ?: streamIds)
+    }
+
+    open fun updateIcons(iconsList: IntArray) {
+        onStreamsUpdated(iconsList)
+    }
+
+    open fun onStreamsUpdated(streams: IntArray) {
+        updateLabelVisibility(streams)
+    }
+
+    open fun updateLabelVisibility(visibleRows: IntArray) {
+        updateSliderMargin(visibleRows)
+    }
+
+    open fun updateSliderMargin(order: IntArray) {
+        updateSliderPadding(order)
+    }
+
+    open fun updateSliderPadding(visibleRows: IntArray) {
+        onSlidersChanged(visibleRows)
+    }
+
+    open fun onSlidersChanged(streams: IntArray) {}
+
+    // A row's stream state was bound.
+    open fun updateRowState(row: SliderRow?) {
+        bindRow(row)
+    }
+
+    open fun bindRow(row: SliderRow?) {
+        updateSliderTitle(row)
+    }
+
+    open fun updateSliderTitle(row: SliderRow?) {
+        updateTitle(row)
+    }
+
+    open fun updateTitle(row: SliderRow?) {}
+
+    // A row's level: (row, whether it is the selected row, level).
+    open fun updateSliderPercent(row: SliderRow, isDefaultStream: Boolean, diff: Int) {
+        updateRowTint(row, isDefaultStream, diff)
+    }
+
+    open fun updateRowTint(row: SliderRow?, enabled: Boolean, level: Int) {
+        updateRow(row, enabled, level)
+    }
+
+    open fun updateRow(row: SliderRow?, animate: Boolean, level: Int) {
+        onProgressChanged(row, animate, level)
+    }
+
+    open fun onProgressChanged(row: SliderRow?, recursive: Boolean, progress: Int) {
+        onSliderEmptyStateChanged(row, recursive, progress)
+    }
+
+    open fun onSliderEmptyStateChanged(row: SliderRow?, empty: Boolean, level: Int) {
+        updateSliderText(row, empty, level)
+    }
+
+    open fun updateSliderText(row: SliderRow?, fromUser: Boolean, progress: Int) {
+        updateRowLabel(row, fromUser, progress)
+    }
+
+    open fun updateRowLabel(row: SliderRow?, isActive: Boolean, streamId: Int) {}
+
+    // Message 4: (active, not hidden).
+    open fun onActiveChanged(active: Boolean, canInteract: Boolean) {
+        onStateChanged(active, canInteract)
+    }
+
+    open fun onStateChanged(highlighted: Boolean, animate: Boolean) {}
+
+    // The accent colour changed; [accentColor] holds it.
+    open fun onTintChanged(tint: Int) {
+        applyTint(tint)
+    }
+
+    open fun applyTint(color: Int) {
+        onBackgroundChanged(color)
+    }
+
+    open fun onBackgroundChanged(color: Int) {
+        applyAccentColor(color)
+    }
+
+    open fun applyAccentColor(color: Int) {
+        applyStreamColor(color)
+    }
+
+    open fun applyStreamColor(color: Int) {
+        applyAccentTint(color)
+    }
+
+    open fun applyAccentTint(color: Int) {
+        onColorChanged(color)
+    }
+
+    open fun onColorChanged(color: Int) {
+        setTintColor(color)
+    }
+
+    open fun setTintColor(color: Int) {}
+
+    // The background colour changed; [backgroundTint] holds it with the transparency applied.
     open fun onBackgroundTintChanged(tint: Int) {
+        applyBackground(tint)
+    }
+
+    open fun applyBackground(color: Int) {
+        onAccentChanged(color)
+    }
+
+    open fun onAccentChanged(accent: Int) {
+        applyActiveColor(accent)
+    }
+
+    open fun applyActiveColor(color: Int) {
+        applyColorScheme(color)
+    }
+
+    open fun applyColorScheme(isDarkColor: Int) {
+        applyBackgroundTint(isDarkColor)
+    }
+
+    open fun applyBackgroundTint(backgroundTint: Int) {
+        applyColor(backgroundTint)
+    }
+
+    open fun applyColor(color: Int) {
+        applyBackgroundColor(color)
+    }
+
+    open fun applyBackgroundColor(color: Int) {
+        applyColors(color)
+    }
+
+    open fun applyColors(color: Int) {
         if (::backgroundView.isInitialized) backgroundView.backgroundTintList = backgroundTint
     }
 
+    // The panel's gravity changed; [gravity] holds it.
     open fun onGravityChanged(gravity: Int) {
+        applyLayoutDirection(gravity)
+    }
+
+    open fun applyLayoutDirection(direction: Int) {
+        setGravityFlags(direction)
+    }
+
+    open fun setGravityFlags(value: Int) {
+        onSetDirection(value)
+    }
+
+    open fun onSetDirection(direction: Int) {
+        applyGravity(direction)
+    }
+
+    open fun applyGravity(gravity: Int) {
+        onOrientationChanged(gravity)
+    }
+
+    open fun onOrientationChanged(newOrientation: Int) {
+        onDirectionChanged(newOrientation)
+    }
+
+    open fun onDirectionChanged(direction: Int) {
+        onLayoutDirectionChanged(direction)
+    }
+
+    open fun onLayoutDirectionChanged(layoutDirection: Int) {
+        setDialogGravity(layoutDirection)
+    }
+
+    open fun setDialogGravity(gravity: Int) {
+        setGravity(gravity)
+    }
+
+    open fun setGravity(gravity: Int) {
         (contentView.layoutParams as? FrameLayout.LayoutParams)?.gravity = gravity
         contentView.requestLayout()
     }
 
-    open fun onHide() {}
+    // A hide request, after dismiss().
+    open fun onHide() {
+        onHideRequested()
+    }
+
+    open fun onHideRequested() {
+        onDestroy()
+    }
+
+    open fun onDestroy() {
+        onPause()
+    }
+
+    open fun onPause() {}
 
     /**
      * The captions button shows the toggled state until the system panel has taken it over.
@@ -640,13 +1122,40 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     // Media card.
-    open fun getMediaContainer(): ViewGroup = contentView as ViewGroup
+    open fun getMediaContainer(): ViewGroup = getContainer() ?: sliderContainer
+    open fun getContainer(): ViewGroup? = null
+    open val sliderContainer: ViewGroup get() = panelContainer()
+    open fun panelContainer(): ViewGroup = contentView as ViewGroup
 
     open fun addMediaView(view: View) {
+        addToContainer(view)
+    }
+
+    open fun addToContainer(view: View) {
+        addRow(view)
+    }
+
+    open fun addRow(view: View) {
         getMediaContainer().addView(view, 0)
     }
 
     fun setMediaLayoutParams(params: ViewGroup.MarginLayoutParams) {
+        applyOffsetMargin(params)
+    }
+
+    open fun applyOffsetMargin(layoutParams: ViewGroup.MarginLayoutParams) {
+        applyTopMargin(layoutParams)
+    }
+
+    open fun applyTopMargin(to: ViewGroup.MarginLayoutParams) {
+        applyMargins(to)
+    }
+
+    open fun applyMargins(marginLayoutParams: ViewGroup.MarginLayoutParams) {
+        applyLayoutParams(marginLayoutParams)
+    }
+
+    open fun applyLayoutParams(params: ViewGroup.MarginLayoutParams) {
         mediaView?.layoutParams = params
     }
 
