@@ -21,7 +21,7 @@ public class CaptionsLongClickListener implements View.OnLongClickListener {
         try {
             // If the activity cannot be started, the failure is ignored and the dialog is still
             // dismissed.
-            PendingIntent.getActivity(dialog.context, 0, intent, 0).send();
+            PendingIntent.getActivity(dialog.context, 0, intent, PendingIntent.FLAG_IMMUTABLE).send();
         } catch (Throwable th) {
             // ignored
         }

@@ -21,7 +21,7 @@ public class SoundSettingsClickListener implements View.OnClickListener {
         dialog.dismiss();
         // A failed send is ignored, and the click then only dismisses.
         try {
-            PendingIntent.getActivity(dialog.context, 0, intent, 0).send();
+            PendingIntent.getActivity(dialog.context, 0, intent, PendingIntent.FLAG_IMMUTABLE).send();
         } catch (Throwable t) {
             // ignored
         }

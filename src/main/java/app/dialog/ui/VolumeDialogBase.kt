@@ -137,6 +137,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     private var animateGradient = false
     private var gradientAnimator: GradientAnimator? = null
     private var windowAdded = false
+    private var layoutTopMargin = 0
 
     // Media card.
     @JvmField var mediaView: View? = null
@@ -275,7 +276,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
      * A static preview for the skins screen: the views are built inside [parentContainer].
      */
     fun setSkin(name: String) {
-        updateTheme(name)
+        updateTheme(null)
         parentContainer = FrameLayout(context)
         parentContainer.addView(dialogView)
     }
@@ -294,6 +295,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         dialogView = inflater.inflate(dialogLayout, null) as ViewGroup
         contentView = find(R.id.volume_dialog)
         panel = contentView
+        layoutTopMargin = (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         rowContainer = find(R.id.volume_dialog_rows)
         backgroundView = find(R.id.volume_dialog_background)
         expandIndicator = find(R.id.volume_expand_button)
@@ -346,20 +348,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         applyBackground()
         onTintChanged(accentColor.defaultColor)
         onGravityChanged(gravity)
-        (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = controllerOffset
+        (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
         applySliderHeight(sliderHeight)
         for (row in sliderRows) {
             row.slider.onlySlide = onlySlide
             row.slider.wave = wave
         }
         applyGradient()
-        if (dimBehind) {
-            layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
-            layoutParams.dimAmount = 0.4f
-        } else {
-            layoutParams.flags = layoutParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND.inv()
-        }
-        refreshLayout()
+        setDimBehind(dimBehind)
     }
 
     private fun applyBackground() {
@@ -459,6 +455,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     fun setDimBehind(dimBehind: Boolean) {
         this.dimBehind = dimBehind
+        if (dimBehind) {
+            layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            layoutParams.dimAmount = 0.4f
+        } else {
+            layoutParams.flags = layoutParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND.inv()
+        }
+        refreshLayout()
     }
 
     fun setControllerSide(gravity: Int) {
