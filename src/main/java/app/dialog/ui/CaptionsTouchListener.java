@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import com.welvelia.volume.volumedialog.CaptionsToggleImageButton;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 // Command that toggles the captions button and returns its result.
 public final class CaptionsTouchListener implements AccessibilityViewCommand {
