@@ -331,6 +331,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         if (::primaryRow.isInitialized) {
             primaryRow.setOnClickListener(SoundSettingsClickListener(this))
         }
+        if (::secondaryRow.isInitialized) {
+            secondaryRow.setOnLongClickListener(CaptionsLongClickListener(this))
+        }
 
         updateVisibility(streamIds)
         updateSelectedRow()
