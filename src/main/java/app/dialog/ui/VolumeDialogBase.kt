@@ -666,10 +666,30 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
     }
 
+    fun getActiveRow(): SliderRow = findSelectedRow()!!
+    fun activeRow(): SliderRow = findSelectedRow()!!
+    fun findActiveRow(): SliderRow = findSelectedRow()!!
+    fun ringerRow(): SliderRow = findSelectedRow()!!
+    fun pickStatusRow(): SliderRow = findSelectedRow()!!
+    fun resolveSliderRow(): SliderRow? = findSelectedRow()
+    fun statusRow(): SliderRow = findSelectedRow()!!
+    fun templateRow(): SliderRow = findSelectedRow()!!
+
+    fun refreshRow(row: SliderRow) = showSelectedRow(row)
+    fun selectRow(row: SliderRow?) = showSelectedRow(row)
+    fun finishAnimation(row: SliderRow) = showSelectedRow(row)
+    fun refreshSlider(row: SliderRow?) = showSelectedRow(row)
+    fun prepareRow(row: SliderRow?) = showSelectedRow(row)
+    fun setupStatusRow(row: SliderRow) = showSelectedRow(row)
+    fun setActiveRow(row: SliderRow) = showSelectedRow(row)
+    fun expandRow(row: SliderRow?) = showSelectedRow(row)
+
     /**
      * The last visible row.
      */
     fun getMasterRow(): SliderRow = sliderRows.last { it.view.visibility == View.VISIBLE }
+    fun getAnimatedRow(): SliderRow = getMasterRow()
+    fun getLastVisibleRow(): SliderRow = getMasterRow()
 
     /**
      * Called on each show and build: the selected row is the one to show while collapsed.
@@ -800,6 +820,23 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             row.slider.invalidate()
         }
     }
+
+    fun applyTintToSliders(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) =
+        updateColors(progress, track, thumb, iconTint)
+    fun setTrackColors(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) =
+        updateColors(progress, track, thumb, iconTint)
+    fun applyColors(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) =
+        updateColors(progress, track, thumb, iconTint)
+    fun applyRowColors(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) =
+        updateColors(progress, track, thumb, iconTint)
+    fun updateRowTint(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) =
+        updateColors(progress, track, thumb, iconTint)
+    fun setTints(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) =
+        updateColors(progress, track, thumb, iconTint)
+    fun updateRowColors(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) =
+        updateColors(progress, track, thumb, iconTint)
+    fun applyTintToRows(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) =
+        updateColors(progress, track, thumb, iconTint)
 
     // Hooks. Each spelling of a hook defaults to the next; a skin overrides one of them.
 
