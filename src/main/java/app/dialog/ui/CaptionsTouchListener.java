@@ -2,8 +2,6 @@ package app.dialog.ui;
 
 import android.view.View;
 
-import androidx.core.view.accessibility.AccessibilityViewCommand;
-
 import com.welvelia.volume.volumedialog.CaptionsToggleImageButton;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
