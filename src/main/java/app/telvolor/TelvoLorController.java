@@ -49,7 +49,7 @@ import java.util.List;
  * Shows the audio output picker as an overlay window, lists the built-in output and bonded
  * Bluetooth audio devices, and switches the active output when an item is tapped.
  */
-public class TelvoLorController implements TelvoLorLayout.Callback {
+public class TelvoLorController implements TelvoLorLayout.ItemCallback {
     public final Context context;
 
     public View contentView;
@@ -178,14 +178,14 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
     }
 
     @Override
-    public void onItemClick(TelvoLorLayout.Item item) {
+    public void onItemSelected(TelvoLorLayout.ChooserItem item) {
         int type;
-        if (item != null && item.tag != null) {
+        if (item != null && item.data != null) {
             pendingDevice = null;
-            type = item.deviceType;
+            type = item.type;
             // 1 = phone speaker, 2 = wired headphones, 3 = Bluetooth device
             if (type == 3) {
-                BluetoothDeviceEntry deviceEntry = (BluetoothDeviceEntry) item.tag;
+                BluetoothDeviceEntry deviceEntry = (BluetoothDeviceEntry) item.data;
                 // A disconnected device is connected first and activated later, by refresh, once
                 // it reports connected. A connecting or connected one is activated right away.
                 if (deviceEntry.connectionState() == 0) {
@@ -287,7 +287,10 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
     }
 
     public void clearState() {
-        throw null;
+        // A closed picker forgets the tap it was waiting on, so a device that connects later is
+        // not made active behind the user's back.
+        pendingDevice = null;
+        selectedDevice = null;
     }
 
     public void dismiss() {
@@ -454,6 +457,11 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
         contentView.setOnTouchListener(new OutsideTouchListener(this));
         chooserLayout = contentView.findViewById(R.id.output_chooser);
         chooserLayout.setCallback(this);
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            inCall = AppUtils.isInCall(this.audioManager);
+        }
+
         if (inCall) {
             chooserLayout.setTitle(R.string.output_calls_title);
         } else {
@@ -464,10 +472,6 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
         speakerLabel = context.getResources().getString(R.string.output_speaker);
         // A new show starts with no highlighted selection.
         selectedDevice = null;
-        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (audioManager != null) {
-            inCall = AppUtils.isInCall(this.audioManager);
-        }
 
         // Shared Bluetooth manager, created on first use
         BluetoothManager manager;
@@ -557,9 +561,9 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
         } else {
             controller.lastUpdateTime = SystemClock.uptimeMillis();
             if (controller.chooserLayout != null) {
-                List<TelvoLorLayout.Item> items = new ArrayList<>();
+                List<TelvoLorLayout.ChooserItem> items = new ArrayList<>();
                 int connectedCount;
-                TelvoLorLayout.Item item;
+                TelvoLorLayout.ChooserItem item;
                 Collection<BluetoothDeviceEntry> devices;
                 if (controller.bluetoothOn) {
                     // Rebuilt on every refresh. The hearing-aid lookup below relies on it to hold
@@ -582,23 +586,23 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
                             // Only bonded devices of the audio/video or uncategorized major class
                             // are listed.
                             if (bluetoothDeviceEntry.bondState() != BluetoothDevice.BOND_NONE) {
-                                int majorClass = bluetoothDeviceEntry.deviceClass.getMajorDeviceClass();
+                                int majorClass = bluetoothDeviceEntry.deviceClass != null ? bluetoothDeviceEntry.deviceClass.getMajorDeviceClass() : BluetoothClass.Device.Major.UNCATEGORIZED;
                                 if (majorClass == BluetoothClass.Device.Major.AUDIO_VIDEO || majorClass == BluetoothClass.Device.Major.UNCATEGORIZED) {
-                                    item = new TelvoLorLayout.Item();
-                                    item.iconRes = R.drawable.ic_settings_bluetooth;
+                                    item = new TelvoLorLayout.ChooserItem();
+                                    item.iconResId = R.drawable.ic_settings_bluetooth;
                                     item.title = bluetoothDeviceEntry.name;
-                                    item.tag = bluetoothDeviceEntry;
-                                    item.deviceType = 3;
+                                    item.data = bluetoothDeviceEntry;
+                                    item.type = 3;
                                     // State 1 is shown as connecting and state 2 as connected.
                                     // Others are appended without a summary.
                                     switch (bluetoothDeviceEntry.connectionState()) {
                                         case 1:
-                                            item.iconRes = R.drawable.ic_qs_bluetooth_connecting;
+                                            item.iconResId = R.drawable.ic_qs_bluetooth_connecting;
                                             item.summary = controller.context.getString(R.string.quick_settings_connecting);
                                             items.add(connectedCount, item);
                                             break;
                                         case 2:
-                                            item.iconRes = R.drawable.ic_qs_bluetooth_connected;
+                                            item.iconResId = R.drawable.ic_qs_bluetooth_connected;
                                             int batteryLevel = -1;
                                             if (Build.VERSION.SDK_INT >= 27) {
                                                 batteryLevel = bluetoothDeviceEntry.device.getBatteryLevel();
@@ -667,7 +671,7 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
 
                                             // Only connected entries and the built-in output are
                                             // marked available, which the sort uses.
-                                            item.available = true;
+                                            item.enabled = true;
                                             items.add(connectedCount, item);
                                             controller.connectedDevices.add(bluetoothDeviceEntry.device);
                                             // The device tapped while disconnected has now
@@ -699,19 +703,19 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
 
                 // Exactly one built-in item is always added: wired headphones when plugged in,
                 // otherwise the speaker.
-                item = new TelvoLorLayout.Item();
+                item = new TelvoLorLayout.ChooserItem();
                 if (controller.audioManager.isWiredHeadsetOn()) {
                     item.title = controller.headphonesLabel;
-                    item.iconRes = R.drawable.ic_output_chooser_headset;
-                    item.deviceType = 2;
+                    item.iconResId = R.drawable.ic_output_chooser_headset;
+                    item.type = 2;
                 } else {
                     item.title = controller.speakerLabel;
-                    item.iconRes = R.drawable.ic_output_chooser_phone;
-                    item.deviceType = 1;
+                    item.iconResId = R.drawable.ic_output_chooser_phone;
+                    item.type = 1;
                 }
 
-                item.tag = item.deviceType;
-                item.available = true;
+                item.data = item.type;
+                item.enabled = true;
                 items.add(item);
                 // The built-in item is available and has the lowest type among available items, so
                 // it always sorts to index 0.
@@ -752,8 +756,8 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
 
                     // Starts at 1 because index 0 is the built-in item.
                     for (int i = 1; i < deviceCount; ++i) {
-                        if (items.get(i).tag instanceof BluetoothDeviceEntry) {
-                            BluetoothDevice audioDevice = ((BluetoothDeviceEntry) items.get(i).tag).device;
+                        if (items.get(i).data instanceof BluetoothDeviceEntry) {
+                            BluetoothDevice audioDevice = ((BluetoothDeviceEntry) items.get(i).data).device;
                             if (audioDevice.equals(activeDevice)) {
                                 activeIndex = i;
                             }
@@ -775,11 +779,11 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
                     }
 
                     if (activeIndex < items.size()) {
-                        items.get(activeIndex).selected = true;
+                        items.get(activeIndex).checked = true;
                     }
                 }
 
-                controller.chooserLayout.setItems(items.toArray(new TelvoLorLayout.Item[0]));
+                controller.chooserLayout.setItems(items.toArray(new TelvoLorLayout.ChooserItem[0]));
             }
 
         }
@@ -793,13 +797,13 @@ public class TelvoLorController implements TelvoLorLayout.Callback {
 
         @Override
         public int compare(Object first, Object second) {
-            TelvoLorLayout.Item firstItem = (TelvoLorLayout.Item) first;
-            TelvoLorLayout.Item secondItem = (TelvoLorLayout.Item) second;
+            TelvoLorLayout.ChooserItem firstItem = (TelvoLorLayout.ChooserItem) first;
+            TelvoLorLayout.ChooserItem secondItem = (TelvoLorLayout.ChooserItem) second;
             int value;
-            if (firstItem.available != secondItem.available) {
-                value = Boolean.compare(secondItem.available, firstItem.available);
-            } else if (firstItem.deviceType != secondItem.deviceType) {
-                value = Integer.compare(firstItem.deviceType, secondItem.deviceType);
+            if (firstItem.enabled != secondItem.enabled) {
+                value = Boolean.compare(secondItem.enabled, firstItem.enabled);
+            } else if (firstItem.type != secondItem.type) {
+                value = Integer.compare(firstItem.type, secondItem.type);
             } else {
                 value = firstItem.title.toString().compareToIgnoreCase(secondItem.title.toString());
             }

@@ -138,6 +138,10 @@ public class TelvoLorLayout extends LinearLayout {
 
     public class ItemAdapter extends BaseAdapter {
 
+        public ItemCallback getCallback() {
+            return callback;
+        }
+
         @Override
         public int getCount() {
             // Zero for a null array, so the list never calls getItem or getView before the first
