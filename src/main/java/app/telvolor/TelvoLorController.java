@@ -432,11 +432,24 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
 
             // Runs after both branches: it opens the headset audio link whenever it is not already
             // up.
-            if (headsetProfile != null && !headsetProfile.isAudioOn()) {
+            if (headsetProfile != null && !isAudioOn(headsetProfile)) {
                 headsetProfile.connectAudio();
             }
 
         }
+    }
+
+    /**
+     * Whether any connected headset has its audio link up (BluetoothHeadset.isAudioOn left the
+     * API in Android 13).
+     */
+    private static boolean isAudioOn(BluetoothHeadset headset) {
+        for (BluetoothDevice device : headset.getConnectedDevices()) {
+            if (headset.isAudioConnected(device)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
