@@ -18,7 +18,7 @@ import app.dialog.ui.Interpolators
 import app.dialog.ui.VolumeDialogBase
 import app.dialog.ui.VolumeState
 import app.gdpr.check.AppUtils
-import app.gdpr.check.DimenUtils
+import app.util.DimenUtils
 import com.logic.ultravolumepro.R
 import f.h.b.c
 import f.h.d.a_2
@@ -232,7 +232,7 @@ class OneVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(c
             // The expanded state gets its own touch listener; collapsing restores the default one.
             touchTarget.setOnTouchListener(defaultTouchListener)
         } else {
-            touchTarget.setOnTouchListener(ExpandedTouchListener(this))
+            touchTarget.setOnTouchListener(OutsideTouchListenerWithHeight(this))
         }
         if (isExpanded) {
             expandRow(findActiveRow())
