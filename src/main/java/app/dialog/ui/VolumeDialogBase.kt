@@ -20,6 +20,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.graphics.ColorUtils
 import app.gdpr.check.AppUtils
+import app.telvolor.TelvoLorController
 import com.logic.ultravolumepro.R
 import com.welvelia.volume.volumedialog.UltraSlider
 
@@ -82,6 +83,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var volumeIcon: ImageView
     lateinit var primaryRow: View
     lateinit var secondaryRow: View
+    lateinit var extraButton: ImageView
     val rootView: View get() = dialogView
     val expandButton: ImageView get() = expandIndicator
     var hasSecondaryRow = false
@@ -107,6 +109,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var sliderHeight = 0
     var startExpanded = false
     var showMediaOutput = true
+    // The media-output entry of the skins that have one (extraButton) opens the output chooser.
+    val extraButtonEnabled: Boolean get() = showMediaOutput && ::extraButton.isInitialized
+    private var outputChooser: TelvoLorController? = null
     var vibrateAtLimit = false
     @JvmField var landscape = false
     var wave: UltraSlider.Wave? = null
@@ -255,6 +260,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         volumeIcon = find(R.id.volume_ringer_icon)
         primaryRow = find(R.id.settings)
         secondaryRow = find(R.id.odi_captions_icon)
+        extraButton = find(R.id.media_output)
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
@@ -275,6 +281,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
         if (::primaryRow.isInitialized) {
             primaryRow.setOnClickListener(SoundSettingsClickListener(this))
+        }
+        if (::extraButton.isInitialized) {
+            extraButton.setOnClickListener { if (extraButtonEnabled) showOutputChooser() }
         }
 
         updateVisibility(streamIds)
@@ -479,9 +488,22 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         isShowing = false
         removeWindow()
         holder?.callbackRegistry?.callbackHandlers?.remove(callback)
+        outputChooser?.onDetach()
+        outputChooser = null
     }
 
     fun destroy() = release()
+
+    /**
+     * The dialog gives way to the output chooser, which opens on the dialog's side in its colours.
+     */
+    fun showOutputChooser() {
+        dismiss()
+        val chooser = outputChooser ?: TelvoLorController(context).also { outputChooser = it }
+        chooser.layoutParams.gravity = gravity
+        chooser.show2()
+        chooser.applyColors(accentColor.defaultColor, defaultIconTint.defaultColor, backgroundTint, 0, 0)
+    }
 
     /**
      * Binds each row to its stream's state: range, level, and the icon for the mute state.
