@@ -2,6 +2,8 @@ package app.settings.ui;
 
 import android.os.SystemProperties;
 
+import app.util.DimenUtils;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
@@ -16,7 +18,7 @@ public final class WaveDimensionSupplier extends Lambda<Float> implements Functi
     @Override
     public Float invoke() {
         return StringsKt.contains(SystemProperties.get("ro.miui.ui.version.name"),
-                "11", false) ? a.b.b.a.a_2.b(1, 306.0F) :
-                a.b.b.a.a_2.b(1, 236.0F);
+                "11", false) ? DimenUtils.applyDimension(1, 306.0F) :
+                DimenUtils.applyDimension(1, 236.0F);
     }
 }
