@@ -157,7 +157,7 @@ public class UpgradeActivity extends AppCompatActivity {
                     return;
                 }
                 for (BillingManager2.SkuItem skuItem : list) {
-                    if (AppUtils.startsWithPrefix(skuItem.sku, "premium_", false, 2)) {
+                    if (AppUtils.startsWithPrefix(skuItem.sku, "premium_", false)) {
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(UpgradeActivity.this);
                         sharedPreferences.edit().putInt("premiumSignature", ThreadLocalRandom.current().nextInt(211) + 120).apply();
                         showProSuccessDialog();
