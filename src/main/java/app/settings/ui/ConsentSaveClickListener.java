@@ -1,5 +1,9 @@
 package app.settings.ui;
 
+import app.gdpr.consent.ConsentAction;
+import app.gdpr.consent.ConsentEvent;
+import app.gdpr.consent.ConsentManager;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,14 +17,14 @@ public final class ConsentSaveClickListener implements View.OnClickListener {
 
     public final BottomSheetDialog dialog;
     public final BottomSheetDialog parentDialog;
-    public final a.e.a.c consentClient;
+    public final ConsentManager consentClient;
     public final CheckBox checkBox;
-    public final a.e.a.e consentInfo;
+    public final ConsentEvent consentInfo;
     public final Context context;
 
     public ConsentSaveClickListener(BottomSheetDialog dialog, BottomSheetDialog parentDialog,
-                                    a.e.a.c consentClient, CheckBox checkBox,
-                                    a.e.a.e consentInfo, Context context) {
+                                    ConsentManager consentClient, CheckBox checkBox,
+                                    ConsentEvent consentInfo, Context context) {
         this.dialog = dialog;
         this.parentDialog = parentDialog;
         this.consentClient = consentClient;
@@ -33,16 +37,16 @@ public final class ConsentSaveClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         AppCompatDialog dialog = this.dialog;
         AppCompatDialog parentDialog = this.parentDialog;
-        a.e.a.c consentClient = this.consentClient;
+        ConsentManager consentClient = this.consentClient;
         CheckBox checkBox = this.checkBox;
-        a.e.a.e consentInfo = this.consentInfo;
+        ConsentEvent consentInfo = this.consentInfo;
         Context context = this.context;
 
         dialog.dismiss();
         if (parentDialog != null) parentDialog.dismiss();
-        consentClient.d(new a.e.a.e(
-                checkBox.isChecked() ? a.e.a.d.PERSONAL_CONSENT : a.e.a.d.NON_PERSONAL_CONSENT_ONLY,
-                consentInfo.b, consentInfo.c, consentInfo.d));
+        consentClient.setConsent(new ConsentEvent(
+                checkBox.isChecked() ? ConsentAction.PERSONAL_CONSENT : ConsentAction.NON_PERSONAL_CONSENT_ONLY,
+                consentInfo.location, consentInfo.date, consentInfo.version));
         Toast.makeText(context, "Saved.", Toast.LENGTH_SHORT).show();
     }
 }

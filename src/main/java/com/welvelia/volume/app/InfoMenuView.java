@@ -15,9 +15,9 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.settings.ui.listeners.ConsentSaveListener;
+import app.settings.ui.ConsentSaveClickListener;
 import app.settings.ui.CouponLinkClickListener;
-import app.settings.ui.listeners.DialogDismissListener;
+import app.settings.ui.DialogDismissClickListener;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.logic.ultravolumepro.R;
@@ -110,8 +110,8 @@ public class InfoMenuView extends LinearLayout {
 
                 CheckBox checkBox = dialog.findViewById(android.R.id.checkbox);
                 checkBox.setChecked(event.consent.isPersonal());
-                dialog.findViewById(android.R.id.button1).setOnClickListener(new DialogDismissListener(dialog));
-                dialog.findViewById(android.R.id.button2).setOnClickListener(new ConsentSaveListener(dialog, null, manager, checkBox, event, context));
+                dialog.findViewById(android.R.id.button1).setOnClickListener(new DialogDismissClickListener(dialog));
+                dialog.findViewById(android.R.id.button2).setOnClickListener(new ConsentSaveClickListener(dialog, null, manager, checkBox, event, context));
                 dialog.show();
             }
         });

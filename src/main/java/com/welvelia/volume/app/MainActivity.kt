@@ -1,16 +1,21 @@
 package com.welvelia.volume.app
 
 import a.c.b.c.a.a.u
-import a.e.a.c
-import a.e.a.d
-import a.e.a.h_2
 import app.gdpr.check.AppUtils
-import app.shared.core.billing.BillingConnection
+import app.gdpr.check.GdprCheckTask
+import app.gdpr.check.GdprData
+import app.gdpr.consent.ConsentAction
+import app.gdpr.consent.ConsentCheck
+import app.gdpr.consent.ConsentEvent
+import app.gdpr.consent.ConsentManager
+import app.gdpr.consent.ConsentRequest
+import app.billing.BillingManager2
 import app.billing.BillingManager
-import app.shared.core.billing.TaskResultListener
+import app.billing.UpdateFlowListener
+import app.dialog.ui.VolumeThemeManager
 import app.shared.core.main.InterstitialController
 import app.settings.ui.NativeAdListener
-import app.shared.core.skins.SkinSpec
+import app.settings.ui.PremiumCheckCallback
 
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.animation.Animator
@@ -48,9 +53,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.logic.ultravolumepro.R
 import com.welvelia.volume.services.MAccessibilityService
 
-class MainActivity : AppCompatActivity(), c.b {
+class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
 
-    private lateinit var mSetup: a.e.a.m
+    private lateinit var mSetup: ConsentRequest
 
     companion object {
 
@@ -73,6 +78,11 @@ class MainActivity : AppCompatActivity(), c.b {
             return intent
         }
 
+        @JvmStatic
+        fun destroyAd(activity: MainActivity) {
+            activity.destroyAd()
+        }
+
         /**
          * Adds each view's left/top to offsets while walking up from child, stopping before
          * parent, so parent's own position is never included. Scroll is not subtracted. Offsets
@@ -93,13 +103,13 @@ class MainActivity : AppCompatActivity(), c.b {
     }
 
 
-    private var serviceActive: Boolean = false
+    var serviceActive: Boolean = false
 
     private val mainContainer: View by AppUtils.lazyActivityView(this, R.id.container)
 
     private lateinit var statusTextView: TextView
 
-    @JvmField var bannerAd: BillingConnection? = null
+    @JvmField var bannerAd: BillingManager2? = null
     private var running: Boolean = false
     private val permissionsContainer: ViewGroup by AppUtils.lazyActivityView(this, R.id.view_pager)
 
@@ -115,12 +125,12 @@ class MainActivity : AppCompatActivity(), c.b {
 
     private var interstitialAd: InterstitialController? = null
 
-    private var serviceEnabled: Boolean = false
+    var serviceEnabled: Boolean = false
 
     private fun hasConsentStatus(): Boolean {
-        val consentManager = c.b()
-        consentManager.c(this)
-        return consentManager.a().a != d.UNKNOWN
+        val consentManager = ConsentManager.getInstance()
+        consentManager.init(this)
+        return consentManager.getConsentState().consent != ConsentAction.UNKNOWN
     }
 
     /**
@@ -205,7 +215,7 @@ class MainActivity : AppCompatActivity(), c.b {
                     a.c.b.b.a_2.a_5
                 }
                 val rewardedVideo = component.f.a()
-                rewardedVideo.a().b(a.c.b.c.a.h.d.a, TaskResultListener(rewardedVideo, this))
+                rewardedVideo.a().b(a.c.b.c.a.h.d.a, UpdateFlowListener(rewardedVideo, this))
             } else {
                 permissionsLayout.setPermissionRequired(true)
             }
@@ -227,7 +237,7 @@ class MainActivity : AppCompatActivity(), c.b {
         }
     }
 
-    override fun d(event: a.e.a.e?, isAgeRestrictedUser: Boolean) {
+    override fun onConsentDecided(event: ConsentEvent?, isAgeRestrictedUser: Boolean) {
         if (!isAgeRestrictedUser) {
             return
         }
@@ -235,21 +245,21 @@ class MainActivity : AppCompatActivity(), c.b {
         interstitialAd = builder
     }
 
-    override fun f(request: a.e.a.o.h_2) {
-        val consentManager = c.b()
+    override fun onConsentRequired(request: GdprData) {
+        val consentManager = ConsentManager.getInstance()
         val setup = mSetup
-        val location = request.a_5
+        val location = request.location
         val fragmentManager = this.supportFragmentManager
-        // Skips showing when a fragment tagged with h_2's class name already exists, so the form
-        // is not added twice.
-        if (fragmentManager.findFragmentByTag(h_2::class.java.name) == null) {
+        // Skips showing when a fragment tagged with the dialog's class name already exists, so the
+        // form is not added twice.
+        if (fragmentManager.findFragmentByTag(ConsentManager.ConsentDialog::class.java.name) == null) {
             try {
                 if (!fragmentManager.isStateSaved) {
-                    consentManager.e(fragmentManager, setup, location)
+                    consentManager.showDialog(fragmentManager, setup, location)
                 }
             } catch (e: NoSuchMethodError) {
                 try {
-                    consentManager.e(fragmentManager, setup, location)
+                    consentManager.showDialog(fragmentManager, setup, location)
                 } catch (ignored: IllegalStateException) {
                 }
             }
@@ -292,7 +302,7 @@ class MainActivity : AppCompatActivity(), c.b {
                 .putInt("color_accent_dark2", resources.getColor(R.color.colorAccent))
                 .putInt("controller_side", R.id.button_right_side)
                 .putString("skin_spec", "paranoid")
-                .putInt("slider_height", SkinSpec.defaultSliderHeight("paranoid"))
+                .putInt("slider_height", VolumeThemeManager.themeResId("paranoid"))
                 .putInt("gesture_width", 24)
                 .putBoolean("first_start", false)
                 .putStringSet("blacklist", packages)
@@ -372,20 +382,21 @@ class MainActivity : AppCompatActivity(), c.b {
             container.addView(sectionView, 0)
         }
 
-        bannerAd = BillingManager(this, { pro ->
-            isPro = pro
-            if (pro) {
-                // Pro version
-                destroyAd()
-            }
-        }, mainContainer)
+        bannerAd = BillingManager(this, PremiumCheckCallback(this), mainContainer)
         // Reads isPro right after BillingManager is built. Any later pro result goes through the
         // callback above.
         if (!isPro && hasConsentStatus()) {
             interstitialAd = InterstitialController()
         }
+        // The location checks run in this order; the first that tells the location decides.
+        mSetup = ConsentRequest(ConsentCheck.TIME_ZONE, ConsentCheck.LOCALE)
+        if (!hasConsentStatus()) {
+            GdprCheckTask(this, mSetup).execute()
+        }
 
     }
+
+    fun getMainContainer2(): View = mainContainer
 
     private fun destroyAd() {
         bannerAd?.destroy()
@@ -540,7 +551,7 @@ class MainActivity : AppCompatActivity(), c.b {
         interstitialAd.adCount++
         if (interstitialAd.adCount % 4 == 0) {
             val extras = Bundle()
-            if (!c.b().a().a.a()) {
+            if (!ConsentManager.getInstance().getConsentState().consent.isPersonal()) {
                 // "npa" = "1" asks the AdMob adapter for non-personalised ads when the consent
                 // check returns false.
                 extras.putString("npa", "1")

@@ -35,6 +35,7 @@ import com.welvelia.volume.volumedialog.ExpandableIndicator;
 public class TipsLayout extends LinearLayout {
 
     public static final int INITIAL_STATE = 0;
+    public static final int STATE = INITIAL_STATE;
 
     public SharedPreferences prefs;
     public boolean expanded;
@@ -45,7 +46,7 @@ public class TipsLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    public void addTip(@StringRes int tipId, @Nullable Runnable action, @NonNull final String key) {
+    public void addTip(@StringRes int tipId, @Nullable View.OnClickListener action, @NonNull final String key) {
         // prefs is set in onFinishInflate, so this must not run before inflation finishes.
         if (prefs.getBoolean(key, false)) return;
 
@@ -59,10 +60,10 @@ public class TipsLayout extends LinearLayout {
             s.setSpan(new StyleSpan(Typeface.BOLD), 0, markerIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         ((TextView) tipView.findViewById(R.id.text)).setText(s);
-        tipView.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
+        tipView.findViewById(R.id.confirm_button).setOnClickListener(new TipsLayoutHolder(this) {
             @Override
             public void onClick(View v) {
-                if (action != null) action.run();
+                if (action != null) action.onClick(v);
                 // The dismissal is saved at once. The view itself is removed 360 ms later.
                 prefs.edit().putBoolean(key, true).apply();
                 postDelayed(new TipsRemoveRunnable(this, tipView), 360);
@@ -72,6 +73,15 @@ public class TipsLayout extends LinearLayout {
 
         updateSummary();
 
+    }
+
+    /** A tip's confirm listener, holding the layout the tip is removed from. */
+    public abstract static class TipsLayoutHolder implements View.OnClickListener {
+        public final TipsLayout layout;
+
+        public TipsLayoutHolder(TipsLayout layout) {
+            this.layout = layout;
+        }
     }
 
     public final void updateTipVisibility() {
