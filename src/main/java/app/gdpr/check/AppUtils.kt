@@ -245,13 +245,13 @@ object AppUtils {
 
     fun <V: View> lazyView(v: View, id: Int): ReadOnlyProperty<View, V> {
         val lazy = Lazy<View, V>(ViewFinder(ViewFinderFromView.INSTANCE, id) as (View, KProperty<*>) -> V)
-        lazy.value = null
+        lazy.listener = null
         return lazy
     }
 
     fun <V: View> lazyActivityView(activity: Activity, id: Int): ReadOnlyProperty<Activity, V> {
         val lazy = Lazy<Activity, V>(ViewFinder(ActivityViewFinder.INSTANCE, id) as (Activity, KProperty<*>) -> V)
-        lazy.value = null
+        lazy.listener = null
         return lazy
     }
 
