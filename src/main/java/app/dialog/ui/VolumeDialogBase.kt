@@ -307,7 +307,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         volumeIcon = find(R.id.volume_ringer_icon)
         primaryRow = find(R.id.settings)
         secondaryRow = find(R.id.odi_captions_icon)
-        extraButton = find(R.id.media_output)
+        find<ImageView?>(R.id.media_output)?.let { extraButton = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
