@@ -17,17 +17,35 @@ import android.view.WindowManager;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.function.BiFunction;
 
-@RunWith(RobolectricTestRunner.class)
+/** Each skin, built as VolumeThemeManager.makeDialog builds it, does the volume dialog's job. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class VolumeDialogBaseTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> skins() {
+        return Arrays.asList(new Object[][] {
+                {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
+        });
+    }
+
+    private final BiFunction<Context, VolumeState, VolumeDialogBase> skin;
+
+    public VolumeDialogBaseTest(String name, BiFunction<Context, VolumeState, VolumeDialogBase> skin) {
+        this.skin = skin;
+    }
 
     private static void idle(VolumeServiceHolder holder, long millis) {
         shadowOf(holder.workerThread.getLooper()).idle();
@@ -48,7 +66,7 @@ public class VolumeDialogBaseTest {
     }
 
     @Test
-    public void paranoidShowsStreamRowsSetsVolumeExpandsAndTimesOut() {
+    public void showsStreamRowsSetsVolumeExpandsAndTimesOut() {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4"))).commit();
@@ -57,7 +75,7 @@ public class VolumeDialogBaseTest {
 
         // Built and registered the way VolumeThemeManager.applySkin does it.
         VolumeServiceHolder holder = new VolumeServiceHolder(app);
-        VolumeDialogBase dialog = new ParanoidVolumeDialog(app, holder);
+        VolumeDialogBase dialog = skin.apply(app, holder);
         dialog.windowManager = app.getSystemService(WindowManager.class);
         dialog.updateTheme(null);
         holder.callbackRegistry.callbackHandlers.put(dialog.callback, dialog.handler);
