@@ -18,11 +18,18 @@ import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,6 +39,7 @@ import java.util.function.BiFunction;
 
 /** Each skin, built as VolumeThemeManager.makeDialog builds it, does the volume dialog's job. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VolumeDialogBaseTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -41,10 +49,23 @@ public class VolumeDialogBaseTest {
         });
     }
 
+    private final String name;
     private final BiFunction<Context, VolumeState, VolumeDialogBase> skin;
 
     public VolumeDialogBaseTest(String name, BiFunction<Context, VolumeState, VolumeDialogBase> skin) {
+        this.name = name;
         this.skin = skin;
+    }
+
+    /** Saves the shown window as target/screens/skin-NAME.png, to look at. */
+    private void screenshot(View root) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "skin-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static void idle(VolumeServiceHolder holder, long millis) {
@@ -66,7 +87,7 @@ public class VolumeDialogBaseTest {
     }
 
     @Test
-    public void showsStreamRowsSetsVolumeExpandsAndTimesOut() {
+    public void showsStreamRowsSetsVolumeExpandsAndTimesOut() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4"))).commit();
@@ -100,6 +121,7 @@ public class VolumeDialogBaseTest {
         dialog.getExpandButton().performClick();
         idle(holder, 500);
         assertEquals(3, visibleRows(dialog));
+        screenshot(dialog.dialogView);
 
         // The dialog goes after its timeout (3 s by default).
         idle(holder, 3000);
