@@ -81,17 +81,25 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var rowContainer: ViewGroup
     lateinit var backgroundView: View
     lateinit var expandIndicator: ImageView
+    // The arrow that expands the skins that show the expand button only while expanded (Emui).
+    lateinit var arrowIcon: ImageView
     lateinit var volumeIcon: ImageView
     lateinit var primaryRow: View
     lateinit var secondaryRow: View
     lateinit var extraButton: ImageView
+    lateinit var footerView: View
     val rootView: View get() = dialogView
     val expandButton: ImageView get() = expandIndicator
+    val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
+    val ringerIcon: ImageView get() = volumeIcon
+    val settingsIcon: View get() = primaryRow
+    val rowBackgroundView: View get() = backgroundView
     var hasSecondaryRow = false
 
     // State.
     var volumeState: VolumeState? = null
     @JvmField val sliderRows = ArrayList<SliderRow>()
+    val rows: List<SliderRow> get() = sliderRows
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
@@ -118,6 +126,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val accentTint: ColorStateList get() = accentColor
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
+    val iconTint: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -202,6 +211,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
      */
     class SliderRow(@JvmField val stream: Int, @JvmField val view: View, @JvmField val slider: UltraSlider, @JvmField val icon: ImageView) {
         @JvmField val container: View = view
+        @JvmField val layout: View = view
+        @JvmField val seekBar: UltraSlider = slider
         @JvmField var info: VolumeState.StreamState? = null
         val gradientView: UltraSlider get() = slider
     }
@@ -302,11 +313,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         panel = contentView
         layoutTopMargin = (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         rowContainer = find(R.id.volume_dialog_rows)
-        backgroundView = find(R.id.volume_dialog_background)
-        expandIndicator = find(R.id.volume_expand_button)
-        volumeIcon = find(R.id.volume_ringer_icon)
-        primaryRow = find(R.id.settings)
-        secondaryRow = find(R.id.odi_captions_icon)
+        find<View?>(R.id.volume_dialog_background)?.let { backgroundView = it }
+        find<ImageView?>(R.id.volume_expand_button)?.let { expandIndicator = it }
+        find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
+        find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
+        find<ImageView?>(R.id.volume_ringer_icon)?.let { volumeIcon = it }
+        find<View?>(R.id.settings)?.let { primaryRow = it }
+        find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
@@ -333,6 +346,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         dialogView.setOnClickListener(HideAndUpdateClickListener(this))
         if (::expandIndicator.isInitialized) {
             expandIndicator.setOnClickListener(ExpandClickListener(this))
+        }
+        if (::arrowIcon.isInitialized) {
+            arrowIcon.setOnClickListener(ExpandClickListener(this))
         }
         if (::primaryRow.isInitialized) {
             primaryRow.setOnClickListener(SoundSettingsClickListener(this))

@@ -25,7 +25,7 @@ import com.logic.ultravolumepro.R
  */
 class EmuiVolumePanel(
     context: Context,
-    state: VolumeState
+    state: VolumeState?
 ) : VolumeDialogBase(context, state) {
     /**
      * The row that updateSelection last showed at full size. Its first child is hidden again when
@@ -42,57 +42,57 @@ class EmuiVolumePanel(
     /**
      * Icon arrays are ordered as normal, then muted. DEFAULT_INDEX picks the normal icon.
      */
-    override fun getRingerIcons(): IntArray {
+    override val ringerIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_ringer_emui,
             R.drawable.ic_volume_ringer_mute_emui
         )
     }
 
-    override fun getSystemIcons(): IntArray {
+    override val systemIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_system_aosp,
             R.drawable.ic_volume_system_mute_aosp
         )
     }
-    override fun getVibrateIcon(): Int {
+    override val vibrateIcon: Int get() {
         return R.drawable.ic_volume_ringer_vibrate_emui
     }
 
     /**
      * The same drawable is used twice, so a muted voice row looks the same as an unmuted one.
      */
-    override fun getVoiceIcons() = intArrayOf(R.drawable.ic_volume_voice_aosp, R.drawable.ic_volume_voice_aosp)
+    override val voiceIcons get() = intArrayOf(R.drawable.ic_volume_voice_aosp, R.drawable.ic_volume_voice_aosp)
 
-    override fun getAlarmIcons(): IntArray {
+    override val alarmIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_alarm_emui,
             R.drawable.ic_volume_alarm_mute_emui
         )
     }
 
-    override fun getNotificationIcons(): IntArray {
+    override val notificationIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_notification,
             R.drawable.ic_volume_notification_mute
         )
     }
 
-    override fun getMediaIcons(): IntArray {
+    override val mediaIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_media_emui,
             R.drawable.ic_volume_media_mute_emui
         )
     }
 
-    override fun getMediaBtIcons() = intArrayOf(R.drawable.ic_volume_media_bt_aosp, R.drawable.ic_volume_media_bt_mute)
+    override val mediaBtIcons get() = intArrayOf(R.drawable.ic_volume_media_bt_aosp, R.drawable.ic_volume_media_bt_mute)
 
-    override fun animateShow(): ViewPropertyAnimator {
+    override fun animateHide(): ViewPropertyAnimator {
         return dialogView.animate()
             .setDuration(250L)
             .setInterpolator(if (expanded) Interpolators.primary else Interpolators.secondary)
             .withEndAction {
-                // Waits 50 ms after the show animation ends, then refreshes the rows before any
+                // Waits 50 ms after the hide animation ends, then refreshes the rows before any
                 // collapse work.
                 rootView.postDelayed(
                     {
@@ -116,11 +116,11 @@ class EmuiVolumePanel(
                             // On API 23 and lower the parent's height is set explicitly, to the 56
                             // value with no rows added.
                             if (Build.VERSION.SDK_INT <= 23) {
-                                (rowsContainer.parent as View).layoutParams.height = DimenUtils.applyDimension(1, 56f).toInt()
+                                (settingsIcon.parent as View).layoutParams.height = DimenUtils.applyDimension(1, 56f).toInt()
                             }
-                            rowsContainer.layoutParams.height = 0
-                            rowsContainer.alpha = 0.0f
-                            rowsContainer.requestLayout()
+                            settingsIcon.layoutParams.height = 0
+                            settingsIcon.alpha = 0.0f
+                            settingsIcon.requestLayout()
                             expandButton.alpha = 0.0f
                             // 8 is View.GONE.
                             expandButton.visibility = 8
@@ -152,8 +152,8 @@ class EmuiVolumePanel(
         }
     }
 
-    override fun applyInitialStyle() {
-        ringerIcon.setImageResource(getRingerIcons()[DEFAULT_INDEX])
+    override fun applyTheme() {
+        ringerIcon.setImageResource(ringerIcons[DEFAULT_INDEX])
         with(ringerIcon) {
             imageTintList = accentTint
         }
@@ -233,19 +233,19 @@ class EmuiVolumePanel(
 
         // Children 0 and 2 of the container's parent take the shifted shade. The parent itself
         // takes the row background tint.
-        with(rowsContainer.parent as ViewGroup) {
+        with(settingsIcon.parent as ViewGroup) {
             getChildAt(0).backgroundTintList = ColorStateList.valueOf(color2)
         }
-        with(rowsContainer.parent as ViewGroup) {
+        with(settingsIcon.parent as ViewGroup) {
             getChildAt(2).backgroundTintList = ColorStateList.valueOf(color2)
         }
-        with(rowsContainer.parent as View) {
+        with(settingsIcon.parent as View) {
             backgroundTintList = rowBackgroundView.backgroundTintList
         }
         with(expandButton) {
             imageTintList = accentTint
         }
-        with(rowsContainer as ImageView) {
+        with(settingsIcon as ImageView) {
             imageTintList = iconTint
         }
         with(arrowIcon) {
@@ -307,10 +307,10 @@ class EmuiVolumePanel(
     }
 
     /**
-     * Container height animates between 0 and 42 units over 300 ms. Visible unselected rows are
-     * staggered by 40 ms each. For example, three rows start at 0, 40 and 80 ms.
+     * The settings icon's height animates between 0 and 42 units over 300 ms. Visible unselected
+     * rows are staggered by 40 ms each. For example, three rows start at 0, 40 and 80 ms.
      */
-    override fun animateExpansion() {
+    override fun animateToggle() {
         val animator = if (expanded) {
             ValueAnimator.ofInt(0, DimenUtils.applyDimension(1, 42f).toInt()).also {
                 selectRow(selectedRow)
@@ -338,7 +338,7 @@ class EmuiVolumePanel(
                         i++
                     }
                 }
-                rowsContainer.animate()
+                settingsIcon.animate()
                     .alpha(1.0f)
                     .setDuration(300L)
             }
@@ -377,7 +377,7 @@ class EmuiVolumePanel(
                         expandButton.visibility = 8
                     }
                 }
-                rowsContainer.animate()
+                settingsIcon.animate()
                     .alpha(0.0f)
                     .setDuration(200L)
             }
@@ -386,14 +386,14 @@ class EmuiVolumePanel(
             it.addUpdateListener {
                 // The height is written on every frame. On API 23 and lower the parent grows by
                 // the same amount above its 56 base.
-                rowsContainer.layoutParams.height = it.animatedValue as Int
+                settingsIcon.layoutParams.height = it.animatedValue as Int
                 if (Build.VERSION.SDK_INT <= 23) {
-                    (rowsContainer.parent as View).layoutParams.height = DimenUtils.applyDimension(
+                    (settingsIcon.parent as View).layoutParams.height = DimenUtils.applyDimension(
                         1,
                         56f
-                    ).toInt() + rowsContainer.layoutParams.height
+                    ).toInt() + settingsIcon.layoutParams.height
                 }
-                rowsContainer.requestLayout()
+                settingsIcon.requestLayout()
             }
             it.interpolator = Interpolators.primary
             it.setDuration(300L)
