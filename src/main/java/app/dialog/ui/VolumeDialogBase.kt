@@ -88,21 +88,35 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var secondaryRow: View
     lateinit var extraButton: ImageView
     lateinit var footerView: View
+    lateinit var vibrateButton: ImageView
+    // The ringer button's container. Ios draws it outside the panel while expanded, where only
+    // ClickOrDismissTouchListener can forward a tap to it.
+    lateinit var anchorView: View
     val rootView: View get() = dialogView
     val expandButton: ImageView get() = expandIndicator
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
     val ringerIcon: ImageView get() = volumeIcon
     val settingsIcon: View get() = primaryRow
     val rowBackgroundView: View get() = backgroundView
+    val content: View get() = contentView
+    val containerView: View get() = rowContainer
+    val indicator: ImageView get() = expandIndicator
+    val ringerContainer: View get() = anchorView
+    val secondaryButton: ImageView get() = secondaryRow as ImageView
+    val hasSecondary: Boolean get() = hasSecondaryRow
+    // A tap outside the panel lands on the root, whose click dismisses.
+    val defaultTouchListener: View.OnTouchListener? = null
     var hasSecondaryRow = false
 
     // State.
     var volumeState: VolumeState? = null
+    val ringerState: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
     val rows: List<SliderRow> get() = sliderRows
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
+    val activeStream: Int get() = volumeState?.activeStream ?: -1
     val sliderStreams: IntArray get() = streamIds
     @JvmField var expanded = false
     var isExpanded: Boolean
@@ -116,9 +130,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             expanded = value
         }
     @JvmField var animating = false
+    val isAnimating: Boolean get() = animating
     @JvmField var captionsPending = false
     var isShowing = false
     val isVisible: Boolean get() = isShowing
+    val attached: Boolean get() = windowAdded
 
     // Colours and settings.
     @JvmField var accentColor: ColorStateList = ColorStateList.valueOf(0)
@@ -213,6 +229,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         @JvmField val container: View = view
         @JvmField val layout: View = view
         @JvmField val seekBar: UltraSlider = slider
+        @JvmField val button: View = icon
+        @JvmField var locked = false
         @JvmField var info: VolumeState.StreamState? = null
         val gradientView: UltraSlider get() = slider
     }
@@ -317,6 +335,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<ImageView?>(R.id.volume_expand_button)?.let { expandIndicator = it }
         find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
         find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
+        find<ImageView?>(R.id.volume_vibrate_button)?.let { vibrateButton = it }
+        find<View?>(R.id.volume_ringer_container)?.let { anchorView = it }
         find<ImageView?>(R.id.volume_ringer_icon)?.let { volumeIcon = it }
         find<View?>(R.id.settings)?.let { primaryRow = it }
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
@@ -534,6 +554,20 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         handler.sendEmptyMessageDelayed(2, timeout.toLong())
     }
 
+    fun settleRows() = rescheduleTimeout()
+
+    /**
+     * Keeps the dialog up and starts its timeout again: a hide the skin cut short (Ios' thin
+     * slider) shows it again.
+     */
+    fun dismissNow() {
+        if (windowAdded) isShowing = true
+        rescheduleTimeout()
+    }
+
+    // The window fills the screen expanded or not: its touch mode stays (Ios).
+    fun setExpandedLayout(collapsed: Boolean) {}
+
     private fun addWindow() {
         if (!windowAdded && ::windowManager.isInitialized) {
             windowManager.addView(dialogView, layoutParams)
@@ -642,6 +676,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             updateRowState(row)
             updateSliderPercent(row, row == selected, info.current)
         }
+        updateRingerState()
     }
 
     private fun iconsFor(stream: Int): IntArray = when (stream) {
@@ -885,6 +920,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun onRowBound(row: SliderRow?, streamId: Int, flags: Int, foregroundDrawableId: Int) {}
 
+    open fun onRowVisible(row: SliderRow, visible: Boolean) {}
+
+    // Whether the layout's secondary (captions) button is there.
+    open fun setHasSecondary(hasSecondary: Boolean) {}
+
     // A row was added; it is the last of [sliderRows].
     open fun hideFirstRow() {
         addRow()
@@ -1020,6 +1060,17 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun onSlidersChanged(streams: IntArray) {}
+
+    // The rows are bound: [ringerState] holds the ringer mode.
+    open fun updateRingerState() {
+        updateRingerText()
+    }
+
+    open fun updateRingerText() {
+        updateText()
+    }
+
+    open fun updateText() {}
 
     // A row's stream state was bound.
     open fun updateRowState(row: SliderRow?) {
@@ -1193,7 +1244,16 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onPause()
     }
 
-    open fun onPause() {}
+    open fun onPause() {
+        refresh()
+    }
+
+    open fun refresh() {}
+
+    // Closes the dialog; a skin may collapse it first.
+    open fun collapse() {
+        dismiss()
+    }
 
     /**
      * The captions button shows the toggled state until the system panel has taken it over.

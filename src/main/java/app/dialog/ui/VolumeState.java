@@ -33,5 +33,10 @@ public abstract class VolumeState {
         public int min;
         public int max;
         public boolean muted;
+        /**
+         * The stream's label as a string resource, or -1 for labelText.
+         */
+        public int labelResId = -1;
+        public CharSequence labelText;
     }
 }

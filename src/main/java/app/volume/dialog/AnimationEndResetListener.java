@@ -16,6 +16,8 @@ public final class AnimationEndResetListener implements Animator.AnimatorListene
     @Override
     public void onAnimationEnd(Animator animator) {
         owner.animating = false;
+        // The slide-back is over, so a later hide resets the rows again.
+        owner.setHideDelayed(false);
     }
 
     @Override

@@ -42,25 +42,31 @@ import java.lang.reflect.Method
 import kotlin.math.abs
 import kotlin.math.min
 
-class IosSkinView(context: Context, state: VolumeState)
+class IosSkinView(context: Context, state: VolumeState?)
     : VolumeDialogBase(context, state) {
 
 
     var secondaryVisible: Boolean = false
     lateinit var statusRow: SliderRow
+    // Whether statusRow is set (this::statusRow would also name the base's statusRow()).
+    var statusRowSet = false
     lateinit var settingsParent: View
     var lastShownTime: Long = 0
-    var expanded: Boolean = false
+    var sliderThin: Boolean = false
     var touchActive: Boolean = false
     var hideRequested: Boolean = false
     var rowSelected : Boolean = false
     var hideDelayed: Boolean = false
     var resetAfterHide: Boolean = false
     var expandable: Boolean = false
+    // The service's name for it.
+    var iosExpand: Boolean by this::expandable
     lateinit var ringerText: TextView
     lateinit var settingsText: TextView
     lateinit var iosDimView: View
     var rowAlpha = 0.9f
+    // Icons and text on the accent: the accent made lighter or darker.
+    var tintList: ColorStateList? = null
     /**
      * A single Rect is reused for every exclusion update.
      */
@@ -74,7 +80,7 @@ class IosSkinView(context: Context, state: VolumeState)
         return containerView as ViewGroup
     }
 
-    override fun getDialogLayout(): Int {
+    override val dialogLayout: Int get() {
         return R.layout.volume_dialog_ios
     }
 
@@ -82,7 +88,7 @@ class IosSkinView(context: Context, state: VolumeState)
         return applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18).toInt()
     }
 
-    override fun getRowLayout(): Int {
+    override val rowLayout: Int get() {
         return R.layout.volume_dialog_row_ios
     }
 
@@ -180,13 +186,14 @@ class IosSkinView(context: Context, state: VolumeState)
         // While expanded, all rows are shown, so the status row is not swapped.
         if (isExpanded) return
         // On the first call there is no previous row to hide.
-        if (this::statusRow.isInitialized) {
+        if (statusRowSet) {
             val previous = statusRow.slider.parent as View
             previous.alpha = 0f
             previous.scaleX = 0.7f
             previous.scaleY = 0.7f
         }
         statusRow = pickStatusRow()
+        statusRowSet = true
         val current = statusRow.slider.parent as View
         current.alpha = rowAlpha
         current.scaleX = 1f
@@ -296,7 +303,7 @@ class IosSkinView(context: Context, state: VolumeState)
         // first call always passes.
         if (lastProgress == progress * 100) return
         lastProgress = progress * 100
-        if (expanded) {
+        if (sliderThin) {
             if (lastProgress == row.slider.max || lastProgress == row.slider.min) {
                 val slider = statusRow.container
                 // At the end stops while thin, the container bumps to 1.05 scaleY for 150 ms, then
@@ -312,7 +319,7 @@ class IosSkinView(context: Context, state: VolumeState)
         }
         // The slider is thinned only when it is wide and no show or hide animation is held in
         // animator.
-        if (!expanded && animator == null)
+        if (!sliderThin && animator == null)
             setSliderExpanded(expand = true, animate = true)
     }
 
@@ -497,7 +504,7 @@ class IosSkinView(context: Context, state: VolumeState)
                     // lastShownTime is recorded only for a plain hide of a wide slider. animateIn
                     // compares against it, and 0 makes that 600 ms check fail, so a reset hide
                     // never reopens in thin form.
-                    if (!expanded && !resetAfterHide) {
+                    if (!sliderThin && !resetAfterHide) {
                         lastShownTime = System.currentTimeMillis()
                     }
                     else
@@ -578,41 +585,41 @@ class IosSkinView(context: Context, state: VolumeState)
             super.collapse()
     }
 
-    override fun getVoiceIcons(): IntArray {
+    override val voiceIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_voice_ios,
             R.drawable.ic_volume_voice_ios)
     }
 
-    override fun getVibrateIcon(): Int {
+    override val vibrateIcon: Int get() {
         return R.drawable.ic_volume_ringer_vibrate_ios
     }
 
-    override fun getMediaIcons(): IntArray {
+    override val mediaIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_media_ios,
             R.drawable.ic_volume_media_mute_ios)
     }
 
-    override fun getAlarmIcons(): IntArray {
+    override val alarmIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_alarm_ios,
             R.drawable.ic_volume_alarm_ios)
     }
 
-    override fun getMediaBtIcons(): IntArray {
+    override val mediaBtIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_media_bt_aosp,
             R.drawable.ic_volume_media_bt_mute)
     }
 
-    override fun getRingerIcons(): IntArray {
+    override val ringerIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_ringer_ios,
             R.drawable.ic_volume_ringer_mute_ios)
     }
 
-    override fun getNotificationIcons(): IntArray {
+    override val notificationIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_notification_ios,
             R.drawable.ic_volume_notification_mute_ios)
     }
 
-    override fun getSystemIcons(): IntArray {
+    override val systemIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_system_aosp,
             R.drawable.ic_volume_system_mute_aosp)
     }
@@ -624,11 +631,11 @@ class IosSkinView(context: Context, state: VolumeState)
             try {
                 val title = row.container.findViewById<TextView>(R.id.slider_title)
                 // A labelResId of -1 means the label comes from labelText.
-                if (row.info.labelResId == -1) {
-                    title.text = row.info.labelText
+                if (row.info!!.labelResId == -1) {
+                    title.text = row.info!!.labelText
                 }
                 else
-                    title.setText(row.info.labelResId)
+                    title.setText(row.info!!.labelResId)
             }
             catch (e: Throwable) {
             }
@@ -651,8 +658,8 @@ class IosSkinView(context: Context, state: VolumeState)
     fun setSliderExpanded(expand: Boolean, animate: Boolean) {
         // This is idempotent, and the slider never turns thin while the whole dialog is expanded.
         if (expand && isExpanded) return
-        if (expanded == expand) return
-        expanded = expand
+        if (sliderThin == expand) return
+        sliderThin = expand
         val clipView = statusRow.slider.parent as OutlineClipView
         if (!animate) {
             // Thin form is 8 dp wide with 4 dp corners. Wide form is 50 dp with 18 dp corners.
@@ -666,7 +673,7 @@ class IosSkinView(context: Context, state: VolumeState)
             }
         }
         else {
-            if (expanded)
+            if (sliderThin)
                 dismissNow()
 
             if (attached) {
@@ -777,7 +784,7 @@ class IosSkinView(context: Context, state: VolumeState)
 
             // Touching a thin slider widens it. touchActive makes the next ACTION_UP thin it
             // again.
-            if (expanded) {
+            if (sliderThin) {
                 touchActive = true
                 setSliderExpanded(expand = false, animate = true)
                 setRowActive(v.parent.parent as View, true)
@@ -838,6 +845,12 @@ class IosSkinView(context: Context, state: VolumeState)
      */
     val exclusionRectsMethod: Method by lazy(LazyThreadSafetyMode.NONE) {
         View::class.java.getDeclaredMethod("setSystemGestureExclusionRects", List::class.java)
+    }
+
+    companion object {
+        // ScaleYResetRunnable's view: the status row, bumped at the end stops.
+        @JvmStatic
+        fun getRow(owner: IosSkinView) = IosVolumeRowView(owner.statusRow.container)
     }
 
 }

@@ -13,14 +13,14 @@ class ScaleUpdateListener(
      * linearly: a distance of 100 at value 0.5 gives 50.
      */
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        if (panel.dialogView == null) {
+        if (panel.content == null) {
             return
         }
         val animatedValue = animation.animatedValue as Float
-        val view = panel.dialogView
+        val view = panel.content
         val f = startScale + ((1.0f - startScale) * Interpolators.secondary.getInterpolation(animatedValue))
         view.scaleX = f
         view.scaleY = f
-        panel.dialogView.translationX = translationDistance * (1.0f - animatedValue)
+        panel.content.translationX = translationDistance * (1.0f - animatedValue)
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.volume.dialog.EmuiVolumePanel;
+import app.volume.dialog.IosSkinView;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -48,6 +49,7 @@ public class VolumeDialogBaseTest {
         return Arrays.asList(new Object[][] {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
                 {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
+                {"ios", (BiFunction<Context, VolumeState, VolumeDialogBase>) IosSkinView::new},
         });
     }
 

@@ -45,11 +45,24 @@ public class UltraSlider extends View {
      * A touch does not jump to its position; only the drag moves the progress.
      */
     public boolean onlySlide;
+    /**
+     * A touch listener that keeps a gesture to itself (Ios' fling) hands its down event to the
+     * slider through the touch helper, so the drag it hands over later starts there.
+     */
+    public boolean touchHelperEnabled = true;
+    public final TouchHelper touchHelper = new TouchHelper();
+
+    public final class TouchHelper {
+        public boolean handleEvent(MotionEvent event) {
+            return onTouchEvent(event);
+        }
+    }
 
     private int min;
     private int max = 100;
     private int progress;
     private boolean horizontal;
+    private boolean growable;
     private float thumbSize;
     private int[] gradientColors;
     private float wavePhase;
@@ -99,6 +112,23 @@ public class UltraSlider extends View {
     public void setHorizontal(boolean horizontal) {
         this.horizontal = horizontal;
         invalidate();
+    }
+
+    public boolean isGrowable() {
+        return growable;
+    }
+
+    public void setGrowable(boolean growable) {
+        this.growable = growable;
+    }
+
+    /**
+     * A growable slider grows a little while it is touched.
+     */
+    public void setTouchActive(boolean active) {
+        if (growable) {
+            animate().scaleX(active ? 1.05f : 1f).scaleY(active ? 1.05f : 1f).setDuration(150);
+        }
     }
 
     public float getThumbSize() {
