@@ -89,6 +89,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var extraButton: ImageView
     lateinit var footerView: View
     lateinit var vibrateButton: ImageView
+    lateinit var ringerRowIcon: View
+    lateinit var bottomCard: View
+    lateinit var settingsPanel: View
     // The ringer button's container. Ios draws it outside the panel while expanded, where only
     // ClickOrDismissTouchListener can forward a tap to it.
     lateinit var anchorView: View
@@ -104,6 +107,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val ringerContainer: View get() = anchorView
     val secondaryButton: ImageView get() = secondaryRow as ImageView
     val hasSecondary: Boolean get() = hasSecondaryRow
+    val ringerCard: View get() = backgroundView
+    val settingsContainer: ImageView get() = primaryRow as ImageView
+    val hasSettings: Boolean get() = ::settingsPanel.isInitialized
+    // Its getter would clash with getContainer().
+    @get:JvmName("getRowsViewGroup") val container: ViewGroup get() = rowContainer
+    val outsideView: View get() = dialogView
+    val hostView: View get() = dialogView
     // A tap outside the panel lands on the root, whose click dismisses.
     val defaultTouchListener: View.OnTouchListener? = null
     var hasSecondaryRow = false
@@ -117,6 +127,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
     val activeStream: Int get() = volumeState?.activeStream ?: -1
+    val focusStream: Int get() = activeStream
+    // The rows of remote sessions: the base shows none.
+    val extraRows: List<SliderRow> = emptyList()
     val sliderStreams: IntArray get() = streamIds
     @JvmField var expanded = false
     var isExpanded: Boolean
@@ -337,6 +350,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
         find<ImageView?>(R.id.volume_vibrate_button)?.let { vibrateButton = it }
         find<View?>(R.id.volume_ringer_container)?.let { anchorView = it }
+        find<View?>(R.id.volume_ringer_row_icon)?.let { ringerRowIcon = it }
+        find<View?>(R.id.volume_bottom_card)?.let { bottomCard = it }
+        find<View?>(R.id.volume_settings_panel)?.let { settingsPanel = it }
         find<ImageView?>(R.id.volume_ringer_icon)?.let { volumeIcon = it }
         find<View?>(R.id.settings)?.let { primaryRow = it }
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
@@ -565,8 +581,19 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         rescheduleTimeout()
     }
 
-    // The window fills the screen expanded or not: its touch mode stays (Ios).
+    // The window fills the screen expanded or not: its touch mode stays (Ios, Miui).
     fun setExpandedLayout(collapsed: Boolean) {}
+    fun setTouchEnabled(enabled: Boolean) {}
+
+    /**
+     * Sets the expanded state, running the toggle when it changes.
+     */
+    open fun setExpandedState(expand: Boolean) {
+        if (expanded != expand) {
+            expanded = expand
+            applyExpandedState()
+        }
+    }
 
     private fun addWindow() {
         if (!windowAdded && ::windowManager.isInitialized) {
@@ -922,6 +949,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun onRowVisible(row: SliderRow, visible: Boolean) {}
 
+    // Cached sizes go stale: the stream, the layout or the lock changed.
+    open fun onStreamChanged(stream: Int) {}
+
+    open fun onLayoutChanged(layout: Int) {}
+
+    open fun onLockChanged(locked: Boolean) {}
+
     // Whether the layout's secondary (captions) button is there.
     open fun setHasSecondary(hasSecondary: Boolean) {}
 
@@ -1187,6 +1221,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun applyColors(color: Int) {
         if (::backgroundView.isInitialized) backgroundView.backgroundTintList = backgroundTint
+        if (::bottomCard.isInitialized) bottomCard.backgroundTintList = backgroundTint
     }
 
     // The panel's gravity changed; [gravity] holds it.
@@ -1248,7 +1283,12 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         refresh()
     }
 
-    open fun refresh() {}
+    open fun refresh() {
+        onReset()
+    }
+
+    // A skin collapses here.
+    open fun onReset() {}
 
     // Closes the dialog; a skin may collapse it first.
     open fun collapse() {
@@ -1311,5 +1351,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun detach() {
         mediaView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         mediaView = null
+        updateSettingsContainer()
     }
+
+    // The media view is gone: the settings button goes back to its place.
+    open fun updateSettingsContainer() {}
 }

@@ -23,7 +23,7 @@ import app.dialog.ui.VolumeDialogBase
 import app.dialog.ui.VolumeState
 import com.logic.ultravolumepro.R
 
-class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
+class MiuiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
     private lateinit var mRingerText: TextView
     private lateinit var mSettingsText: TextView
     private lateinit var mRingerBackground: View
@@ -33,7 +33,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
     private var inactiveTint: ColorStateList? = null
 
     // Animation
-    private var expandAnimator: CardMotionAnimator? = null
+    private var ringerAnimator: CardMotionAnimator? = null
     private var collapseAnimator: CardMotionAnimator? = null
     private var translationXOffset = 0f
     private var translationYOffset = 0f
@@ -64,7 +64,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
     override fun onRowsRefreshed() {
         super.onRowsRefreshed()
         ringerRow().view.alpha = 1f
-        expandAnimator = null
+        ringerAnimator = null
     }
 
     override fun updateSettingsContainer() {
@@ -83,7 +83,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
         // The row container stays left-to-right whatever the dialog direction is.
         rowContainer.layoutDirection = View.LAYOUT_DIRECTION_LTR
         // We need to recalculate offsets
-        expandAnimator = null
+        ringerAnimator = null
     }
 
     public override fun addRow(row: View) {
@@ -93,14 +93,14 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
 
     override fun onStreamChanged(stream: Int) {
         super.onStreamChanged(stream)
-        expandAnimator = null
+        ringerAnimator = null
     }
 
     override fun onStreamsUpdated(streams: IntArray) {
         super.onStreamsUpdated(streams)
 
         // Offsets depend on the shown streams
-        expandAnimator = null
+        ringerAnimator = null
         // With a single stream, the bottom card wraps its content.
         if (streamIds.size == 1) {
             bottomCard.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -120,7 +120,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
         if (expanded) {
             expandButton.callOnClick()
         }
-        expandAnimator = null
+        ringerAnimator = null
     }
 
     override fun updateRingerState() {
@@ -197,11 +197,11 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
         val animatingRow = ringerRow()
 
         // Update animators.
-        if (expandAnimator == null) {
-            // A null expandAnimator means sizes or offsets are stale. Stream, layout, direction,
+        if (ringerAnimator == null) {
+            // A null ringerAnimator means sizes or offsets are stale. Stream, layout, direction,
             // reset and row refreshes all clear it, so the next toggle rebuilds both card
             // animators from the current view sizes. collapseAnimator is only ever built here,
-            // together with expandAnimator.
+            // together with ringerAnimator.
             val padding = 8f
             paddingStep = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding).toInt()
             val itemWidth = animatingRow.slider.width +
@@ -232,7 +232,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
 
             val interpolator = DecelerateInterpolator()
             val ringerCardView = ringerCard as CardView
-            expandAnimator = CardMotionAnimator(
+            ringerAnimator = CardMotionAnimator(
                 ringerCardView,
                 endWidth = expandWidth,
                 endHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, Resources.getSystem().displayMetrics) +
@@ -281,7 +281,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
         // Every value below is scaled by progress, so 0 leaves the views at rest and 1 gives the
         // full expanded state. For example, at progress 0.5 the ringer background alpha is (1 -
         // 0.5) * 255 = 127.
-        val rowAnimator = expandAnimator!!.createAnimator(expanded) { progress: Float ->
+        val rowAnimator = ringerAnimator!!.createAnimator(expanded) { progress: Float ->
             if (rootView != null) {
                 rootView.translationX = translationXOffset * progress
                 rootView.translationY = translationYOffset * progress
@@ -367,7 +367,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
 
     override fun onLayoutChanged(layout: Int) {
         super.onLayoutChanged(layout)
-        expandAnimator = null
+        ringerAnimator = null
     }
 
     public override fun onLockChanged(locked: Boolean) {}
@@ -393,27 +393,27 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
         get() = R.layout.volume_dialog_miui
     override val rowLayout: Int
         get() = R.layout.volume_dialog_row_miui
-    override fun getRingerIcons(): IntArray {
+    override val ringerIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_miui_volume_ringer, R.drawable.ic_miui_volume_ringer_mute)
     }
 
     override val vibrateIcon: Int
         get() = R.drawable.ic_miui_volume_ringer_vibrate
-    override fun getSystemIcons(): IntArray {
+    override val systemIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_system_aosp, R.drawable.ic_volume_system_mute_aosp)
     }
 
     override val notificationIcons: IntArray
         get() = intArrayOf(R.drawable.ic_volume_notification, R.drawable.ic_volume_notification_mute)
-    override fun getMediaIcons(): IntArray {
+    override val mediaIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_miui_volume_media, R.drawable.ic_miui_volume_media_mute)
     }
 
-    override fun getAlarmIcons(): IntArray {
+    override val alarmIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_miui_volume_alarm, R.drawable.ic_miui_volume_alarm_mute)
     }
 
-    override fun getVoiceIcons(): IntArray {
+    override val voiceIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_miui_volume_voice, R.drawable.ic_miui_volume_voice_mute)
     }
 
@@ -429,15 +429,15 @@ class MiuiVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
             .setInterpolator(if (expanded) Interpolators.expandInterpolator else Interpolators.collapseInterpolator)
             .withEndAction {
                 // Runs 50 ms after the fade-out ends. Resetting progress to 0 returns both cards
-                // to their collapsed size. A non-null expandAnimator implies collapseAnimator was
+                // to their collapsed size. A non-null ringerAnimator implies collapseAnimator was
                 // built too.
                 hostView.postDelayed({
                     // Reset properties
                     updateRows()
                     if (expanded) {
                         expanded = false
-                        if (expandAnimator != null) {
-                            expandAnimator!!.applyProgress(0f)
+                        if (ringerAnimator != null) {
+                            ringerAnimator!!.applyProgress(0f)
                             collapseAnimator!!.applyProgress(0f)
                         }
                     }

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import app.volume.dialog.EmuiVolumePanel;
 import app.volume.dialog.IosSkinView;
+import app.volume.dialog.MiuiVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -50,6 +51,7 @@ public class VolumeDialogBaseTest {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
                 {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
                 {"ios", (BiFunction<Context, VolumeState, VolumeDialogBase>) IosSkinView::new},
+                {"miui", (BiFunction<Context, VolumeState, VolumeDialogBase>) MiuiVolumeDialog::new},
         });
     }
 
