@@ -85,9 +85,15 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var primaryRow: View
     lateinit var secondaryRow: View
     lateinit var extraButton: ImageView
+    // The clip skins' (aosp, ancient) outline clip: the panel, locked to the collapsed width.
+    lateinit var outlineClip: View
     val rootView: View get() = dialogView
     val expandButton: ImageView get() = expandIndicator
+    val icon: ImageView get() = volumeIcon
+    val mainIcon: View get() = primaryRow
+    val secondaryIcon: ImageView get() = secondaryRow as ImageView
     var hasSecondaryRow = false
+    val hasSecondaryIcon: Boolean get() = hasSecondaryRow
 
     // State.
     var volumeState: VolumeState? = null
@@ -118,6 +124,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val accentTint: ColorStateList get() = accentColor
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
+    val iconTint: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -300,7 +307,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         dialogView = inflater.inflate(dialogLayout, null) as ViewGroup
         contentView = find(R.id.volume_dialog)
         panel = contentView
-        layoutTopMargin = (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+        find<View?>(R.id.volume_dialog_clip)?.let {
+            outlineClip = it
+            panel = it
+        }
+        layoutTopMargin = (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         rowContainer = find(R.id.volume_dialog_rows)
         backgroundView = find(R.id.volume_dialog_background)
         expandIndicator = find(R.id.volume_expand_button)
@@ -360,7 +371,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         applyBackground()
         onTintChanged(accentColor.defaultColor)
         onGravityChanged(gravity)
-        (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
+        (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
         applySliderHeight(sliderHeight)
         for (row in sliderRows) {
             row.slider.onlySlide = onlySlide
@@ -674,6 +685,21 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     /**
+     * The clip skins' collapsed width: that of [contentView], the panel's fixed first column.
+     * Expanded, the rows take the width they need.
+     */
+    fun computeCollapsedWidth(): Int = if (expanded) ViewGroup.LayoutParams.WRAP_CONTENT else contentView.width
+
+    /**
+     * Shows the rows for [expanded] (collapsed, only the selected one) in a row area [width] wide.
+     */
+    fun applyCollapsedWidth(width: Int) {
+        showSelectedRow(findSelectedRow())
+        rowContainer.layoutParams.width = width
+        rowContainer.requestLayout()
+    }
+
+    /**
      * The row of the stream last shown, else the first (music) row.
      */
     fun findSelectedRow(): SliderRow? =
@@ -831,12 +857,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         get() = contentView.animate().setDuration(250).withEndAction { rootView.postDelayed({ resetSliders() }, 50) }
 
     /**
-     * Colour helper for every row: slider fill, track, thumb and icon tint; 0 or null keeps one.
+     * Colour helper for every row: slider fill, track (kept as faint as the slider draws it),
+     * thumb and icon tint; 0 or null keeps one.
      */
     fun updateColors(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) {
         for (row in sliderRows) {
             if (progress != 0) row.slider.progressPaint.color = progress
-            if (track != 0) row.slider.backgroundPaint.color = track
+            if (track != 0) row.slider.backgroundPaint.color =
+                ColorUtils.setAlphaComponent(track, row.slider.backgroundPaint.alpha)
             if (thumb != 0) row.slider.thumbPaint.color = thumb
             if (iconTint != null) row.icon.imageTintList = iconTint
             row.slider.invalidate()
@@ -1161,6 +1189,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun setGravity(gravity: Int) {
         (contentView.layoutParams as? FrameLayout.LayoutParams)?.gravity = gravity
+        (panel.layoutParams as? FrameLayout.LayoutParams)?.gravity = gravity
         contentView.requestLayout()
     }
 

@@ -27,7 +27,7 @@ import com.welvelia.volume.volumedialog.ExpandableIndicator
  * Volume dialog whose expansion widens the clipped outline from the content width to the full
  * width.
  */
-class AospVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
+class AospVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
     override val layoutResId: Int
         get() = R.layout.volume_dialog_aosp
@@ -104,7 +104,7 @@ class AospVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
                     }
         }
 
-    override fun animateCollapse() {
+    override fun animateExpand() {
         val animator = dialogView.animate().translationX(0F)
                 .setDuration(300)
                 .setInterpolator(Interpolators.expand)

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.volume.dialog.AospVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -46,6 +47,7 @@ public class VolumeDialogBaseTest {
     public static Collection<Object[]> skins() {
         return Arrays.asList(new Object[][] {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
+                {"aosp", (BiFunction<Context, VolumeState, VolumeDialogBase>) AospVolumeDialog::new},
         });
     }
 
