@@ -700,6 +700,15 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     /**
+     * The ancient skin's back button has collapsed the panel: relaid out and rebound as after the
+     * expand button.
+     */
+    fun onBackPressed() {
+        refreshLayout()
+        refreshState()
+    }
+
+    /**
      * The row of the stream last shown, else the first (music) row.
      */
     fun findSelectedRow(): SliderRow? =

@@ -24,7 +24,7 @@ import com.logic.ultravolumepro.R
 /**
  * Volume dialog with a back button
  */
-class BackButtonVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
+class BackButtonVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
     private lateinit var backButton: View
     /**
@@ -107,7 +107,7 @@ class BackButtonVolumeDialog(context: Context, state: VolumeState) : VolumeDialo
                     }, 50)
                 }
 
-    override fun animateCollapse() {
+    override fun animateExpand() {
         val animator = dialogView.animate().translationX(0F)
                 .setDuration(300)
                 .setInterpolator(Interpolators.expand)

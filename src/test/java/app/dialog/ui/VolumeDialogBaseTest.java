@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.volume.dialog.AospVolumeDialog;
+import app.volume.dialog.BackButtonVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -48,6 +49,7 @@ public class VolumeDialogBaseTest {
         return Arrays.asList(new Object[][] {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
                 {"aosp", (BiFunction<Context, VolumeState, VolumeDialogBase>) AospVolumeDialog::new},
+                {"ancient", (BiFunction<Context, VolumeState, VolumeDialogBase>) BackButtonVolumeDialog::new},
         });
     }
 

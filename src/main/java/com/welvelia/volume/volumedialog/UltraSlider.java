@@ -45,6 +45,10 @@ public class UltraSlider extends View {
      * A touch does not jump to its position; only the drag moves the progress.
      */
     public boolean onlySlide;
+    /**
+     * The thumb's shape: 0 a bar across the track, 1 a dot.
+     */
+    public int thumbShape;
 
     private int min;
     private int max = 100;
@@ -167,9 +171,12 @@ public class UltraSlider extends View {
         canvas.clipPath(clip);
         canvas.drawPath(fill, progressPaint);
         if (thumbSize > 0f) {
-            // A bar across the track just inside the fill's edge.
+            // A bar across the track (or a dot) just inside the fill's edge.
             float inset = breadth / 4f;
-            if (horizontal) {
+            if (thumbShape == 1) {
+                canvas.drawCircle(horizontal ? edge - thumbSize * 2 : w / 2f, horizontal ? h / 2f : edge + thumbSize * 2,
+                        thumbSize, thumbPaint);
+            } else if (horizontal) {
                 canvas.drawRoundRect(edge - thumbSize * 2, inset, edge - thumbSize, h - inset,
                         thumbSize / 2, thumbSize / 2, thumbPaint);
             } else {
