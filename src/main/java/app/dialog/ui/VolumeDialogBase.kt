@@ -54,6 +54,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
                 or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
         PixelFormat.TRANSLUCENT
     )
+    // The window's params once there is a window manager (none in a preview).
+    val dialogWindow: WindowManager.LayoutParams? get() = if (::windowManager.isInitialized) layoutParams else null
 
     @JvmField val callback: VolumeServiceHolder.Callback = object : VolumeServiceHolder.Callback {
         override fun onStateChanged(state: VolumeState) {
@@ -88,16 +90,22 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     // The clip skins' (aosp, ancient) outline clip: the panel, locked to the collapsed width.
     lateinit var outlineClip: View
     val rootView: View get() = dialogView
+    val windowView: View get() = dialogView
     val expandButton: ImageView get() = expandIndicator
     val icon: ImageView get() = volumeIcon
     val mainIcon: View get() = primaryRow
     val secondaryIcon: ImageView get() = secondaryRow as ImageView
+    val ringerIcon: ImageView get() = volumeIcon
+    val ringerButton: View get() = volumeIcon
+    val settingsButton: View get() = primaryRow
+    val secondaryButton: View get() = secondaryRow
     var hasSecondaryRow = false
     val hasSecondaryIcon: Boolean get() = hasSecondaryRow
 
     // State.
     var volumeState: VolumeState? = null
     @JvmField val sliderRows = ArrayList<SliderRow>()
+    val pages: List<SliderRow> get() = sliderRows
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
@@ -117,6 +125,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     @JvmField var captionsPending = false
     var isShowing = false
     val isVisible: Boolean get() = isShowing
+    // The hide animation runs: the window is still up.
+    val isDismissing: Boolean get() = !isShowing && windowAdded
 
     // Colours and settings.
     @JvmField var accentColor: ColorStateList = ColorStateList.valueOf(0)
@@ -210,6 +220,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     class SliderRow(@JvmField val stream: Int, @JvmField val view: View, @JvmField val slider: UltraSlider, @JvmField val icon: ImageView) {
         @JvmField val container: View = view
         @JvmField var info: VolumeState.StreamState? = null
+        val state: VolumeState.StreamState? get() = info
         val gradientView: UltraSlider get() = slider
     }
 
@@ -313,7 +324,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
         layoutTopMargin = (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         rowContainer = find(R.id.volume_dialog_rows)
-        backgroundView = find(R.id.volume_dialog_background)
+        find<View?>(R.id.volume_dialog_background)?.let { backgroundView = it }
         expandIndicator = find(R.id.volume_expand_button)
         volumeIcon = find(R.id.volume_ringer_icon)
         primaryRow = find(R.id.settings)
@@ -347,6 +358,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
         if (::primaryRow.isInitialized) {
             primaryRow.setOnClickListener(SoundSettingsClickListener(this))
+            setSettingsEnabled(true)
         }
         if (::secondaryRow.isInitialized) {
             secondaryRow.setOnLongClickListener(CaptionsLongClickListener(this))
@@ -524,6 +536,15 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     fun hide() = dismiss()
 
+    // Collapsed, a tap outside the panel reaches the window's click listener, which dismisses;
+    // expanded, the skin's window touch listener handles it.
+    fun setCollapsed(collapsed: Boolean) {
+        dialogView.isClickable = collapsed
+    }
+
+    // The window's touch listener while collapsed: none, the click listener dismisses.
+    val outsideTouchListener: View.OnTouchListener? = null
+
     fun rescheduleTimeout() {
         handler.removeMessages(2)
         handler.sendEmptyMessageDelayed(2, timeout.toLong())
@@ -547,7 +568,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         handler.removeMessages(1)
         if (!built) return
         rescheduleTimeout()
-        if (!expanded) updateSelectedRow()
+        if (!expanded) {
+            showSelectedRow(findSelectedRow())
+            updateSelectedRow()
+        }
         if (isShowing) return
         isShowing = true
         addWindow()
@@ -1090,6 +1114,16 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun onStateChanged(highlighted: Boolean, animate: Boolean) {}
+
+    // Hooks of skins for events the base does not report.
+    open fun onStateChanged(state: Int) {}
+
+    open fun onFocusChanged(pos: Int) {}
+
+    open fun setNavigationBarVisible(visible: Boolean) {}
+
+    // The layout has a settings button.
+    open fun setSettingsEnabled(enabled: Boolean) {}
 
     // The accent colour changed; [accentColor] holds it.
     open fun onTintChanged(tint: Int) {

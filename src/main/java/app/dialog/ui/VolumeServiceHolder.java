@@ -12,6 +12,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.Settings;
 
+import com.logic.ultravolumepro.R;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +28,9 @@ public class VolumeServiceHolder extends VolumeState {
 
     // Streams 0 to 6: voice call, system, ring, music, alarm, notification, bluetooth SCO.
     private static final int STREAM_COUNT = 7;
+    private static final int[] STREAM_NAMES = {R.string.stream_voice_call, R.string.stream_system,
+            R.string.stream_ring, R.string.stream_music, R.string.stream_alarm, R.string.stream_notification,
+            R.string.stream_bluetooth_sco};
 
     public interface VolumeListener {
         void onVolumeChanged(int stream, boolean changed);
@@ -107,6 +112,7 @@ public class VolumeServiceHolder extends VolumeState {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         for (int stream = 0; stream < STREAM_COUNT; stream++) {
             streams.put(stream, new StreamState());
+            streams.get(stream).nameRes = STREAM_NAMES[stream];
         }
         workerThread = new HandlerThread(TAG);
         workerThread.start();

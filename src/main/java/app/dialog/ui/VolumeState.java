@@ -33,5 +33,10 @@ public abstract class VolumeState {
         public int min;
         public int max;
         public boolean muted;
+        /**
+         * The stream's name: a string resource, or -1 for [name] (a remote session's).
+         */
+        public int nameRes = -1;
+        public CharSequence name;
     }
 }

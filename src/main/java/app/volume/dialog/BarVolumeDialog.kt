@@ -36,20 +36,20 @@ import com.logic.ultravolumepro.R
 import com.welvelia.volume.volumedialog.ExpandableIndicator
 import com.welvelia.volume.volumedialog.UltraSlider
 
-class BarVolumeDialog(context: Context, volumeState: VolumeState)
+class BarVolumeDialog(context: Context, volumeState: VolumeState?)
     : VolumeDialogBase(context, volumeState) {
 
-    var atBottom = false
+    @JvmField var atBottom = false
     private var insetHeight = 0
     private var screenHeight = 0
     private var hasCutoutInsets = false
     private var leftInset = 0
     private var rightInset = 0
-    private var gravityFlags = 0
+    private var sideGravity = 0
     private var isLandscape = false
     private var fullyVisible = false
     private var settingsVisible = false
-    private var expandAnimator: CardMotionAnimator? = null
+    private var cardAnimator: CardMotionAnimator? = null
     private lateinit var foregroundTint: ColorStateList
     private lateinit var activeIconTint: ColorStateList
     private lateinit var dimView: View
@@ -110,7 +110,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
         return animator
     }
 
-    override fun animateCollapse() {
+    override fun animateExpand() {
         val animator = dialogView.animate().translationY(0f).setDuration(300L)
                 .setInterpolator(Interpolators.STANDARD)
         animateExpansion(animator, false)
@@ -256,7 +256,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
         }
         // The previous status row gets its expanded look back: regular row margins, 12 dp corners,
         // matching elevation and the full panel height.
-        if (::statusRow.isInitialized) {
+        if (::statusCardView.isInitialized) {
             setupRow(statusRow, DimenUtils.applyDimension(1, 16f).toInt())
             statusCardView.radius = TypedValue.applyDimension(1, 12f, Resources.getSystem().displayMetrics)
             statusCardView.elevation = statusCardView.radius
@@ -265,7 +265,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
         }
         setStatusRow(row)
         // The cached animator is tied to the old status card, so it is rebuilt on next use.
-        expandAnimator = null
+        cardAnimator = null
     }
 
     override fun onHideRequested() {
@@ -273,15 +273,15 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
         dismiss()
     }
 
-    override fun onBackgroundChanged(background: Int) {
-        super.onBackgroundChanged(background)
+    override fun applyBackgroundColor(background: Int) {
+        super.applyBackgroundColor(background)
         activeIconTint = if (AppUtils.isDarkColor(background))
             ColorStateList.valueOf(0xFFFFFFFF.toInt()) else ColorStateList.valueOf(0xFF000000.toInt())
         updateColors(backgroundTint.defaultColor, 0, 0, null)
     }
 
-    override fun onAccentChanged(accent: Int) {
-        super.onAccentChanged(accent)
+    override fun applyAccentColor(accent: Int) {
+        super.applyAccentColor(accent)
         val luminance = ColorUtils.calculateLuminance(accent)
         foregroundTint = ColorStateList.valueOf(
                 if (luminance >= 0.025f) {
@@ -298,7 +298,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
     }
 
     override fun setGravityFlags(value: Int) {
-        gravityFlags = value
+        sideGravity = value
         if (hasCutoutInsets) {
             installCutoutListener()
         }
@@ -341,11 +341,11 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
     override fun updateExpandedState() {
         if (pages.isEmpty()) return
         // Built lazily and cleared whenever the status card or orientation changes.
-        if (expandAnimator == null) {
+        if (cardAnimator == null) {
             val dimension = context.resources.getDimension(R.dimen.volume_dialog_panel_height_bars)
             val radius = DimenUtils.applyDimension(1, 12f)
             val elevation = DimenUtils.applyDimension(1, 12f)
-            expandAnimator = CardMotionAnimator(statusCardView, endHeight = dimension,
+            cardAnimator = CardMotionAnimator(statusCardView, endHeight = dimension,
                     endRadius = radius, endElevation = elevation, interpolator = Interpolators.STANDARD)
         }
         statusRow.slider.setGrowable(isExpanded)
@@ -360,7 +360,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
         val margin = DimenUtils.applyDimension(1, 16f)
         // Value runs 0 (collapsed) to 1 (expanded). With insetHeight 63 and a 42 px margin, value
         // 0.5 gives a 52 px offset margin.
-        val animator = expandAnimator!!.createAnimator(isExpanded) { value: Float ->
+        val animator = cardAnimator!!.createAnimator(isExpanded) { value: Float ->
             if (atBottom) {
                 params.bottomMargin = ((insetHeight + margin) * value).toInt()
             } else {
@@ -446,7 +446,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
         if (!atBottom) {
             updateStatusMargins(landscape)
         }
-        expandAnimator = null
+        cardAnimator = null
         panel.post(StateRunnable(1, this, landscape))
     }
 
@@ -554,7 +554,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
                     } else {
                         // With the horizontal gravity bits equal to LEFT, a cutout away from the
                         // edges pads the right side, otherwise the left, by rect.right.
-                        if ((gravityFlags and 7) == 3) {
+                        if ((sideGravity and 7) == 3) {
                             rightInset += rect.right
                         } else {
                             leftInset += rect.right
@@ -621,8 +621,8 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
     }
 
     override fun getContainer(): ViewGroup? {
-        val content = dialogView as ViewGroup? ?: return null
-        return content[0] as ViewGroup
+        val content = panel as ViewGroup? ?: return null
+        return content
     }
 
     private fun callSuperDismiss() {
@@ -703,8 +703,8 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
                     if (landscape) {
                         val margin = TypedValue.applyDimension(1, 64f,
                                 Resources.getSystem().displayMetrics).toInt()
-                        (target.dialogView.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = margin
-                        (target.dialogView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = margin
+                        (target.panel.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = margin
+                        (target.panel.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = margin
                         // Landscape window uses the longest real screen side as its width. If that
                         // exceeds the current window view width, the window is moved by half the
                         // difference and the same side's margin grows by all of it. For example,
@@ -716,10 +716,10 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
                             // Rotation 1 is ROTATION_90.
                             if (target.windowManager.defaultDisplay.rotation == 1) {
                                 params.x = extra / 2
-                                (target.dialogView.layoutParams as ViewGroup.MarginLayoutParams).rightMargin += extra
+                                (target.panel.layoutParams as ViewGroup.MarginLayoutParams).rightMargin += extra
                             } else {
                                 params.x = -extra / 2
-                                (target.dialogView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin += extra
+                                (target.panel.layoutParams as ViewGroup.MarginLayoutParams).leftMargin += extra
                             }
                         }
                         if (target.atBottom) {
@@ -729,8 +729,8 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState)
                         params.width = -1
                         params.height = target.screenHeight
                         params.x = 0
-                        (target.dialogView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = 0
-                        (target.dialogView.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = 0
+                        (target.panel.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = 0
+                        (target.panel.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = 0
                         // When the bottom window was not fully visible, it is pulled up by
                         // insetHeight, the navigation bar height set by updateStatusHeight.
                         if (target.atBottom && !target.fullyVisible) {

@@ -18,7 +18,7 @@ public final class ViewOutsideTouchListener implements View.OnTouchListener {
             float y = motionEvent.getY();
             if (x > (host.panel.getX() + host.panel.getWidth()) || x < host.panel.getX() ||
                     y > (host.panel.getY() + host.panel.getHeight()) || y < host.panel.getY()) {
-                host.toggleExpanded();
+                host.getExpandButton().callOnClick();
                 return true;
             }
         }

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import app.volume.dialog.AospVolumeDialog;
 import app.volume.dialog.BackButtonVolumeDialog;
+import app.volume.dialog.BarVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -50,6 +51,12 @@ public class VolumeDialogBaseTest {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
                 {"aosp", (BiFunction<Context, VolumeState, VolumeDialogBase>) AospVolumeDialog::new},
                 {"ancient", (BiFunction<Context, VolumeState, VolumeDialogBase>) BackButtonVolumeDialog::new},
+                {"status", (BiFunction<Context, VolumeState, VolumeDialogBase>) BarVolumeDialog::new},
+                {"nav", (BiFunction<Context, VolumeState, VolumeDialogBase>) (c, s) -> {
+                    BarVolumeDialog d = new BarVolumeDialog(c, s);
+                    d.atBottom = true;
+                    return d;
+                }},
         });
     }
 
@@ -85,9 +92,13 @@ public class VolumeDialogBaseTest {
         return n;
     }
 
-    private static void touch(UltraSlider slider, int action, float y) {
+    /** Touches the slider where it shows level of 15, along its axis. */
+    private static void touch(UltraSlider slider, int action, int level) {
         long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, slider.getWidth() / 2f, y, 0));
+        float f = level / 15f;
+        float x = slider.isHorizontal() ? slider.getWidth() * f : slider.getWidth() / 2f;
+        float y = slider.isHorizontal() ? slider.getHeight() / 2f : slider.getHeight() * (1 - f);
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
@@ -114,10 +125,10 @@ public class VolumeDialogBaseTest {
         UltraSlider music = dialog.sliderRows.get(0).slider;
         assertEquals(7, music.getProgress());
 
-        // Dragging the music slider from its bottom to a third from its top sets music to 10 of 15.
-        touch(music, MotionEvent.ACTION_DOWN, music.getHeight() - 1);
-        touch(music, MotionEvent.ACTION_MOVE, music.getHeight() / 3f);
-        touch(music, MotionEvent.ACTION_UP, music.getHeight() / 3f);
+        // Dragging the music slider from its level to 10 of 15 sets music to 10.
+        touch(music, MotionEvent.ACTION_DOWN, 7);
+        touch(music, MotionEvent.ACTION_MOVE, 10);
+        touch(music, MotionEvent.ACTION_UP, 10);
         idle(holder, 0);
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 

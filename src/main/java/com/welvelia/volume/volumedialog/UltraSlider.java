@@ -49,11 +49,28 @@ public class UltraSlider extends View {
      * The thumb's shape: 0 a bar across the track, 1 a dot.
      */
     public int thumbShape;
+    /**
+     * A touch listener that holds a gesture back (to tell a fling from a drag) gives its start to
+     * the touch helper, so a drag handed over later moves from there.
+     */
+    public boolean touchHelperEnabled = true;
+    public final TouchHelper touchHelper = new TouchHelper();
+
+    public final class TouchHelper {
+        public boolean onTouchEvent(MotionEvent event) {
+            downPosition = position(event);
+            downProgress = progress;
+            return true;
+        }
+    }
 
     private int min;
     private int max = 100;
     private int progress;
     private boolean horizontal;
+    // A growable slider grows by growFactor while touched.
+    private boolean growable;
+    private float growFactor = 1f;
     private float thumbSize;
     private int[] gradientColors;
     private float wavePhase;
@@ -103,6 +120,18 @@ public class UltraSlider extends View {
     public void setHorizontal(boolean horizontal) {
         this.horizontal = horizontal;
         invalidate();
+    }
+
+    public boolean isGrowable() {
+        return growable;
+    }
+
+    public void setGrowable(boolean growable) {
+        this.growable = growable;
+    }
+
+    public void setGrowFactor(float growFactor) {
+        this.growFactor = growFactor;
     }
 
     public float getThumbSize() {
@@ -218,6 +247,9 @@ public class UltraSlider extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
+                if (growable) {
+                    animate().scaleX(growFactor).scaleY(growFactor).setDuration(100);
+                }
                 downPosition = position(event);
                 downProgress = progress;
                 if (onChangeListener != null) {
@@ -236,6 +268,9 @@ public class UltraSlider extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (growable) {
+                    animate().scaleX(1f).scaleY(1f).setDuration(100);
+                }
                 if (onChangeListener != null) {
                     onChangeListener.onStopTrackingTouch(this);
                 }
