@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import app.volume.dialog.AospVolumeDialog;
 import app.volume.dialog.BackButtonVolumeDialog;
+import app.volume.dialog.EmuiVolumePanel;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -50,6 +51,7 @@ public class VolumeDialogBaseTest {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
                 {"aosp", (BiFunction<Context, VolumeState, VolumeDialogBase>) AospVolumeDialog::new},
                 {"ancient", (BiFunction<Context, VolumeState, VolumeDialogBase>) BackButtonVolumeDialog::new},
+                {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
         });
     }
 
