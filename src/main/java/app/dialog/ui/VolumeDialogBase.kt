@@ -85,12 +85,20 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var primaryRow: View
     lateinit var secondaryRow: View
     lateinit var extraButton: ImageView
+    lateinit var clipView: View
     val rootView: View get() = dialogView
     val expandButton: ImageView get() = expandIndicator
+    val sliderIcon: ImageView get() = expandIndicator
+    val iconView: View get() = volumeIcon
+    val actionButton: ImageView get() = primaryRow as ImageView
+    val toggleIcon: ImageView get() = secondaryRow as ImageView
     var hasSecondaryRow = false
+    val showToggle: Boolean get() = hasSecondaryRow
 
     // State.
     var volumeState: VolumeState? = null
+    // Null in a preview, which has no volume state.
+    val backPressHandler: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
@@ -118,6 +126,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val accentTint: ColorStateList get() = accentColor
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
+    val textTint: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -198,12 +207,19 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     /**
-     * A shown stream's row: its root view, slider and icon, and the stream's state once read.
+     * A shown stream's row: its place among the rows, its root view, slider and icon (set by
+     * [setupRow]), and the stream's state once read.
      */
-    class SliderRow(@JvmField val stream: Int, @JvmField val view: View, @JvmField val slider: UltraSlider, @JvmField val icon: ImageView) {
-        @JvmField val container: View = view
+    class SliderRow(@JvmField val stream: Int, @JvmField val index: Int, @JvmField val count: Int) {
+        lateinit var view: View
+        lateinit var slider: UltraSlider
+        lateinit var icon: ImageView
+        val container: View get() = view
+        val root: View get() = view
+        val type: Int get() = stream
         @JvmField var info: VolumeState.StreamState? = null
         val gradientView: UltraSlider get() = slider
+        val isBound: Boolean get() = ::view.isInitialized
     }
 
     /**
@@ -302,26 +318,21 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         panel = contentView
         layoutTopMargin = (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         rowContainer = find(R.id.volume_dialog_rows)
-        backgroundView = find(R.id.volume_dialog_background)
+        // Without a background view of its own, a skin has its rows' container tinted.
+        backgroundView = find<View?>(R.id.volume_dialog_background) ?: rowContainer
         expandIndicator = find(R.id.volume_expand_button)
         volumeIcon = find(R.id.volume_ringer_icon)
         primaryRow = find(R.id.settings)
         secondaryRow = find(R.id.odi_captions_icon)
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
+        find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
-            val view = inflater.inflate(rowLayout, rowContainer, false)
-            if (sliderRows.isNotEmpty() && rowSpacing > 0) {
-                val params = view.layoutParams as ViewGroup.MarginLayoutParams
-                if ((rowContainer as? LinearLayout)?.orientation == LinearLayout.VERTICAL) params.topMargin = rowSpacing
-                else params.marginStart = rowSpacing
-            }
-            rowContainer.addView(view)
-            val row = SliderRow(stream, view, view.findViewById(R.id.volume_row_slider), view.findViewById(R.id.volume_row_icon))
-            row.slider.onChangeListener = SliderChangeListener(row)
+            val row = SliderRow(stream, sliderRows.size, streamIds.size)
             sliderRows.add(row)
-            setupRow(row, stream, sliderRows.size - 1, streamIds.size)
+            setupRow(row, stream, row.index, row.count)
+            rowContainer.addView(row.view)
             hideFirstRow()
         }
         hideAllRows()
@@ -760,6 +771,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         showSelectedRow(findSelectedRow())
     }
 
+    // Whether the rows may be put in another order, and a rebuild of their views.
+    open fun canReorder(): Boolean = true
+
+    open fun rebuildViews() {}
+
     /**
      * Finishes a skin's show animator: on a show (not a toggle) it brings the faded panel back.
      * [animating] holds until it ends.
@@ -862,9 +878,34 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     // Hooks. Each spelling of a hook defaults to the next; a skin overrides one of them.
 
-    // A row was built: (row, stream, index, count).
+    // A row is (re)built from [rowLayout]: (row, stream, index, count). A rebuilt row keeps its
+    // range, level and icon; the skin puts its new view in a parent.
     open fun setupRow(row: SliderRow?, type: Int, index: Int, count: Int) {
+        if (row != null) inflateRow(row)
         onRowBound(row, type, index, count)
+    }
+
+    private fun inflateRow(row: SliderRow) {
+        val view = LayoutInflater.from(context).inflate(rowLayout, rowContainer, false)
+        if (row.index > 0 && rowSpacing > 0) {
+            val params = view.layoutParams as ViewGroup.MarginLayoutParams
+            if ((rowContainer as? LinearLayout)?.orientation == LinearLayout.VERTICAL) params.topMargin = rowSpacing
+            else params.marginStart = rowSpacing
+        }
+        val slider = view.findViewById<UltraSlider>(R.id.volume_row_slider)
+        val icon = view.findViewById<ImageView>(R.id.volume_row_icon)
+        if (row.isBound) {
+            slider.min = row.slider.min
+            slider.max = row.slider.max
+            slider.progress = row.slider.progress
+            slider.onlySlide = row.slider.onlySlide
+            slider.wave = row.slider.wave
+            icon.setImageDrawable(row.icon.drawable)
+        }
+        row.view = view
+        row.slider = slider
+        row.icon = icon
+        slider.onChangeListener = SliderChangeListener(row)
     }
 
     open fun onRowBound(row: SliderRow?, streamId: Int, flags: Int, foregroundDrawableId: Int) {}

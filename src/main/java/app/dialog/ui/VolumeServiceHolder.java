@@ -12,6 +12,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.Settings;
 
+import com.logic.ultravolumepro.R;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +28,9 @@ public class VolumeServiceHolder extends VolumeState {
 
     // Streams 0 to 6: voice call, system, ring, music, alarm, notification, bluetooth SCO.
     private static final int STREAM_COUNT = 7;
+    // The stream names some skins show with the rows, by stream type.
+    private static final int[] TITLES = {R.string.stream_voice_call, R.string.stream_system, R.string.stream_ring,
+            R.string.stream_music, R.string.stream_alarm, R.string.stream_notification, R.string.stream_bluetooth_sco};
 
     public interface VolumeListener {
         void onVolumeChanged(int stream, boolean changed);
@@ -106,7 +111,9 @@ public class VolumeServiceHolder extends VolumeState {
         this.service = context;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         for (int stream = 0; stream < STREAM_COUNT; stream++) {
-            streams.put(stream, new StreamState());
+            StreamState ss = new StreamState();
+            ss.titleRes = TITLES[stream];
+            streams.put(stream, ss);
         }
         workerThread = new HandlerThread(TAG);
         workerThread.start();

@@ -33,5 +33,8 @@ public abstract class VolumeState {
         public int min;
         public int max;
         public boolean muted;
+        // The stream's name: a string resource, or -1 for titleText.
+        public int titleRes = -1;
+        public CharSequence titleText;
     }
 }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.volume.dialog.OneVolumeDialog3;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -46,6 +47,7 @@ public class VolumeDialogBaseTest {
     public static Collection<Object[]> skins() {
         return Arrays.asList(new Object[][] {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
+                {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
         });
     }
 
@@ -76,7 +78,8 @@ public class VolumeDialogBaseTest {
     private static int visibleRows(VolumeDialogBase dialog) {
         int n = 0;
         for (VolumeDialogBase.SliderRow row : dialog.sliderRows) {
-            if (row.view.getVisibility() == View.VISIBLE) n++;
+            // Shown: the row and every parent are visible (a skin may hide rows with their parent).
+            if (row.view.isShown()) n++;
         }
         return n;
     }
@@ -90,7 +93,8 @@ public class VolumeDialogBaseTest {
     public void showsStreamRowsSetsVolumeExpandsAndTimesOut() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4"))).commit();
+                .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4")))
+                .putInt("color_accent", 0xFF2196F3).putInt("color_background", 0xFF303030).commit();
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 

@@ -50,6 +50,8 @@ public class UltraSlider extends View {
     private int max = 100;
     private int progress;
     private boolean horizontal;
+    // Set on the rows whose panel can open to show more rows.
+    private boolean expandable;
     private float thumbSize;
     private int[] gradientColors;
     private float wavePhase;
@@ -99,6 +101,14 @@ public class UltraSlider extends View {
     public void setHorizontal(boolean horizontal) {
         this.horizontal = horizontal;
         invalidate();
+    }
+
+    public boolean isExpandable() {
+        return expandable;
+    }
+
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
     }
 
     public float getThumbSize() {
