@@ -87,19 +87,33 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var extraButton: ImageView
     lateinit var clipView: View
     val rootView: View get() = dialogView
+    val touchTarget: View get() = dialogView
+    val dialogContainer: View get() = contentView
+    val expandedContainer: View get() = clipView
     val expandButton: ImageView get() = expandIndicator
+    val expandToggle: ImageView get() = expandIndicator
+    val toggleButton: View get() = expandIndicator
     val sliderIcon: ImageView get() = expandIndicator
     val iconView: View get() = volumeIcon
     val actionButton: ImageView get() = primaryRow as ImageView
+    val closeButton: ImageView get() = primaryRow as ImageView
     val toggleIcon: ImageView get() = secondaryRow as ImageView
+    val foregroundIcon: ImageView get() = secondaryRow as ImageView
     var hasSecondaryRow = false
     val showToggle: Boolean get() = hasSecondaryRow
+    val hasForeground: Boolean get() = hasSecondaryRow
+    // A view under the panel that counts as part of it for a touch outside; none by default.
+    @JvmField var footer: View? = null
+    // Taps outside the panel reach the window root's click listener, so by default the root has
+    // no touch listener.
+    val defaultTouchListener: View.OnTouchListener? get() = null
 
     // State.
     var volumeState: VolumeState? = null
     // Null in a preview, which has no volume state.
     val backPressHandler: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
+    val rows: List<SliderRow> get() = sliderRows
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
@@ -127,6 +141,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
     val textTint: ColorStateList get() = defaultIconTint
+    val textColor: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -217,7 +232,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         val container: View get() = view
         val root: View get() = view
         val type: Int get() = stream
+        val visible: Boolean get() = view.visibility == View.VISIBLE
         @JvmField var info: VolumeState.StreamState? = null
+        val state: VolumeState.StreamState? get() = info
         val gradientView: UltraSlider get() = slider
         val isBound: Boolean get() = ::view.isInitialized
     }
@@ -707,6 +724,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun resolveSliderRow(): SliderRow? = findSelectedRow()
     fun statusRow(): SliderRow = findSelectedRow()!!
     fun templateRow(): SliderRow = findSelectedRow()!!
+    val dialogStyle: SliderRow get() = templateRow()
 
     fun refreshRow(row: SliderRow) = showSelectedRow(row)
     fun selectRow(row: SliderRow?) = showSelectedRow(row)
@@ -771,18 +789,21 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         showSelectedRow(findSelectedRow())
     }
 
+    // The active row was styled.
+    open fun onActiveRowChanged(row: SliderRow?) {}
+
     // Whether the rows may be put in another order, and a rebuild of their views.
     open fun canReorder(): Boolean = true
 
     open fun rebuildViews() {}
 
     /**
-     * Finishes a skin's show animator: on a show (not a toggle) it brings the faded panel back.
-     * [animating] holds until it ends.
+     * Finishes a skin's show or toggle animator: it brings the view to full opacity (a show
+     * follows a faded hide), so it always animates. [animating] holds until it ends.
      */
     fun configureAnimator(animator: ViewPropertyAnimator, toggle: Boolean) {
         animating = true
-        if (!toggle) animator.alpha(1f)
+        animator.alpha(1f)
         animator.withEndAction { animating = false }
         onAnimationPrepare(animator)
     }
@@ -796,6 +817,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun attachAnimator(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
 
     open fun onAnimationPrepare(animator: ViewPropertyAnimator) {}
+
+    // Whether a toggle's animator gets more than configureAnimator gives it; it gets nothing more.
+    fun shouldAnimateRow(): Boolean = false
+    fun applyAnimatorExtras(animator: ViewPropertyAnimator) {}
 
     /**
      * The show animation.

@@ -36,5 +36,13 @@ public abstract class VolumeState {
         // The stream's name: a string resource, or -1 for titleText.
         public int titleRes = -1;
         public CharSequence titleText;
+
+        public int getNameRes() {
+            return titleRes;
+        }
+
+        public CharSequence getLabel() {
+            return titleText;
+        }
     }
 }

@@ -24,35 +24,35 @@ import androidx.core.graphics.ColorUtils
 import app.dialog.ui.OutlineClipView
 import kotlin.math.max
 
-class OneVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
-    override fun getMediaIcons(): IntArray {
+class OneVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
+    override val mediaIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_media_one, R.drawable.ic_volume_media_mute_one)
     }
-    override fun getRingerIcons(): IntArray {
+    override val ringerIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_ringer_one, R.drawable.ic_volume_ringer_mute_one)
     }
-    override fun getNotificationIcons(): IntArray {
+    override val notificationIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_notification_one, R.drawable.ic_volume_notification_mute_one)
     }
-    override fun getSystemIcons(): IntArray {
+    override val systemIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_system_one, R.drawable.ic_volume_system_mute_one)
     }
-    override fun getAlarmIcons(): IntArray {
+    override val alarmIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_alarm_aosp, R.drawable.ic_volume_alarm_mute_aosp)
     }
-    override fun getMediaBtIcons(): IntArray {
+    override val mediaBtIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_media_bt_aosp, R.drawable.ic_volume_media_bt_mute)
     }
-    override fun getVoiceIcons(): IntArray {
+    override val voiceIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_voice_aosp, R.drawable.ic_volume_voice_aosp)
     }
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.volume_dialog_one_3
     }
-    override fun getRowLayoutResId(): Int {
+    override val rowLayoutResId: Int get() {
         return R.layout.volume_dialog_row_one_3
     }
-    override fun getRowSpacing(): Int {
+    override val rowSpacing: Int get() {
         return DimenUtils.applyDimension(1, 14).toInt()
     }
     override fun applyLayoutParams(params: ViewGroup.MarginLayoutParams) {
@@ -61,7 +61,7 @@ class OneVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(c
         params.topMargin = (DimenUtils.applyDimension(1, 146).toInt() * 2)
         (params as FrameLayout.LayoutParams).gravity = 81
     }
-    override fun getVibrateIcon(): Int {
+    override val vibrateIcon: Int get() {
         return R.drawable.ic_volume_ringer_vibrate_one
     }
     override fun animateDismiss(): ViewPropertyAnimator? {
@@ -226,7 +226,6 @@ class OneVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(c
     }
     override fun toggleExpanded() {
         (dialogContainer ?: return)
-        isExpanded = !isExpanded
         if (!isExpanded) {
             // The expanded state gets its own touch listener; collapsing restores the default one.
             touchTarget.setOnTouchListener(defaultTouchListener)
@@ -335,5 +334,11 @@ class OneVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(c
         (expandedContainer as ViewGroup)
             .addView(activeRow!!.view, 0)
         activeRow!!.slider.setOnTouchListener(scaleTouchListener)
+    }
+
+    companion object {
+        // OutsideTouchListenerWithHeight reads the bounds of the opened menu.
+        @JvmStatic
+        fun getExpandedMenu(host: OneVolumeDialog): View = host.expandedMenu
     }
 }

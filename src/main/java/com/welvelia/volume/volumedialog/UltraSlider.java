@@ -52,6 +52,9 @@ public class UltraSlider extends View {
     private boolean horizontal;
     // Set on the rows whose panel can open to show more rows.
     private boolean expandable;
+    // A slider that grows by growFactor while pressed.
+    private boolean growable;
+    private float growFactor = 1f;
     private float thumbSize;
     private int[] gradientColors;
     private float wavePhase;
@@ -109,6 +112,14 @@ public class UltraSlider extends View {
 
     public void setExpandable(boolean expandable) {
         this.expandable = expandable;
+    }
+
+    public void setGrowable(boolean growable) {
+        this.growable = growable;
+    }
+
+    public void setGrowFactor(float growFactor) {
+        this.growFactor = growFactor;
     }
 
     public float getThumbSize() {
@@ -226,6 +237,9 @@ public class UltraSlider extends View {
                 if (onChangeListener != null) {
                     onChangeListener.onStartTrackingTouch(this);
                 }
+                if (growable) {
+                    animate().scaleX(growFactor).scaleY(growFactor);
+                }
                 if (!onlySlide) {
                     float length = horizontal ? getWidth() : getHeight();
                     float f = length > 0 ? downPosition / length : 0f;
@@ -241,6 +255,9 @@ public class UltraSlider extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (onChangeListener != null) {
                     onChangeListener.onStopTrackingTouch(this);
+                }
+                if (growable) {
+                    animate().scaleX(1f).scaleY(1f);
                 }
                 return true;
         }
