@@ -89,7 +89,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var extraButton: ImageView
     // The clip skins' (aosp, ancient) outline clip: the panel, locked to the collapsed width.
     lateinit var outlineClip: View
+    lateinit var clipView: View
     val rootView: View get() = dialogView
+    val touchTarget: View get() = dialogView
+    val dialogContainer: View get() = contentView
+    val expandedContainer: View get() = clipView
     val expandButton: ImageView get() = expandIndicator
     val icon: ImageView get() = volumeIcon
     val mainIcon: View get() = primaryRow
@@ -101,9 +105,26 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val rowBackgroundView: View get() = backgroundView
     var hasSecondaryRow = false
     val hasSecondaryIcon: Boolean get() = hasSecondaryRow
+    val expandToggle: ImageView get() = expandIndicator
+    val toggleButton: View get() = expandIndicator
+    val sliderIcon: ImageView get() = expandIndicator
+    val iconView: View get() = volumeIcon
+    val actionButton: ImageView get() = primaryRow as ImageView
+    val closeButton: ImageView get() = primaryRow as ImageView
+    val toggleIcon: ImageView get() = secondaryRow as ImageView
+    val foregroundIcon: ImageView get() = secondaryRow as ImageView
+    val showToggle: Boolean get() = hasSecondaryRow
+    val hasForeground: Boolean get() = hasSecondaryRow
+    // A view under the panel that counts as part of it for a touch outside; none by default.
+    @JvmField var footer: View? = null
+    // Taps outside the panel reach the window root's click listener, so by default the root has
+    // no touch listener.
+    val defaultTouchListener: View.OnTouchListener? get() = null
 
     // State.
     var volumeState: VolumeState? = null
+    // Null in a preview, which has no volume state.
+    val backPressHandler: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
     val rows: List<SliderRow> get() = sliderRows
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
@@ -133,6 +154,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
     val iconTint: ColorStateList get() = defaultIconTint
+    val textTint: ColorStateList get() = defaultIconTint
+    val textColor: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -213,14 +236,23 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     /**
-     * A shown stream's row: its root view, slider and icon, and the stream's state once read.
+     * A shown stream's row: its place among the rows, its root view, slider and icon (set by
+     * [setupRow]), and the stream's state once read.
      */
-    class SliderRow(@JvmField val stream: Int, @JvmField val view: View, @JvmField val slider: UltraSlider, @JvmField val icon: ImageView) {
-        @JvmField val container: View = view
-        @JvmField val layout: View = view
-        @JvmField val seekBar: UltraSlider = slider
+    class SliderRow(@JvmField val stream: Int, @JvmField val index: Int, @JvmField val count: Int) {
+        lateinit var view: View
+        lateinit var slider: UltraSlider
+        lateinit var icon: ImageView
+        val container: View get() = view
+        val layout: View get() = view
+        val seekBar: UltraSlider get() = slider
+        val root: View get() = view
+        val type: Int get() = stream
+        val visible: Boolean get() = view.visibility == View.VISIBLE
         @JvmField var info: VolumeState.StreamState? = null
+        val state: VolumeState.StreamState? get() = info
         val gradientView: UltraSlider get() = slider
+        val isBound: Boolean get() = ::view.isInitialized
     }
 
     /**
@@ -323,7 +355,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
         layoutTopMargin = (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         rowContainer = find(R.id.volume_dialog_rows)
-        find<View?>(R.id.volume_dialog_background)?.let { backgroundView = it }
+        // Without a background view of its own, a skin has its rows' container tinted.
+        backgroundView = find<View?>(R.id.volume_dialog_background) ?: rowContainer
         find<ImageView?>(R.id.volume_expand_button)?.let { expandIndicator = it }
         find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
         find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
@@ -331,20 +364,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<View?>(R.id.settings)?.let { primaryRow = it }
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
+        find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
-            val view = inflater.inflate(rowLayout, rowContainer, false)
-            if (sliderRows.isNotEmpty() && rowSpacing > 0) {
-                val params = view.layoutParams as ViewGroup.MarginLayoutParams
-                if ((rowContainer as? LinearLayout)?.orientation == LinearLayout.VERTICAL) params.topMargin = rowSpacing
-                else params.marginStart = rowSpacing
-            }
-            rowContainer.addView(view)
-            val row = SliderRow(stream, view, view.findViewById(R.id.volume_row_slider), view.findViewById(R.id.volume_row_icon))
-            row.slider.onChangeListener = SliderChangeListener(row)
+            val row = SliderRow(stream, sliderRows.size, streamIds.size)
             sliderRows.add(row)
-            setupRow(row, stream, sliderRows.size - 1, streamIds.size)
+            setupRow(row, stream, row.index, row.count)
+            rowContainer.addView(row.view)
             hideFirstRow()
         }
         hideAllRows()
@@ -746,6 +773,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun resolveSliderRow(): SliderRow? = findSelectedRow()
     fun statusRow(): SliderRow = findSelectedRow()!!
     fun templateRow(): SliderRow = findSelectedRow()!!
+    val dialogStyle: SliderRow get() = templateRow()
 
     fun refreshRow(row: SliderRow) = showSelectedRow(row)
     fun selectRow(row: SliderRow?) = showSelectedRow(row)
@@ -810,13 +838,21 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         showSelectedRow(findSelectedRow())
     }
 
+    // The active row was styled.
+    open fun onActiveRowChanged(row: SliderRow?) {}
+
+    // Whether the rows may be put in another order, and a rebuild of their views.
+    open fun canReorder(): Boolean = true
+
+    open fun rebuildViews() {}
+
     /**
-     * Finishes a skin's show animator: on a show (not a toggle) it brings the faded panel back.
-     * [animating] holds until it ends.
+     * Finishes a skin's show or toggle animator: it brings the view to full opacity (a show
+     * follows a faded hide), so it always animates. [animating] holds until it ends.
      */
     fun configureAnimator(animator: ViewPropertyAnimator, toggle: Boolean) {
         animating = true
-        if (!toggle) animator.alpha(1f)
+        animator.alpha(1f)
         animator.withEndAction { animating = false }
         onAnimationPrepare(animator)
     }
@@ -830,6 +866,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun attachAnimator(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
 
     open fun onAnimationPrepare(animator: ViewPropertyAnimator) {}
+
+    // Whether a toggle's animator gets more than configureAnimator gives it; it gets nothing more.
+    fun shouldAnimateRow(): Boolean = false
+    fun applyAnimatorExtras(animator: ViewPropertyAnimator) {}
 
     /**
      * The show animation.
@@ -914,9 +954,34 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     // Hooks. Each spelling of a hook defaults to the next; a skin overrides one of them.
 
-    // A row was built: (row, stream, index, count).
+    // A row is (re)built from [rowLayout]: (row, stream, index, count). A rebuilt row keeps its
+    // range, level and icon; the skin puts its new view in a parent.
     open fun setupRow(row: SliderRow?, type: Int, index: Int, count: Int) {
+        if (row != null) inflateRow(row)
         onRowBound(row, type, index, count)
+    }
+
+    private fun inflateRow(row: SliderRow) {
+        val view = LayoutInflater.from(context).inflate(rowLayout, rowContainer, false)
+        if (row.index > 0 && rowSpacing > 0) {
+            val params = view.layoutParams as ViewGroup.MarginLayoutParams
+            if ((rowContainer as? LinearLayout)?.orientation == LinearLayout.VERTICAL) params.topMargin = rowSpacing
+            else params.marginStart = rowSpacing
+        }
+        val slider = view.findViewById<UltraSlider>(R.id.volume_row_slider)
+        val icon = view.findViewById<ImageView>(R.id.volume_row_icon)
+        if (row.isBound) {
+            slider.min = row.slider.min
+            slider.max = row.slider.max
+            slider.progress = row.slider.progress
+            slider.onlySlide = row.slider.onlySlide
+            slider.wave = row.slider.wave
+            icon.setImageDrawable(row.icon.drawable)
+        }
+        row.view = view
+        row.slider = slider
+        row.icon = icon
+        slider.onChangeListener = SliderChangeListener(row)
     }
 
     open fun onRowBound(row: SliderRow?, streamId: Int, flags: Int, foregroundDrawableId: Int) {}

@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import app.volume.dialog.AospVolumeDialog;
 import app.volume.dialog.BackButtonVolumeDialog;
 import app.volume.dialog.EmuiVolumePanel;
+import app.volume.dialog.OneVolumeDialog;
+import app.volume.dialog.OneVolumeDialog3;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -52,6 +54,8 @@ public class VolumeDialogBaseTest {
                 {"aosp", (BiFunction<Context, VolumeState, VolumeDialogBase>) AospVolumeDialog::new},
                 {"ancient", (BiFunction<Context, VolumeState, VolumeDialogBase>) BackButtonVolumeDialog::new},
                 {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
+                {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
+                {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
         });
     }
 
@@ -82,7 +86,8 @@ public class VolumeDialogBaseTest {
     private static int visibleRows(VolumeDialogBase dialog) {
         int n = 0;
         for (VolumeDialogBase.SliderRow row : dialog.sliderRows) {
-            if (row.view.getVisibility() == View.VISIBLE) n++;
+            // Shown: the row and every parent are visible (a skin may hide rows with their parent).
+            if (row.view.isShown()) n++;
         }
         return n;
     }
@@ -96,7 +101,8 @@ public class VolumeDialogBaseTest {
     public void showsStreamRowsSetsVolumeExpandsAndTimesOut() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4"))).commit();
+                .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4")))
+                .putInt("color_accent", 0xFF2196F3).putInt("color_background", 0xFF303030).commit();
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 

@@ -54,6 +54,11 @@ public class UltraSlider extends View {
     private int max = 100;
     private int progress;
     private boolean horizontal;
+    // Set on the rows whose panel can open to show more rows.
+    private boolean expandable;
+    // A slider that grows by growFactor while pressed.
+    private boolean growable;
+    private float growFactor = 1f;
     private float thumbSize;
     private int[] gradientColors;
     private float wavePhase;
@@ -103,6 +108,22 @@ public class UltraSlider extends View {
     public void setHorizontal(boolean horizontal) {
         this.horizontal = horizontal;
         invalidate();
+    }
+
+    public boolean isExpandable() {
+        return expandable;
+    }
+
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
+    }
+
+    public void setGrowable(boolean growable) {
+        this.growable = growable;
+    }
+
+    public void setGrowFactor(float growFactor) {
+        this.growFactor = growFactor;
     }
 
     public float getThumbSize() {
@@ -223,6 +244,9 @@ public class UltraSlider extends View {
                 if (onChangeListener != null) {
                     onChangeListener.onStartTrackingTouch(this);
                 }
+                if (growable) {
+                    animate().scaleX(growFactor).scaleY(growFactor);
+                }
                 if (!onlySlide) {
                     float length = horizontal ? getWidth() : getHeight();
                     float f = length > 0 ? downPosition / length : 0f;
@@ -238,6 +262,9 @@ public class UltraSlider extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (onChangeListener != null) {
                     onChangeListener.onStopTrackingTouch(this);
+                }
+                if (growable) {
+                    animate().scaleX(1f).scaleY(1f);
                 }
                 return true;
         }
