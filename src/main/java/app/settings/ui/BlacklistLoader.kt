@@ -22,11 +22,11 @@ class BlacklistLoader(val activity: BlacklistActivity) : Runnable{
         }
         // Rows are sorted by label. Lists with zero or one row need no sorting.
         if (appList.size > 1) {
-            appList.sortBy { it.label }
+            appList.sortBy { it.appName }
         }
-        (activity.findViewById<RecyclerView>(R.id.apps_list).adapter as BlacklistActivity.AppListAdapter).items.addAll(appList)
-        // Progress bar and adapter refresh run on the list's UI thread.
+        // List fill, progress bar and adapter refresh run on the list's UI thread.
         activity.findViewById<RecyclerView>(R.id.apps_list).post {
+            (activity.findViewById<RecyclerView>(R.id.apps_list).adapter as BlacklistActivity.AppListAdapter).items.addAll(appList)
             // Hides the progress bar, keeping it shown for at least 500 ms
             val bar = activity.findViewById<ContentLoadingProgressBar>(R.id.loading_progress)
             bar.hide()

@@ -28,7 +28,7 @@ class BlacklistActivity : AppCompatActivity() {
     lateinit var persistedBlacklist: Set<String>
 
     override fun onBackPressed() {
-        BackPressHandler.handle()
+        super.onBackPressed()
         backPressed = true
     }
 
@@ -74,7 +74,7 @@ class BlacklistActivity : AppCompatActivity() {
 
     data class AppListItem(val packageName: String?, val appName: String?, val icon: Drawable?)
 
-    class AppListAdapter(private val items: List<AppListItem>, val blacklist: MutableSet<String>) :
+    class AppListAdapter(val items: MutableList<AppListItem>, val blacklist: MutableSet<String>) :
         RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
 
         override fun getItemCount(): Int {
