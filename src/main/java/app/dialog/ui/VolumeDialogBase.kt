@@ -282,6 +282,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
      */
     fun setSkin(name: String) {
         updateTheme(null)
+        // A preview stays shown: no timeout hides it.
+        timeout = Int.MAX_VALUE
         parentContainer = FrameLayout(context)
         parentContainer.addView(dialogView)
     }

@@ -99,6 +99,11 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
         } else if (holder.skinView != null) {
             (holder.card.getChildAt(0) as ViewGroup).removeView(holder.skinView)
         }
+        // A holder recycled from the ad row gets back what that row took from the card.
+        holder.card.isCheckable = true
+        holder.card.setOnClickListener(rowClickListener)
+        holder.card.findViewById<TextView>(R.id.skin_title).visibility = View.VISIBLE
+        holder.card.findViewById<View>(R.id.shades_divider).visibility = View.VISIBLE
 
 
         // The tag carries the skin key, so the shared row click listener can tell cards apart.

@@ -1,0 +1,67 @@
+package com.welvelia.volume.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.ui.VolumeThemeManager;
+import app.settings.ui.SkinAdapter;
+
+import com.logic.ultravolumepro.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkinsActivityTest {
+
+    private final SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    // Every skin is listed with its live preview (one holder goes through all rows, the ad slot
+    // too); the pro skins are locked for an unpaid user; a tap on a card stores its skin.
+    @Test
+    public void listsEverySkinLocksProAndStoresTap() {
+        SkinsActivity activity = Robolectric.buildActivity(SkinsActivity.class).setup().get();
+        SkinAdapter adapter = activity.adapter;
+        SkinAdapter.SkinViewHolder holder =
+                adapter.createViewHolder(activity.findViewById(R.id.skins_list), 1);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            String skin = adapter.getSkins().get(i);
+            adapter.bindViewHolder(holder, i);
+            if (skin.equals("ad")) {
+                continue;
+            }
+            TextView title = holder.getCard().findViewById(R.id.skin_title);
+            assertEquals(skin, VolumeThemeManager.themeName(skin, activity.getResources()), title.getText());
+            assertEquals(skin, View.VISIBLE, title.getVisibility());
+            assertEquals(skin, 1, ((ViewGroup) holder.getCard().findViewById(R.id.volume_dialog)).getChildCount());
+            boolean pro = skin.equals("one") || skin.equals("ios");
+            assertEquals(skin, pro ? View.VISIBLE : View.GONE, holder.getCard().findViewById(R.id.pro_try_button).getVisibility());
+            holder.getCard().performClick();
+            assertEquals(skin, pro ? "paranoid" : skin, prefs.getString("skin_spec", "paranoid"));
+            adapter.bindViewHolder(holder, i);
+            assertEquals(skin, !pro, holder.getCard().isChecked());
+        }
+        assertEquals(16, adapter.getItemCount());
+        // Past the dialog's timeout the grid's first preview (paranoid) is still shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RecyclerView list = activity.findViewById(R.id.skins_list);
+        ViewGroup frame = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.volume_dialog);
+        assertEquals(1f, ((ViewGroup) frame.getChildAt(0)).getChildAt(0).getAlpha(), 0);
+        assertEquals(116, prefs.getInt("slider_height", 0)); // "ancient", the last skin with a height
+    }
+}
