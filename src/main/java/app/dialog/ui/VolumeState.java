@@ -33,10 +33,20 @@ public abstract class VolumeState {
         public int min;
         public int max;
         public boolean muted;
-        /**
-         * The stream's name: a string resource, or -1 for [name] (a remote session's).
-         */
-        public int nameRes = -1;
-        public CharSequence name;
+        // The stream's name: a string resource, or -1 for titleText.
+        public int titleRes = -1;
+        public CharSequence titleText;
+
+        public int getNameRes() {
+            return titleRes;
+        }
+
+        public CharSequence getLabel() {
+            return titleText;
+        }
+
+        public CharSequence getName() {
+            return titleText;
+        }
     }
 }

@@ -17,6 +17,9 @@ import android.view.WindowManager;
 import app.volume.dialog.AospVolumeDialog;
 import app.volume.dialog.BackButtonVolumeDialog;
 import app.volume.dialog.BarVolumeDialog;
+import app.volume.dialog.EmuiVolumePanel;
+import app.volume.dialog.OneVolumeDialog;
+import app.volume.dialog.OneVolumeDialog3;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -57,6 +60,9 @@ public class VolumeDialogBaseTest {
                     d.atBottom = true;
                     return d;
                 }},
+                {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
+                {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
+                {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
         });
     }
 
@@ -87,7 +93,8 @@ public class VolumeDialogBaseTest {
     private static int visibleRows(VolumeDialogBase dialog) {
         int n = 0;
         for (VolumeDialogBase.SliderRow row : dialog.sliderRows) {
-            if (row.view.getVisibility() == View.VISIBLE) n++;
+            // Shown: the row and every parent are visible (a skin may hide rows with their parent).
+            if (row.view.isShown()) n++;
         }
         return n;
     }
@@ -105,7 +112,8 @@ public class VolumeDialogBaseTest {
     public void showsStreamRowsSetsVolumeExpandsAndTimesOut() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4"))).commit();
+                .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4")))
+                .putInt("color_accent", 0xFF2196F3).putInt("color_background", 0xFF303030).commit();
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 
