@@ -54,6 +54,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
                 or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
         PixelFormat.TRANSLUCENT
     )
+    // The window's params once there is a window manager (none in a preview).
+    val dialogWindow: WindowManager.LayoutParams? get() = if (::windowManager.isInitialized) layoutParams else null
 
     @JvmField val callback: VolumeServiceHolder.Callback = object : VolumeServiceHolder.Callback {
         override fun onStateChanged(state: VolumeState) {
@@ -87,7 +89,6 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var primaryRow: View
     lateinit var secondaryRow: View
     lateinit var extraButton: ImageView
-    lateinit var footerView: View
     lateinit var vibrateButton: ImageView
     lateinit var ringerRowIcon: View
     lateinit var bottomCard: View
@@ -95,17 +96,30 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     // The ringer button's container. Ios draws it outside the panel while expanded, where only
     // ClickOrDismissTouchListener can forward a tap to it.
     lateinit var anchorView: View
+    // The clip skins' (aosp, ancient) outline clip: the panel, locked to the collapsed width.
+    lateinit var outlineClip: View
+    lateinit var clipView: View
     val rootView: View get() = dialogView
+    val windowView: View get() = dialogView
+    val touchTarget: View get() = dialogView
+    val dialogContainer: View get() = contentView
+    val expandedContainer: View get() = clipView
     val expandButton: ImageView get() = expandIndicator
+    val icon: ImageView get() = volumeIcon
+    val mainIcon: View get() = primaryRow
+    val secondaryIcon: ImageView get() = secondaryRow as ImageView
+    lateinit var footerView: View
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
     val ringerIcon: ImageView get() = volumeIcon
+    val ringerButton: View get() = volumeIcon
+    val settingsButton: View get() = primaryRow
+    val secondaryButton: ImageView get() = secondaryRow as ImageView
     val settingsIcon: View get() = primaryRow
     val rowBackgroundView: View get() = backgroundView
     val content: View get() = contentView
     val containerView: View get() = rowContainer
     val indicator: ImageView get() = expandIndicator
     val ringerContainer: View get() = anchorView
-    val secondaryButton: ImageView get() = secondaryRow as ImageView
     val hasSecondary: Boolean get() = hasSecondaryRow
     val ringerCard: View get() = backgroundView
     val settingsContainer: ImageView get() = primaryRow as ImageView
@@ -114,14 +128,31 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     @get:JvmName("getRowsViewGroup") val container: ViewGroup get() = rowContainer
     val outsideView: View get() = dialogView
     val hostView: View get() = dialogView
-    // A tap outside the panel lands on the root, whose click dismisses.
-    val defaultTouchListener: View.OnTouchListener? = null
     var hasSecondaryRow = false
+    val hasSecondaryIcon: Boolean get() = hasSecondaryRow
+    val expandToggle: ImageView get() = expandIndicator
+    val toggleButton: View get() = expandIndicator
+    val sliderIcon: ImageView get() = expandIndicator
+    val iconView: View get() = volumeIcon
+    val actionButton: ImageView get() = primaryRow as ImageView
+    val closeButton: ImageView get() = primaryRow as ImageView
+    val toggleIcon: ImageView get() = secondaryRow as ImageView
+    val foregroundIcon: ImageView get() = secondaryRow as ImageView
+    val showToggle: Boolean get() = hasSecondaryRow
+    val hasForeground: Boolean get() = hasSecondaryRow
+    // A view under the panel that counts as part of it for a touch outside; none by default.
+    @JvmField var footer: View? = null
+    // Taps outside the panel reach the window root's click listener, so by default the root has
+    // no touch listener.
+    val defaultTouchListener: View.OnTouchListener? get() = null
 
     // State.
     var volumeState: VolumeState? = null
     val ringerState: VolumeState? get() = volumeState
+    // Null in a preview, which has no volume state.
+    val backPressHandler: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
+    val pages: List<SliderRow> get() = sliderRows
     val rows: List<SliderRow> get() = sliderRows
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
@@ -148,6 +179,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var isShowing = false
     val isVisible: Boolean get() = isShowing
     val attached: Boolean get() = windowAdded
+    // The hide animation runs: the window is still up.
+    val isDismissing: Boolean get() = !isShowing && windowAdded
 
     // Colours and settings.
     @JvmField var accentColor: ColorStateList = ColorStateList.valueOf(0)
@@ -156,6 +189,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
     val iconTint: ColorStateList get() = defaultIconTint
+    val textTint: ColorStateList get() = defaultIconTint
+    val textColor: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -236,16 +271,25 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     /**
-     * A shown stream's row: its root view, slider and icon, and the stream's state once read.
+     * A shown stream's row: its place among the rows, its root view, slider and icon (set by
+     * [setupRow]), and the stream's state once read.
      */
-    class SliderRow(@JvmField val stream: Int, @JvmField val view: View, @JvmField val slider: UltraSlider, @JvmField val icon: ImageView) {
-        @JvmField val container: View = view
-        @JvmField val layout: View = view
-        @JvmField val seekBar: UltraSlider = slider
-        @JvmField val button: View = icon
+    class SliderRow(@JvmField val stream: Int, @JvmField val index: Int, @JvmField val count: Int) {
+        lateinit var view: View
+        lateinit var slider: UltraSlider
+        lateinit var icon: ImageView
+        val container: View get() = view
+        val layout: View get() = view
+        val seekBar: UltraSlider get() = slider
+        val root: View get() = view
+        val type: Int get() = stream
+        val visible: Boolean get() = view.visibility == View.VISIBLE
+        val button: View get() = icon
         @JvmField var locked = false
         @JvmField var info: VolumeState.StreamState? = null
+        val state: VolumeState.StreamState? get() = info
         val gradientView: UltraSlider get() = slider
+        val isBound: Boolean get() = ::view.isInitialized
     }
 
     /**
@@ -324,6 +368,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
      */
     fun setSkin(name: String) {
         updateTheme(null)
+        // A preview stays shown: no timeout hides it.
+        timeout = Int.MAX_VALUE
         parentContainer = FrameLayout(context)
         parentContainer.addView(dialogView)
     }
@@ -342,9 +388,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         dialogView = inflater.inflate(dialogLayout, null) as ViewGroup
         contentView = find(R.id.volume_dialog)
         panel = contentView
-        layoutTopMargin = (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+        find<View?>(R.id.volume_dialog_clip)?.let {
+            outlineClip = it
+            panel = it
+        }
+        layoutTopMargin = (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         rowContainer = find(R.id.volume_dialog_rows)
-        find<View?>(R.id.volume_dialog_background)?.let { backgroundView = it }
+        // Without a background view of its own, a skin has its rows' container tinted.
+        backgroundView = find<View?>(R.id.volume_dialog_background) ?: rowContainer
         find<ImageView?>(R.id.volume_expand_button)?.let { expandIndicator = it }
         find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
         find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
@@ -357,20 +408,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<View?>(R.id.settings)?.let { primaryRow = it }
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
+        find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
-            val view = inflater.inflate(rowLayout, rowContainer, false)
-            if (sliderRows.isNotEmpty() && rowSpacing > 0) {
-                val params = view.layoutParams as ViewGroup.MarginLayoutParams
-                if ((rowContainer as? LinearLayout)?.orientation == LinearLayout.VERTICAL) params.topMargin = rowSpacing
-                else params.marginStart = rowSpacing
-            }
-            rowContainer.addView(view)
-            val row = SliderRow(stream, view, view.findViewById(R.id.volume_row_slider), view.findViewById(R.id.volume_row_icon))
-            row.slider.onChangeListener = SliderChangeListener(row)
+            val row = SliderRow(stream, sliderRows.size, streamIds.size)
             sliderRows.add(row)
-            setupRow(row, stream, sliderRows.size - 1, streamIds.size)
+            setupRow(row, stream, row.index, row.count)
+            rowContainer.addView(row.view)
             hideFirstRow()
         }
         hideAllRows()
@@ -388,6 +433,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
         if (::primaryRow.isInitialized) {
             primaryRow.setOnClickListener(SoundSettingsClickListener(this))
+            setSettingsEnabled(true)
         }
         if (::secondaryRow.isInitialized) {
             secondaryRow.setOnLongClickListener(CaptionsLongClickListener(this))
@@ -412,7 +458,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         applyBackground()
         onTintChanged(accentColor.defaultColor)
         onGravityChanged(gravity)
-        (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
+        (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
         applySliderHeight(sliderHeight)
         for (row in sliderRows) {
             row.slider.onlySlide = onlySlide
@@ -565,6 +611,15 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     fun hide() = dismiss()
 
+    // Collapsed, a tap outside the panel reaches the window's click listener, which dismisses;
+    // expanded, the skin's window touch listener handles it.
+    fun setCollapsed(collapsed: Boolean) {
+        dialogView.isClickable = collapsed
+    }
+
+    // The window's touch listener while collapsed: none, the click listener dismisses.
+    val outsideTouchListener: View.OnTouchListener? = null
+
     fun rescheduleTimeout() {
         handler.removeMessages(2)
         handler.sendEmptyMessageDelayed(2, timeout.toLong())
@@ -613,7 +668,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         handler.removeMessages(1)
         if (!built) return
         rescheduleTimeout()
-        if (!expanded) updateSelectedRow()
+        if (!expanded) {
+            showSelectedRow(findSelectedRow())
+            updateSelectedRow()
+        }
         if (isShowing) return
         isShowing = true
         addWindow()
@@ -752,6 +810,30 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     /**
+     * The clip skins' collapsed width: that of [contentView], the panel's fixed first column.
+     * Expanded, the rows take the width they need.
+     */
+    fun computeCollapsedWidth(): Int = if (expanded) ViewGroup.LayoutParams.WRAP_CONTENT else contentView.width
+
+    /**
+     * Shows the rows for [expanded] (collapsed, only the selected one) in a row area [width] wide.
+     */
+    fun applyCollapsedWidth(width: Int) {
+        showSelectedRow(findSelectedRow())
+        rowContainer.layoutParams.width = width
+        rowContainer.requestLayout()
+    }
+
+    /**
+     * The ancient skin's back button has collapsed the panel: relaid out and rebound as after the
+     * expand button.
+     */
+    fun onBackPressed() {
+        refreshLayout()
+        refreshState()
+    }
+
+    /**
      * The row of the stream last shown, else the first (music) row.
      */
     fun findSelectedRow(): SliderRow? =
@@ -774,6 +856,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun resolveSliderRow(): SliderRow? = findSelectedRow()
     fun statusRow(): SliderRow = findSelectedRow()!!
     fun templateRow(): SliderRow = findSelectedRow()!!
+    val dialogStyle: SliderRow get() = templateRow()
 
     fun refreshRow(row: SliderRow) = showSelectedRow(row)
     fun selectRow(row: SliderRow?) = showSelectedRow(row)
@@ -838,13 +921,21 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         showSelectedRow(findSelectedRow())
     }
 
+    // The active row was styled.
+    open fun onActiveRowChanged(row: SliderRow?) {}
+
+    // Whether the rows may be put in another order, and a rebuild of their views.
+    open fun canReorder(): Boolean = true
+
+    open fun rebuildViews() {}
+
     /**
-     * Finishes a skin's show animator: on a show (not a toggle) it brings the faded panel back.
-     * [animating] holds until it ends.
+     * Finishes a skin's show or toggle animator: it brings the view to full opacity (a show
+     * follows a faded hide), so it always animates. [animating] holds until it ends.
      */
     fun configureAnimator(animator: ViewPropertyAnimator, toggle: Boolean) {
         animating = true
-        if (!toggle) animator.alpha(1f)
+        animator.alpha(1f)
         animator.withEndAction { animating = false }
         onAnimationPrepare(animator)
     }
@@ -858,6 +949,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun attachAnimator(animator: ViewPropertyAnimator, toggle: Boolean) = configureAnimator(animator, toggle)
 
     open fun onAnimationPrepare(animator: ViewPropertyAnimator) {}
+
+    // Whether a toggle's animator gets more than configureAnimator gives it; it gets nothing more.
+    fun shouldAnimateRow(): Boolean = false
+    fun applyAnimatorExtras(animator: ViewPropertyAnimator) {}
 
     /**
      * The show animation.
@@ -909,12 +1004,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         get() = contentView.animate().setDuration(250).withEndAction { rootView.postDelayed({ resetSliders() }, 50) }
 
     /**
-     * Colour helper for every row: slider fill, track, thumb and icon tint; 0 or null keeps one.
+     * Colour helper for every row: slider fill, track (kept as faint as the slider draws it),
+     * thumb and icon tint; 0 or null keeps one.
      */
     fun updateColors(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) {
         for (row in sliderRows) {
             if (progress != 0) row.slider.progressPaint.color = progress
-            if (track != 0) row.slider.backgroundPaint.color = track
+            if (track != 0) row.slider.backgroundPaint.color =
+                ColorUtils.setAlphaComponent(track, row.slider.backgroundPaint.alpha)
             if (thumb != 0) row.slider.thumbPaint.color = thumb
             if (iconTint != null) row.icon.imageTintList = iconTint
             row.slider.invalidate()
@@ -940,9 +1037,34 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     // Hooks. Each spelling of a hook defaults to the next; a skin overrides one of them.
 
-    // A row was built: (row, stream, index, count).
+    // A row is (re)built from [rowLayout]: (row, stream, index, count). A rebuilt row keeps its
+    // range, level and icon; the skin puts its new view in a parent.
     open fun setupRow(row: SliderRow?, type: Int, index: Int, count: Int) {
+        if (row != null) inflateRow(row)
         onRowBound(row, type, index, count)
+    }
+
+    private fun inflateRow(row: SliderRow) {
+        val view = LayoutInflater.from(context).inflate(rowLayout, rowContainer, false)
+        if (row.index > 0 && rowSpacing > 0) {
+            val params = view.layoutParams as ViewGroup.MarginLayoutParams
+            if ((rowContainer as? LinearLayout)?.orientation == LinearLayout.VERTICAL) params.topMargin = rowSpacing
+            else params.marginStart = rowSpacing
+        }
+        val slider = view.findViewById<UltraSlider>(R.id.volume_row_slider)
+        val icon = view.findViewById<ImageView>(R.id.volume_row_icon)
+        if (row.isBound) {
+            slider.min = row.slider.min
+            slider.max = row.slider.max
+            slider.progress = row.slider.progress
+            slider.onlySlide = row.slider.onlySlide
+            slider.wave = row.slider.wave
+            icon.setImageDrawable(row.icon.drawable)
+        }
+        row.view = view
+        row.slider = slider
+        row.icon = icon
+        slider.onChangeListener = SliderChangeListener(row)
     }
 
     open fun onRowBound(row: SliderRow?, streamId: Int, flags: Int, foregroundDrawableId: Int) {}
@@ -1155,6 +1277,16 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun onStateChanged(highlighted: Boolean, animate: Boolean) {}
 
+    // Hooks of skins for events the base does not report.
+    open fun onStateChanged(state: Int) {}
+
+    open fun onFocusChanged(pos: Int) {}
+
+    open fun setNavigationBarVisible(visible: Boolean) {}
+
+    // The layout has a settings button.
+    open fun setSettingsEnabled(enabled: Boolean) {}
+
     // The accent colour changed; [accentColor] holds it.
     open fun onTintChanged(tint: Int) {
         applyTint(tint)
@@ -1263,6 +1395,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun setGravity(gravity: Int) {
         (contentView.layoutParams as? FrameLayout.LayoutParams)?.gravity = gravity
+        (panel.layoutParams as? FrameLayout.LayoutParams)?.gravity = gravity
         contentView.requestLayout()
     }
 

@@ -33,10 +33,28 @@ public abstract class VolumeState {
         public int min;
         public int max;
         public boolean muted;
-        /**
-         * The stream's label as a string resource, or -1 for labelText.
-         */
-        public int labelResId = -1;
-        public CharSequence labelText;
+        // The stream's name: a string resource, or -1 for titleText.
+        public int titleRes = -1;
+        public CharSequence titleText;
+
+        public int getNameRes() {
+            return titleRes;
+        }
+
+        public CharSequence getLabel() {
+            return titleText;
+        }
+
+        public CharSequence getName() {
+            return titleText;
+        }
+
+        public int getLabelResId() {
+            return titleRes;
+        }
+
+        public CharSequence getLabelText() {
+            return titleText;
+        }
     }
 }

@@ -14,9 +14,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.volume.dialog.AospVolumeDialog;
+import app.volume.dialog.BackButtonVolumeDialog;
+import app.volume.dialog.BarVolumeDialog;
 import app.volume.dialog.EmuiVolumePanel;
 import app.volume.dialog.IosSkinView;
 import app.volume.dialog.MiuiVolumeDialog;
+import app.volume.dialog.OneVolumeDialog;
+import app.volume.dialog.OneVolumeDialog3;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -49,9 +54,19 @@ public class VolumeDialogBaseTest {
     public static Collection<Object[]> skins() {
         return Arrays.asList(new Object[][] {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
+                {"aosp", (BiFunction<Context, VolumeState, VolumeDialogBase>) AospVolumeDialog::new},
+                {"ancient", (BiFunction<Context, VolumeState, VolumeDialogBase>) BackButtonVolumeDialog::new},
+                {"status", (BiFunction<Context, VolumeState, VolumeDialogBase>) BarVolumeDialog::new},
+                {"nav", (BiFunction<Context, VolumeState, VolumeDialogBase>) (c, s) -> {
+                    BarVolumeDialog d = new BarVolumeDialog(c, s);
+                    d.atBottom = true;
+                    return d;
+                }},
                 {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
                 {"ios", (BiFunction<Context, VolumeState, VolumeDialogBase>) IosSkinView::new},
                 {"miui", (BiFunction<Context, VolumeState, VolumeDialogBase>) MiuiVolumeDialog::new},
+                {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
+                {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
         });
     }
 
@@ -82,21 +97,27 @@ public class VolumeDialogBaseTest {
     private static int visibleRows(VolumeDialogBase dialog) {
         int n = 0;
         for (VolumeDialogBase.SliderRow row : dialog.sliderRows) {
-            if (row.view.getVisibility() == View.VISIBLE) n++;
+            // Shown: the row and every parent are visible (a skin may hide rows with their parent).
+            if (row.view.isShown()) n++;
         }
         return n;
     }
 
-    private static void touch(UltraSlider slider, int action, float y) {
+    /** Touches the slider where it shows level of 15, along its axis. */
+    private static void touch(UltraSlider slider, int action, int level) {
         long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, slider.getWidth() / 2f, y, 0));
+        float f = level / 15f;
+        float x = slider.isHorizontal() ? slider.getWidth() * f : slider.getWidth() / 2f;
+        float y = slider.isHorizontal() ? slider.getHeight() / 2f : slider.getHeight() * (1 - f);
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
     public void showsStreamRowsSetsVolumeExpandsAndTimesOut() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4"))).commit();
+                .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4")))
+                .putInt("color_accent", 0xFF2196F3).putInt("color_background", 0xFF303030).commit();
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 
@@ -116,10 +137,10 @@ public class VolumeDialogBaseTest {
         UltraSlider music = dialog.sliderRows.get(0).slider;
         assertEquals(7, music.getProgress());
 
-        // Dragging the music slider from its bottom to a third from its top sets music to 10 of 15.
-        touch(music, MotionEvent.ACTION_DOWN, music.getHeight() - 1);
-        touch(music, MotionEvent.ACTION_MOVE, music.getHeight() / 3f);
-        touch(music, MotionEvent.ACTION_UP, music.getHeight() / 3f);
+        // Dragging the music slider from its level to 10 of 15 sets music to 10.
+        touch(music, MotionEvent.ACTION_DOWN, 7);
+        touch(music, MotionEvent.ACTION_MOVE, 10);
+        touch(music, MotionEvent.ACTION_UP, 10);
         idle(holder, 0);
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 

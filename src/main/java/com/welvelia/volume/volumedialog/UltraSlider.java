@@ -46,13 +46,23 @@ public class UltraSlider extends View {
      */
     public boolean onlySlide;
     /**
-     * A touch listener that keeps a gesture to itself (Ios' fling) hands its down event to the
-     * slider through the touch helper, so the drag it hands over later starts there.
+     * The thumb's shape: 0 a bar across the track, 1 a dot.
+     */
+    public int thumbShape;
+    /**
+     * A touch listener that holds a gesture back (to tell a fling from a drag) gives its start to
+     * the touch helper, so a drag handed over later moves from there.
      */
     public boolean touchHelperEnabled = true;
     public final TouchHelper touchHelper = new TouchHelper();
 
     public final class TouchHelper {
+        public boolean onTouchEvent(MotionEvent event) {
+            downPosition = position(event);
+            downProgress = progress;
+            return true;
+        }
+
         public boolean handleEvent(MotionEvent event) {
             return onTouchEvent(event);
         }
@@ -62,7 +72,11 @@ public class UltraSlider extends View {
     private int max = 100;
     private int progress;
     private boolean horizontal;
+    // Set on the rows whose panel can open to show more rows.
+    private boolean expandable;
+    // A slider that grows by growFactor while pressed.
     private boolean growable;
+    private float growFactor = 1f;
     private float thumbSize;
     private int[] gradientColors;
     private float wavePhase;
@@ -114,6 +128,14 @@ public class UltraSlider extends View {
         invalidate();
     }
 
+    public boolean isExpandable() {
+        return expandable;
+    }
+
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
+    }
+
     public boolean isGrowable() {
         return growable;
     }
@@ -122,12 +144,16 @@ public class UltraSlider extends View {
         this.growable = growable;
     }
 
+    public void setGrowFactor(float growFactor) {
+        this.growFactor = growFactor;
+    }
+
     /**
-     * A growable slider grows a little while it is touched.
+     * For a touch listener that keeps the down and up events: the slider grows as when pressed.
      */
     public void setTouchActive(boolean active) {
         if (growable) {
-            animate().scaleX(active ? 1.05f : 1f).scaleY(active ? 1.05f : 1f).setDuration(150);
+            animate().scaleX(active ? growFactor : 1f).scaleY(active ? growFactor : 1f);
         }
     }
 
@@ -197,9 +223,12 @@ public class UltraSlider extends View {
         canvas.clipPath(clip);
         canvas.drawPath(fill, progressPaint);
         if (thumbSize > 0f) {
-            // A bar across the track just inside the fill's edge.
+            // A bar across the track (or a dot) just inside the fill's edge.
             float inset = breadth / 4f;
-            if (horizontal) {
+            if (thumbShape == 1) {
+                canvas.drawCircle(horizontal ? edge - thumbSize * 2 : w / 2f, horizontal ? h / 2f : edge + thumbSize * 2,
+                        thumbSize, thumbPaint);
+            } else if (horizontal) {
                 canvas.drawRoundRect(edge - thumbSize * 2, inset, edge - thumbSize, h - inset,
                         thumbSize / 2, thumbSize / 2, thumbPaint);
             } else {
@@ -246,6 +275,9 @@ public class UltraSlider extends View {
                 if (onChangeListener != null) {
                     onChangeListener.onStartTrackingTouch(this);
                 }
+                if (growable) {
+                    animate().scaleX(growFactor).scaleY(growFactor);
+                }
                 if (!onlySlide) {
                     float length = horizontal ? getWidth() : getHeight();
                     float f = length > 0 ? downPosition / length : 0f;
@@ -261,6 +293,9 @@ public class UltraSlider extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (onChangeListener != null) {
                     onChangeListener.onStopTrackingTouch(this);
+                }
+                if (growable) {
+                    animate().scaleX(1f).scaleY(1f);
                 }
                 return true;
         }
