@@ -54,6 +54,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
                 or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
         PixelFormat.TRANSLUCENT
     )
+    val windowParams: WindowManager.LayoutParams? get() = layoutParams
 
     @JvmField val callback: VolumeServiceHolder.Callback = object : VolumeServiceHolder.Callback {
         override fun onStateChanged(state: VolumeState) {
@@ -86,10 +87,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var secondaryRow: View
     lateinit var extraButton: ImageView
     lateinit var clipView: View
+    lateinit var vibrateButton: ImageView
     val rootView: View get() = dialogView
     val touchTarget: View get() = dialogView
     val dialogContainer: View get() = contentView
     val expandedContainer: View get() = clipView
+    val outlineView: View get() = clipView
+    val panelView: View get() = clipView
     val expandButton: ImageView get() = expandIndicator
     val expandToggle: ImageView get() = expandIndicator
     val toggleButton: View get() = expandIndicator
@@ -99,6 +103,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val closeButton: ImageView get() = primaryRow as ImageView
     val toggleIcon: ImageView get() = secondaryRow as ImageView
     val foregroundIcon: ImageView get() = secondaryRow as ImageView
+    val muteIcon: ImageView get() = secondaryRow as ImageView
     var hasSecondaryRow = false
     val showToggle: Boolean get() = hasSecondaryRow
     val hasForeground: Boolean get() = hasSecondaryRow
@@ -130,6 +135,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             expanded = value
         }
     @JvmField var animating = false
+    val shouldVibrate: Boolean get() = volumeState?.mode == AudioManager.RINGER_MODE_VIBRATE
     @JvmField var captionsPending = false
     var isShowing = false
     val isVisible: Boolean get() = isShowing
@@ -142,6 +148,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
     val textTint: ColorStateList get() = defaultIconTint
     val textColor: ColorStateList get() = defaultIconTint
+    val titleTint: ColorStateList get() = defaultIconTint
+    val defaultTint: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -343,6 +351,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         secondaryRow = find(R.id.odi_captions_icon)
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
         find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
+        find<ImageView?>(R.id.volume_vibrate_button)?.let { vibrateButton = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
@@ -467,7 +476,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onBarHeightChanged(offset)
     }
 
-    open fun onBarHeightChanged(heightBarOffset: Int) {}
+    open fun onBarHeightChanged(heightBarOffset: Int) {
+        onScrollChanged(heightBarOffset)
+    }
+
+    open fun onScrollChanged(scrollY: Int) {}
 
     fun applySliderHeight(height: Int) {
         if (height <= 0) return
@@ -799,11 +812,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     /**
      * Finishes a skin's show or toggle animator: it brings the view to full opacity (a show
-     * follows a faded hide), so it always animates. [animating] holds until it ends.
+     * follows a faded hide), so it always animates, and a show back from the hide's slide.
+     * [animating] holds until it ends.
      */
     fun configureAnimator(animator: ViewPropertyAnimator, toggle: Boolean) {
         animating = true
         animator.alpha(1f)
+        if (!toggle) animator.translationX(0f)
         animator.withEndAction { animating = false }
         onAnimationPrepare(animator)
     }
@@ -873,11 +888,12 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     /**
      * Colour helper for every row: slider fill, track, thumb and icon tint; 0 or null keeps one.
+     * A track given the fill's own colour is drawn translucent, so the level shows.
      */
     fun updateColors(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) {
         for (row in sliderRows) {
             if (progress != 0) row.slider.progressPaint.color = progress
-            if (track != 0) row.slider.backgroundPaint.color = track
+            if (track != 0) row.slider.backgroundPaint.color = if (track == progress) ColorUtils.setAlphaComponent(track, 0x44) else track
             if (thumb != 0) row.slider.thumbPaint.color = thumb
             if (iconTint != null) row.icon.imageTintList = iconTint
             row.slider.invalidate()

@@ -41,6 +41,10 @@ public abstract class VolumeState {
             return titleRes;
         }
 
+        public int getTitleResId() {
+            return titleRes;
+        }
+
         public CharSequence getLabel() {
             return titleText;
         }

@@ -31,7 +31,7 @@ import com.logic.ultravolumepro.R
 import com.welvelia.volume.volumedialog.ExpandableIndicator
 import kotlin.math.ceil
 
-class OneVolumeDialog2(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
+class OneVolumeDialog2(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
     var statusBarHeight: Int = 0
     lateinit var volumeText: TextView
@@ -260,17 +260,17 @@ class OneVolumeDialog2(context: Context, state: VolumeState) : VolumeDialogBase(
         refreshSlider(resolveSliderRow())
         volumeText.visibility = if (expanded) View.VISIBLE else View.GONE
         (iconView.parent as View).visibility = if (expanded) View.VISIBLE else View.GONE
-        vibrateIcon.visibility =
+        vibrateButton.visibility =
             if (shouldVibrate && expanded) View.VISIBLE else View.GONE
     }
 
     override fun setFullWidth(full: Boolean) {
         if (full) {
-            rootView.layoutParams.width = DimenUtils.applyDimension(1, 400).toInt()
-            rootView.setBottomMargin(DimenUtils.applyDimension(1, 32).toInt())
+            dialogContainer.layoutParams.width = DimenUtils.applyDimension(1, 400).toInt()
+            dialogContainer.setBottomMargin(DimenUtils.applyDimension(1, 32).toInt())
         } else {
-            rootView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-            rootView.setBottomMargin(0)
+            dialogContainer.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            dialogContainer.setBottomMargin(0)
         }
         statusBarHeight = getStatusBarHeight(context.resources)
     }
@@ -340,8 +340,8 @@ class OneVolumeDialog2(context: Context, state: VolumeState) : VolumeDialogBase(
     override fun onBarHeightChanged(heightBarOffset: Int) {
     }
 
-    override fun applyTint(color: Int) {
-        super.applyTint(color)
+    override fun applyBackground(color: Int) {
+        super.applyBackground(color)
         (panelView.parent as View).backgroundTintList = backgroundView.backgroundTintList
 
         // Dark colours are lightened by 42 and light ones darkened by 42, so icons and text
@@ -354,7 +354,7 @@ class OneVolumeDialog2(context: Context, state: VolumeState) : VolumeDialogBase(
         expandIndicator.imageTintList = mForegroundTint
         (iconView as ImageView).imageTintList = mForegroundTint
         muteIcon.imageTintList = mForegroundTint
-        vibrateIcon.imageTintList = mForegroundTint
+        vibrateButton.imageTintList = mForegroundTint
         actionButton.imageTintList = mForegroundTint
         volumeText.setTextColor(mForegroundTint.defaultColor)
         sliderRows.forEach {
@@ -375,23 +375,23 @@ class OneVolumeDialog2(context: Context, state: VolumeState) : VolumeDialogBase(
     override fun onScrollChanged(scrollY: Int) {
     }
 
-    override fun getDialogLayout() = R.layout.volume_dialog_one_h
-    override fun getRowLayout() = R.layout.volume_dialog_row_one_h
-    override fun getAlarmIcons() =
+    override val dialogLayout get() = R.layout.volume_dialog_one_h
+    override val rowLayout get() = R.layout.volume_dialog_row_one_h
+    override val alarmIcons get() =
         intArrayOf(R.drawable.ic_volume_alarm_aosp, R.drawable.ic_volume_alarm_mute_aosp)
-    override fun getMediaIcons() =
+    override val mediaIcons get() =
         intArrayOf(R.drawable.ic_volume_media_one, R.drawable.ic_volume_media_mute_one)
-    override fun getVoiceIcons() =
+    override val voiceIcons get() =
         intArrayOf(R.drawable.ic_volume_voice_aosp, R.drawable.ic_volume_voice_aosp)
-    override fun getRingerIcons() =
+    override val ringerIcons get() =
         intArrayOf(R.drawable.ic_volume_ringer_one, R.drawable.ic_volume_ringer_mute_one)
     override fun getRingerVibrateIcon() =
         R.drawable.ic_volume_ringer_vibrate_one
-    override fun getNotificationIcons() =
+    override val notificationIcons get() =
         intArrayOf(R.drawable.ic_volume_notification_one, R.drawable.ic_volume_notification_mute_one)
-    override fun getSystemIcons() =
+    override val systemIcons get() =
         intArrayOf(R.drawable.ic_volume_system_one, R.drawable.ic_volume_system_mute_one)
-    override fun getMediaBtIcons() =
+    override val mediaBtIcons get() =
         intArrayOf(R.drawable.ic_volume_media_bt_aosp, R.drawable.ic_volume_media_bt_mute)
-    override fun getSliderSpacing() = DimenUtils.applyDimension(1, 14).toInt()
+    override val sliderSpacing get() = DimenUtils.applyDimension(1, 14).toInt()
 }

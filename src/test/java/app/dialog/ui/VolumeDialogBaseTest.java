@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.volume.dialog.OneVolumeDialog;
+import app.volume.dialog.OneVolumeDialog2;
 import app.volume.dialog.OneVolumeDialog3;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
@@ -50,6 +51,7 @@ public class VolumeDialogBaseTest {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
                 {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
                 {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
+                {"one_h", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog2::new},
         });
     }
 
@@ -86,9 +88,12 @@ public class VolumeDialogBaseTest {
         return n;
     }
 
-    private static void touch(UltraSlider slider, int action, float y) {
+    /** Touches the slider at a level: 0 at its bottom (left when horizontal), 1 at its top (right). */
+    private static void touch(UltraSlider slider, int action, float level) {
         long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, slider.getWidth() / 2f, y, 0));
+        float x = slider.isHorizontal() ? level * slider.getWidth() : slider.getWidth() / 2f;
+        float y = slider.isHorizontal() ? slider.getHeight() / 2f : (1 - level) * slider.getHeight();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
@@ -116,10 +121,10 @@ public class VolumeDialogBaseTest {
         UltraSlider music = dialog.sliderRows.get(0).slider;
         assertEquals(7, music.getProgress());
 
-        // Dragging the music slider from its bottom to a third from its top sets music to 10 of 15.
-        touch(music, MotionEvent.ACTION_DOWN, music.getHeight() - 1);
-        touch(music, MotionEvent.ACTION_MOVE, music.getHeight() / 3f);
-        touch(music, MotionEvent.ACTION_UP, music.getHeight() / 3f);
+        // Dragging the music slider from its bottom to two thirds of its length sets music to 10 of 15.
+        touch(music, MotionEvent.ACTION_DOWN, 0f);
+        touch(music, MotionEvent.ACTION_MOVE, 2f / 3);
+        touch(music, MotionEvent.ACTION_UP, 2f / 3);
         idle(holder, 0);
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
