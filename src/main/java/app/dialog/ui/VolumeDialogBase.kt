@@ -82,10 +82,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var rowContainer: ViewGroup
     lateinit var backgroundView: View
     lateinit var expandIndicator: ImageView
+    // The arrow that expands the skins that show the expand button only while expanded (Emui).
+    lateinit var arrowIcon: ImageView
     lateinit var volumeIcon: ImageView
     lateinit var primaryRow: View
     lateinit var secondaryRow: View
     lateinit var extraButton: ImageView
+    // The clip skins' (aosp, ancient) outline clip: the panel, locked to the collapsed width.
+    lateinit var outlineClip: View
     lateinit var clipView: View
     lateinit var vibrateButton: ImageView
     val rootView: View get() = dialogView
@@ -95,6 +99,16 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val outlineView: View get() = clipView
     val panelView: View get() = clipView
     val expandButton: ImageView get() = expandIndicator
+    val icon: ImageView get() = volumeIcon
+    val mainIcon: View get() = primaryRow
+    val secondaryIcon: ImageView get() = secondaryRow as ImageView
+    lateinit var footerView: View
+    val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
+    val ringerIcon: ImageView get() = volumeIcon
+    val settingsIcon: View get() = primaryRow
+    val rowBackgroundView: View get() = backgroundView
+    var hasSecondaryRow = false
+    val hasSecondaryIcon: Boolean get() = hasSecondaryRow
     val expandToggle: ImageView get() = expandIndicator
     val toggleButton: View get() = expandIndicator
     val sliderIcon: ImageView get() = expandIndicator
@@ -104,7 +118,6 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val toggleIcon: ImageView get() = secondaryRow as ImageView
     val foregroundIcon: ImageView get() = secondaryRow as ImageView
     val muteIcon: ImageView get() = secondaryRow as ImageView
-    var hasSecondaryRow = false
     val showToggle: Boolean get() = hasSecondaryRow
     val hasForeground: Boolean get() = hasSecondaryRow
     // A view under the panel that counts as part of it for a touch outside; none by default.
@@ -146,6 +159,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val accentTint: ColorStateList get() = accentColor
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
+    val iconTint: ColorStateList get() = defaultIconTint
     val textTint: ColorStateList get() = defaultIconTint
     val textColor: ColorStateList get() = defaultIconTint
     val titleTint: ColorStateList get() = defaultIconTint
@@ -238,6 +252,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         lateinit var slider: UltraSlider
         lateinit var icon: ImageView
         val container: View get() = view
+        val layout: View get() = view
+        val seekBar: UltraSlider get() = slider
         val root: View get() = view
         val type: Int get() = stream
         val visible: Boolean get() = view.visibility == View.VISIBLE
@@ -323,6 +339,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
      */
     fun setSkin(name: String) {
         updateTheme(null)
+        // A preview stays shown: no timeout hides it.
+        timeout = Int.MAX_VALUE
         parentContainer = FrameLayout(context)
         parentContainer.addView(dialogView)
     }
@@ -341,14 +359,20 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         dialogView = inflater.inflate(dialogLayout, null) as ViewGroup
         contentView = find(R.id.volume_dialog)
         panel = contentView
-        layoutTopMargin = (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+        find<View?>(R.id.volume_dialog_clip)?.let {
+            outlineClip = it
+            panel = it
+        }
+        layoutTopMargin = (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         rowContainer = find(R.id.volume_dialog_rows)
         // Without a background view of its own, a skin has its rows' container tinted.
         backgroundView = find<View?>(R.id.volume_dialog_background) ?: rowContainer
-        expandIndicator = find(R.id.volume_expand_button)
-        volumeIcon = find(R.id.volume_ringer_icon)
-        primaryRow = find(R.id.settings)
-        secondaryRow = find(R.id.odi_captions_icon)
+        find<ImageView?>(R.id.volume_expand_button)?.let { expandIndicator = it }
+        find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
+        find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
+        find<ImageView?>(R.id.volume_ringer_icon)?.let { volumeIcon = it }
+        find<View?>(R.id.settings)?.let { primaryRow = it }
+        find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
         find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
         find<ImageView?>(R.id.volume_vibrate_button)?.let { vibrateButton = it }
@@ -370,6 +394,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         dialogView.setOnClickListener(HideAndUpdateClickListener(this))
         if (::expandIndicator.isInitialized) {
             expandIndicator.setOnClickListener(ExpandClickListener(this))
+        }
+        if (::arrowIcon.isInitialized) {
+            arrowIcon.setOnClickListener(ExpandClickListener(this))
         }
         if (::primaryRow.isInitialized) {
             primaryRow.setOnClickListener(SoundSettingsClickListener(this))
@@ -397,7 +424,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         applyBackground()
         onTintChanged(accentColor.defaultColor)
         onGravityChanged(gravity)
-        (contentView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
+        (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
         applySliderHeight(sliderHeight)
         for (row in sliderRows) {
             row.slider.onlySlide = onlySlide
@@ -715,6 +742,30 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     /**
+     * The clip skins' collapsed width: that of [contentView], the panel's fixed first column.
+     * Expanded, the rows take the width they need.
+     */
+    fun computeCollapsedWidth(): Int = if (expanded) ViewGroup.LayoutParams.WRAP_CONTENT else contentView.width
+
+    /**
+     * Shows the rows for [expanded] (collapsed, only the selected one) in a row area [width] wide.
+     */
+    fun applyCollapsedWidth(width: Int) {
+        showSelectedRow(findSelectedRow())
+        rowContainer.layoutParams.width = width
+        rowContainer.requestLayout()
+    }
+
+    /**
+     * The ancient skin's back button has collapsed the panel: relaid out and rebound as after the
+     * expand button.
+     */
+    fun onBackPressed() {
+        refreshLayout()
+        refreshState()
+    }
+
+    /**
      * The row of the stream last shown, else the first (music) row.
      */
     fun findSelectedRow(): SliderRow? =
@@ -887,13 +938,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         get() = contentView.animate().setDuration(250).withEndAction { rootView.postDelayed({ resetSliders() }, 50) }
 
     /**
-     * Colour helper for every row: slider fill, track, thumb and icon tint; 0 or null keeps one.
-     * A track given the fill's own colour is drawn translucent, so the level shows.
+     * Colour helper for every row: slider fill, track (kept as faint as the slider draws it),
+     * thumb and icon tint; 0 or null keeps one.
      */
     fun updateColors(progress: Int, track: Int, thumb: Int, iconTint: ColorStateList?) {
         for (row in sliderRows) {
             if (progress != 0) row.slider.progressPaint.color = progress
-            if (track != 0) row.slider.backgroundPaint.color = if (track == progress) ColorUtils.setAlphaComponent(track, 0x44) else track
+            if (track != 0) row.slider.backgroundPaint.color =
+                ColorUtils.setAlphaComponent(track, row.slider.backgroundPaint.alpha)
             if (thumb != 0) row.slider.thumbPaint.color = thumb
             if (iconTint != null) row.icon.imageTintList = iconTint
             row.slider.invalidate()
@@ -1243,6 +1295,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun setGravity(gravity: Int) {
         (contentView.layoutParams as? FrameLayout.LayoutParams)?.gravity = gravity
+        (panel.layoutParams as? FrameLayout.LayoutParams)?.gravity = gravity
         contentView.requestLayout()
     }
 
