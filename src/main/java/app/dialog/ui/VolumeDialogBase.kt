@@ -103,6 +103,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val mainIcon: View get() = primaryRow
     val secondaryIcon: ImageView get() = secondaryRow as ImageView
     lateinit var footerView: View
+    lateinit var headerView: View
+    lateinit var ringerButton: ImageView
+    val extraView: View get() = extraButton
+    // The ring stream has a row of its own.
+    val ringerRowMode: Boolean get() = AudioManager.STREAM_RING in streamIds
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
     val ringerIcon: ImageView get() = volumeIcon
     val settingsIcon: View get() = primaryRow
@@ -253,6 +258,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         lateinit var icon: ImageView
         val container: View get() = view
         val layout: View get() = view
+        val rowView: View get() = view
         val seekBar: UltraSlider get() = slider
         val root: View get() = view
         val type: Int get() = stream
@@ -370,6 +376,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<ImageView?>(R.id.volume_expand_button)?.let { expandIndicator = it }
         find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
         find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
+        find<View?>(R.id.volume_dialog_header)?.let { headerView = it }
+        find<ImageView?>(R.id.volume_ringer_button)?.let { ringerButton = it }
         find<ImageView?>(R.id.volume_ringer_icon)?.let { volumeIcon = it }
         find<View?>(R.id.settings)?.let { primaryRow = it }
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
@@ -424,6 +432,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         applyBackground()
         onTintChanged(accentColor.defaultColor)
         onGravityChanged(gravity)
+        setExpandedFlag(extraButtonEnabled)
         (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
         applySliderHeight(sliderHeight)
         for (row in sliderRows) {
@@ -570,6 +579,12 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun setCompactMode(enabled: Boolean) {}
+
+    // Whether the media-output entry shows while expanded.
+    open fun setExpandedFlag(value: Boolean) {}
+
+    // A skin's cached extra state is dropped.
+    open fun onSetExtra(value: Int) {}
 
     fun show() {
         handler.sendEmptyMessage(1)

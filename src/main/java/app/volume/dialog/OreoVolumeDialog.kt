@@ -28,10 +28,12 @@ import kotlin.math.ceil
  * Panel style that reveals itself by animating a locked clip height rather than moving the dialog.
  * Slider rows are laid out horizontally.
  */
-class OreoVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
+class OreoVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
 
     var statusBarHeight = 0
+    // Its setter's JVM name would clash with the base's setFullWidth(Boolean).
+    @set:JvmName("setFullWidthFlag")
     var fullWidth = false
     var showExtra = false
     /**
@@ -291,9 +293,9 @@ class OreoVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(
 
     override fun setCompactMode(enabled: Boolean) {
         if (enabled) {
-            dialogView.layoutParams.width = dimen(TypedValue.COMPLEX_UNIT_DIP, 420).toInt()
+            dialogContainer.layoutParams.width = dimen(TypedValue.COMPLEX_UNIT_DIP, 420).toInt()
         } else {
-            dialogView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            dialogContainer.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         }
         // The bar height is refreshed only when it is already positive, so a zero value stays
         // zero. The fallback is 24 dp on M and newer, else 25 dp. For example, at density 2.75

@@ -1,5 +1,6 @@
 package app.volume.dialog
 
+import android.content.res.ColorStateList
 import android.view.ViewGroup
 import app.dialog.ui.VolumeDialogBase
 
@@ -8,3 +9,10 @@ import app.dialog.ui.VolumeDialogBase
  * whose getContainer() is the media-container hook.
  */
 val VolumeDialogBase.container: ViewGroup get() = rowContainer
+
+/**
+ * The accent and the contrasting icon tint, as the side and top skins name them. Members of the
+ * base would clash with the skin that keeps its own (Miui).
+ */
+val VolumeDialogBase.activeTint: ColorStateList get() = accentTint
+val VolumeDialogBase.inactiveTint: ColorStateList get() = defaultIconTint

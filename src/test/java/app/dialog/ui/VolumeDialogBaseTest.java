@@ -20,6 +20,7 @@ import app.volume.dialog.EmuiVolumePanel;
 import app.volume.dialog.OneVolumeDialog;
 import app.volume.dialog.OneVolumeDialog2;
 import app.volume.dialog.OneVolumeDialog3;
+import app.volume.dialog.OreoVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -58,6 +59,7 @@ public class VolumeDialogBaseTest {
                 {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
                 {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
                 {"one_h", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog2::new},
+                {"oreo", (BiFunction<Context, VolumeState, VolumeDialogBase>) OreoVolumeDialog::new},
         });
     }
 
