@@ -135,6 +135,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var volumeState: VolumeState? = null
     // Null in a preview, which has no volume state.
     val backPressHandler: VolumeState? get() = volumeState
+    val streamState: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
     val rows: List<SliderRow> get() = sliderRows
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
@@ -709,7 +710,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             updateRowState(row)
             updateSliderPercent(row, row == selected, info.current)
         }
+        updateRingerText()
     }
+
+    // The rows are bound; a skin's ringer text follows its ringer icon.
+    open fun updateRingerText() {}
 
     private fun iconsFor(stream: Int): IntArray = when (stream) {
         AudioManager.STREAM_VOICE_CALL -> voiceIcons
@@ -1318,6 +1323,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     open fun onHide() {
         onHideRequested()
     }
+
+    open fun onHide(animate: Boolean) {}
 
     open fun onHideRequested() {
         onDestroy()

@@ -26,7 +26,7 @@ import com.logic.ultravolumepro.R
  * Panel style that expands sideways by animating a locked clip width. Its horizontal side follows
  * the panel gravity.
  */
-class OxygenVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
+class OxygenVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
     lateinit var mRingerText: TextView
 

@@ -21,6 +21,7 @@ import app.volume.dialog.OneVolumeDialog;
 import app.volume.dialog.OneVolumeDialog2;
 import app.volume.dialog.OneVolumeDialog3;
 import app.volume.dialog.OreoVolumeDialog;
+import app.volume.dialog.OxygenVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
@@ -60,6 +61,7 @@ public class VolumeDialogBaseTest {
                 {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
                 {"one_h", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog2::new},
                 {"oreo", (BiFunction<Context, VolumeState, VolumeDialogBase>) OreoVolumeDialog::new},
+                {"oxygen", (BiFunction<Context, VolumeState, VolumeDialogBase>) OxygenVolumeDialog::new},
         });
     }
 
