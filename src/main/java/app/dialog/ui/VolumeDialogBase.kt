@@ -95,6 +95,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val rootView: View get() = dialogView
     val touchTarget: View get() = dialogView
     val dialogContainer: View get() = contentView
+    val cardView: View get() = backgroundView
+    val rowsContainer: ViewGroup get() = rowContainer
     val expandedContainer: View get() = clipView
     val outlineView: View get() = clipView
     val panelView: View get() = clipView
@@ -104,8 +106,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val secondaryIcon: ImageView get() = secondaryRow as ImageView
     lateinit var footerView: View
     lateinit var headerView: View
-    lateinit var ringerButton: ImageView
+    val ringerButton: ImageView get() = volumeIcon
     val extraView: View get() = extraButton
+    lateinit var expandIcon: View
+    // The realme skin's layout for its SDK 29 devices.
+    val useAltLayout: Boolean get() = realmeSdk29
     // The ring stream has a row of its own.
     val ringerRowMode: Boolean get() = AudioManager.STREAM_RING in streamIds
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
@@ -138,6 +143,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val streamState: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
     val rows: List<SliderRow> get() = sliderRows
+    // Rows of remote sessions: this base shows none.
+    val hiddenSliders: List<SliderRow> get() = emptyList()
+    val defaultStream: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
@@ -168,6 +176,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val iconTint: ColorStateList get() = defaultIconTint
     val textTint: ColorStateList get() = defaultIconTint
     val textColor: ColorStateList get() = defaultIconTint
+    val normalTint: ColorStateList get() = defaultIconTint
     val titleTint: ColorStateList get() = defaultIconTint
     val defaultTint: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
@@ -264,6 +273,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         val root: View get() = view
         val type: Int get() = stream
         val visible: Boolean get() = view.visibility == View.VISIBLE
+        val label: View get() = view.findViewById(R.id.volume_row_label)
         @JvmField var info: VolumeState.StreamState? = null
         val state: VolumeState.StreamState? get() = info
         val gradientView: UltraSlider get() = slider
@@ -378,7 +388,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
         find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
         find<View?>(R.id.volume_dialog_header)?.let { headerView = it }
-        find<ImageView?>(R.id.volume_ringer_button)?.let { ringerButton = it }
+        find<View?>(R.id.volume_expand_icon)?.let { expandIcon = it }
         find<ImageView?>(R.id.volume_ringer_icon)?.let { volumeIcon = it }
         find<View?>(R.id.settings)?.let { primaryRow = it }
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
@@ -596,6 +606,17 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     fun hide() = dismiss()
+
+    // Collapsed, a tap outside the panel reaches the window's click listener, which dismisses;
+    // expanded, the skin's window touch listener handles it.
+    fun setTouchEnabled(enabled: Boolean) {
+        dialogView.isClickable = enabled
+    }
+
+    // Expands or collapses through the expand button.
+    open fun setExpandedState(expand: Boolean) {
+        if (expand != expanded) expandButton.callOnClick()
+    }
 
     fun rescheduleTimeout() {
         handler.removeMessages(2)
@@ -1113,6 +1134,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun onLayoutChanged() {}
 
+    // Hooks of skins for events the base does not report.
+    open fun onLayoutChanged(layout: Int) {}
+
+    open fun onModeChanged(mode: Int) {}
+
     // The expanded extras go back to hidden.
     open fun hideExtraSliders(offset: Int) {
         resetExpandedAlpha(offset)
@@ -1207,6 +1233,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun onStateChanged(highlighted: Boolean, animate: Boolean) {}
+
+    // Hooks of skins for events the base does not report.
+    open fun onStateChanged(state: Int) {}
 
     // The accent colour changed; [accentColor] holds it.
     open fun onTintChanged(tint: Int) {
@@ -1335,6 +1364,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun onPause() {}
+
+    // Closes the dialog; a skin may collapse it first.
+    open fun collapse() {
+        dismiss()
+    }
 
     /**
      * The captions button shows the toggled state until the system panel has taken it over.

@@ -28,9 +28,9 @@ public class VolumeServiceHolder extends VolumeState {
 
     // Streams 0 to 6: voice call, system, ring, music, alarm, notification, bluetooth SCO.
     private static final int STREAM_COUNT = 7;
-    // The stream names some skins show with the rows, by stream type.
-    private static final int[] TITLES = {R.string.stream_voice_call, R.string.stream_system, R.string.stream_ring,
-            R.string.stream_music, R.string.stream_alarm, R.string.stream_notification, R.string.stream_bluetooth_sco};
+    private static final int[] STREAM_NAMES = {R.string.stream_voice_call, R.string.stream_system,
+            R.string.stream_ring, R.string.stream_music, R.string.stream_alarm, R.string.stream_notification,
+            R.string.stream_bluetooth_sco};
 
     public interface VolumeListener {
         void onVolumeChanged(int stream, boolean changed);
@@ -111,9 +111,8 @@ public class VolumeServiceHolder extends VolumeState {
         this.service = context;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         for (int stream = 0; stream < STREAM_COUNT; stream++) {
-            StreamState ss = new StreamState();
-            ss.titleRes = TITLES[stream];
-            streams.put(stream, ss);
+            streams.put(stream, new StreamState());
+            streams.get(stream).nameRes = STREAM_NAMES[stream];
         }
         workerThread = new HandlerThread(TAG);
         workerThread.start();

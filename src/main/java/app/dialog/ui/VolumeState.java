@@ -33,20 +33,35 @@ public abstract class VolumeState {
         public int min;
         public int max;
         public boolean muted;
-        // The stream's name: a string resource, or -1 for titleText.
-        public int titleRes = -1;
-        public CharSequence titleText;
+        /**
+         * The stream's name: a string resource, or -1 for [name] (a remote session's).
+         */
+        public int nameRes = -1;
+        public CharSequence name;
 
-        public int getNameRes() {
-            return titleRes;
+        // The skins' other names for the two above.
+        public int getTitleRes() {
+            return nameRes;
         }
 
         public int getTitleResId() {
-            return titleRes;
+            return nameRes;
+        }
+
+        public int getTextResId() {
+            return nameRes;
+        }
+
+        public CharSequence getTitleText() {
+            return name;
         }
 
         public CharSequence getLabel() {
-            return titleText;
+            return name;
+        }
+
+        public CharSequence getText() {
+            return name;
         }
     }
 }

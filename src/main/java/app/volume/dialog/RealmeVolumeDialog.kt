@@ -25,13 +25,13 @@ import com.logic.ultravolumepro.R
  * Volume dialog variant with its own layouts and icons, whose card widens on expand to show every
  * visible slider side by side.
  */
-class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
+class RealmeVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.volume_dialog_realme
     }
 
-    override fun getRowLayoutResId(): Int {
+    override val rowLayoutResId: Int get() {
         return R.layout.volume_dialog_row_realme
     }
 
@@ -39,11 +39,11 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
      * Each pair holds the normal icon first and the muted one second; streams given the same
      * drawable twice look unchanged when muted.
      */
-    override fun getMediaIcons(): IntArray {
+    override val mediaIcons: IntArray get() {
         return intArrayOf(R.drawable.systemui_icon_volume_media, R.drawable.systemui_icon_volume_media_mute)
     }
 
-    override fun getRingerIcons(): IntArray {
+    override val ringerIcons: IntArray get() {
         return intArrayOf(R.drawable.systemui_icon_volume_ringer, R.drawable.systemui_icon_volume_ringer_mute)
     }
 
@@ -51,19 +51,19 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
         return intArrayOf(R.drawable.systemui_icon_volume_bt_sco, R.drawable.systemui_icon_volume_bt_sco)
     }
 
-    override fun getNotificationIcons(): IntArray {
+    override val notificationIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_notification, R.drawable.ic_volume_notification_mute)
     }
 
-    override fun getAlarmIcons(): IntArray {
+    override val alarmIcons: IntArray get() {
         return intArrayOf(R.drawable.systemui_icon_volume_alarm, R.drawable.systemui_icon_volume_alarm)
     }
 
-    override fun getSystemIcons(): IntArray {
+    override val systemIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_system_oxygen, R.drawable.ic_volume_system_oxygen)
     }
 
-    override fun getVoiceIcons(): IntArray {
+    override val voiceIcons: IntArray get() {
         return intArrayOf(R.drawable.systemui_icon_volume_voice, R.drawable.systemui_icon_volume_voice)
     }
 
@@ -100,7 +100,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
                         val lp = rowsContainer.layoutParams as ViewGroup.MarginLayoutParams
                         // Keeps room below the rows for the settings button, as applyDefaultState
                         // does.
-                        lp.bottomMargin = settingsButton.layoutParams.height
+                        lp.bottomMargin = expandButton.layoutParams.height
                     }, 50)
                 }
 
@@ -116,17 +116,17 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
     override fun collapse() {
         super.collapse()
         if (expandedMode)
-            settingsButton.callOnClick()
+            expandButton.callOnClick()
         // Dropped so the next expand measures the card again.
-        expandAnimator = null
+        cardAnimator = null
     }
 
     override fun applyDefaultState() {
-        ringerIcon.setImageResource(getRingerIcons()[0])
+        ringerIcon.setImageResource(ringerIcons[0])
         ringerIcon.imageTintList = normalTint
 
         val lp = rowsContainer.layoutParams as ViewGroup.MarginLayoutParams
-        lp.bottomMargin = settingsButton.layoutParams.height
+        lp.bottomMargin = expandButton.layoutParams.height
         sliderRows[0].slider.setThumbSize(1f)
     }
 
@@ -153,12 +153,12 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
      * Cached so a collapse reverses the same target size. It is cleared on show, collapse, and any
      * state, layout, mode or slider change.
      */
-    private var expandAnimator: CardMotionAnimator? = null
+    private var cardAnimator: CardMotionAnimator? = null
 
     override fun onShown() {
         super.onShown()
         activeRow().container.alpha = 1f
-        expandAnimator = null
+        cardAnimator = null
     }
 
     override fun onDestroy() {
@@ -175,8 +175,8 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
         applyTintToRows(color, color, color, normalTint)
     }
 
-    override fun applyAccentColor(color: Int) {
-        super.applyAccentColor(color)
+    override fun applyBackgroundColor(color: Int) {
+        super.applyBackgroundColor(color)
         // Dark accents are lightened by 9 and light ones darkened by 8, so the expand button's
         // second child stands out from the accent either way.
         val darker = if (AppUtils.isDarkColor(color))
@@ -187,7 +187,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
         (expandIcon.parent as View).backgroundTintList = cardView.backgroundTintList
 
         (expandIcon as ImageView).imageTintList = accentTint
-        settingsButton.imageTintList = accentTint
+        expandButton.imageTintList = accentTint
         secondaryIcon.imageTintList = normalTint
         for (row in sliderRows) {
             (row.container as ViewGroup).getChildAt(0).backgroundTintList = cardView.backgroundTintList
@@ -196,42 +196,42 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
 
     override fun onStateChanged(state: Int) {
         super.onStateChanged(state)
-        expandAnimator = null
+        cardAnimator = null
     }
 
     override fun onLayoutChanged(layout: Int) {
         super.onLayoutChanged(layout)
-        expandAnimator = null
+        cardAnimator = null
     }
 
     override fun onModeChanged(mode: Int) {
         super.onModeChanged(mode)
-        expandAnimator = null
+        cardAnimator = null
     }
 
     override fun onSlidersChanged(streams: IntArray) {
         super.onSlidersChanged(streams)
-        expandAnimator = null
+        cardAnimator = null
         cardView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         val lp = rowsContainer.layoutParams as ViewGroup.MarginLayoutParams
         // With one stream no space is kept below the rows for the settings button.
-        lp.bottomMargin = if (sliderStreams.size == 1) 0 else settingsButton.layoutParams.height
+        lp.bottomMargin = if (sliderStreams.size == 1) 0 else expandButton.layoutParams.height
         rowsContainer.requestLayout()
     }
 
-    override fun animateExpand() {
+    override fun animateToggle() {
         val view = touchTarget ?: return
         val row = activeRow()
         // How far the header slides down when fully expanded.
         val headerFinals = headerView.height +
                 context.resources.getDimension(R.dimen.volume_dialog_spacer)
-        val newLocationY = settingsButton.height.toFloat()
+        val newLocationY = expandButton.height.toFloat()
         setTouchEnabled(!expandedMode)
         if (expandedMode) {
             view.setOnTouchListener(OutsideTouchListenerWithX(this))
         } else
             view.setOnTouchListener(defaultTouchListener)
-        if (expandAnimator == null) {
+        if (cardAnimator == null) {
             // Slider width times visible count plus 32 dp. Example: 3 sliders 48 px wide at
             // density 2.75 give 144 + 88 = 232 px; if the touch target is only 230 px wide, the 16
             // dp padding gives 144 + 44 = 188 px.
@@ -241,15 +241,15 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
                 endWidth = row.slider.width * getVisibleSliderCount() + TypedValue
                         .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics)
             // Only the target size and interpolator are set; everything else keeps its default
-            expandAnimator = CardMotionAnimator(
+            cardAnimator = CardMotionAnimator(
                     cardView as CardView,
-                    toWidth = endWidth.toFloat(),
-                    toHeight = cardView.height - newLocationY / 2,
+                    endWidth = endWidth.toFloat(),
+                    endHeight = cardView.height - newLocationY / 2,
                     interpolator = DecelerateInterpolator())
         }
         // Progress 1 is the expanded look. The title fades with progress only while collapsing;
         // when expanding it is shown at full alpha up front.
-        val animator = expandAnimator!!.createAnimator(expandedMode) { progress ->
+        val animator = cardAnimator!!.createAnimator(expandedMode) { progress ->
             val reverseProgress = 1 - progress
             if (!expandedMode)
                 activeSliderTextView.alpha = progress
@@ -260,7 +260,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
                 secondaryIcon.alpha = progress
                 ringerIcon.alpha = reverseProgress
             }
-            settingsButton.alpha = reverseProgress
+            expandButton.alpha = reverseProgress
             for (i in 0..rowsContainer.childCount) {
                 val child = rowsContainer.getChildAt(i) ?: continue
                 // The first child stays opaque; the others fade with progress.
@@ -277,14 +277,14 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
             setActiveRow(row)
             activeSliderTextView.visibility = View.VISIBLE
             activeSliderTextView.alpha = 1f
-            settingsButton.isEnabled = false
+            expandButton.isEnabled = false
             if (useAltLayout)
                 secondaryIcon.visibility = View.VISIBLE
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
 
                 override fun onAnimationEnd(animation: Animator) {
-                    settingsButton.visibility = View.INVISIBLE
+                    expandButton.visibility = View.INVISIBLE
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}
@@ -292,7 +292,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
                 override fun onAnimationRepeat(animation: Animator) {}
             })
         } else {
-            settingsButton.visibility = View.VISIBLE
+            expandButton.visibility = View.VISIBLE
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
 
@@ -300,7 +300,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
                     setActiveRow(row)
                     activeSliderTextView.visibility = View.GONE
                     activeSliderTextView.text = ""
-                    settingsButton.isEnabled = true
+                    expandButton.isEnabled = true
                     if (useAltLayout)
                         secondaryIcon.visibility = View.GONE
                 }
@@ -313,23 +313,23 @@ class RealmeVolumeDialog(context: Context, state: VolumeState) : VolumeDialogBas
         animator.start()
     }
 
-    override fun setExpanded(expand: Boolean) {
+    override fun setExpandedState(expand: Boolean) {
         // Collapse first, then retry after 500 ms. If the dialog is still expanded then, this
         // branch runs again.
         if (expandedMode) {
             // Collapse first and retry once the collapse has had time to finish
             dismiss()
             super.dismiss()
-            rootView.postDelayed({ setExpanded(expand) }, 500)
+            rootView.postDelayed({ setExpandedState(expand) }, 500)
             return
         }
-        super.setExpanded(expand)
+        super.setExpandedState(expand)
     }
 
     override fun dismiss() {
         // An expanded dialog is sent through the settings button's click handler and stays open.
         if (expandedMode) {
-            settingsButton.callOnClick()
+            expandButton.callOnClick()
             return
         }
         super.dismiss()

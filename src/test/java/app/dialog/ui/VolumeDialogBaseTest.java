@@ -23,6 +23,7 @@ import app.volume.dialog.OneVolumeDialog3;
 import app.volume.dialog.OreoVolumeDialog;
 import app.volume.dialog.OxygenVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
+import app.volume.dialog.RealmeVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
 import android.content.Context;
@@ -62,6 +63,7 @@ public class VolumeDialogBaseTest {
                 {"one_h", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog2::new},
                 {"oreo", (BiFunction<Context, VolumeState, VolumeDialogBase>) OreoVolumeDialog::new},
                 {"oxygen", (BiFunction<Context, VolumeState, VolumeDialogBase>) OxygenVolumeDialog::new},
+                {"realme", (BiFunction<Context, VolumeState, VolumeDialogBase>) RealmeVolumeDialog::new},
         });
     }
 
@@ -98,11 +100,12 @@ public class VolumeDialogBaseTest {
         return n;
     }
 
-    /** Touches the slider at a level: 0 at its bottom (left when horizontal), 1 at its top (right). */
-    private static void touch(UltraSlider slider, int action, float level) {
+    /** Touches the slider where it shows level of 15, along its axis. */
+    private static void touch(UltraSlider slider, int action, int level) {
         long now = SystemClock.uptimeMillis();
-        float x = slider.isHorizontal() ? level * slider.getWidth() : slider.getWidth() / 2f;
-        float y = slider.isHorizontal() ? slider.getHeight() / 2f : (1 - level) * slider.getHeight();
+        float f = level / 15f;
+        float x = slider.isHorizontal() ? slider.getWidth() * f : slider.getWidth() / 2f;
+        float y = slider.isHorizontal() ? slider.getHeight() / 2f : slider.getHeight() * (1 - f);
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
@@ -131,10 +134,10 @@ public class VolumeDialogBaseTest {
         UltraSlider music = dialog.sliderRows.get(0).slider;
         assertEquals(7, music.getProgress());
 
-        // Dragging the music slider from its bottom to two thirds of its length sets music to 10 of 15.
-        touch(music, MotionEvent.ACTION_DOWN, 0f);
-        touch(music, MotionEvent.ACTION_MOVE, 2f / 3);
-        touch(music, MotionEvent.ACTION_UP, 2f / 3);
+        // Dragging the music slider from its level to 10 of 15 sets music to 10.
+        touch(music, MotionEvent.ACTION_DOWN, 7);
+        touch(music, MotionEvent.ACTION_MOVE, 10);
+        touch(music, MotionEvent.ACTION_UP, 10);
         idle(holder, 0);
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
@@ -144,8 +147,9 @@ public class VolumeDialogBaseTest {
         assertEquals(3, visibleRows(dialog));
         screenshot(dialog.dialogView);
 
-        // The dialog goes after its timeout (3 s by default).
-        idle(holder, 3000);
+        // The dialog goes after its timeout (3 s by default); a skin that first collapses on it
+        // (realme) goes after the next one.
+        idle(holder, 7000);
         assertFalse(dialog.isVisible());
         assertFalse(dialog.dialogView.isAttachedToWindow());
     }

@@ -54,11 +54,11 @@ public class UltraSlider extends View {
     private int max = 100;
     private int progress;
     private boolean horizontal;
-    // Set on the rows whose panel can open to show more rows.
-    private boolean expandable;
-    // A slider that grows by growFactor while pressed.
+    // A growable slider grows by growFactor while touched.
     private boolean growable;
     private float growFactor = 1f;
+    // Set on the rows whose panel can open to show more rows.
+    private boolean expandable;
     private float thumbSize;
     private int[] gradientColors;
     private float wavePhase;
@@ -110,12 +110,8 @@ public class UltraSlider extends View {
         invalidate();
     }
 
-    public boolean isExpandable() {
-        return expandable;
-    }
-
-    public void setExpandable(boolean expandable) {
-        this.expandable = expandable;
+    public boolean isGrowable() {
+        return growable;
     }
 
     public void setGrowable(boolean growable) {
@@ -124,6 +120,14 @@ public class UltraSlider extends View {
 
     public void setGrowFactor(float growFactor) {
         this.growFactor = growFactor;
+    }
+
+    public boolean isExpandable() {
+        return expandable;
+    }
+
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
     }
 
     public float getThumbSize() {
@@ -239,13 +243,13 @@ public class UltraSlider extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
+                if (growable) {
+                    animate().scaleX(growFactor).scaleY(growFactor).setDuration(100);
+                }
                 downPosition = position(event);
                 downProgress = progress;
                 if (onChangeListener != null) {
                     onChangeListener.onStartTrackingTouch(this);
-                }
-                if (growable) {
-                    animate().scaleX(growFactor).scaleY(growFactor);
                 }
                 if (!onlySlide) {
                     float length = horizontal ? getWidth() : getHeight();
@@ -260,11 +264,11 @@ public class UltraSlider extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (growable) {
+                    animate().scaleX(1f).scaleY(1f).setDuration(100);
+                }
                 if (onChangeListener != null) {
                     onChangeListener.onStopTrackingTouch(this);
-                }
-                if (growable) {
-                    animate().scaleX(1f).scaleY(1f);
                 }
                 return true;
         }
