@@ -56,6 +56,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     )
     // The window's params once there is a window manager (none in a preview).
     val dialogWindow: WindowManager.LayoutParams? get() = if (::windowManager.isInitialized) layoutParams else null
+    val windowParams: WindowManager.LayoutParams? get() = layoutParams
 
     @JvmField val callback: VolumeServiceHolder.Callback = object : VolumeServiceHolder.Callback {
         override fun onStateChanged(state: VolumeState) {
@@ -92,19 +93,31 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     // The clip skins' (aosp, ancient) outline clip: the panel, locked to the collapsed width.
     lateinit var outlineClip: View
     lateinit var clipView: View
+    lateinit var vibrateButton: ImageView
     val rootView: View get() = dialogView
     val windowView: View get() = dialogView
     val touchTarget: View get() = dialogView
     val dialogContainer: View get() = contentView
+    val cardView: View get() = backgroundView
+    val rowsContainer: ViewGroup get() = rowContainer
     val expandedContainer: View get() = clipView
+    val outlineView: View get() = clipView
+    val panelView: View get() = clipView
     val expandButton: ImageView get() = expandIndicator
     val icon: ImageView get() = volumeIcon
     val mainIcon: View get() = primaryRow
     val secondaryIcon: ImageView get() = secondaryRow as ImageView
     lateinit var footerView: View
+    lateinit var headerView: View
+    val ringerButton: ImageView get() = volumeIcon
+    val extraView: View get() = extraButton
+    lateinit var expandIcon: View
+    // The realme skin's layout for its SDK 29 devices.
+    val useAltLayout: Boolean get() = realmeSdk29
+    // The ring stream has a row of its own.
+    val ringerRowMode: Boolean get() = AudioManager.STREAM_RING in streamIds
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
     val ringerIcon: ImageView get() = volumeIcon
-    val ringerButton: View get() = volumeIcon
     val settingsButton: View get() = primaryRow
     val secondaryButton: View get() = secondaryRow
     val settingsIcon: View get() = primaryRow
@@ -119,6 +132,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val closeButton: ImageView get() = primaryRow as ImageView
     val toggleIcon: ImageView get() = secondaryRow as ImageView
     val foregroundIcon: ImageView get() = secondaryRow as ImageView
+    val muteIcon: ImageView get() = secondaryRow as ImageView
     val showToggle: Boolean get() = hasSecondaryRow
     val hasForeground: Boolean get() = hasSecondaryRow
     // A view under the panel that counts as part of it for a touch outside; none by default.
@@ -131,9 +145,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var volumeState: VolumeState? = null
     // Null in a preview, which has no volume state.
     val backPressHandler: VolumeState? get() = volumeState
+    val streamState: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
     val pages: List<SliderRow> get() = sliderRows
     val rows: List<SliderRow> get() = sliderRows
+    // Rows of remote sessions: this base shows none.
+    val hiddenSliders: List<SliderRow> get() = emptyList()
+    val defaultStream: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
@@ -150,6 +168,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             expanded = value
         }
     @JvmField var animating = false
+    val shouldVibrate: Boolean get() = volumeState?.mode == AudioManager.RINGER_MODE_VIBRATE
     @JvmField var captionsPending = false
     var isShowing = false
     val isVisible: Boolean get() = isShowing
@@ -165,6 +184,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val iconTint: ColorStateList get() = defaultIconTint
     val textTint: ColorStateList get() = defaultIconTint
     val textColor: ColorStateList get() = defaultIconTint
+    val normalTint: ColorStateList get() = defaultIconTint
+    val titleTint: ColorStateList get() = defaultIconTint
+    val defaultTint: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -254,10 +276,12 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         lateinit var icon: ImageView
         val container: View get() = view
         val layout: View get() = view
+        val rowView: View get() = view
         val seekBar: UltraSlider get() = slider
         val root: View get() = view
         val type: Int get() = stream
         val visible: Boolean get() = view.visibility == View.VISIBLE
+        val label: View get() = view.findViewById(R.id.volume_row_label)
         @JvmField var info: VolumeState.StreamState? = null
         val state: VolumeState.StreamState? get() = info
         val gradientView: UltraSlider get() = slider
@@ -371,11 +395,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<ImageView?>(R.id.volume_expand_button)?.let { expandIndicator = it }
         find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
         find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
+        find<View?>(R.id.volume_dialog_header)?.let { headerView = it }
+        find<View?>(R.id.volume_expand_icon)?.let { expandIcon = it }
         find<ImageView?>(R.id.volume_ringer_icon)?.let { volumeIcon = it }
         find<View?>(R.id.settings)?.let { primaryRow = it }
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
         find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
+        find<ImageView?>(R.id.volume_vibrate_button)?.let { vibrateButton = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
@@ -425,6 +452,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         applyBackground()
         onTintChanged(accentColor.defaultColor)
         onGravityChanged(gravity)
+        setExpandedFlag(extraButtonEnabled)
         (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
         applySliderHeight(sliderHeight)
         for (row in sliderRows) {
@@ -504,7 +532,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onBarHeightChanged(offset)
     }
 
-    open fun onBarHeightChanged(heightBarOffset: Int) {}
+    open fun onBarHeightChanged(heightBarOffset: Int) {
+        onScrollChanged(heightBarOffset)
+    }
+
+    open fun onScrollChanged(scrollY: Int) {}
 
     fun applySliderHeight(height: Int) {
         if (height <= 0) return
@@ -568,6 +600,12 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun setCompactMode(enabled: Boolean) {}
 
+    // Whether the media-output entry shows while expanded.
+    open fun setExpandedFlag(value: Boolean) {}
+
+    // A skin's cached extra state is dropped.
+    open fun onSetExtra(value: Int) {}
+
     fun show() {
         handler.sendEmptyMessage(1)
     }
@@ -586,6 +624,15 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     // The window's touch listener while collapsed: none, the click listener dismisses.
     val outsideTouchListener: View.OnTouchListener? = null
+
+    fun setTouchEnabled(enabled: Boolean) {
+        dialogView.isClickable = enabled
+    }
+
+    // Expands or collapses through the expand button.
+    open fun setExpandedState(expand: Boolean) {
+        if (expand != expanded) expandButton.callOnClick()
+    }
 
     fun rescheduleTimeout() {
         handler.removeMessages(2)
@@ -703,7 +750,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             updateRowState(row)
             updateSliderPercent(row, row == selected, info.current)
         }
+        updateRingerText()
     }
+
+    // The rows are bound; a skin's ringer text follows its ringer icon.
+    open fun updateRingerText() {}
 
     private fun iconsFor(stream: Int): IntArray = when (stream) {
         AudioManager.STREAM_VOICE_CALL -> voiceIcons
@@ -872,11 +923,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     /**
      * Finishes a skin's show or toggle animator: it brings the view to full opacity (a show
-     * follows a faded hide), so it always animates. [animating] holds until it ends.
+     * follows a faded hide), so it always animates, and a show back from the hide's slide.
+     * [animating] holds until it ends.
      */
     fun configureAnimator(animator: ViewPropertyAnimator, toggle: Boolean) {
         animating = true
         animator.alpha(1f)
+        if (!toggle) animator.translationX(0f)
         animator.withEndAction { animating = false }
         onAnimationPrepare(animator)
     }
@@ -1100,6 +1153,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun onLayoutChanged() {}
 
+    // Hooks of skins for events the base does not report.
+    open fun onLayoutChanged(layout: Int) {}
+
+    open fun onModeChanged(mode: Int) {}
+
     // The expanded extras go back to hidden.
     open fun hideExtraSliders(offset: Int) {
         resetExpandedAlpha(offset)
@@ -1321,6 +1379,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onHideRequested()
     }
 
+    open fun onHide(animate: Boolean) {}
+
     open fun onHideRequested() {
         onDestroy()
     }
@@ -1330,6 +1390,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun onPause() {}
+
+    // Closes the dialog; a skin may collapse it first.
+    open fun collapse() {
+        dismiss()
+    }
 
     /**
      * The captions button shows the toggled state until the system panel has taken it over.

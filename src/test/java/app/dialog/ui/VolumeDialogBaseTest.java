@@ -19,8 +19,12 @@ import app.volume.dialog.BackButtonVolumeDialog;
 import app.volume.dialog.BarVolumeDialog;
 import app.volume.dialog.EmuiVolumePanel;
 import app.volume.dialog.OneVolumeDialog;
+import app.volume.dialog.OneVolumeDialog2;
 import app.volume.dialog.OneVolumeDialog3;
+import app.volume.dialog.OreoVolumeDialog;
+import app.volume.dialog.OxygenVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
+import app.volume.dialog.RealmeVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
 import android.content.Context;
@@ -63,6 +67,10 @@ public class VolumeDialogBaseTest {
                 {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
                 {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
                 {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
+                {"one_h", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog2::new},
+                {"oreo", (BiFunction<Context, VolumeState, VolumeDialogBase>) OreoVolumeDialog::new},
+                {"oxygen", (BiFunction<Context, VolumeState, VolumeDialogBase>) OxygenVolumeDialog::new},
+                {"realme", (BiFunction<Context, VolumeState, VolumeDialogBase>) RealmeVolumeDialog::new},
         });
     }
 
@@ -146,8 +154,9 @@ public class VolumeDialogBaseTest {
         assertEquals(3, visibleRows(dialog));
         screenshot(dialog.dialogView);
 
-        // The dialog goes after its timeout (3 s by default).
-        idle(holder, 3000);
+        // The dialog goes after its timeout (3 s by default); a skin that first collapses on it
+        // (realme) goes after the next one.
+        idle(holder, 7000);
         assertFalse(dialog.isVisible());
         assertFalse(dialog.dialogView.isAttachedToWindow());
     }
