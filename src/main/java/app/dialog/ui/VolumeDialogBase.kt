@@ -38,6 +38,7 @@ import com.welvelia.volume.volumedialog.UltraSlider
 abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeState?) {
 
     lateinit var controller: VolumeState
+    val themeContext: Context get() = context
     lateinit var serviceHolder: VolumeState
     lateinit var windowManager: WindowManager
     @JvmField val handler: Handler = H()
@@ -102,6 +103,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val mainIcon: View get() = primaryRow
     val secondaryIcon: ImageView get() = secondaryRow as ImageView
     lateinit var footerView: View
+    // The cOS skin's cards: the sliders' and the buttons' (two children: collapsed, expanded).
+    lateinit var sliderCard: View
+    lateinit var buttonCard: ViewGroup
+    lateinit var expandIcon: View
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
     val ringerIcon: ImageView get() = volumeIcon
     val ringerButton: View get() = volumeIcon
@@ -138,6 +143,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
     val sliderStreams: IntArray get() = streamIds
+    // The stream of the selected row.
+    val activeStreamType: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
+    // Rows of remote media sessions: none yet.
+    val extraRows: List<SliderRow> = emptyList()
     @JvmField var expanded = false
     var isExpanded: Boolean
         get() = expanded
@@ -163,6 +172,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
     val iconTint: ColorStateList get() = defaultIconTint
+    // Icons of muted streams: the icon tint, half transparent.
+    val mutedTint: ColorStateList get() = defaultIconTint.withAlpha(0x80)
     val textTint: ColorStateList get() = defaultIconTint
     val textColor: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
@@ -376,6 +387,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
         find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
+        find<View?>(R.id.volume_dialog_slider_card)?.let { sliderCard = it }
+        find<ViewGroup?>(R.id.volume_dialog_button_card)?.let { buttonCard = it }
+        find<View?>(R.id.volume_dialog_expand_icon)?.let { expandIcon = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
@@ -573,8 +587,16 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun dismiss() {
+        dismiss(true)
+    }
+
+    // The base's hide is always animated.
+    open fun dismiss(animated: Boolean) {
         handler.sendEmptyMessage(2)
     }
+
+    // A dismiss that a skin turned into a collapse: the dialog closes later.
+    open fun onClose() {}
 
     fun hide() = dismiss()
 
@@ -583,6 +605,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun setCollapsed(collapsed: Boolean) {
         dialogView.isClickable = collapsed
     }
+
+    fun applyExpanded(collapsed: Boolean) = setCollapsed(collapsed)
 
     // The window's touch listener while collapsed: none, the click listener dismisses.
     val outsideTouchListener: View.OnTouchListener? = null
@@ -1200,6 +1224,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun onFocusChanged(pos: Int) {}
 
+    open fun onFocusChanged(hasFocus: Boolean) {}
+
+    open fun onSetSelection(selection: Int) {}
+
+    open fun onSetLevel(level: Int) {}
+
+    open fun onPrepare() {}
+
     open fun setNavigationBarVisible(visible: Boolean) {}
 
     // The layout has a settings button.
@@ -1329,7 +1361,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onPause()
     }
 
-    open fun onPause() {}
+    open fun onPause() {
+        onReset()
+    }
+
+    open fun onReset() {}
 
     /**
      * The captions button shows the toggled state until the system panel has taken it over.

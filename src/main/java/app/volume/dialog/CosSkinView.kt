@@ -22,7 +22,7 @@ import app.dialog.ui.VolumeDialogBase
 import app.dialog.ui.VolumeState
 import com.logic.ultravolumepro.R
 
-class CosSkinView(context: Context, state: VolumeState) : VolumeDialogBase(context, state) {
+class CosSkinView(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
     companion object {
         const val baseIndex = 0
@@ -40,26 +40,26 @@ class CosSkinView(context: Context, state: VolumeState) : VolumeDialogBase(conte
     var translationYOffset = 0f
     var paddingStep = 0
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.volume_dialog_cos
     }
 
-    override fun getRowLayoutRes(): Int {
+    override val rowLayoutRes: Int get() {
         return R.layout.volume_dialog_row_cos
     }
 
-    override fun getRingerIcons(): IntArray {
+    override val ringerIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_ringer_aosp_fill,
             R.drawable.ic_volume_ringer_mute_aosp_fill
         )
     }
 
-    override fun getVibrateIcon(): Int {
+    override val vibrateIcon: Int get() {
         return R.drawable.ic_volume_ringer_vibrate_aosp
     }
 
-    override fun getSystemIcons(): IntArray {
+    override val systemIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_system_aosp,
             R.drawable.ic_volume_system_mute_aosp
@@ -76,7 +76,7 @@ class CosSkinView(context: Context, state: VolumeState) : VolumeDialogBase(conte
                     onHidden()
                     if (expanded) {
                         expanded = false
-                        expandHelper?.setProgress(0f)
+                        expandHelper?.applyProgress(0f)
                         buttonCard.alpha = 1f
                     }
                 }, 50)
@@ -112,14 +112,14 @@ class CosSkinView(context: Context, state: VolumeState) : VolumeDialogBase(conte
     override fun onPrepare() {
     }
 
-    override fun getMediaIcons(): IntArray {
+    override val mediaIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_media_emui,
             R.drawable.ic_volume_media_mute_emui
         )
     }
 
-    override fun getAlarmIcons(): IntArray {
+    override val alarmIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_alarm_ios,
             R.drawable.ic_miui_volume_alarm_mute
@@ -133,14 +133,14 @@ class CosSkinView(context: Context, state: VolumeState) : VolumeDialogBase(conte
         )
     }
 
-    override fun getVoiceIcons(): IntArray {
+    override val voiceIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_miui_volume_voice,
             R.drawable.ic_miui_volume_voice_mute
         )
     }
 
-    override fun getNotificationIcons(): IntArray {
+    override val notificationIcons: IntArray get() {
         return intArrayOf(
             R.drawable.ic_volume_notification_fill,
             R.drawable.ic_volume_notification_mute
@@ -159,8 +159,8 @@ class CosSkinView(context: Context, state: VolumeState) : VolumeDialogBase(conte
         onClose()
     }
 
-    override fun applyColor(color: Int) {
-        super.applyColor(color)
+    override fun applyTint(color: Int) {
+        super.applyTint(color)
         tintList = if (AppUtils.isDarkColor(color)) ColorStateList.valueOf(
                 Color.WHITE
             ) else ColorStateList.valueOf(Color.BLACK)

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import app.volume.dialog.AospVolumeDialog;
 import app.volume.dialog.BackButtonVolumeDialog;
 import app.volume.dialog.BarVolumeDialog;
+import app.volume.dialog.CosSkinView;
 import app.volume.dialog.EmuiVolumePanel;
 import app.volume.dialog.OneVolumeDialog;
 import app.volume.dialog.OneVolumeDialog3;
@@ -60,6 +61,7 @@ public class VolumeDialogBaseTest {
                     d.atBottom = true;
                     return d;
                 }},
+                {"cOS", (BiFunction<Context, VolumeState, VolumeDialogBase>) CosSkinView::new},
                 {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
                 {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
                 {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
