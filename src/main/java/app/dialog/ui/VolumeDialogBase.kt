@@ -109,7 +109,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var expandIcon: View
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
     val ringerIcon: ImageView get() = volumeIcon
-    val ringerButton: View get() = volumeIcon
+    val ringerButton: ImageView get() = volumeIcon
     val settingsButton: View get() = primaryRow
     val secondaryButton: View get() = secondaryRow
     val settingsIcon: View get() = primaryRow
@@ -389,7 +389,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
         find<View?>(R.id.volume_dialog_slider_card)?.let { sliderCard = it }
         find<ViewGroup?>(R.id.volume_dialog_button_card)?.let { buttonCard = it }
-        find<View?>(R.id.volume_dialog_expand_icon)?.let { expandIcon = it }
+        find<View?>(R.id.volume_expand_icon)?.let { expandIcon = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
