@@ -38,6 +38,7 @@ import com.welvelia.volume.volumedialog.UltraSlider
 abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeState?) {
 
     lateinit var controller: VolumeState
+    val themeContext: Context get() = context
     lateinit var serviceHolder: VolumeState
     lateinit var windowManager: WindowManager
     @JvmField val handler: Handler = H()
@@ -118,6 +119,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val ringerRowMode: Boolean get() = AudioManager.STREAM_RING in streamIds
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
     val ringerIcon: ImageView get() = volumeIcon
+    // The cOS skin's cards: the sliders' and the buttons' (two children: collapsed, expanded).
+    lateinit var sliderCard: View
+    lateinit var buttonCard: ViewGroup
     val settingsButton: View get() = primaryRow
     val secondaryButton: View get() = secondaryRow
     val settingsIcon: View get() = primaryRow
@@ -156,6 +160,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
     val sliderStreams: IntArray get() = streamIds
+    // The stream of the selected row.
+    val activeStreamType: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
+    // Rows of remote media sessions: none yet.
+    val extraRows: List<SliderRow> = emptyList()
     @JvmField var expanded = false
     var isExpanded: Boolean
         get() = expanded
@@ -182,6 +190,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
     val iconTint: ColorStateList get() = defaultIconTint
+    // Icons of muted streams: the icon tint, half transparent.
+    val mutedTint: ColorStateList get() = defaultIconTint.withAlpha(0x80)
     val textTint: ColorStateList get() = defaultIconTint
     val textColor: ColorStateList get() = defaultIconTint
     val normalTint: ColorStateList get() = defaultIconTint
@@ -403,6 +413,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
         find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
         find<ImageView?>(R.id.volume_vibrate_button)?.let { vibrateButton = it }
+        find<View?>(R.id.volume_dialog_slider_card)?.let { sliderCard = it }
+        find<ViewGroup?>(R.id.volume_dialog_button_card)?.let { buttonCard = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
@@ -611,8 +623,16 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun dismiss() {
+        dismiss(true)
+    }
+
+    // The base's hide is always animated.
+    open fun dismiss(animated: Boolean) {
         handler.sendEmptyMessage(2)
     }
+
+    // A dismiss that a skin turned into a collapse: the dialog closes later.
+    open fun onClose() {}
 
     fun hide() = dismiss()
 
@@ -621,6 +641,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun setCollapsed(collapsed: Boolean) {
         dialogView.isClickable = collapsed
     }
+
+    fun applyExpanded(collapsed: Boolean) = setCollapsed(collapsed)
 
     // The window's touch listener while collapsed: none, the click listener dismisses.
     val outsideTouchListener: View.OnTouchListener? = null
@@ -1258,6 +1280,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun onFocusChanged(pos: Int) {}
 
+    open fun onFocusChanged(hasFocus: Boolean) {}
+
+    open fun onSetSelection(selection: Int) {}
+
+    open fun onSetLevel(level: Int) {}
+
+    open fun onPrepare() {}
+
     open fun setNavigationBarVisible(visible: Boolean) {}
 
     // The layout has a settings button.
@@ -1389,7 +1419,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onPause()
     }
 
-    open fun onPause() {}
+    open fun onPause() {
+        onReset()
+    }
+
+    open fun onReset() {}
 
     // Closes the dialog; a skin may collapse it first.
     open fun collapse() {
