@@ -38,6 +38,7 @@ import com.welvelia.volume.volumedialog.UltraSlider
 abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeState?) {
 
     lateinit var controller: VolumeState
+    val themeContext: Context get() = context
     lateinit var serviceHolder: VolumeState
     lateinit var windowManager: WindowManager
     @JvmField val handler: Handler = H()
@@ -56,6 +57,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     )
     // The window's params once there is a window manager (none in a preview).
     val dialogWindow: WindowManager.LayoutParams? get() = if (::windowManager.isInitialized) layoutParams else null
+    val windowParams: WindowManager.LayoutParams? get() = layoutParams
 
     @JvmField val callback: VolumeServiceHolder.Callback = object : VolumeServiceHolder.Callback {
         override fun onStateChanged(state: VolumeState) {
@@ -89,7 +91,6 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var primaryRow: View
     lateinit var secondaryRow: View
     lateinit var extraButton: ImageView
-    lateinit var vibrateButton: ImageView
     lateinit var ringerRowIcon: View
     lateinit var bottomCard: View
     lateinit var settingsPanel: View
@@ -99,19 +100,34 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     // The clip skins' (aosp, ancient) outline clip: the panel, locked to the collapsed width.
     lateinit var outlineClip: View
     lateinit var clipView: View
+    lateinit var vibrateButton: ImageView
     val rootView: View get() = dialogView
     val windowView: View get() = dialogView
     val touchTarget: View get() = dialogView
     val dialogContainer: View get() = contentView
+    val cardView: View get() = backgroundView
+    val rowsContainer: ViewGroup get() = rowContainer
     val expandedContainer: View get() = clipView
+    val outlineView: View get() = clipView
+    val panelView: View get() = clipView
     val expandButton: ImageView get() = expandIndicator
     val icon: ImageView get() = volumeIcon
     val mainIcon: View get() = primaryRow
     val secondaryIcon: ImageView get() = secondaryRow as ImageView
     lateinit var footerView: View
+    lateinit var headerView: View
+    val ringerButton: ImageView get() = volumeIcon
+    val extraView: View get() = extraButton
+    lateinit var expandIcon: View
+    // The realme skin's layout for its SDK 29 devices.
+    val useAltLayout: Boolean get() = realmeSdk29
+    // The ring stream has a row of its own.
+    val ringerRowMode: Boolean get() = AudioManager.STREAM_RING in streamIds
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
     val ringerIcon: ImageView get() = volumeIcon
-    val ringerButton: View get() = volumeIcon
+    // The cOS skin's cards: the sliders' and the buttons' (two children: collapsed, expanded).
+    lateinit var sliderCard: View
+    lateinit var buttonCard: ViewGroup
     val settingsButton: View get() = primaryRow
     val secondaryButton: ImageView get() = secondaryRow as ImageView
     val settingsIcon: View get() = primaryRow
@@ -138,6 +154,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val closeButton: ImageView get() = primaryRow as ImageView
     val toggleIcon: ImageView get() = secondaryRow as ImageView
     val foregroundIcon: ImageView get() = secondaryRow as ImageView
+    val muteIcon: ImageView get() = secondaryRow as ImageView
     val showToggle: Boolean get() = hasSecondaryRow
     val hasForeground: Boolean get() = hasSecondaryRow
     // A view under the panel that counts as part of it for a touch outside; none by default.
@@ -151,17 +168,23 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val ringerState: VolumeState? get() = volumeState
     // Null in a preview, which has no volume state.
     val backPressHandler: VolumeState? get() = volumeState
+    val streamState: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
     val pages: List<SliderRow> get() = sliderRows
     val rows: List<SliderRow> get() = sliderRows
+    // Rows of remote sessions: this base shows none.
+    val hiddenSliders: List<SliderRow> get() = emptyList()
+    val defaultStream: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
     val activeStream: Int get() = volumeState?.activeStream ?: -1
     val focusStream: Int get() = activeStream
-    // The rows of remote sessions: the base shows none.
-    val extraRows: List<SliderRow> = emptyList()
     val sliderStreams: IntArray get() = streamIds
+    // The stream of the selected row.
+    val activeStreamType: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
+    // Rows of remote media sessions: none yet.
+    val extraRows: List<SliderRow> = emptyList()
     @JvmField var expanded = false
     var isExpanded: Boolean
         get() = expanded
@@ -175,6 +198,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
     @JvmField var animating = false
     val isAnimating: Boolean get() = animating
+    val shouldVibrate: Boolean get() = volumeState?.mode == AudioManager.RINGER_MODE_VIBRATE
     @JvmField var captionsPending = false
     var isShowing = false
     val isVisible: Boolean get() = isShowing
@@ -189,8 +213,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
     val iconTint: ColorStateList get() = defaultIconTint
+    // Icons of muted streams: the icon tint, half transparent.
+    val mutedTint: ColorStateList get() = defaultIconTint.withAlpha(0x80)
     val textTint: ColorStateList get() = defaultIconTint
     val textColor: ColorStateList get() = defaultIconTint
+    val normalTint: ColorStateList get() = defaultIconTint
+    val titleTint: ColorStateList get() = defaultIconTint
+    val defaultTint: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -280,12 +309,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         lateinit var icon: ImageView
         val container: View get() = view
         val layout: View get() = view
+        val rowView: View get() = view
         val seekBar: UltraSlider get() = slider
         val root: View get() = view
         val type: Int get() = stream
         val visible: Boolean get() = view.visibility == View.VISIBLE
         val button: View get() = icon
         @JvmField var locked = false
+        val label: View get() = view.findViewById(R.id.volume_row_label)
         @JvmField var info: VolumeState.StreamState? = null
         val state: VolumeState.StreamState? get() = info
         val gradientView: UltraSlider get() = slider
@@ -399,16 +430,20 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<ImageView?>(R.id.volume_expand_button)?.let { expandIndicator = it }
         find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
         find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
-        find<ImageView?>(R.id.volume_vibrate_button)?.let { vibrateButton = it }
         find<View?>(R.id.volume_ringer_container)?.let { anchorView = it }
         find<View?>(R.id.volume_ringer_row_icon)?.let { ringerRowIcon = it }
         find<View?>(R.id.volume_bottom_card)?.let { bottomCard = it }
         find<View?>(R.id.volume_settings_panel)?.let { settingsPanel = it }
+        find<View?>(R.id.volume_dialog_header)?.let { headerView = it }
+        find<View?>(R.id.volume_expand_icon)?.let { expandIcon = it }
         find<ImageView?>(R.id.volume_ringer_icon)?.let { volumeIcon = it }
         find<View?>(R.id.settings)?.let { primaryRow = it }
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
         find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
+        find<ImageView?>(R.id.volume_vibrate_button)?.let { vibrateButton = it }
+        find<View?>(R.id.volume_dialog_slider_card)?.let { sliderCard = it }
+        find<ViewGroup?>(R.id.volume_dialog_button_card)?.let { buttonCard = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
@@ -458,6 +493,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         applyBackground()
         onTintChanged(accentColor.defaultColor)
         onGravityChanged(gravity)
+        setExpandedFlag(extraButtonEnabled)
         (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
         applySliderHeight(sliderHeight)
         for (row in sliderRows) {
@@ -537,7 +573,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onBarHeightChanged(offset)
     }
 
-    open fun onBarHeightChanged(heightBarOffset: Int) {}
+    open fun onBarHeightChanged(heightBarOffset: Int) {
+        onScrollChanged(heightBarOffset)
+    }
+
+    open fun onScrollChanged(scrollY: Int) {}
 
     fun applySliderHeight(height: Int) {
         if (height <= 0) return
@@ -601,13 +641,27 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun setCompactMode(enabled: Boolean) {}
 
+    // Whether the media-output entry shows while expanded.
+    open fun setExpandedFlag(value: Boolean) {}
+
+    // A skin's cached extra state is dropped.
+    open fun onSetExtra(value: Int) {}
+
     fun show() {
         handler.sendEmptyMessage(1)
     }
 
     open fun dismiss() {
+        dismiss(true)
+    }
+
+    // The base's hide is always animated.
+    open fun dismiss(animated: Boolean) {
         handler.sendEmptyMessage(2)
     }
+
+    // A dismiss that a skin turned into a collapse: the dialog closes later.
+    open fun onClose() {}
 
     fun hide() = dismiss()
 
@@ -617,8 +671,20 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         dialogView.isClickable = collapsed
     }
 
+    fun applyExpanded(collapsed: Boolean) = setCollapsed(collapsed)
+    fun setExpandedLayout(collapsed: Boolean) = setCollapsed(collapsed)
+
     // The window's touch listener while collapsed: none, the click listener dismisses.
     val outsideTouchListener: View.OnTouchListener? = null
+
+    fun setTouchEnabled(enabled: Boolean) {
+        dialogView.isClickable = enabled
+    }
+
+    // Expands or collapses through the expand button.
+    open fun setExpandedState(expand: Boolean) {
+        if (expand != expanded) expandButton.callOnClick()
+    }
 
     fun rescheduleTimeout() {
         handler.removeMessages(2)
@@ -634,20 +700,6 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun dismissNow() {
         if (windowAdded) isShowing = true
         rescheduleTimeout()
-    }
-
-    // The window fills the screen expanded or not: its touch mode stays (Ios, Miui).
-    fun setExpandedLayout(collapsed: Boolean) {}
-    fun setTouchEnabled(enabled: Boolean) {}
-
-    /**
-     * Sets the expanded state, running the toggle when it changes.
-     */
-    open fun setExpandedState(expand: Boolean) {
-        if (expanded != expand) {
-            expanded = expand
-            applyExpandedState()
-        }
     }
 
     private fun addWindow() {
@@ -931,11 +983,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     /**
      * Finishes a skin's show or toggle animator: it brings the view to full opacity (a show
-     * follows a faded hide), so it always animates. [animating] holds until it ends.
+     * follows a faded hide), so it always animates, and a show back from the hide's slide.
+     * [animating] holds until it ends.
      */
     fun configureAnimator(animator: ViewPropertyAnimator, toggle: Boolean) {
         animating = true
         animator.alpha(1f)
+        if (!toggle) animator.translationX(0f)
         animator.withEndAction { animating = false }
         onAnimationPrepare(animator)
     }
@@ -1074,8 +1128,6 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     // Cached sizes go stale: the stream, the layout or the lock changed.
     open fun onStreamChanged(stream: Int) {}
 
-    open fun onLayoutChanged(layout: Int) {}
-
     open fun onLockChanged(locked: Boolean) {}
 
     // Whether the layout's secondary (captions) button is there.
@@ -1170,6 +1222,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun onLayoutChanged() {}
+
+    // Hooks of skins for events the base does not report.
+    open fun onLayoutChanged(layout: Int) {}
+
+    open fun onModeChanged(mode: Int) {}
 
     // The expanded extras go back to hidden.
     open fun hideExtraSliders(offset: Int) {
@@ -1281,6 +1338,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     open fun onStateChanged(state: Int) {}
 
     open fun onFocusChanged(pos: Int) {}
+
+    open fun onFocusChanged(hasFocus: Boolean) {}
+
+    open fun onSetSelection(selection: Int) {}
+
+    open fun onSetLevel(level: Int) {}
+
+    open fun onPrepare() {}
 
     open fun setNavigationBarVisible(visible: Boolean) {}
 
@@ -1403,6 +1468,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     open fun onHide() {
         onHideRequested()
     }
+
+    open fun onHide(animate: Boolean) {}
 
     open fun onHideRequested() {
         onDestroy()

@@ -17,12 +17,17 @@ import android.view.WindowManager;
 import app.volume.dialog.AospVolumeDialog;
 import app.volume.dialog.BackButtonVolumeDialog;
 import app.volume.dialog.BarVolumeDialog;
+import app.volume.dialog.CosSkinView;
 import app.volume.dialog.EmuiVolumePanel;
 import app.volume.dialog.IosSkinView;
 import app.volume.dialog.MiuiVolumeDialog;
 import app.volume.dialog.OneVolumeDialog;
+import app.volume.dialog.OneVolumeDialog2;
 import app.volume.dialog.OneVolumeDialog3;
+import app.volume.dialog.OreoVolumeDialog;
+import app.volume.dialog.OxygenVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
+import app.volume.dialog.RealmeVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
 import android.content.Context;
@@ -62,11 +67,16 @@ public class VolumeDialogBaseTest {
                     d.atBottom = true;
                     return d;
                 }},
+                {"cOS", (BiFunction<Context, VolumeState, VolumeDialogBase>) CosSkinView::new},
                 {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
                 {"ios", (BiFunction<Context, VolumeState, VolumeDialogBase>) IosSkinView::new},
                 {"miui", (BiFunction<Context, VolumeState, VolumeDialogBase>) MiuiVolumeDialog::new},
                 {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
                 {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
+                {"one_h", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog2::new},
+                {"oreo", (BiFunction<Context, VolumeState, VolumeDialogBase>) OreoVolumeDialog::new},
+                {"oxygen", (BiFunction<Context, VolumeState, VolumeDialogBase>) OxygenVolumeDialog::new},
+                {"realme", (BiFunction<Context, VolumeState, VolumeDialogBase>) RealmeVolumeDialog::new},
         });
     }
 
@@ -150,8 +160,9 @@ public class VolumeDialogBaseTest {
         assertEquals(3, visibleRows(dialog));
         screenshot(dialog.dialogView);
 
-        // The dialog goes after its timeout (3 s by default).
-        idle(holder, 3000);
+        // The dialog goes after its timeout (3 s by default); a skin that first collapses on it
+        // (realme) goes after the next one.
+        idle(holder, 7000);
         assertFalse(dialog.isVisible());
         assertFalse(dialog.dialogView.isAttachedToWindow());
     }

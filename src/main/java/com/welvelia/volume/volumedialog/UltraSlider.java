@@ -72,11 +72,11 @@ public class UltraSlider extends View {
     private int max = 100;
     private int progress;
     private boolean horizontal;
-    // Set on the rows whose panel can open to show more rows.
-    private boolean expandable;
-    // A slider that grows by growFactor while pressed.
+    // A growable slider grows by growFactor while touched.
     private boolean growable;
     private float growFactor = 1f;
+    // Set on the rows whose panel can open to show more rows.
+    private boolean expandable;
     private float thumbSize;
     private int[] gradientColors;
     private float wavePhase;
@@ -128,14 +128,6 @@ public class UltraSlider extends View {
         invalidate();
     }
 
-    public boolean isExpandable() {
-        return expandable;
-    }
-
-    public void setExpandable(boolean expandable) {
-        this.expandable = expandable;
-    }
-
     public boolean isGrowable() {
         return growable;
     }
@@ -155,6 +147,14 @@ public class UltraSlider extends View {
         if (growable) {
             animate().scaleX(active ? growFactor : 1f).scaleY(active ? growFactor : 1f);
         }
+    }
+
+    public boolean isExpandable() {
+        return expandable;
+    }
+
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
     }
 
     public float getThumbSize() {
@@ -270,13 +270,13 @@ public class UltraSlider extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
+                if (growable) {
+                    animate().scaleX(growFactor).scaleY(growFactor).setDuration(100);
+                }
                 downPosition = position(event);
                 downProgress = progress;
                 if (onChangeListener != null) {
                     onChangeListener.onStartTrackingTouch(this);
-                }
-                if (growable) {
-                    animate().scaleX(growFactor).scaleY(growFactor);
                 }
                 if (!onlySlide) {
                     float length = horizontal ? getWidth() : getHeight();
@@ -291,11 +291,11 @@ public class UltraSlider extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (growable) {
+                    animate().scaleX(1f).scaleY(1f).setDuration(100);
+                }
                 if (onChangeListener != null) {
                     onChangeListener.onStopTrackingTouch(this);
-                }
-                if (growable) {
-                    animate().scaleX(1f).scaleY(1f);
                 }
                 return true;
         }
