@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.preference.PreferenceManager
+import android.view.GestureDetector
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -20,9 +21,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
 import app.gdpr.check.AppUtils
 import app.telvolor.TelvoLorController
 import com.logic.ultravolumepro.R
+import com.welvelia.volume.volumedialog.CaptionsToggleImageButton
 import com.welvelia.volume.volumedialog.UltraSlider
 
 /**
@@ -394,6 +398,12 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
         if (::secondaryRow.isInitialized) {
             secondaryRow.setOnLongClickListener(CaptionsLongClickListener(this))
+        }
+        val captions = dialogView.findViewById<View?>(R.id.odi_captions_icon) as? CaptionsToggleImageButton
+        if (captions != null) {
+            captions.listener = CaptionsToggleHost(this)
+            captions.gestureDetector = GestureDetector(context, captions.tapListener)
+            ViewCompat.replaceAccessibilityAction(captions, AccessibilityActionCompat.ACTION_CLICK, null, CaptionsTouchListener(captions))
         }
         if (::extraButton.isInitialized) {
             extraButton.setOnClickListener { if (extraButtonEnabled) showOutputChooser() }

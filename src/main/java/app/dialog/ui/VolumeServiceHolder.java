@@ -10,10 +10,15 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.media.session.MediaSession;
 import android.provider.Settings;
+
+import app.core.volume.dialog.SessionRegistry;
 
 import com.logic.ultravolumepro.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -89,6 +94,27 @@ public class VolumeServiceHolder extends VolumeState {
         public int index = -1;
     }
 
+    /**
+     * The media sessions as key streams: session i of the registry's last list is stream 100 + i.
+     */
+    public final class SessionCallback {
+        public final VolumeListener listener;
+        private volatile List<MediaSession.Token> tokens = new ArrayList<>();
+
+        public SessionCallback(VolumeListener listener) {
+            this.listener = listener;
+        }
+
+        public void onSessionsChanged(List<MediaSession.Token> tokens) {
+            this.tokens = tokens;
+        }
+
+        public MediaSession.Token getToken(int stream) {
+            List<MediaSession.Token> list = tokens;
+            return stream >= 100 && stream - 100 < list.size() ? list.get(stream - 100) : null;
+        }
+    }
+
     public final Context context;
     public final Context service;
     public final AudioManager audioManager;
@@ -104,6 +130,8 @@ public class VolumeServiceHolder extends VolumeState {
     public final StateCache stateCache = new StateCache();
     public final SliderIndex sliderRow = new SliderIndex();
     public boolean released;
+    public SessionCallback callback;
+    public SessionRegistry sessionRegistry;
     public volatile boolean ready;
 
     public VolumeServiceHolder(Context context) {

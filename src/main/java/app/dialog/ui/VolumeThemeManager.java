@@ -49,6 +49,16 @@ public class VolumeThemeManager {
     public final VolumeServiceHolder callbacks;
     public final ConfigurationState preferences;
 
+    // The service's names for the fields above.
+    public VolumeDialogBase getVolumeDialog() { return dialog; }
+    public void setVolumeDialog(VolumeDialogBase dialog) { this.dialog = dialog; }
+    public GestureOverlayController getToolbar() { return gestureOverlay; }
+    public void setToolbar(GestureOverlayController toolbar) { gestureOverlay = toolbar; }
+    public ConfigurationState getConfigTracker() { return preferences; }
+    public VolumeServiceHolder getServiceHolder() { return callbacks; }
+    public int getOrientation() { return mode; }
+    public void setOrientation(int orientation) { mode = orientation; }
+
     /**
      * The context must be an MAccessibilityService, or the casts throw ClassCastException. Service
      * preferences, blacklist and media session load before the first skin is built.
@@ -221,8 +231,8 @@ public class VolumeThemeManager {
         removeToolbar();
         if (useGesture) {
             gestureOverlay = new GestureOverlayController(context, dialog, gestureWidth);
-            if (gestureOverlay.tintEnabled) {
-                gestureOverlay.setTint(dialog.accentColor.getDefaultColor());
+            if (gestureOverlay.showBackground) {
+                gestureOverlay.applyBackgroundTint(dialog.accentColor.getDefaultColor());
             }
             dialog.reloadLayout();
             // Attach and detach the dialog view once while it is invisible.
@@ -289,9 +299,9 @@ public class VolumeThemeManager {
      */
     public final void removeToolbar() {
         if (gestureOverlay != null) {
-            gestureOverlay.host.contentView.removeOnAttachStateChangeListener(gestureOverlay.attachListener);
+            gestureOverlay.host.getRootView().removeOnAttachStateChangeListener(gestureOverlay.attachListener);
             try {
-                gestureOverlay.windowManager.removeViewImmediate(gestureOverlay.gestureView);
+                gestureOverlay.windowManager.removeViewImmediate(gestureOverlay.gesturePane);
             } catch (Throwable ignored) {
             }
             gestureOverlay = null;
@@ -349,8 +359,8 @@ public class VolumeThemeManager {
             if (sessionManager != null) {
                 sessionManager.removeOnActiveSessionsChangedListener(current.sessionsListener);
             }
-            current.themeManager.setVolumeListener(null);
-            current.handlerThread.quitSafely();
+            current.host.setVolumeListener(null);
+            current.looper.quitSafely();
         }
         MediaSessionTracker tracker = null;
         if (wantSession) {

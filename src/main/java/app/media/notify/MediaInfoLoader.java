@@ -49,7 +49,7 @@ public final class MediaInfoLoader implements Runnable {
 
 	@Override
 	public final void run() {
-		MediaController controller = manager.registry.getController();
+		MediaController controller = manager.registry.getActiveController();
 		// Without a controller nothing is posted at all.
 		if (controller == null) {
 			return;

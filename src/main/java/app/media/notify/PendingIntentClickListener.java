@@ -29,7 +29,7 @@ public final class PendingIntentClickListener implements View.OnClickListener
 			pendingIntent.send();
 			// owner.context must be the MAccessibilityService. Any other context makes the cast
 			// throw, and the catch below swallows it.
-			VolumeThemeManager themeManager = ((MAccessibilityService) owner.context).themeManager;
+			VolumeThemeManager themeManager = ((MAccessibilityService) owner.context).controller;
 			if (themeManager != null) {
 				VolumeDialogBase dialog = themeManager.dialog;
 				if (dialog != null) {

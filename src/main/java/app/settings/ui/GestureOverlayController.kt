@@ -27,23 +27,23 @@ import com.logic.ultravolumepro.R
  */
 class GestureOverlayController(
   context: Context,
-  private val host: VolumeDialogBase,
+  @JvmField val host: VolumeDialogBase,
   width: Int,
 ) {
   /**
    * Overlay windows are added to and removed from this manager directly, not through a view
    * hierarchy.
    */
-  private val windowManager: WindowManager =
+  @JvmField val windowManager: WindowManager =
     context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
-  private val gesturePane = GestureView(context)
+  @JvmField val gesturePane = GestureView(context)
 
   /**
    * Height starts at 0; updatePosition always sets it before the listener calls addView.
    */
   @Suppress("DEPRECATION")
-  private val layoutParams = WindowManager.LayoutParams(
+  @JvmField val layoutParams = WindowManager.LayoutParams(
     DimenUtils.applyUnit(TypedValue.COMPLEX_UNIT_DIP, width).toInt(),
     0,
     AppUtils.overlayWindowType(),
@@ -54,7 +54,7 @@ class GestureOverlayController(
     PixelFormat.TRANSPARENT,
   )
 
-  private var showBackground: Boolean =
+  @JvmField var showBackground: Boolean =
     AppUtils.getPrefBoolean(context, "gesture_show_bg", false)
 
   /**
@@ -73,7 +73,7 @@ class GestureOverlayController(
     View::class.java.getDeclaredMethod("setSystemGestureExclusionRects", List::class.java)
   }
 
-  private val attachListener = object : View.OnAttachStateChangeListener {
+  @JvmField val attachListener = object : View.OnAttachStateChangeListener {
     override fun onViewAttachedToWindow(v: View?) {
       // removeViewImmediate throws when the pane is not attached, which is expected on the first
       // attach; the error is ignored.

@@ -1,5 +1,6 @@
 package com.welvelia.volume.app;
 
+import app.dialog.ui.VolumeThemeManager;
 import app.gdpr.check.AppUtils;
 import app.settings.ui.AdHelper;
 import app.settings.ui.SettingsFragment;
@@ -67,9 +68,7 @@ public final class SettingsActivity extends UpgradeActivity {
         timeoutSlider.addOnSliderTouchListener(new TimeoutListener(sharedPreferences));
         // A light skin disables the side toggle, offset and height; the timeout slider stays
         // enabled.
-        // VolumeThemeManager.isLightSkin inlined while VolumeThemeManager (it builds every skin) doesn't compile
-        String skin = sharedPreferences.getString("skin_spec", "");
-        if (skin.equals("oreo") || skin.equals("one_h") || skin.equals("status") || skin.equals("nav")) {
+        if (VolumeThemeManager.isLightSkin(sharedPreferences.getString("skin_spec", null))) {
             int childCount = materialButtonToggleGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = materialButtonToggleGroup.getChildAt(i);

@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.Rect
@@ -62,10 +63,10 @@ class MAccessibilityService : AccessibilityService() {
         }
     }
 
-    private var controller: VolumeThemeManager? = null
+    @JvmField var controller: VolumeThemeManager? = null
     private var volumeDialog: VolumeServiceHolder? = null
     private var audioManager: AudioManager? = null
-    private var mediaSessionHelper: MediaSessionTracker? = null
+    @JvmField var mediaSessionHelper: MediaSessionTracker? = null
     private var keyStep: Int = 0
     private var minVolume: Int = 0
     private var maxVolume: Int = 0
@@ -75,12 +76,12 @@ class MAccessibilityService : AccessibilityService() {
         .contains("1")
     private var streamType: Int = 0
     private var sessionStreamOverride: Int = 0
-    var preferRinger: Boolean = false
-    var noFirstPress: Boolean = false
-    var reverseLandscape: Boolean = false
-    private val ignoredPackages = mutableSetOf<String>()
-    private var targetPackage = ""
-    var suppressEvents: Boolean = false
+    @JvmField var preferRinger: Boolean = false
+    @JvmField var noFirstPress: Boolean = false
+    @JvmField var reverseLandscape: Boolean = false
+    @JvmField var ignoredPackages: Set<String> = mutableSetOf<String>()
+    @JvmField var targetPackage = ""
+    @JvmField var suppressEvents: Boolean = false
 
     /**
      * When true, every key down takes the keyNotHandled path, so savedVolume is never filled from
@@ -93,7 +94,7 @@ class MAccessibilityService : AccessibilityService() {
     private var wiredHeadsetOn: Boolean = false
     private var orientation: Int = 0
     private var repeatCount: Int = 0
-    var volumePanelPending = false
+    @JvmField var volumePanelPending = false
 
     private val handler = Handler()
     /**
@@ -457,7 +458,7 @@ class MAccessibilityService : AccessibilityService() {
                         val realWidth = DimenUtils.applyDimension(1, AppUtils.getPrefInt(controller.context, "gesture_width", 24)).toInt()
                         toolbarRef.layoutParams.width = realWidth
                         try {
-                            toolbarRef.windowManager.updateViewLayout(toolbarRef.view, toolbarRef.layoutParams)
+                            toolbarRef.windowManager.updateViewLayout(toolbarRef.gesturePane, toolbarRef.layoutParams)
                         } catch (ignored: Throwable) {
                         }
                         controller.toolbar.applyBackgroundTint(controller.volumeDialog.colors.defaultColor)
@@ -465,7 +466,7 @@ class MAccessibilityService : AccessibilityService() {
                 }
                 "controller_offset" -> {
                     controller.volumeDialog.setControllerOffset(
-                        AppUtils.randomUpTo(
+                        AppUtils.dpToPx(
                             AppUtils.getPrefInt(
                                 controller.context, "controller_offset", 0
                             )
@@ -475,7 +476,7 @@ class MAccessibilityService : AccessibilityService() {
                 }
                 "slider_height" -> {
                     controller.volumeDialog.sliderHeight =
-                        AppUtils.randomUpTo(
+                        AppUtils.dpToPx(
                             AppUtils.getPrefInt(
                                 controller.context, "slider_height", 0
                             )
@@ -548,7 +549,7 @@ class MAccessibilityService : AccessibilityService() {
                         if (currentToolbar.showBackground) {
                             currentToolbar.applyBackgroundTint(controller.volumeDialog.colors.defaultColor)
                         } else {
-                            currentToolbar.view.background = null
+                            currentToolbar.gesturePane.background = null
                         }
                     }
                 }
@@ -754,9 +755,9 @@ class MAccessibilityService : AccessibilityService() {
                 controller.volumeDialog.setLandscape(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 val toolbarRef = controller.toolbar
                 if (toolbarRef != null) {
-                    toolbarRef.updateLayoutParams()
+                    toolbarRef.updatePosition()
                     try {
-                        toolbarRef.windowManager.updateViewLayout(toolbarRef.view, toolbarRef.layoutParams)
+                        toolbarRef.windowManager.updateViewLayout(toolbarRef.gesturePane, toolbarRef.layoutParams)
                     } catch (ignored: Throwable) {
                     }
                 }
@@ -809,8 +810,8 @@ class MAccessibilityService : AccessibilityService() {
             if (manager != null) {
                 manager.removeOnActiveSessionsChangedListener(tracker.sessionsListener)
             }
-            tracker.playbackTracker.setController(null)
-            tracker.workerThread.quitSafely()
+            tracker.registry.setControllers(emptyList())
+            tracker.looper.quitSafely()
         }
         // Drops every pending task, including the key repeat and both DelayedTask kinds.
         handler.removeCallbacksAndMessages(null)
@@ -985,7 +986,7 @@ class MAccessibilityService : AccessibilityService() {
                     "forName", String::class.java
                 )
                 val getDeclaredMethod = Class::class.java.getDeclaredMethod(
-                    "getDeclaredMethod", String::class.java, Array<Class<*>>::class.java
+                    "getDeclaredMethod", String::class.java, arrayOfNulls<Class<*>>(0).javaClass
                 )
                 val vmRuntimeClass =
                     forName.invoke(null, "dalvik.system.VMRuntime") as Class<*>
@@ -1144,7 +1145,7 @@ class MAccessibilityService : AccessibilityService() {
             if (manager != null) {
                 val name = ComponentName(packageName, NLService::class.java.name)
                 // Seeds the tracker with the current sessions before listening for changes.
-                tracker.sessionsCallback.onSessionsChanged(manager.getActiveSessions(name))
+                tracker.sessionsListener.onActiveSessionsChanged(manager.getActiveSessions(name))
                 manager.addOnActiveSessionsChangedListener(tracker.sessionsListener, name)
             }
         }
@@ -1155,11 +1156,11 @@ class MAccessibilityService : AccessibilityService() {
             val listenerService = (listener1 as NLServiceCallback).service
             // Pushed only when the tracker changed. After release it becomes null, and
             // notifications are replayed only to a non-null tracker.
-            if (listenerService.sessionTracker != currentTracker) {
-                listenerService.sessionTracker = currentTracker
+            if (listenerService.listener != currentTracker) {
+                listenerService.listener = currentTracker
                 if (currentTracker != null) {
                     try {
-                        currentTracker.updateNotifications(listenerService.activeNotifications)
+                        currentTracker.postExisting(listenerService.activeNotifications)
                     } catch (ignored: Exception) {
                     }
                 }
@@ -1167,7 +1168,7 @@ class MAccessibilityService : AccessibilityService() {
         }
     }
 
-    companion object {
+    companion object LAUNCHER {
         private const val PARAM_INTENT_EXTRA = "com.example.volume.intent.MESSAGE"
 
         /**
@@ -1178,6 +1179,18 @@ class MAccessibilityService : AccessibilityService() {
                 Intent(context, MAccessibilityService::class.java)
                     .putExtra(PARAM_INTENT_EXTRA, messageType)
             )
+        }
+
+        /**
+         * The main screen's start and stop: the service component takes the state, then state 0
+         * (COMPONENT_ENABLED_STATE_DEFAULT) sets the service up (command 0) and any other state
+         * releases it (command 1).
+         */
+        fun setComponentState(context: Context, state: Int) {
+            context.packageManager.setComponentEnabledSetting(
+                ComponentName(context, MAccessibilityService::class.java), state, PackageManager.DONT_KILL_APP
+            )
+            sendEvent(context, if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) 0 else 1)
         }
 
         private fun revertVolumeChange(service: MAccessibilityService) {

@@ -17,7 +17,7 @@ public class NLService extends NotificationListenerService {
     @Override
     public void onListenerConnected() {
         helper = new NLServiceCallback(this);
-        MAccessibilityService.LAUNCHER.notifyServiceConnected(this, 4);
+        MAccessibilityService.LAUNCHER.sendEvent(this, 4);
     }
 
     @Override
