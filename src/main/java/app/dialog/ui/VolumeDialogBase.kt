@@ -73,11 +73,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             showH()
         }
 
+        // Every setting is read again: night mode may switch the colours.
         override fun onConfigurationChanged() {
-            if (built) {
-                reloadLayout()
-                applySettings()
-            }
+            if (built) updateTheme(null)
         }
     }
 
@@ -163,6 +161,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val hasForeground: Boolean get() = hasSecondaryRow
     // A view under the panel that counts as part of it for a touch outside; none by default.
     @JvmField var footer: View? = null
+    // The gesture strip's attach listener (GestureOverlayController): each new dialog view gets it.
+    @JvmField var rootAttachListener: View.OnAttachStateChangeListener? = null
     // Taps outside the panel reach the window root's click listener, so by default the root has
     // no touch listener.
     val defaultTouchListener: View.OnTouchListener? get() = null
@@ -233,6 +233,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var sliderHeight = 0
     var startExpanded = false
     var showMediaOutput = true
+        set(value) {
+            field = value
+            if (built) setExpandedFlag(extraButtonEnabled)
+        }
     // The media-output entry of the skins that have one (extraButton) opens the output chooser.
     val extraButtonEnabled: Boolean get() = showMediaOutput && ::extraButton.isInitialized
     private var outputChooser: TelvoLorController? = null
@@ -421,6 +425,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         removeWindow()
         val inflater = LayoutInflater.from(context)
         dialogView = inflater.inflate(dialogLayout, null) as ViewGroup
+        rootAttachListener?.let { dialogView.addOnAttachStateChangeListener(it) }
         contentView = find(R.id.volume_dialog)
         panel = contentView
         find<View?>(R.id.volume_dialog_clip)?.let {

@@ -300,6 +300,7 @@ public class VolumeThemeManager {
     public final void removeToolbar() {
         if (gestureOverlay != null) {
             gestureOverlay.host.getRootView().removeOnAttachStateChangeListener(gestureOverlay.attachListener);
+            gestureOverlay.host.rootAttachListener = null;
             try {
                 gestureOverlay.windowManager.removeViewImmediate(gestureOverlay.gesturePane);
             } catch (Throwable ignored) {

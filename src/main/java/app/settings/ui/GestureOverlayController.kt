@@ -94,6 +94,7 @@ class GestureOverlayController(
       layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
     layoutParams.title = "VolumeGesture"
+    host.rootAttachListener = attachListener
     host.rootView.addOnAttachStateChangeListener(attachListener)
   }
 

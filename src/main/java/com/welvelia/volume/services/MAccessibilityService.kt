@@ -19,6 +19,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.SystemClock
 import android.os.SystemProperties
+import android.os.Vibrator
 import android.preference.PreferenceManager
 import android.util.Log
 import android.view.Gravity
@@ -558,8 +559,8 @@ class MAccessibilityService : AccessibilityService() {
                     AppUtils.getPrefBoolean(controller.context, "start_expanded", false)
 
                 "ios_expand" -> {
-                    // Assumes the dialog is an IosSkinView when this key changes.
-                    val iosView = controller.volumeDialog as IosSkinView
+                    // Only the ios skin has this option.
+                    val iosView = controller.volumeDialog as? IosSkinView ?: return
                     iosView.iosExpand = AppUtils.getPrefBoolean(controller.context, "ios_expand", false)
                     iosView.expandButton.visibility = if (iosView.iosExpand) View.VISIBLE else View.GONE
                 }
@@ -1109,6 +1110,11 @@ class MAccessibilityService : AccessibilityService() {
                 keyStep,
                 0
             )
+            // A step that leaves the level at either limit vibrates when vibrate_at_limit is on.
+            val level = currentVolume
+            if (controller!!.volumeDialog.vibrateAtLimit && (level == audioManager!!.getStreamMaxVolume(streamType)
+                        || level == (if (Build.VERSION.SDK_INT >= 28) audioManager!!.getStreamMinVolume(streamType) else 0))
+            ) @Suppress("DEPRECATION") (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(30)
         } catch (ignored: Throwable) {
         }
     }
