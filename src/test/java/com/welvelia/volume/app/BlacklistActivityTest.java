@@ -21,6 +21,7 @@ import com.logic.ultravolumepro.R;
 
 import java.util.Collections;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,7 @@ public class BlacklistActivityTest {
         FutureTask<Void> loaded = new FutureTask<>(() -> null);
         AsyncTask.execute(loaded); // serial: runs after BlacklistLoader
         loaded.get();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the list's layout frame
         return controller;
     }
 
