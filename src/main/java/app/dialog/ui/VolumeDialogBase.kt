@@ -42,6 +42,7 @@ import com.welvelia.volume.volumedialog.UltraSlider
 abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeState?) {
 
     lateinit var controller: VolumeState
+    val themeContext: Context get() = context
     lateinit var serviceHolder: VolumeState
     lateinit var windowManager: WindowManager
     @JvmField val handler: Handler = H()
@@ -58,6 +59,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
                 or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
         PixelFormat.TRANSLUCENT
     )
+    // The window's params once there is a window manager (none in a preview).
+    val dialogWindow: WindowManager.LayoutParams? get() = if (::windowManager.isInitialized) layoutParams else null
+    val windowParams: WindowManager.LayoutParams? get() = layoutParams
 
     @JvmField val callback: VolumeServiceHolder.Callback = object : VolumeServiceHolder.Callback {
         override fun onStateChanged(state: VolumeState) {
@@ -91,22 +95,59 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var primaryRow: View
     lateinit var secondaryRow: View
     lateinit var extraButton: ImageView
+    lateinit var ringerRowIcon: View
+    lateinit var bottomCard: View
+    lateinit var settingsPanel: View
+    // The ringer button's container. Ios draws it outside the panel while expanded, where only
+    // ClickOrDismissTouchListener can forward a tap to it.
+    lateinit var anchorView: View
     // The clip skins' (aosp, ancient) outline clip: the panel, locked to the collapsed width.
     lateinit var outlineClip: View
     lateinit var clipView: View
+    lateinit var vibrateButton: ImageView
     val rootView: View get() = dialogView
+    val windowView: View get() = dialogView
     val touchTarget: View get() = dialogView
     val dialogContainer: View get() = contentView
+    val cardView: View get() = backgroundView
+    val rowsContainer: ViewGroup get() = rowContainer
     val expandedContainer: View get() = clipView
+    val outlineView: View get() = clipView
+    val panelView: View get() = clipView
     val expandButton: ImageView get() = expandIndicator
     val icon: ImageView get() = volumeIcon
     val mainIcon: View get() = primaryRow
     val secondaryIcon: ImageView get() = secondaryRow as ImageView
     lateinit var footerView: View
+    lateinit var headerView: View
+    val ringerButton: ImageView get() = volumeIcon
+    val extraView: View get() = extraButton
+    lateinit var expandIcon: View
+    // The realme skin's layout for its SDK 29 devices.
+    val useAltLayout: Boolean get() = realmeSdk29
+    // The ring stream has a row of its own.
+    val ringerRowMode: Boolean get() = AudioManager.STREAM_RING in streamIds
     val showExpandButton: Boolean get() = ::expandIndicator.isInitialized
     val ringerIcon: ImageView get() = volumeIcon
+    // The cOS skin's cards: the sliders' and the buttons' (two children: collapsed, expanded).
+    lateinit var sliderCard: View
+    lateinit var buttonCard: ViewGroup
+    val settingsButton: View get() = primaryRow
+    val secondaryButton: ImageView get() = secondaryRow as ImageView
     val settingsIcon: View get() = primaryRow
     val rowBackgroundView: View get() = backgroundView
+    val content: View get() = contentView
+    val containerView: View get() = rowContainer
+    val indicator: ImageView get() = expandIndicator
+    val ringerContainer: View get() = anchorView
+    val hasSecondary: Boolean get() = hasSecondaryRow
+    val ringerCard: View get() = backgroundView
+    val settingsContainer: ImageView get() = primaryRow as ImageView
+    val hasSettings: Boolean get() = ::settingsPanel.isInitialized
+    // Its getter would clash with getContainer().
+    @get:JvmName("getRowsViewGroup") val container: ViewGroup get() = rowContainer
+    val outsideView: View get() = dialogView
+    val hostView: View get() = dialogView
     var hasSecondaryRow = false
     val hasSecondaryIcon: Boolean get() = hasSecondaryRow
     val expandToggle: ImageView get() = expandIndicator
@@ -117,6 +158,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val closeButton: ImageView get() = primaryRow as ImageView
     val toggleIcon: ImageView get() = secondaryRow as ImageView
     val foregroundIcon: ImageView get() = secondaryRow as ImageView
+    val muteIcon: ImageView get() = secondaryRow as ImageView
     val showToggle: Boolean get() = hasSecondaryRow
     val hasForeground: Boolean get() = hasSecondaryRow
     // A view under the panel that counts as part of it for a touch outside; none by default.
@@ -127,14 +169,26 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     // State.
     var volumeState: VolumeState? = null
+    val ringerState: VolumeState? get() = volumeState
     // Null in a preview, which has no volume state.
     val backPressHandler: VolumeState? get() = volumeState
+    val streamState: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
+    val pages: List<SliderRow> get() = sliderRows
     val rows: List<SliderRow> get() = sliderRows
+    // Rows of remote sessions: this base shows none.
+    val hiddenSliders: List<SliderRow> get() = emptyList()
+    val defaultStream: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
     val streamTypes: IntArray get() = streamIds
+    val activeStream: Int get() = volumeState?.activeStream ?: -1
+    val focusStream: Int get() = activeStream
     val sliderStreams: IntArray get() = streamIds
+    // The stream of the selected row.
+    val activeStreamType: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
+    // Rows of remote media sessions: none yet.
+    val extraRows: List<SliderRow> = emptyList()
     @JvmField var expanded = false
     var isExpanded: Boolean
         get() = expanded
@@ -147,9 +201,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             expanded = value
         }
     @JvmField var animating = false
+    val isAnimating: Boolean get() = animating
+    val shouldVibrate: Boolean get() = volumeState?.mode == AudioManager.RINGER_MODE_VIBRATE
     @JvmField var captionsPending = false
     var isShowing = false
     val isVisible: Boolean get() = isShowing
+    val attached: Boolean get() = windowAdded
+    // The hide animation runs: the window is still up.
+    val isDismissing: Boolean get() = !isShowing && windowAdded
 
     // Colours and settings.
     @JvmField var accentColor: ColorStateList = ColorStateList.valueOf(0)
@@ -158,8 +217,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     var backgroundTint: ColorStateList = ColorStateList.valueOf(0)
     var defaultIconTint: ColorStateList = ColorStateList.valueOf(Color.WHITE)
     val iconTint: ColorStateList get() = defaultIconTint
+    // Icons of muted streams: the icon tint, half transparent.
+    val mutedTint: ColorStateList get() = defaultIconTint.withAlpha(0x80)
     val textTint: ColorStateList get() = defaultIconTint
     val textColor: ColorStateList get() = defaultIconTint
+    val normalTint: ColorStateList get() = defaultIconTint
+    val titleTint: ColorStateList get() = defaultIconTint
+    val defaultTint: ColorStateList get() = defaultIconTint
     @JvmField var gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
     val layoutDirection: Int get() = gravity
     val panelGravity: Int get() = gravity
@@ -249,10 +313,14 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         lateinit var icon: ImageView
         val container: View get() = view
         val layout: View get() = view
+        val rowView: View get() = view
         val seekBar: UltraSlider get() = slider
         val root: View get() = view
         val type: Int get() = stream
         val visible: Boolean get() = view.visibility == View.VISIBLE
+        val button: View get() = icon
+        @JvmField var locked = false
+        val label: View get() = view.findViewById(R.id.volume_row_label)
         @JvmField var info: VolumeState.StreamState? = null
         val state: VolumeState.StreamState? get() = info
         val gradientView: UltraSlider get() = slider
@@ -366,11 +434,20 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<ImageView?>(R.id.volume_expand_button)?.let { expandIndicator = it }
         find<ImageView?>(R.id.volume_expand_arrow)?.let { arrowIcon = it }
         find<View?>(R.id.volume_dialog_footer)?.let { footerView = it }
+        find<View?>(R.id.volume_ringer_container)?.let { anchorView = it }
+        find<View?>(R.id.volume_ringer_row_icon)?.let { ringerRowIcon = it }
+        find<View?>(R.id.volume_bottom_card)?.let { bottomCard = it }
+        find<View?>(R.id.volume_settings_panel)?.let { settingsPanel = it }
+        find<View?>(R.id.volume_dialog_header)?.let { headerView = it }
+        find<View?>(R.id.volume_expand_icon)?.let { expandIcon = it }
         find<ImageView?>(R.id.volume_ringer_icon)?.let { volumeIcon = it }
         find<View?>(R.id.settings)?.let { primaryRow = it }
         find<View?>(R.id.odi_captions_icon)?.let { secondaryRow = it }
         find<ImageView?>(R.id.media_output)?.let { extraButton = it }
         find<View?>(R.id.volume_dialog_clip)?.let { clipView = it }
+        find<ImageView?>(R.id.volume_vibrate_button)?.let { vibrateButton = it }
+        find<View?>(R.id.volume_dialog_slider_card)?.let { sliderCard = it }
+        find<ViewGroup?>(R.id.volume_dialog_button_card)?.let { buttonCard = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
         for (stream in streamIds) {
@@ -395,6 +472,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
         if (::primaryRow.isInitialized) {
             primaryRow.setOnClickListener(SoundSettingsClickListener(this))
+            setSettingsEnabled(true)
         }
         if (::secondaryRow.isInitialized) {
             secondaryRow.setOnLongClickListener(CaptionsLongClickListener(this))
@@ -425,6 +503,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         applyBackground()
         onTintChanged(accentColor.defaultColor)
         onGravityChanged(gravity)
+        setExpandedFlag(extraButtonEnabled)
         (panel.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = layoutTopMargin + controllerOffset
         applySliderHeight(sliderHeight)
         for (row in sliderRows) {
@@ -504,7 +583,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onBarHeightChanged(offset)
     }
 
-    open fun onBarHeightChanged(heightBarOffset: Int) {}
+    open fun onBarHeightChanged(heightBarOffset: Int) {
+        onScrollChanged(heightBarOffset)
+    }
+
+    open fun onScrollChanged(scrollY: Int) {}
 
     fun applySliderHeight(height: Int) {
         if (height <= 0) return
@@ -568,19 +651,65 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun setCompactMode(enabled: Boolean) {}
 
+    // Whether the media-output entry shows while expanded.
+    open fun setExpandedFlag(value: Boolean) {}
+
+    // A skin's cached extra state is dropped.
+    open fun onSetExtra(value: Int) {}
+
     fun show() {
         handler.sendEmptyMessage(1)
     }
 
     open fun dismiss() {
+        dismiss(true)
+    }
+
+    // The base's hide is always animated.
+    open fun dismiss(animated: Boolean) {
         handler.sendEmptyMessage(2)
     }
 
+    // A dismiss that a skin turned into a collapse: the dialog closes later.
+    open fun onClose() {}
+
     fun hide() = dismiss()
+
+    // Collapsed, a tap outside the panel reaches the window's click listener, which dismisses;
+    // expanded, the skin's window touch listener handles it.
+    fun setCollapsed(collapsed: Boolean) {
+        dialogView.isClickable = collapsed
+    }
+
+    fun applyExpanded(collapsed: Boolean) = setCollapsed(collapsed)
+    fun setExpandedLayout(collapsed: Boolean) = setCollapsed(collapsed)
+
+    // The window's touch listener while collapsed: none, the click listener dismisses.
+    val outsideTouchListener: View.OnTouchListener? = null
+
+    fun setTouchEnabled(enabled: Boolean) {
+        dialogView.isClickable = enabled
+    }
+
+    // Expands or collapses through the expand button.
+    open fun setExpandedState(expand: Boolean) {
+        if (expand != expanded) expandButton.callOnClick()
+    }
 
     fun rescheduleTimeout() {
         handler.removeMessages(2)
         handler.sendEmptyMessageDelayed(2, timeout.toLong())
+    }
+
+    fun settleRows() = rescheduleTimeout()
+
+    /**
+     * Keeps the dialog up and starts its timeout again: a hide the skin cut short (Ios' thin
+     * slider) shows it again.
+     */
+    fun dismissNow() {
+        if (windowAdded) isShowing = true
+        rescheduleTimeout()
     }
 
     private fun addWindow() {
@@ -601,7 +730,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         handler.removeMessages(1)
         if (!built) return
         rescheduleTimeout()
-        if (!expanded) updateSelectedRow()
+        if (!expanded) {
+            showSelectedRow(findSelectedRow())
+            updateSelectedRow()
+        }
         if (isShowing) return
         isShowing = true
         addWindow()
@@ -691,6 +823,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             updateRowState(row)
             updateSliderPercent(row, row == selected, info.current)
         }
+        updateRingerState()
     }
 
     private fun iconsFor(stream: Int): IntArray = when (stream) {
@@ -860,11 +993,13 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     /**
      * Finishes a skin's show or toggle animator: it brings the view to full opacity (a show
-     * follows a faded hide), so it always animates. [animating] holds until it ends.
+     * follows a faded hide), so it always animates, and a show back from the hide's slide.
+     * [animating] holds until it ends.
      */
     fun configureAnimator(animator: ViewPropertyAnimator, toggle: Boolean) {
         animating = true
         animator.alpha(1f)
+        if (!toggle) animator.translationX(0f)
         animator.withEndAction { animating = false }
         onAnimationPrepare(animator)
     }
@@ -998,6 +1133,16 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun onRowBound(row: SliderRow?, streamId: Int, flags: Int, foregroundDrawableId: Int) {}
 
+    open fun onRowVisible(row: SliderRow, visible: Boolean) {}
+
+    // Cached sizes go stale: the stream, the layout or the lock changed.
+    open fun onStreamChanged(stream: Int) {}
+
+    open fun onLockChanged(locked: Boolean) {}
+
+    // Whether the layout's secondary (captions) button is there.
+    open fun setHasSecondary(hasSecondary: Boolean) {}
+
     // A row was added; it is the last of [sliderRows].
     open fun hideFirstRow() {
         addRow()
@@ -1088,6 +1233,11 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun onLayoutChanged() {}
 
+    // Hooks of skins for events the base does not report.
+    open fun onLayoutChanged(layout: Int) {}
+
+    open fun onModeChanged(mode: Int) {}
+
     // The expanded extras go back to hidden.
     open fun hideExtraSliders(offset: Int) {
         resetExpandedAlpha(offset)
@@ -1133,6 +1283,17 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun onSlidersChanged(streams: IntArray) {}
+
+    // The rows are bound: [ringerState] holds the ringer mode.
+    open fun updateRingerState() {
+        updateRingerText()
+    }
+
+    open fun updateRingerText() {
+        updateText()
+    }
+
+    open fun updateText() {}
 
     // A row's stream state was bound.
     open fun updateRowState(row: SliderRow?) {
@@ -1182,6 +1343,24 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     open fun onStateChanged(highlighted: Boolean, animate: Boolean) {}
+
+    // Hooks of skins for events the base does not report.
+    open fun onStateChanged(state: Int) {}
+
+    open fun onFocusChanged(pos: Int) {}
+
+    open fun onFocusChanged(hasFocus: Boolean) {}
+
+    open fun onSetSelection(selection: Int) {}
+
+    open fun onSetLevel(level: Int) {}
+
+    open fun onPrepare() {}
+
+    open fun setNavigationBarVisible(visible: Boolean) {}
+
+    // The layout has a settings button.
+    open fun setSettingsEnabled(enabled: Boolean) {}
 
     // The accent colour changed; [accentColor] holds it.
     open fun onTintChanged(tint: Int) {
@@ -1249,6 +1428,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
 
     open fun applyColors(color: Int) {
         if (::backgroundView.isInitialized) backgroundView.backgroundTintList = backgroundTint
+        if (::bottomCard.isInitialized) bottomCard.backgroundTintList = backgroundTint
     }
 
     // The panel's gravity changed; [gravity] holds it.
@@ -1299,6 +1479,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onHideRequested()
     }
 
+    open fun onHide(animate: Boolean) {}
+
     open fun onHideRequested() {
         onDestroy()
     }
@@ -1307,7 +1489,21 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         onPause()
     }
 
-    open fun onPause() {}
+    open fun onPause() {
+        refresh()
+    }
+
+    open fun refresh() {
+        onReset()
+    }
+
+    // A skin collapses here.
+    open fun onReset() {}
+
+    // Closes the dialog; a skin may collapse it first.
+    open fun collapse() {
+        dismiss()
+    }
 
     /**
      * The captions button shows the toggled state until the system panel has taken it over.
@@ -1365,5 +1561,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun detach() {
         mediaView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         mediaView = null
+        updateSettingsContainer()
     }
+
+    // The media view is gone: the settings button goes back to its place.
+    open fun updateSettingsContainer() {}
 }

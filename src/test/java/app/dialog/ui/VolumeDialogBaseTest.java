@@ -16,10 +16,18 @@ import android.view.WindowManager;
 
 import app.volume.dialog.AospVolumeDialog;
 import app.volume.dialog.BackButtonVolumeDialog;
+import app.volume.dialog.BarVolumeDialog;
+import app.volume.dialog.CosSkinView;
 import app.volume.dialog.EmuiVolumePanel;
+import app.volume.dialog.IosSkinView;
+import app.volume.dialog.MiuiVolumeDialog;
 import app.volume.dialog.OneVolumeDialog;
+import app.volume.dialog.OneVolumeDialog2;
 import app.volume.dialog.OneVolumeDialog3;
+import app.volume.dialog.OreoVolumeDialog;
+import app.volume.dialog.OxygenVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
+import app.volume.dialog.RealmeVolumeDialog;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
 import android.content.Context;
@@ -53,9 +61,22 @@ public class VolumeDialogBaseTest {
                 {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
                 {"aosp", (BiFunction<Context, VolumeState, VolumeDialogBase>) AospVolumeDialog::new},
                 {"ancient", (BiFunction<Context, VolumeState, VolumeDialogBase>) BackButtonVolumeDialog::new},
+                {"status", (BiFunction<Context, VolumeState, VolumeDialogBase>) BarVolumeDialog::new},
+                {"nav", (BiFunction<Context, VolumeState, VolumeDialogBase>) (c, s) -> {
+                    BarVolumeDialog d = new BarVolumeDialog(c, s);
+                    d.atBottom = true;
+                    return d;
+                }},
+                {"cOS", (BiFunction<Context, VolumeState, VolumeDialogBase>) CosSkinView::new},
                 {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
+                {"ios", (BiFunction<Context, VolumeState, VolumeDialogBase>) IosSkinView::new},
+                {"miui", (BiFunction<Context, VolumeState, VolumeDialogBase>) MiuiVolumeDialog::new},
                 {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
                 {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
+                {"one_h", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog2::new},
+                {"oreo", (BiFunction<Context, VolumeState, VolumeDialogBase>) OreoVolumeDialog::new},
+                {"oxygen", (BiFunction<Context, VolumeState, VolumeDialogBase>) OxygenVolumeDialog::new},
+                {"realme", (BiFunction<Context, VolumeState, VolumeDialogBase>) RealmeVolumeDialog::new},
         });
     }
 
@@ -92,9 +113,13 @@ public class VolumeDialogBaseTest {
         return n;
     }
 
-    private static void touch(UltraSlider slider, int action, float y) {
+    /** Touches the slider where it shows level of 15, along its axis. */
+    private static void touch(UltraSlider slider, int action, int level) {
         long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, slider.getWidth() / 2f, y, 0));
+        float f = level / 15f;
+        float x = slider.isHorizontal() ? slider.getWidth() * f : slider.getWidth() / 2f;
+        float y = slider.isHorizontal() ? slider.getHeight() / 2f : slider.getHeight() * (1 - f);
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
@@ -122,10 +147,10 @@ public class VolumeDialogBaseTest {
         UltraSlider music = dialog.sliderRows.get(0).slider;
         assertEquals(7, music.getProgress());
 
-        // Dragging the music slider from its bottom to a third from its top sets music to 10 of 15.
-        touch(music, MotionEvent.ACTION_DOWN, music.getHeight() - 1);
-        touch(music, MotionEvent.ACTION_MOVE, music.getHeight() / 3f);
-        touch(music, MotionEvent.ACTION_UP, music.getHeight() / 3f);
+        // Dragging the music slider from its level to 10 of 15 sets music to 10.
+        touch(music, MotionEvent.ACTION_DOWN, 7);
+        touch(music, MotionEvent.ACTION_MOVE, 10);
+        touch(music, MotionEvent.ACTION_UP, 10);
         idle(holder, 0);
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
@@ -135,8 +160,9 @@ public class VolumeDialogBaseTest {
         assertEquals(3, visibleRows(dialog));
         screenshot(dialog.dialogView);
 
-        // The dialog goes after its timeout (3 s by default).
-        idle(holder, 3000);
+        // The dialog goes after its timeout (3 s by default); a skin that first collapses on it
+        // (realme) goes after the next one.
+        idle(holder, 7000);
         assertFalse(dialog.isVisible());
         assertFalse(dialog.dialogView.isAttachedToWindow());
     }
