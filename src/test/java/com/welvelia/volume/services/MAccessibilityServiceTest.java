@@ -52,9 +52,12 @@ public class MAccessibilityServiceTest {
     @Test
     public void heldKeyRepeatsUpToTheMaximum() throws Exception {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
-        connectService();
+        MAccessibilityService service = connectService();
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The shows the repeats asked for are done.
+        shadowOf(service.controller.callbacks.workerThread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // Nothing repeats any more: what is left is the dialog's timeout.
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() > 1000);
