@@ -95,7 +95,8 @@ public class VolumeServiceHolder extends VolumeState {
     }
 
     /**
-     * The media sessions as key streams: session i of the registry's last list is stream 100 + i.
+     * The remote media sessions as key streams: session i of the registry's last list is stream
+     * 100 + i. While there is one, the keys move the first.
      */
     public final class SessionCallback {
         public final VolumeListener listener;
@@ -107,6 +108,7 @@ public class VolumeServiceHolder extends VolumeState {
 
         public void onSessionsChanged(List<MediaSession.Token> tokens) {
             this.tokens = tokens;
+            listener.onVolumeChanged(100, !tokens.isEmpty());
         }
 
         public MediaSession.Token getToken(int stream) {

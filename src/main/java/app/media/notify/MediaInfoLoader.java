@@ -107,15 +107,17 @@ public final class MediaInfoLoader implements Runnable {
 								} catch (IOException e) {
 								}
 
-								// Doubles the sample size until the division overflows to zero
+								// Doubles the sample size while both halved sides stay at least
+								// 150 px: the palette reads the artwork at about 150 x 150 (an
+								// area of 22500) anyway.
 								int sampleSize = 1;
 								try {
 									int height = options.outHeight;
 									int width = options.outWidth;
-									if (height > -1 || width > -1) {
+									if (height > 150 || width > 150) {
 										int halfHeight = height / 2;
 										int halfWidth = width / 2;
-										for (sampleSize = 1; halfHeight / sampleSize >= -1 && halfWidth / sampleSize >= -1; sampleSize *= 2) {
+										for (sampleSize = 1; halfHeight / sampleSize >= 150 && halfWidth / sampleSize >= 150; sampleSize *= 2) {
 										}
 									}
 									options.inSampleSize = sampleSize;

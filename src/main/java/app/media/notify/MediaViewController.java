@@ -94,7 +94,7 @@ public final class MediaViewController {
                             }
                             imageButton2 = actionHolder.action2;
                         }
-                        // Only slots with an action are filled and made visible.
+                        // Slots with an action are filled and made visible, the others hidden.
                         if (i < actions.size()) {
                             final MediaAction action = actions.get(i);
                             imageButton2.setImageDrawable(action.icon);
@@ -102,6 +102,8 @@ public final class MediaViewController {
                             imageButton2.setOnClickListener(new ClickRunnableListener(action));
                             imageButton2.setImageTintList(valueOf2);
                             imageButton2.setVisibility(0);
+                        } else {
+                            imageButton2.setVisibility(8);
                         }
                     }
                 }

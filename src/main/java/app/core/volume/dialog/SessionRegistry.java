@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The active media sessions and their controllers, read on the given looper. Only the
+ * The active remote media sessions and their controllers, read on the given looper. Only the
  * notification listener component may list them, so that component is named in every request.
  */
 public final class SessionRegistry {
@@ -59,10 +59,13 @@ public final class SessionRegistry {
         };
     }
 
+    // Only remote sessions (playing on another device) become streams.
     private void update(List<MediaController> controllers) {
         List<MediaSession.Token> tokens = new ArrayList<>();
         records.clear();
         for (MediaController controller : controllers) {
+            MediaController.PlaybackInfo info = controller.getPlaybackInfo();
+            if (info == null || info.getPlaybackType() != MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE) continue;
             records.put(controller.getSessionToken(), new Record(controller));
             tokens.add(controller.getSessionToken());
         }

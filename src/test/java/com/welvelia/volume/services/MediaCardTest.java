@@ -1,0 +1,145 @@
+package com.welvelia.volume.services;
+
+import static com.welvelia.volume.AppStart.connectService;
+import static com.welvelia.volume.AppStart.idle;
+import static com.welvelia.volume.AppStart.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Icon;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.session.ISessionController;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Process;
+import android.os.UserHandle;
+import android.preference.PreferenceManager;
+import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+
+import com.logic.ultravolumepro.R;
+import com.welvelia.volume.media.IlluminationDrawable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaCardTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final int[] adjusted = {0};
+    private MAccessibilityService service;
+    private NLService listener;
+
+    /** A session of this app; its volume steps are summed in adjusted. */
+    private MediaController session() {
+        Binder binder = new Binder();
+        ISessionController stub = new ISessionController.Default() {
+            @Override public IBinder asBinder() { return binder; }
+            @Override public void adjustVolume(String pkg, String opPkg, int direction, int flags) { adjusted[0] += direction; }
+        };
+        MediaController controller = new MediaController(app, new MediaSession.Token(Process.myUid(), stub));
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
+        return controller;
+    }
+
+    /** Connects the service, then the notification listener as the system does once access is granted. */
+    private void connect() throws Exception {
+        service = connectService();
+        listener = Robolectric.setupService(NLService.class);
+        listener.onListenerConnected();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        idle();
+    }
+
+    /** Posts a media notification with the given number of actions, each sending a broadcast of its title. */
+    private StatusBarNotification post(int actions) {
+        Bitmap artwork = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        artwork.eraseColor(Color.RED);
+        Notification.Builder builder = new Notification.Builder(app, "media").setSmallIcon(R.drawable.ic_check)
+                .setContentTitle("Song").setLargeIcon(artwork)
+                .setContentIntent(PendingIntent.getBroadcast(app, 0, new Intent("open"), PendingIntent.FLAG_IMMUTABLE))
+                .setStyle(new Notification.MediaStyle().setShowActionsInCompactView(0, 1, 2));
+        for (int i = 0; i < actions; i++) {
+            builder.addAction(new Notification.Action.Builder(Icon.createWithResource(app, R.drawable.ic_volume_media_aosp),
+                    "a" + i, PendingIntent.getBroadcast(app, 0, new Intent("a" + i), PendingIntent.FLAG_IMMUTABLE)).build());
+        }
+        StatusBarNotification sbn = new StatusBarNotification(app.getPackageName(), null, 1, null, Process.myUid(), 0,
+                builder.build(), UserHandle.CURRENT, null, 0);
+        listener.onNotificationPosted(sbn);
+        shadowOf(service.mediaSessionHelper.looper).idle();
+        idle();
+        return sbn;
+    }
+
+    @After
+    public void disconnect() {
+        NLService.helper = null;
+    }
+
+    @Test
+    public void mediaNotificationShowsACardWhoseActionsFire() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_media", true).commit();
+        shadowOf(session()).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+        connect();
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        post(3);
+        // The same notification again with two actions: the third button goes.
+        StatusBarNotification sbn = post(2);
+
+        View card = service.controller.dialog.mediaView;
+        assertTrue(service.controller.dialog.isVisible());
+        assertTrue(card.isAttachedToWindow());
+        // The colours come from the red artwork: a dark red card.
+        assertEquals(ColorUtils.HSLToColor(new float[]{0f, 0.8f, 0.25f}), ((IlluminationDrawable) card.getBackground()).paint.getColor());
+        assertEquals("Song", ((TextView) card.findViewById(R.id.header_title)).getText().toString());
+        assertEquals(R.drawable.ic_check, shadowOf(((ImageView) card.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.action1).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.action2).getVisibility());
+        card.findViewById(R.id.action1).performClick();
+        assertEquals("a1", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        // A tap on the card opens the app and closes the dialog.
+        card.performClick();
+        idle();
+        assertEquals("open", shadowOf(app).getBroadcastIntents().get(1).getAction());
+        assertFalse(service.controller.dialog.isVisible());
+
+        listener.onNotificationRemoved(sbn);
+        assertNull(card.getParent());
+    }
+
+    @Test
+    public void volumeKeyMovesTheRemoteSession() throws Exception {
+        shadowOf(session()).setPlaybackInfo(new MediaController.PlaybackInfo(MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE,
+                2, 10, 5, new AudioAttributes.Builder().build(), null));
+        connect();
+        int music = app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC);
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(AudioManager.ADJUST_RAISE, adjusted[0]);
+        assertEquals(music, app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+}
