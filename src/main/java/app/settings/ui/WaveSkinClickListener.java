@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.welvelia.volume.app.ColorsTogglePreferenceGroup;
+import com.welvelia.volume.app.SkinsActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class WaveSkinClickListener implements View.OnClickListener {
@@ -21,8 +22,7 @@ public class WaveSkinClickListener implements View.OnClickListener {
         dialog.cancel();
         preferences.edit().putBoolean("animate_wave", true).apply();
         Context context = v.getContext();
-        // SkinsActivity by name: it is not written yet (issue [P]); then Intent(context, SkinsActivity.class)
-        Intent intent = new Intent().setClassName(context, "com.welvelia.volume.app.SkinsActivity");
+        Intent intent = new Intent(context, SkinsActivity.class);
         context.startActivity(intent);
     }
 

@@ -1,6 +1,7 @@
 package com.welvelia.volume.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -14,8 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ui.VolumeThemeManager;
 import app.settings.ui.SkinAdapter;
+import app.volume.dialog.MiuiVolumeDialog;
 
 import com.logic.ultravolumepro.R;
+import com.welvelia.volume.AppStart;
+import com.welvelia.volume.services.MAccessibilityService;
 
 import java.time.Duration;
 
@@ -53,6 +57,7 @@ public class SkinsActivityTest {
             assertEquals(skin, pro ? View.VISIBLE : View.GONE, holder.getCard().findViewById(R.id.pro_try_button).getVisibility());
             holder.getCard().performClick();
             assertEquals(skin, pro ? "paranoid" : skin, prefs.getString("skin_spec", "paranoid"));
+            assertEquals(skin, VolumeThemeManager.themeResId(pro ? "paranoid" : skin), prefs.getInt("slider_height", 174));
             adapter.bindViewHolder(holder, i);
             assertEquals(skin, !pro, holder.getCard().isChecked());
         }
@@ -62,6 +67,18 @@ public class SkinsActivityTest {
         RecyclerView list = activity.findViewById(R.id.skins_list);
         ViewGroup frame = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.volume_dialog);
         assertEquals(1f, ((ViewGroup) frame.getChildAt(0)).getChildAt(0).getAlpha(), 0);
-        assertEquals(116, prefs.getInt("slider_height", 0)); // "ancient", the last skin with a height
+    }
+
+    // With the service running, a tap switches its dialog to that skin through its prefs listener.
+    @Test
+    public void tapSwitchesTheRunningService() throws Exception {
+        MAccessibilityService service = AppStart.connectService();
+        SkinsActivity activity = Robolectric.buildActivity(SkinsActivity.class).setup().get();
+        SkinAdapter adapter = activity.adapter;
+        SkinAdapter.SkinViewHolder holder = adapter.createViewHolder(activity.findViewById(R.id.skins_list), 0);
+        adapter.bindViewHolder(holder, adapter.getSkins().indexOf("miui"));
+        holder.itemView.performClick();
+        AppStart.idle();
+        assertTrue(service.controller.dialog instanceof MiuiVolumeDialog);
     }
 }
