@@ -10,9 +10,9 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import app.volume.dialog.AospVolumeDialog;
 import app.volume.dialog.BackButtonVolumeDialog;
@@ -28,9 +28,10 @@ import app.volume.dialog.OreoVolumeDialog;
 import app.volume.dialog.OxygenVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
 import app.volume.dialog.RealmeVolumeDialog;
+import com.welvelia.volume.AppStart;
+import com.welvelia.volume.services.MAccessibilityService;
 import com.welvelia.volume.volumedialog.UltraSlider;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
@@ -48,9 +49,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.function.BiFunction;
 
-/** Each skin, built as VolumeThemeManager.makeDialog builds it, does the volume dialog's job. */
+/** Each skin_spec, through the service that builds its skin, does the volume dialog's job. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VolumeDialogBaseTest {
@@ -58,32 +58,28 @@ public class VolumeDialogBaseTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> skins() {
         return Arrays.asList(new Object[][] {
-                {"paranoid", (BiFunction<Context, VolumeState, VolumeDialogBase>) ParanoidVolumeDialog::new},
-                {"aosp", (BiFunction<Context, VolumeState, VolumeDialogBase>) AospVolumeDialog::new},
-                {"ancient", (BiFunction<Context, VolumeState, VolumeDialogBase>) BackButtonVolumeDialog::new},
-                {"status", (BiFunction<Context, VolumeState, VolumeDialogBase>) BarVolumeDialog::new},
-                {"nav", (BiFunction<Context, VolumeState, VolumeDialogBase>) (c, s) -> {
-                    BarVolumeDialog d = new BarVolumeDialog(c, s);
-                    d.atBottom = true;
-                    return d;
-                }},
-                {"cOS", (BiFunction<Context, VolumeState, VolumeDialogBase>) CosSkinView::new},
-                {"emui", (BiFunction<Context, VolumeState, VolumeDialogBase>) EmuiVolumePanel::new},
-                {"ios", (BiFunction<Context, VolumeState, VolumeDialogBase>) IosSkinView::new},
-                {"miui", (BiFunction<Context, VolumeState, VolumeDialogBase>) MiuiVolumeDialog::new},
-                {"one", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog3::new},
-                {"one_3", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog::new},
-                {"one_h", (BiFunction<Context, VolumeState, VolumeDialogBase>) OneVolumeDialog2::new},
-                {"oreo", (BiFunction<Context, VolumeState, VolumeDialogBase>) OreoVolumeDialog::new},
-                {"oxygen", (BiFunction<Context, VolumeState, VolumeDialogBase>) OxygenVolumeDialog::new},
-                {"realme", (BiFunction<Context, VolumeState, VolumeDialogBase>) RealmeVolumeDialog::new},
+                {"paranoid", ParanoidVolumeDialog.class},
+                {"aosp", AospVolumeDialog.class},
+                {"ancient", BackButtonVolumeDialog.class},
+                {"status", BarVolumeDialog.class},
+                {"nav", BarVolumeDialog.class},
+                {"cOS", CosSkinView.class},
+                {"emui", EmuiVolumePanel.class},
+                {"ios", IosSkinView.class},
+                {"miui", MiuiVolumeDialog.class},
+                {"one", OneVolumeDialog3.class},
+                {"one_3", OneVolumeDialog.class},
+                {"one_h", OneVolumeDialog2.class},
+                {"oreo", OreoVolumeDialog.class},
+                {"oxygen", OxygenVolumeDialog.class},
+                {"realme", RealmeVolumeDialog.class},
         });
     }
 
     private final String name;
-    private final BiFunction<Context, VolumeState, VolumeDialogBase> skin;
+    private final Class<?> skin;
 
-    public VolumeDialogBaseTest(String name, BiFunction<Context, VolumeState, VolumeDialogBase> skin) {
+    public VolumeDialogBaseTest(String name, Class<?> skin) {
         this.name = name;
         this.skin = skin;
     }
@@ -123,36 +119,32 @@ public class VolumeDialogBaseTest {
     }
 
     @Test
-    public void showsStreamRowsSetsVolumeExpandsAndTimesOut() throws IOException {
+    public void showsStreamRowsSetsVolumeExpandsAndTimesOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("skin_spec", name)
                 .putStringSet("expanded_streams", new HashSet<>(Arrays.asList("2", "4")))
                 .putInt("color_accent", 0xFF2196F3).putInt("color_background", 0xFF303030).commit();
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 
-        // Built and registered the way VolumeThemeManager.applySkin does it.
-        VolumeServiceHolder holder = new VolumeServiceHolder(app);
-        VolumeDialogBase dialog = skin.apply(app, holder);
-        dialog.windowManager = app.getSystemService(WindowManager.class);
-        dialog.updateTheme(null);
-        holder.callbackRegistry.callbackHandlers.put(dialog.callback, dialog.handler);
-        holder.handler.sendEmptyMessage(3);
-        holder.showVolume(AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
-        idle(holder, 500);
+        MAccessibilityService service = AppStart.connectService();
+        AppStart.press(KeyEvent.KEYCODE_VOLUME_UP);
+        VolumeDialogBase dialog = service.controller.dialog;
+        VolumeServiceHolder holder = service.controller.callbacks;
 
+        assertEquals(skin, dialog.getClass());
         assertTrue(dialog.isVisible());
         assertTrue(dialog.dialogView.isAttachedToWindow());
         assertEquals(1, visibleRows(dialog));
         UltraSlider music = dialog.sliderRows.get(0).slider;
-        assertEquals(7, music.getProgress());
+        assertEquals(8, music.getProgress());
 
-        // Dragging the music slider from its level to 10 of 15 sets music to 10.
-        touch(music, MotionEvent.ACTION_DOWN, 7);
-        touch(music, MotionEvent.ACTION_MOVE, 10);
-        touch(music, MotionEvent.ACTION_UP, 10);
+        // Dragging the music slider from its level to 11 of 15 sets music to 11.
+        touch(music, MotionEvent.ACTION_DOWN, 8);
+        touch(music, MotionEvent.ACTION_MOVE, 11);
+        touch(music, MotionEvent.ACTION_UP, 11);
         idle(holder, 0);
-        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(11, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // The expand button adds the rows of expanded_streams.
         dialog.getExpandButton().performClick();
