@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.logic.ultravolumepro.R;
+import com.welvelia.volume.app.MainActivity;
 
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -109,8 +110,7 @@ public class UpgradeActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if (purchased) {
-			// MainActivity by name while it doesn't compile (issue [A]); then Intent(this, MainActivity.class)
-			Intent intent = new Intent().setClassName(this, "com.welvelia.volume.app.MainActivity");
+			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		} else {

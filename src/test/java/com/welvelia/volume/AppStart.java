@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.welvelia.volume.app.MainActivity;
 import com.welvelia.volume.services.MAccessibilityService;
 
 import java.io.File;
@@ -34,8 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in its host, Robolectric, doing only the host's part: the system connects the
  * accessibility service and delivers volume keys to it. Run with
- * {@code mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}; the shown dialog is
- * saved as target/screens/app-start.png.
+ * {@code mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}; the main screen, opened as
+ * the launcher opens it, is saved as target/screens/main.png and the shown dialog as target/screens/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,8 +87,23 @@ public class AppStart {
         idle();
     }
 
+    private static void save(View window, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
     public void start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        save(main.getWindow().getDecorView(), "main.png");
+
         // The device's music level before the keys (Robolectric's AudioManager can't raise from 0).
         RuntimeEnvironment.getApplication().getSystemService(AudioManager.class)
                 .setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -96,12 +112,6 @@ public class AppStart {
         press(KeyEvent.KEYCODE_VOLUME_UP);
         press(KeyEvent.KEYCODE_VOLUME_DOWN);
 
-        View window = service.controller.dialog.dialogView;
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/app-start.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save(service.controller.dialog.dialogView, "app-start.png");
     }
 }
