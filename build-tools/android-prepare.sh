@@ -30,7 +30,6 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt andro
 command -v unzip >/dev/null || { echo "unzip not found: apt-get install unzip" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES not found: apt-get install android-framework-res" >&2; exit 1; }
 
-rm -rf "$TARGET/staged-java"
 mkdir -p "$EXPLODED" "$TARGET/classes" "$TARGET/test-classes" "$GEN_R" "$GEN_TEST_RES/com/android/tools" "$OUT"
 
 # Rewrites library resources into something aapt 1 accepts.

@@ -40,7 +40,6 @@ public final class CardExpandAnimation extends CardMotionAnimator {
                 (widthFactor & 0x100) != 0 ? DEFAULT_DURATION_MS : duration,
                 (widthFactor & 0x200) != 0
                         ? new AccelerateDecelerateInterpolator()
-                        : interpolator,
-                8192);
+                        : interpolator);
     }
 }

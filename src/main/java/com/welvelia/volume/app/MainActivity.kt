@@ -58,6 +58,8 @@ class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
     private lateinit var mSetup: ConsentRequest
 
     companion object {
+        @JvmStatic fun getStatusText(activity: MainActivity): TextView = activity.statusTextView
+        @JvmStatic fun positionFab(activity: MainActivity) = activity.run { positionFab() }
 
         /**
          * Tries a vendor-specific action first and falls back to the platform accessibility
@@ -566,6 +568,7 @@ class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
         }
     }
 
+    @JvmName("placeFab") // the static positionFab(MainActivity) above takes the JVM name
     private fun MainActivity.positionFab() {
         // accumulateOffset adds to the array, so it is reset before each run.
         location[0] = 0
