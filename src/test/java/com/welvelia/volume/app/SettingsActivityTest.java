@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.ListPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.ui.SettingsFragment;
@@ -78,6 +80,12 @@ public class SettingsActivityTest {
 
         fragment.findPreference("dim_behind").performClick();
         assertTrue(prefs.getBoolean("dim_behind", false));
+
+        // A colour is kept as the int the service reads; of the transparency only its alpha counts.
+        ((ListPreference) fragment.findPreference("color_accent")).setValue("#FF4CAF50");
+        assertEquals(0xFF4CAF50, prefs.getInt("color_accent", 0));
+        ((ListPreference) fragment.findPreference("color_transparency")).setValue("#80000000");
+        assertEquals(0x80, Color.alpha(prefs.getInt("color_transparency", 0)));
     }
 
     // Unpaid: the animated gradient offers Try / Upgrade, Try lasts while the screen is open, and
