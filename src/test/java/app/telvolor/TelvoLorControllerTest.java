@@ -11,27 +11,68 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import app.dialog.ui.VolumeDialogBase;
+
+import com.welvelia.volume.AppStart;
 import com.welvelia.volume.mediaoutput.TelvoLorLayout;
+import com.welvelia.volume.services.MAccessibilityService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TelvoLorControllerTest.SystemProfiles.class)
 public class TelvoLorControllerTest {
+    /** The system's side of the profile proxies: one connects after getProfileProxy returns, and stays after a close. */
+    @Implements(BluetoothAdapter.class)
+    public static class SystemProfiles extends ShadowBluetoothAdapter {
+        final Map<Integer, BluetoothProfile> proxies = new HashMap<>();
+
+        @Implementation
+        protected boolean getProfileProxy(Context context, BluetoothProfile.ServiceListener listener, int profile) {
+            BluetoothProfile proxy = proxies.get(profile);
+            if (proxy != null) new Handler(Looper.getMainLooper()).post(() -> listener.onServiceConnected(profile, proxy));
+            return proxy != null;
+        }
+
+        @Implementation
+        protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
+        }
+    }
+
+    private static TelvoLorController open(VolumeDialogBase dialog) throws Exception {
+        AppStart.press(KeyEvent.KEYCODE_VOLUME_UP);
+        dialog.extraButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return dialog.getOutputChooser();
+    }
+
+    // From the dialog's media-output entry (oreo skin): speaker and the bonded headset are listed at
+    // once, each time it opens; a tap makes the headset active; closing removes the window.
     @Test
-    public void listsSpeakerAndHeadsetTapMakesHeadsetActiveCloseRemovesWindow() {
+    public void listsSpeakerAndHeadsetTapMakesHeadsetActiveCloseRemovesWindow() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
@@ -44,25 +85,27 @@ public class TelvoLorControllerTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        ((SystemProfiles) Shadow.extract(adapter)).proxies.put(BluetoothProfile.A2DP, a2dp);
 
-        TelvoLorController controller = new TelvoLorController(app);
-        controller.show2();
-        // the first listing comes with the refresh show2 schedules 5 s after opening
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        TelvoLorLayout.ChooserItem[] items = controller.chooserLayout.items;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("skin_spec", "oreo").commit();
+        MAccessibilityService service = AppStart.connectService();
+        VolumeDialogBase dialog = service.controller.dialog;
+        TelvoLorController first = open(dialog);
+        TelvoLorLayout.ChooserItem[] items = first.chooserLayout.items;
         assertEquals(2, items.length);
         assertEquals("Phone speaker", items[0].title);
         assertEquals("Headset", items[1].title);
         assertEquals("Connected, battery 80%", items[1].summary);
 
-        controller.chooserLayout.adapter.getView(1, null, controller.chooserLayout.listView).performClick();
+        first.chooserLayout.adapter.getView(1, null, first.chooserLayout.listView).performClick();
         assertEquals(headset, a2dp.getActiveDevice());
 
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        assertTrue(controller.contentView.isAttachedToWindow());
+        assertTrue(first.contentView.isAttachedToWindow());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(controller.contentView.isAttachedToWindow());
-        controller.onDetach();
+        assertFalse(first.contentView.isAttachedToWindow());
+
+        TelvoLorController second = open(dialog);
+        assertEquals(2, second.chooserLayout.items.length);
     }
 }

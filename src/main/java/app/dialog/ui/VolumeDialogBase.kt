@@ -44,7 +44,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     lateinit var controller: VolumeState
     val themeContext: Context get() = context
     lateinit var serviceHolder: VolumeState
-    lateinit var windowManager: WindowManager
+    // A preview (built with no state) reads the display through it too, but adds no window.
+    @JvmField var windowManager: WindowManager = context.getSystemService(WindowManager::class.java)
+    private val windowed: Boolean get() = ::controller.isInitialized
     @JvmField val handler: Handler = H()
     @JvmField var active = false
     @JvmField var hidden = true
@@ -59,8 +61,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
                 or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
         PixelFormat.TRANSLUCENT
     )
-    // The window's params once there is a window manager (none in a preview).
-    val dialogWindow: WindowManager.LayoutParams? get() = if (::windowManager.isInitialized) layoutParams else null
+    // The window's params (none in a preview).
+    val dialogWindow: WindowManager.LayoutParams? get() = if (windowed) layoutParams else null
     val windowParams: WindowManager.LayoutParams? get() = layoutParams
 
     @JvmField val callback: VolumeServiceHolder.Callback = object : VolumeServiceHolder.Callback {
@@ -239,7 +241,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
     // The media-output entry of the skins that have one (extraButton) opens the output chooser.
     val extraButtonEnabled: Boolean get() = showMediaOutput && ::extraButton.isInitialized
-    private var outputChooser: TelvoLorController? = null
+    var outputChooser: TelvoLorController? = null
     var vibrateAtLimit = false
     @JvmField var landscape = false
     var wave: UltraSlider.Wave? = null
@@ -718,7 +720,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     }
 
     private fun addWindow() {
-        if (!windowAdded && ::windowManager.isInitialized) {
+        if (!windowAdded && windowed) {
             windowManager.addView(dialogView, layoutParams)
             windowAdded = true
         }
@@ -798,7 +800,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
      */
     fun showOutputChooser() {
         dismiss()
-        val chooser = outputChooser ?: TelvoLorController(context).also { outputChooser = it }
+        // A chooser per opening: a controller lists through its own receiver and Bluetooth manager,
+        // which the previous one's onDetach releases.
+        outputChooser?.onDetach()
+        val chooser = TelvoLorController(context).also { outputChooser = it }
         chooser.layoutParams.gravity = gravity
         chooser.show2()
         chooser.applyColors(accentColor.defaultColor, defaultIconTint.defaultColor, backgroundTint, 0, 0)

@@ -72,7 +72,7 @@ public class MainActivityTest {
     }
 
     // Section row i (0 status .. 4 info), past the tips shown above them.
-    private static View row(MainActivity activity, int i) {
+    static View row(MainActivity activity, int i) {
         ViewGroup sections = activity.findViewById(R.id.sections_container);
         return sections.getChildAt(sections.getChildAt(0) instanceof TipsLayout ? i + 1 : i);
     }

@@ -35,11 +35,18 @@ public class SkinsActivityTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
+    // Opened as the user opens it: row 1 of the main screen after its first start (three expanded streams).
+    static SkinsActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.row(main, 1).performClick();
+        return Robolectric.buildActivity(SkinsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     // Every skin is listed with its live preview (one holder goes through all rows, the ad slot
     // too); the pro skins are locked for an unpaid user; a tap on a card stores its skin.
     @Test
     public void listsEverySkinLocksProAndStoresTap() {
-        SkinsActivity activity = Robolectric.buildActivity(SkinsActivity.class).setup().get();
+        SkinsActivity activity = open();
         SkinAdapter adapter = activity.adapter;
         SkinAdapter.SkinViewHolder holder =
                 adapter.createViewHolder(activity.findViewById(R.id.skins_list), 1);
@@ -72,8 +79,8 @@ public class SkinsActivityTest {
     // With the service running, a tap switches its dialog to that skin through its prefs listener.
     @Test
     public void tapSwitchesTheRunningService() throws Exception {
+        SkinsActivity activity = open();
         MAccessibilityService service = AppStart.connectService();
-        SkinsActivity activity = Robolectric.buildActivity(SkinsActivity.class).setup().get();
         SkinAdapter adapter = activity.adapter;
         SkinAdapter.SkinViewHolder holder = adapter.createViewHolder(activity.findViewById(R.id.skins_list), 0);
         adapter.bindViewHolder(holder, adapter.getSkins().indexOf("miui"));
