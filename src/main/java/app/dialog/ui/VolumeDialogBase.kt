@@ -499,6 +499,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         refreshState()
         if (wasShowing) {
             addWindow()
+        } else {
+            // A hidden dialog's new root is never detached: a gesture strip goes up now.
+            rootAttachListener?.onViewDetachedFromWindow(dialogView)
         }
     }
 

@@ -5,6 +5,7 @@ import static com.welvelia.volume.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +87,15 @@ public class ServiceJobsTest {
 
     @Test
     public void gestureStripFlingShowsTheDialog() throws Exception {
-        prefs.edit().putBoolean("use_gesture", true).commit();
+        prefs.edit().putBoolean("use_gesture", true).putString("skin_spec", "emui").commit();
         MAccessibilityService service = connectService();
+        assertTrue(service.controller.gestureOverlay.gesturePane.isAttachedToWindow());
+        // Turned off, then on again while the service runs: the strip is there at once.
+        prefs.edit().putBoolean("use_gesture", false).commit();
+        idle();
+        assertNull(service.controller.gestureOverlay);
+        prefs.edit().putBoolean("use_gesture", true).commit();
+        idle();
         View strip = service.controller.gestureOverlay.gesturePane;
         assertTrue(strip.isAttachedToWindow());
         long now = SystemClock.uptimeMillis();
