@@ -29,6 +29,8 @@ public class CheckedButtonPreference extends Preference {
         MaterialButton button = (MaterialButton) holder.itemView;
         button.setText(getTitle());
         button.setIcon(getIcon());
+        // A recycled button drops the listener of the preference it showed before.
+        button.clearOnCheckedChangeListeners();
         // On the first bind checkedState is null, so the fallback call supplies the state. Later
         // binds reuse the cached value.
         button.setChecked(checkedState != null ? checkedState : getPersistedBoolean(false));

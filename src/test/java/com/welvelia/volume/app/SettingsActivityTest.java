@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.ui.SettingsFragment;
@@ -86,6 +87,17 @@ public class SettingsActivityTest {
         assertEquals(0xFF4CAF50, prefs.getInt("color_accent", 0));
         ((ListPreference) fragment.findPreference("color_transparency")).setValue("#80000000");
         assertEquals(0x80, Color.alpha(prefs.getInt("color_transparency", 0)));
+
+        // A scroll rebinds the "start expanded" button to "iOS expand": a tap writes only that key.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        PreferenceGroup.PreferencePositionCallback positions = (PreferenceGroup.PreferencePositionCallback) adapter;
+        int startExpanded = positions.getPreferenceAdapterPosition("start_expanded");
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(startExpanded));
+        adapter.bindViewHolder(holder, startExpanded);
+        adapter.bindViewHolder(holder, positions.getPreferenceAdapterPosition("ios_expand"));
+        holder.itemView.performClick();
+        assertTrue(prefs.getBoolean("ios_expand", false));
+        assertFalse(prefs.contains("start_expanded"));
     }
 
     // Unpaid: the animated gradient offers Try / Upgrade, Try lasts while the screen is open, and
