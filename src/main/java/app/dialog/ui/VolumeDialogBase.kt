@@ -178,8 +178,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     @JvmField val sliderRows = ArrayList<SliderRow>()
     val pages: List<SliderRow> get() = sliderRows
     val rows: List<SliderRow> get() = sliderRows
-    // Rows of remote sessions: this base shows none.
-    val hiddenSliders: List<SliderRow> get() = emptyList()
+    val hiddenSliders: List<SliderRow> get() = extraRows
     val defaultStream: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
     var streamIds: IntArray = intArrayOf(AudioManager.STREAM_MUSIC)
     val activeStreams: IntArray get() = streamIds
@@ -189,8 +188,10 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     val sliderStreams: IntArray get() = streamIds
     // The stream of the selected row.
     val activeStreamType: Int get() = findSelectedRow()?.stream ?: AudioManager.STREAM_MUSIC
-    // Rows of remote media sessions: none yet.
-    val extraRows: List<SliderRow> = emptyList()
+    // Rows of remote media sessions (streams from 100 up), after those of [streamIds].
+    val extraRows: List<SliderRow> get() = sliderRows.filter { it.stream >= 100 }
+    private val sessionStreams: List<Int>
+        get() = volumeState?.streams?.let { s -> (0 until s.size()).map { s.keyAt(it) }.filter { it >= 100 } }.orEmpty()
     @JvmField var expanded = false
     var isExpanded: Boolean
         get() = expanded
@@ -457,8 +458,9 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         find<ViewGroup?>(R.id.volume_dialog_button_card)?.let { buttonCard = it }
         hasSecondaryRow = ::secondaryRow.isInitialized
         sliderRows.clear()
-        for (stream in streamIds) {
-            val row = SliderRow(stream, sliderRows.size, streamIds.size)
+        val ids = streamIds + sessionStreams
+        for (stream in ids) {
+            val row = SliderRow(stream, sliderRows.size, ids.size)
             sliderRows.add(row)
             setupRow(row, stream, row.index, row.count)
             rowContainer.addView(row.view)
@@ -818,6 +820,12 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun refreshState() {
         val state = volumeState ?: return
         if (!built) return
+        // A remote session came or went: the rows are built again.
+        if (sessionStreams != extraRows.map { it.stream }) {
+            reloadLayout()
+            applySettings()
+            return
+        }
         val dragged = holder?.sliderRow?.index ?: -1
         val selected = findSelectedRow()
         sliderRows.forEachIndexed { i, row ->

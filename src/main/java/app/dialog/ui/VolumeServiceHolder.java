@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.media.AudioManager;
+import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Build;
 import android.os.Handler;
@@ -155,6 +157,13 @@ public class VolumeServiceHolder extends VolumeState {
                         onShowVolumeW(msg.arg1, msg.arg2);
                         break;
                     case 2:
+                        if (msg.arg1 >= STREAM_COUNT) {
+                            SessionRegistry.Record record = sessionRecord(msg.arg1);
+                            if (record != null) record.controller.setVolumeTo(msg.arg2, 0);
+                            readSessions();
+                            callbackRegistry.onStateChanged(VolumeServiceHolder.this);
+                            break;
+                        }
                         audioManager.setStreamVolume(msg.arg1, msg.arg2, 0);
                         readStream(msg.arg1);
                         callbackRegistry.onStateChanged(VolumeServiceHolder.this);
@@ -227,6 +236,40 @@ public class VolumeServiceHolder extends VolumeState {
     private void readAll() {
         for (int stream = 0; stream < STREAM_COUNT; stream++) {
             readStream(stream);
+        }
+        readSessions();
+    }
+
+    private SessionRegistry.Record sessionRecord(int stream) {
+        MediaSession.Token token = callback != null ? callback.getToken(stream) : null;
+        return token != null && sessionRegistry != null ? sessionRegistry.records.get(token) : null;
+    }
+
+    // Remote session i is stream 100 + i, at the volume and maximum of its playback info.
+    private void readSessions() {
+        int stream = 100;
+        for (; callback != null && callback.getToken(stream) != null; stream++) {
+            SessionRegistry.Record record = sessionRecord(stream);
+            MediaController.PlaybackInfo info = record != null ? record.controller.getPlaybackInfo() : null;
+            if (info == null) continue;
+            StreamState ss = new StreamState();
+            ss.current = info.getCurrentVolume();
+            ss.max = info.getMaxVolume();
+            ss.name = appLabel(record.controller.getPackageName());
+            streams.put(stream, ss);
+        }
+        // The streams of sessions that went.
+        for (int i = streams.size() - 1; i >= 0 && streams.keyAt(i) >= stream; i--) {
+            streams.removeAt(i);
+        }
+    }
+
+    private CharSequence appLabel(String pkg) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            return pkg;
         }
     }
 

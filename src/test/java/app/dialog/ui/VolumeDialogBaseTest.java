@@ -110,7 +110,7 @@ public class VolumeDialogBaseTest {
     }
 
     /** Touches the slider where it shows level of 15, along its axis. */
-    private static void touch(UltraSlider slider, int action, int level) {
+    public static void touch(UltraSlider slider, int action, int level) {
         long now = SystemClock.uptimeMillis();
         float f = level / 15f;
         float x = slider.isHorizontal() ? slider.getWidth() * f : slider.getWidth() / 2f;

@@ -30,11 +30,15 @@ import android.os.UserHandle;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
+
+import app.dialog.ui.VolumeDialogBase;
+import app.dialog.ui.VolumeDialogBaseTest;
 
 import com.logic.ultravolumepro.R;
 import com.welvelia.volume.media.IlluminationDrawable;
@@ -52,17 +56,23 @@ import org.robolectric.annotation.GraphicsMode;
 public class MediaCardTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final int[] adjusted = {0};
+    private final int[] remoteLevel = {-1};
+    private MediaController controller;
     private MAccessibilityService service;
     private NLService listener;
 
-    /** A session of this app; its volume steps are summed in adjusted. */
+    /** A session of this app; its volume steps are summed in adjusted, and move a remote one's level. */
     private MediaController session() {
         Binder binder = new Binder();
         ISessionController stub = new ISessionController.Default() {
             @Override public IBinder asBinder() { return binder; }
-            @Override public void adjustVolume(String pkg, String opPkg, int direction, int flags) { adjusted[0] += direction; }
+            @Override public void adjustVolume(String pkg, String opPkg, int direction, int flags) {
+                adjusted[0] += direction;
+                if (remoteLevel[0] >= 0) remote(remoteLevel[0] + direction);
+            }
+            @Override public void setVolumeTo(String pkg, String opPkg, int value, int flags) { remote(value); }
         };
-        MediaController controller = new MediaController(app, new MediaSession.Token(Process.myUid(), stub));
+        controller = new MediaController(app, new MediaSession.Token(Process.myUid(), stub));
         shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
         return controller;
     }
@@ -132,14 +142,38 @@ public class MediaCardTest {
         assertNull(card.getParent());
     }
 
+    /** The session is remote, at level of 20, as it reports in its playback info. */
+    private void remote(int level) {
+        remoteLevel[0] = level;
+        shadowOf(controller).setPlaybackInfo(new MediaController.PlaybackInfo(MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE,
+                2, 20, level, new AudioAttributes.Builder().build(), null));
+    }
+
+    // A key moves the remote session (7 of 20), not music (6 of 15); the dialog shows the session's
+    // row at its new level, and a drag on that row sets the session's volume.
     @Test
     public void volumeKeyMovesTheRemoteSession() throws Exception {
-        shadowOf(session()).setPlaybackInfo(new MediaController.PlaybackInfo(MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE,
-                2, 10, 5, new AudioAttributes.Builder().build(), null));
+        session();
+        remote(7);
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
         connect();
-        int music = app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC);
         press(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(AudioManager.ADJUST_RAISE, adjusted[0]);
-        assertEquals(music, app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(6, app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        VolumeDialogBase dialog = service.controller.dialog;
+        VolumeDialogBase.SliderRow row = dialog.findSelectedRow();
+        assertEquals(100, row.stream);
+        assertTrue(row.view.isShown());
+        assertFalse(dialog.sliderRows.get(0).view.isShown());
+        assertEquals(20, row.slider.getMax());
+        assertEquals(8, row.slider.getProgress());
+
+        VolumeDialogBaseTest.touch(row.slider, MotionEvent.ACTION_DOWN, 6);
+        VolumeDialogBaseTest.touch(row.slider, MotionEvent.ACTION_MOVE, 12);
+        VolumeDialogBaseTest.touch(row.slider, MotionEvent.ACTION_UP, 12);
+        idle();
+        assertTrue(remoteLevel[0] > 8);
+        assertEquals(row.slider.getProgress(), remoteLevel[0]);
     }
 }
