@@ -161,11 +161,10 @@ public class VolumeServiceHolder extends VolumeState {
                             SessionRegistry.Record record = sessionRecord(msg.arg1);
                             if (record != null) record.controller.setVolumeTo(msg.arg2, 0);
                             readSessions();
-                            callbackRegistry.onStateChanged(VolumeServiceHolder.this);
-                            break;
+                        } else {
+                            audioManager.setStreamVolume(msg.arg1, msg.arg2, 0);
+                            readStream(msg.arg1);
                         }
-                        audioManager.setStreamVolume(msg.arg1, msg.arg2, 0);
-                        readStream(msg.arg1);
                         callbackRegistry.onStateChanged(VolumeServiceHolder.this);
                         break;
                     case 3:
