@@ -377,9 +377,9 @@ object AppUtils {
             }
         }
         return if (result != null) {
-            // darkMuted is preferred when it is already the pick, or when the pick has under 1% of
-            // darkMuted's population and darkMuted's saturation is above 0.19.
-            if (darkMuted == result || result.population / darkMuted!!.population.toFloat() < .01f && darkMuted.hsl[1] > .19f) {
+            // darkMuted is preferred when it is already the pick, or when there is one, the pick has
+            // under 1% of its population and its saturation is above 0.19.
+            if (darkMuted == result || darkMuted != null && result.population / darkMuted.population.toFloat() < .01f && darkMuted.hsl[1] > .19f) {
                 darkMuted!!.rgb
             } else {
                 result.rgb

@@ -33,6 +33,11 @@ public final class MediaAction {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(icon, action, contentDescription);
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("MediaAction(drawable=");
         builder.append(this.icon);

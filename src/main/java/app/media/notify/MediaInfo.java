@@ -42,4 +42,9 @@ public final class MediaInfo {
                 && Objects.equals(actions, mediaInfo.actions)
                 && Objects.equals(contentIntent, mediaInfo.contentIntent);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(backgroundColor, icon, title, actions, contentIntent);
+    }
 }

@@ -159,18 +159,22 @@ public final class MediaInfoLoader implements Runnable {
 			if (artwork == null) {
 				// 1 = bitmap icon, 5 = adaptive bitmap icon
 				if (icon.getType() != 1 && icon.getType() != 5) {
-					// Other icon types are drawn at intrinsic size into a new ARGB_8888 bitmap.
+					// Other icon types are drawn at intrinsic size into a new ARGB_8888 bitmap. One
+					// that fails to load or has no intrinsic size leaves no artwork to sample.
 					Drawable iconDrawable = icon.loadDrawable(manager.context);
-					artwork = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(),
-							Bitmap.Config.ARGB_8888);
-					Canvas canvas = new Canvas(artwork);
-					iconDrawable.setBounds(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
-					iconDrawable.draw(canvas);
+					if (iconDrawable != null && iconDrawable.getIntrinsicWidth() > 0 && iconDrawable.getIntrinsicHeight() > 0) {
+						artwork = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(),
+								Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(artwork);
+						iconDrawable.setBounds(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
+						iconDrawable.draw(canvas);
+					}
 				} else {
 					artwork = icon.getBitmap();
 				}
 			}
-
+		}
+		if (artwork != null) {
 			Palette.Builder builder = new Palette.Builder(artwork);
 			try {
 				// These bounds are the left half of the artwork, e.g. x 0 to 100 on a 200 px

@@ -48,7 +48,9 @@ public final class MediaViewController {
                     attachView();
                 } else {
                     final VolumeDialogBase volumeDialogBase = cardPanel;
-                    volumeDialogBase.onMediaUpdated();
+                    if (volumeDialogBase != null) {
+                        volumeDialogBase.onMediaUpdated();
+                    }
                 }
                 MediaViewHolder mediaViewHolder = holder;
                 // Stops if inflation left no action holder.

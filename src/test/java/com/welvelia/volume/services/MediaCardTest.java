@@ -37,8 +37,14 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
+import androidx.palette.graphics.Palette;
+
 import app.dialog.ui.VolumeDialogBase;
 import app.dialog.ui.VolumeDialogBaseTest;
+import app.gdpr.check.AppUtils;
+import app.media.notify.MediaArtLoader;
+import app.media.notify.MediaControllerRegistry;
+import app.media.notify.MediaViewController;
 
 import com.logic.ultravolumepro.R;
 import com.welvelia.volume.media.IlluminationDrawable;
@@ -90,8 +96,12 @@ public class MediaCardTest {
     private StatusBarNotification post(int actions) {
         Bitmap artwork = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         artwork.eraseColor(Color.RED);
+        return post(actions, Icon.createWithBitmap(artwork));
+    }
+
+    private StatusBarNotification post(int actions, Icon largeIcon) {
         Notification.Builder builder = new Notification.Builder(app, "media").setSmallIcon(R.drawable.ic_check)
-                .setContentTitle("Song").setLargeIcon(artwork)
+                .setContentTitle("Song").setLargeIcon(largeIcon)
                 .setContentIntent(PendingIntent.getBroadcast(app, 0, new Intent("open"), PendingIntent.FLAG_IMMUTABLE))
                 .setStyle(new Notification.MediaStyle().setShowActionsInCompactView(0, 1, 2));
         for (int i = 0; i < actions; i++) {
@@ -106,6 +116,14 @@ public class MediaCardTest {
         return sbn;
     }
 
+    /** With show_media on and a session playing, the service connects and a key shows its dialog. */
+    private void showDialogWithMedia() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_media", true).commit();
+        shadowOf(session()).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+        connect();
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+    }
+
     @After
     public void disconnect() {
         NLService.helper = null;
@@ -113,10 +131,7 @@ public class MediaCardTest {
 
     @Test
     public void mediaNotificationShowsACardWhoseActionsFire() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_media", true).commit();
-        shadowOf(session()).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
-        connect();
-        press(KeyEvent.KEYCODE_VOLUME_UP);
+        showDialogWithMedia();
         post(3);
         // The same notification again with two actions: the third button goes.
         StatusBarNotification sbn = post(2);
@@ -140,6 +155,30 @@ public class MediaCardTest {
 
         listener.onNotificationRemoved(sbn);
         assertNull(card.getParent());
+    }
+
+    // A large icon that fails to load gives a card with the colours of no artwork (grey).
+    @Test
+    public void largeIconThatFailsToLoadStillGivesACard() throws Exception {
+        showDialogWithMedia();
+        post(1, Icon.createWithResource("com.example.gone", 1));
+
+        View card = service.controller.dialog.mediaView;
+        assertTrue(card.isAttachedToWindow());
+        assertEquals(ColorUtils.HSLToColor(new float[]{0f, 0f, 0.25f}), ((IlluminationDrawable) card.getBackground()).paint.getColor());
+    }
+
+    // The colour pick without a dark muted swatch, and a second update before any dialog has the card.
+    @Test
+    public void colourPickAndUpdatesNeedNoDarkSwatchOrDialog() {
+        assertEquals(Color.RED, AppUtils.pickBestSwatch(new Palette.Swatch(Color.RED, 1000), null, null, null, null, -1));
+
+        MediaControllerRegistry registry = new MediaControllerRegistry(app);
+        MediaArtLoader loader = new MediaArtLoader(app, registry, Runnable::run, Runnable::run);
+        MediaViewController card = new MediaViewController(app, registry, loader);
+        loader.callback.onLoaded(MediaArtLoader.emptyInfo);
+        loader.callback.onLoaded(MediaArtLoader.emptyInfo);
+        assertEquals("", card.holder.holder.headerTitle.getText().toString());
     }
 
     /** The session is remote, at level of 20, as it reports in its playback info. */
