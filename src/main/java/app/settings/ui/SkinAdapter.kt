@@ -68,7 +68,8 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
         if (skinName == "ad") {
             val container = holder.card.getChildAt(0) as ViewGroup
             if (holder.skinView != null) {
-                container.addView(holder.skinView)
+                // A rebind of the ad row (a tap refreshes the whole grid) finds it still there.
+                if (holder.skinView!!.parent == null) container.addView(holder.skinView)
             } else {
 
                 // The ad card is not selectable, so it gets no row click and no checked state.

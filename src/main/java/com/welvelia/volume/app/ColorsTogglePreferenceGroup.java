@@ -133,8 +133,9 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         holder.setDividerAllowedAbove(false);
-        // Setup runs once. Later binds return here because toggleGroup is already assigned.
-        if(toggleGroup != null) return;
+        // Setup runs once a view. Later binds of the same view return here; a new view (the list
+        // rebinds to another holder) is set up again.
+        if(toggleGroup == holder.itemView.findViewById(R.id.toggleButton)) return;
         findPreference("auto_dark_mode").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -159,9 +160,9 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
             }
         });
         toggleGroup = (MaterialButtonToggleGroup) holder.itemView.findViewById(R.id.toggleButton);
-        // When collapsed at creation, the natural height is measured for later expansion before
-        // the height is forced to 0.
-        if(groupHeight == 0) {
+        // When collapsed at creation or since (auto dark mode off), the natural height is measured
+        // for later expansion before the height is forced to 0.
+        if(groupHeight == 0 || !getSharedPreferences().getBoolean("auto_dark_mode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
             toggleGroup.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             groupHeight = toggleGroup.getMeasuredHeight();
             toggleGroup.getLayoutParams().height = 0;
@@ -192,7 +193,7 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
         });
 
         boolean autoDarkMode = PreferenceManager.getDefaultSharedPreferences(getContext())
-                .getBoolean("auto_dark_mode", true);
+                .getBoolean("auto_dark_mode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         toggleGroup.check(autoDarkMode && AppUtils.isNightMode(getContext().getResources()) ?
                 R.id.button_right_side : R.id.button_left_side);
     }

@@ -98,6 +98,13 @@ public class SettingsActivityTest {
         holder.itemView.performClick();
         assertTrue(prefs.getBoolean("ios_expand", false));
         assertFalse(prefs.contains("start_expanded"));
+
+        // A new holder for the colour group is set up too: its gradient button opens the sheet.
+        int colors = positions.getPreferenceAdapterPosition("colors");
+        RecyclerView.ViewHolder colorsHolder = adapter.createViewHolder(list, adapter.getItemViewType(colors));
+        adapter.bindViewHolder(colorsHolder, colors);
+        colorsHolder.itemView.findViewById(R.id.button_left_side1).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     // Unpaid: the animated gradient offers Try / Upgrade, Try lasts while the screen is open, and
