@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityInteractionClient;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -28,6 +29,7 @@ import android.view.accessibility.AccessibilityWindowInfo;
 import android.view.accessibility.IAccessibilityInteractionConnectionCallback;
 
 import app.dialog.ui.VolumeDialogBase;
+import app.gdpr.check.AppUtils;
 import com.logic.ultravolumepro.R;
 
 import java.util.List;
@@ -73,6 +75,14 @@ public class ServiceJobsTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - 1, 0);
         volumeUp(service);
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+
+        // The chosen offset and slider height, in dp, are the dialog's at once.
+        int top = ((ViewGroup.MarginLayoutParams) dialog.panel.getLayoutParams()).topMargin;
+        prefs.edit().putInt("controller_offset", 30).putInt("slider_height", 150).commit();
+        idle();
+        dialog = service.controller.dialog;
+        assertEquals(top + AppUtils.INSTANCE.dpToPx(30), ((ViewGroup.MarginLayoutParams) dialog.panel.getLayoutParams()).topMargin);
+        assertEquals(AppUtils.INSTANCE.dpToPx(150), dialog.sliderRows.get(0).slider.getLayoutParams().height);
     }
 
     @Test
