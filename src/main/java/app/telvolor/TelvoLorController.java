@@ -430,9 +430,9 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                 }
             }
 
-            // Runs after both branches: it opens the headset audio link whenever it is not already
-            // up.
-            if (headsetProfile != null && !isAudioOn(headsetProfile)) {
+            // Runs after a device was made active (not after the built-in output was chosen): it
+            // opens the headset audio link whenever it is not already up.
+            if (deviceEntry != null && headsetProfile != null && !isAudioOn(headsetProfile)) {
                 headsetProfile.connectAudio();
             }
 

@@ -2,6 +2,7 @@ package app.telvolor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -36,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -43,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TelvoLorControllerTest.SystemProfiles.class)
+@Config(shadows = {TelvoLorControllerTest.SystemProfiles.class, TelvoLorControllerTest.SystemHeadset.class})
 public class TelvoLorControllerTest {
     /** The system's side of the profile proxies: one connects after getProfileProxy returns, and stays after a close. */
     @Implements(BluetoothAdapter.class)
@@ -62,6 +67,18 @@ public class TelvoLorControllerTest {
         }
     }
 
+    /** The headset proxy's audio link: counts the requests to open it. */
+    @Implements(BluetoothHeadset.class)
+    public static class SystemHeadset extends ShadowBluetoothHeadset {
+        int audioRequests;
+
+        @Implementation
+        protected int connectAudio() {
+            audioRequests++;
+            return BluetoothStatusCodes.SUCCESS;
+        }
+    }
+
     private static TelvoLorController open(VolumeDialogBase dialog) throws Exception {
         AppStart.press(KeyEvent.KEYCODE_VOLUME_UP);
         dialog.extraButton.performClick();
@@ -70,7 +87,8 @@ public class TelvoLorControllerTest {
     }
 
     // From the dialog's media-output entry (oreo skin): speaker and the bonded headset are listed at
-    // once, each time it opens; a tap makes the headset active; closing removes the window.
+    // once, each time it opens; a tap makes the headset active, the speaker hands audio back;
+    // closing removes the window; opened in a call, it is titled for calls.
     @Test
     public void listsSpeakerAndHeadsetTapMakesHeadsetActiveCloseRemovesWindow() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
@@ -86,6 +104,8 @@ public class TelvoLorControllerTest {
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
         ((SystemProfiles) Shadow.extract(adapter)).proxies.put(BluetoothProfile.A2DP, a2dp);
+        BluetoothHeadset headsetProxy = Shadow.newInstanceOf(BluetoothHeadset.class);
+        ((SystemProfiles) Shadow.extract(adapter)).proxies.put(BluetoothProfile.HEADSET, headsetProxy);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("skin_spec", "oreo").commit();
         MAccessibilityService service = AppStart.connectService();
@@ -99,13 +119,21 @@ public class TelvoLorControllerTest {
 
         first.chooserLayout.adapter.getView(1, null, first.chooserLayout.listView).performClick();
         assertEquals(headset, a2dp.getActiveDevice());
+        // The phone speaker hands audio back to the built-in output, with no headset audio link.
+        int audioRequests = ((SystemHeadset) Shadow.extract(headsetProxy)).audioRequests;
+        first.chooserLayout.adapter.getView(0, null, first.chooserLayout.listView).performClick();
+        assertNull(a2dp.getActiveDevice());
+        assertEquals(audioRequests, ((SystemHeadset) Shadow.extract(headsetProxy)).audioRequests);
 
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         assertTrue(first.contentView.isAttachedToWindow());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(first.contentView.isAttachedToWindow());
 
+        // Opened in a call, it is the calls' output chooser.
+        app.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
         TelvoLorController second = open(dialog);
         assertEquals(2, second.chooserLayout.items.length);
+        assertEquals("Phone call output", second.chooserLayout.titleView.getText().toString());
     }
 }
