@@ -94,9 +94,10 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
                     handler.postDelayed({
                         onHideAnimationEnd()
                         // Cleared only after onHideAnimationEnd has run, 50 ms past the end of the
-                        // animation.
+                        // animation, and the panel collapsed as setLandscape collapses it.
                         if (isExpanded) {
                             isExpanded = false
+                            updateExpandedState()
                         }
                     }, 50L)
                 }
@@ -376,7 +377,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
                 params.leftMargin = MathUtils.lerp(leftInset.toFloat(), margin, value).toInt()
                 params.rightMargin = MathUtils.lerp(rightInset.toFloat(), margin, value).toInt()
             }
-            dimView.alpha = value
+            if (::dimView.isInitialized) dimView.alpha = value
         }
         if (isExpanded) {
             showRowViews()
@@ -420,9 +421,10 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
                     i++
                 }
             }
-            // Buttons, titles and dim stay visible until the active row's fade ends; showRowViews
-            // then hides them because isExpanded is already false.
-            getAnimatedRow().view.animate().withEndAction { showRowViews() }
+            // Buttons, titles and dim stay visible until the last visible row's fade ends (started
+            // here, as the one status row has no fade to start it); showRowViews then hides them
+            // because isExpanded is already false.
+            getAnimatedRow().view.animate().withEndAction { showRowViews() }.start()
             animator.startDelay = 280L
         }
         animator.start()
@@ -590,7 +592,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
 
     fun showRowViews() {
         refreshRow(getActiveRow())
-        dimView.visibility = if (isExpanded) View.VISIBLE else View.GONE
+        if (::dimView.isInitialized) dimView.visibility = if (isExpanded) View.VISIBLE else View.GONE
         secondaryButton.visibility = if (isExpanded) View.VISIBLE else View.GONE
         ringerButton.visibility = if (isExpanded) View.VISIBLE else View.GONE
         extraButton.visibility = if (extraButtonEnabled && isExpanded) View.VISIBLE else View.GONE

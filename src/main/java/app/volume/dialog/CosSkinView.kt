@@ -69,15 +69,14 @@ class CosSkinView(context: Context, state: VolumeState?) : VolumeDialogBase(cont
     override fun getHideAnimator(): ViewPropertyAnimator {
         return dialogView.animate().setDuration(250).setInterpolator(if (expanded) Interpolators.primary else Interpolators.secondary)
             .withEndAction {
-                // 50 ms after the hide ends, the expanded state is cleared without animation. The
-                // card snaps back to progress 0 and the button card is fully opaque again, so the
-                // next show starts collapsed.
+                // 50 ms after the hide ends, an expanded dialog is collapsed the way the expand
+                // button collapses it: card, buttons, rows and offsets go back, so the next show
+                // starts collapsed.
                 handler.postDelayed({
                     onHidden()
                     if (expanded) {
                         expanded = false
-                        expandHelper?.applyProgress(0f)
-                        buttonCard.alpha = 1f
+                        applyExpandedState()
                     }
                 }, 50)
             }

@@ -496,8 +496,12 @@ class IosSkinView(context: Context, state: VolumeState?)
                         }
                         resetRows()
 
-                        if (isExpanded)
+                        // An expanded dialog is collapsed as the indicator collapses it, so the
+                        // next show starts collapsed.
+                        if (isExpanded) {
                             isExpanded = false
+                            toggleExpanded()
+                        }
                         animatingIn = false
                     }, 50)
 
@@ -712,8 +716,8 @@ class IosSkinView(context: Context, state: VolumeState?)
                 clipView.roundness = MathUtils.lerp(fromRoundness, toRoundness, progress)
                 clipView.invalidate()
                 if (expandable)
-                    // The indicator fades out as the slider thins. It is never faded back in here.
-                    indicator.alpha = 1 - progress
+                    // The indicator fades out as the slider thins and back in as it widens.
+                    indicator.alpha = if (expand) 1 - progress else progress
             }
             outlineAnimator.interpolator = Interpolators.standard
             outlineAnimator.start()

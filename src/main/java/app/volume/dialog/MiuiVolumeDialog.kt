@@ -428,18 +428,15 @@ class MiuiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
         return rootView.animate().setDuration(250)
             .setInterpolator(if (expanded) Interpolators.expandInterpolator else Interpolators.collapseInterpolator)
             .withEndAction {
-                // Runs 50 ms after the fade-out ends. Resetting progress to 0 returns both cards
-                // to their collapsed size. A non-null ringerAnimator implies collapseAnimator was
-                // built too.
+                // Runs 50 ms after the fade-out ends. An expanded dialog is collapsed the way the
+                // expand button collapses it: both cards, the offsets, rows and ringer and
+                // settings views go back.
                 hostView.postDelayed({
                     // Reset properties
                     updateRows()
                     if (expanded) {
                         expanded = false
-                        if (ringerAnimator != null) {
-                            ringerAnimator!!.applyProgress(0f)
-                            collapseAnimator!!.applyProgress(0f)
-                        }
+                        applyExpandedState()
                     }
                 }, 50L)
             }

@@ -297,11 +297,11 @@ class OreoVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
         } else {
             dialogContainer.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         }
+        fullWidth = enabled
         // The bar height is refreshed only when it is already positive, so a zero value stays
         // zero. The fallback is 24 dp on M and newer, else 25 dp. For example, at density 2.75
         // that gives ceil(66.0) = 66 px, or ceil(68.75) = 69 px.
         if (statusBarHeight > 0) {
-            fullWidth = enabled
             val resources = context.resources
             val resourceId = resources.getIdentifier("android:dimen/status_bar_height", null, null)
             // Falls back to the default status bar height when the system dimension is missing.

@@ -84,9 +84,10 @@ public class FlowLayout extends ViewGroup {
                 int childX = curX + childLeftMargin;
                 int endChild = child.getMeasuredWidth() + childX;
                 if (!this.singleLine) {
-                    // Wrap test is against the full width r - l. For example, at curX 8 with start
-                    // margin 4, a child 100 wide ends at 112 and wraps when width is below 112.
-                    if (endChild > width) {
+                    // Wrap test is against the width less the end padding, as in onMeasure. For
+                    // example, at curX 8 with start margin 4, a child 100 wide ends at 112 and
+                    // wraps when width less that padding is below 112.
+                    if (endChild > width - (isRtl ? getPaddingLeft() : getPaddingRight())) {
                         curY = this.lineSpacing + maxChildHeight;
                         this.rowCount++;
                         curX = othersX;

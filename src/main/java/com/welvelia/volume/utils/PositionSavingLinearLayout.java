@@ -20,7 +20,7 @@ public class PositionSavingLinearLayout extends LinearLayout {
     public final void updateSavedPositions() {
         // Sized from the child count when inflated and on each added view. Entries are indexed by
         // absolute child index.
-        savedPositions = new int[getChildCount() - indexOfChild((View) flowLayout.getParent()) + 1];
+        savedPositions = new int[getChildCount()];
     }
 
     @Override

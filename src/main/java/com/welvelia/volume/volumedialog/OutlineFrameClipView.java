@@ -55,8 +55,8 @@ public class OutlineFrameClipView extends FrameLayout implements OutlineClipView
             }
         } else {
             int clipLeft = ZERO;
-            if (dummyRtl) {
-                // In RTL the clip is anchored to the right edge. For example, width 300 and
+            if (dummyRtl && lockedWidth >= ZERO) {
+                // In RTL a locked clip is anchored to the right edge. For example, width 300 and
                 // lockedWidth 120 clip from 180 to 300.
                 clipLeft = getWidth() - lockedWidth;
             }

@@ -52,8 +52,8 @@ public class OutlineLinearClipView extends LinearLayout implements OutlineClipVi
             }
         } else {
             int clipLeft = 0;
-            if (dummyRtl) {
-                // In RTL the clip is anchored to the right edge. For example, width 300 and
+            if (dummyRtl && lockedWidth >= 0) {
+                // In RTL a locked clip is anchored to the right edge. For example, width 300 and
                 // lockedWidth 120 clip from 180 to 300.
                 clipLeft = getWidth() - lockedWidth;
             }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.logic.ultravolumepro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,27 @@ public class FlowLayoutTest {
         assertEquals(1, flow.getRowCount());
         assertEquals(50, flow.getMeasuredHeight());
         assertEquals(200, flow.getChildAt(2).getLeft());
+    }
+
+    /** The position-saving layout lays out with the rows' container as its third child. */
+    @Test
+    public void positionSavingLayoutTakesTheRowsAfterOtherChildren() {
+        PositionSavingLinearLayout layout = new PositionSavingLinearLayout(RuntimeEnvironment.getApplication(), null);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(new View(layout.getContext()), new LinearLayout.LayoutParams(100, 20));
+        layout.addView(new View(layout.getContext()), new LinearLayout.LayoutParams(100, 20));
+        FlowLayout flow = layoutWithChildren(2, 100);
+        flow.setId(R.id.volume_dialog_rows);
+        FrameLayout rows = new FrameLayout(layout.getContext());
+        rows.addView(flow);
+        layout.addView(rows);
+        layout.addView(new View(layout.getContext()), new LinearLayout.LayoutParams(100, 20));
+        // As the inflater does once the children are in.
+        layout.onFinishInflate();
+        layout.measure(MeasureSpec.makeMeasureSpec(250, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout.layout(0, 0, 250, layout.getMeasuredHeight());
+
+        assertEquals(90, layout.getChildAt(3).getTop());
     }
 }
