@@ -31,11 +31,8 @@ public class IosSkinViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** A hide cut short by the thinning slider brings the dialog back, and a later timeout still closes it. */
-    @Test
-    public void hideCutShortByTheThinSliderStillTimesOut() {
-        Application app = RuntimeEnvironment.getApplication();
-        VolumeServiceHolder holder = new VolumeServiceHolder(app);
+    /** An ios dialog built on the holder and shown as a volume key shows it. */
+    private static IosSkinView shown(Application app, VolumeServiceHolder holder) {
         IosSkinView dialog = new IosSkinView(app, holder);
         dialog.windowManager = app.getSystemService(WindowManager.class);
         dialog.updateTheme(null);
@@ -43,6 +40,15 @@ public class IosSkinViewTest {
         holder.showVolume(AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
         shadowOf(holder.workerThread.getLooper()).idle();
         idle(500);
+        return dialog;
+    }
+
+    /** A hide cut short by the thinning slider brings the dialog back, and a later timeout still closes it. */
+    @Test
+    public void hideCutShortByTheThinSliderStillTimesOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        VolumeServiceHolder holder = new VolumeServiceHolder(app);
+        IosSkinView dialog = shown(app, holder);
 
         dialog.dismiss();
         idle(100);
@@ -59,14 +65,7 @@ public class IosSkinViewTest {
     private static IosSkinView shownWithExpand(Application app, VolumeServiceHolder holder) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ios_expand", true)
                 .putStringSet("expanded_streams", Collections.singleton("2")).commit();
-        IosSkinView dialog = new IosSkinView(app, holder);
-        dialog.windowManager = app.getSystemService(WindowManager.class);
-        dialog.updateTheme(null);
-        holder.callbackRegistry.callbackHandlers.put(dialog.callback, dialog.handler);
-        holder.showVolume(AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
-        shadowOf(holder.workerThread.getLooper()).idle();
-        idle(500);
-        return dialog;
+        return shown(app, holder);
     }
 
     /**
