@@ -160,9 +160,11 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
             }
         });
         toggleGroup = (MaterialButtonToggleGroup) holder.itemView.findViewById(R.id.toggleButton);
+        boolean autoDarkMode = PreferenceManager.getDefaultSharedPreferences(getContext())
+                .getBoolean("auto_dark_mode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         // When collapsed at creation or since (auto dark mode off), the natural height is measured
         // for later expansion before the height is forced to 0.
-        if(groupHeight == 0 || !getSharedPreferences().getBoolean("auto_dark_mode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
+        if(groupHeight == 0 || !autoDarkMode) {
             toggleGroup.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             groupHeight = toggleGroup.getMeasuredHeight();
             toggleGroup.getLayoutParams().height = 0;
@@ -192,8 +194,6 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
             }
         });
 
-        boolean autoDarkMode = PreferenceManager.getDefaultSharedPreferences(getContext())
-                .getBoolean("auto_dark_mode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         toggleGroup.check(autoDarkMode && AppUtils.isNightMode(getContext().getResources()) ?
                 R.id.button_right_side : R.id.button_left_side);
     }

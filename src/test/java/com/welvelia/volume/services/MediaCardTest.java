@@ -36,7 +36,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
-
 import androidx.palette.graphics.Palette;
 
 import app.dialog.ui.VolumeDialogBase;
