@@ -320,7 +320,7 @@ class IosSkinView(context: Context, state: VolumeState?)
         // The slider is thinned only when it is wide and no show or hide animation is held in
         // animator.
         if (!sliderThin && animator == null)
-            setSliderExpanded(expand = true, animate = true)
+            setSliderThin(thin = true, animate = true)
     }
 
     override fun toggleExpanded() {
@@ -335,7 +335,7 @@ class IosSkinView(context: Context, state: VolumeState?)
             rootView.setOnTouchListener(defaultTouchListener)
 
         // The status slider always returns to wide form when the dialog expands or collapses.
-        setSliderExpanded(expand = false, animate = true)
+        setSliderThin(thin = false, animate = true)
 
         val animator =
             if (isExpanded) {
@@ -455,7 +455,7 @@ class IosSkinView(context: Context, state: VolumeState?)
         val halfWidth = if (isLeft) -content.width else content.width
 
         content.translationX = 0f
-        // Kept in a field so onProgressChanged and setSliderExpanded can see that a hide is
+        // Kept in a field so onProgressChanged and setSliderThin can see that a hide is
         // running.
         animator = ValueAnimator.ofFloat(1f, 0f)
         animator!!.addUpdateListener { animation: ValueAnimator ->
@@ -476,7 +476,7 @@ class IosSkinView(context: Context, state: VolumeState?)
 
             override fun onAnimationEnd(animation: Animator) {
                 animator = null
-                // hideRequested is set only by setSliderExpanded just before it cancels this
+                // hideRequested is set only by setSliderThin just before it cancels this
                 // animator. On Android, cancel() still reaches onAnimationEnd, so a hide cut short
                 // by the slider dismisses the window at once.
                 if (hideRequested) {
@@ -485,7 +485,7 @@ class IosSkinView(context: Context, state: VolumeState?)
                     dismissNow()
                 }
                 else {
-                    // hideDelayed means setSliderExpanded has started its own slide-back
+                    // hideDelayed means setSliderThin has started its own slide-back
                     // animation. After the 50 ms delay that path dismisses instead of resetting
                     // the rows.
                     handler.postDelayed({
@@ -517,7 +517,7 @@ class IosSkinView(context: Context, state: VolumeState?)
                             resetAfterHide = false
                             lastShownTime = 0
                         }
-                        setSliderExpanded(false, animate = false)
+                        setSliderThin(false, animate = false)
                     }
                 }
             }
@@ -534,7 +534,7 @@ class IosSkinView(context: Context, state: VolumeState?)
         // If the dialog is reshown within 600 ms of the last plain hide, it comes back with the
         // slider already thin, and the change is not animated.
         if (System.currentTimeMillis() - lastShownTime <= 600) {
-            setSliderExpanded(expand = true, animate = false)
+            setSliderThin(thin = true, animate = false)
         }
         animatingIn = true
         // The starting offset is doubled on every release except Android 9 (P).
@@ -659,21 +659,21 @@ class IosSkinView(context: Context, state: VolumeState?)
         }
     }
 
-    fun setSliderExpanded(expand: Boolean, animate: Boolean) {
+    fun setSliderThin(thin: Boolean, animate: Boolean) {
         // This is idempotent, and the slider never turns thin while the whole dialog is expanded.
-        if (expand && isExpanded) return
-        if (sliderThin == expand) return
-        sliderThin = expand
+        if (thin && isExpanded) return
+        if (sliderThin == thin) return
+        sliderThin = thin
         val clipView = statusRow.slider.parent as OutlineClipView
         if (!animate) {
             // Thin form is 8 dp wide with 4 dp corners. Wide form is 50 dp with 18 dp corners.
             clipView.lockedWidth = applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, if (expand) 8 else 50).toInt()
+                TypedValue.COMPLEX_UNIT_DIP, if (thin) 8 else 50).toInt()
             clipView.roundness =
-                if (expand) applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f) else
+                if (thin) applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f) else
                     applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f)
             if (expandable) {
-                indicator.alpha = if (expand) 0f else 1f
+                indicator.alpha = if (thin) 0f else 1f
             }
         }
         else {
@@ -698,15 +698,15 @@ class IosSkinView(context: Context, state: VolumeState?)
                     anim.start()
                 }
             }
-            // The from and to values are the same two forms swapped. Example: expanding lerps
+            // The from and to values are the same two forms swapped. Example: thinning lerps
             // width 50→8 dp and radius 18→4 dp.
-            val toWidth = if (expand) applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f)
+            val toWidth = if (thin) applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f)
                 else applyDimension(TypedValue.COMPLEX_UNIT_DIP,50f)
-            val fromWidth = if (expand) applyDimension(TypedValue.COMPLEX_UNIT_DIP,50f)
+            val fromWidth = if (thin) applyDimension(TypedValue.COMPLEX_UNIT_DIP,50f)
                 else applyDimension(TypedValue.COMPLEX_UNIT_DIP,8f)
-            val toRoundness = if (expand) applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f)
+            val toRoundness = if (thin) applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f)
                 else applyDimension(TypedValue.COMPLEX_UNIT_DIP,18f)
-            val fromRoundness = if (expand) applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f)
+            val fromRoundness = if (thin) applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f)
                 else applyDimension(TypedValue.COMPLEX_UNIT_DIP,4f)
 
             val outlineAnimator = ValueAnimator.ofFloat(0f, 1f)
@@ -717,7 +717,7 @@ class IosSkinView(context: Context, state: VolumeState?)
                 clipView.invalidate()
                 if (expandable)
                     // The indicator fades out as the slider thins and back in as it widens.
-                    indicator.alpha = if (expand) 1 - progress else progress
+                    indicator.alpha = if (thin) 1 - progress else progress
             }
             outlineAnimator.interpolator = Interpolators.standard
             outlineAnimator.start()
@@ -790,7 +790,7 @@ class IosSkinView(context: Context, state: VolumeState?)
             // again.
             if (sliderThin) {
                 touchActive = true
-                setSliderExpanded(expand = false, animate = true)
+                setSliderThin(thin = false, animate = true)
                 setRowActive(v.parent.parent as View, true)
             }
             else if (event.action == MotionEvent.ACTION_DOWN) {
@@ -800,7 +800,7 @@ class IosSkinView(context: Context, state: VolumeState?)
             else if (event.action == MotionEvent.ACTION_UP) {
                 setRowActive(v.parent.parent as View, false)
                 if (touchActive)
-                    setSliderExpanded(expand = true, animate = true)
+                    setSliderThin(thin = true, animate = true)
             }
 
             // While expanded, the slider receives all touches itself.

@@ -52,7 +52,7 @@ public class IosSkinViewTest {
 
         dialog.dismiss();
         idle(100);
-        dialog.setSliderExpanded(true, true);
+        dialog.setSliderThin(true, true);
         idle(500);
         assertTrue(dialog.isVisible());
         assertTrue(dialog.dialogView.isAttachedToWindow());
