@@ -352,7 +352,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         statusRow.slider.setGrowable(isExpanded)
         setCollapsed(!isExpanded)
         if (isExpanded) {
-            windowView.setOnTouchListener(ViewOutsideTouchListener(this))
+            windowView.setOnTouchListener(OutsideCollapseTouchListener(this))
         } else {
             windowView.setOnTouchListener(outsideTouchListener)
         }

@@ -228,7 +228,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         val newLocationY = expandButton.height.toFloat()
         setTouchEnabled(!expandedMode)
         if (expandedMode) {
-            view.setOnTouchListener(OutsideTouchListenerWithX(this))
+            view.setOnTouchListener(RealmeOutsideTouchListener(this))
         } else
             view.setOnTouchListener(defaultTouchListener)
         if (cardAnimator == null) {

@@ -3,11 +3,11 @@ package app.volume.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class ViewOutsideTouchListener implements View.OnTouchListener {
+public final class OutsideCollapseTouchListener implements View.OnTouchListener {
 
     public final BarVolumeDialog host;
 
-    public ViewOutsideTouchListener(BarVolumeDialog host) {
+    public OutsideCollapseTouchListener(BarVolumeDialog host) {
         this.host = host;
     }
 

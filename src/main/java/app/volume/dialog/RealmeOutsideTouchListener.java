@@ -3,11 +3,11 @@ package app.volume.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class OutsideTouchListenerWithX implements View.OnTouchListener {
+public final class RealmeOutsideTouchListener implements View.OnTouchListener {
 
     public final RealmeVolumeDialog host;
 
-    public OutsideTouchListenerWithX(RealmeVolumeDialog host) {
+    public RealmeOutsideTouchListener(RealmeVolumeDialog host) {
         this.host = host;
     }
 
