@@ -103,8 +103,8 @@ class IosSkinView(context: Context, state: VolumeState?)
     }
 
     override fun configureLayout() {
-        val row1 = rows[0]
-        val marginLayoutParams = (row1.slider.parent as View).layoutParams as ViewGroup.MarginLayoutParams
+        val firstRow = rows[0]
+        val marginLayoutParams = (firstRow.slider.parent as View).layoutParams as ViewGroup.MarginLayoutParams
         marginLayoutParams.marginEnd = 0
         content.setPadding(0, applyDimension(TypedValue.COMPLEX_UNIT_DIP, 76).toInt(), 0, 0)
         indicator.rotation = 90f
@@ -305,10 +305,10 @@ class IosSkinView(context: Context, state: VolumeState?)
         lastProgress = progress * 100
         if (sliderThin) {
             if (lastProgress == row.slider.max || lastProgress == row.slider.min) {
-                val slider = statusRow.container
+                val container = statusRow.container
                 // At the end stops while thin, the container bumps to 1.05 scaleY for 150 ms, then
                 // ScaleYResetRunnable runs.
-                slider.animate().scaleY(1.05f).setInterpolator(Interpolators.standard).setDuration(150).withEndAction(ScaleYResetRunnable(this))
+                container.animate().scaleY(1.05f).setInterpolator(Interpolators.standard).setDuration(150).withEndAction(ScaleYResetRunnable(this))
             }
         }
         // The first progress change after animateIn only clears the flag. It never thins the
@@ -412,13 +412,13 @@ class IosSkinView(context: Context, state: VolumeState?)
                 layoutParams.width = width
                 layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
                 // centers the dialog horizontally
-                val parentWidth = width - rootView.width
-                if (parentWidth > 0) {
+                val extraWidth = width - rootView.width
+                if (extraWidth > 0) {
                     if (windowManager.defaultDisplay.rotation == Surface.ROTATION_90) {
-                        this.layoutParams.x = (parentWidth) / 2
+                        this.layoutParams.x = (extraWidth) / 2
                     }
                     else {
-                        this.layoutParams.x = (-parentWidth) / 2
+                        this.layoutParams.x = (-extraWidth) / 2
                     }
                 }
             }
@@ -452,7 +452,7 @@ class IosSkinView(context: Context, state: VolumeState?)
         val isLeft = gravity and Gravity.HORIZONTAL_GRAVITY_MASK == Gravity.LEFT
         // The content slides toward the edge it is attached to: negative for LEFT gravity,
         // positive otherwise.
-        val halfWidth = if (isLeft) -content.width else content.width
+        val slideDistance = if (isLeft) -content.width else content.width
 
         content.translationX = 0f
         // Kept in a field so onProgressChanged and setSliderThin can see that a hide is
@@ -468,7 +468,7 @@ class IosSkinView(context: Context, state: VolumeState?)
             val scale = MathUtils.constrain(progress, 1f - 0.24f, 1f)
             content.scaleX = scale
             content.scaleY = scale
-            content.translationX = (1f - progress) * halfWidth
+            content.translationX = (1f - progress) * slideDistance
         }
         animator!!.duration = 350
         animator!!.addListener(object: Animator.AnimatorListener {
@@ -691,9 +691,9 @@ class IosSkinView(context: Context, state: VolumeState?)
                     }
                     hideDelayed = true
                     val x = content.translationX
-                    val ogScale = content.scaleX
+                    val startScale = content.scaleX
                     val anim  = ValueAnimator.ofFloat(0f, 1f)
-                    anim.addUpdateListener(ScaleUpdateListener(this, ogScale, x))
+                    anim.addUpdateListener(ScaleUpdateListener(this, startScale, x))
                     anim.addListener(AnimationEndResetListener(this))
                     anim.start()
                 }
@@ -758,8 +758,8 @@ class IosSkinView(context: Context, state: VolumeState?)
                 ringerContainer.y = -content.y + ScreenUtils().getStatusBarHeight(context.resources) + margin
                 // Example: root 1080, content 300 with RIGHT gravity gives -780. A 200 px ringer
                 // then sits at x 440-780 = -340.
-                val xx = -if (layoutRtl)  rootView.width - content.width else 0
-                ringerContainer.x = (rootView.width - ringerContainer.width) / 2f + xx
+                val offsetX = -if (layoutRtl)  rootView.width - content.width else 0
+                ringerContainer.x = (rootView.width - ringerContainer.width) / 2f + offsetX
             }
         }
     }
