@@ -15,7 +15,7 @@ public final class ClickOrDismissTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             float y = event.getY();
             owner.anchorView.getLocationInWindow(windowLocation);

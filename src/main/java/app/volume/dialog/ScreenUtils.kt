@@ -1,5 +1,6 @@
 package app.volume.dialog
 
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.Point
 import android.os.Build
@@ -15,16 +16,16 @@ class ScreenUtils internal constructor() {
     fun getNavigationBarHeight(resources: Resources): Int {
         val name: String
         val orientation = resources.configuration.orientation
-        // Orientation 1 is portrait. In landscape (2) the framework value is halved; any other
+        // In landscape the framework value is halved; any other non-portrait
         // orientation uses the landscape name unhalved.
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             name = "navigation_bar_height"
         } else {
             name = "navigation_bar_height_landscape"
         }
         val identifier = resources.getIdentifier(name, "dimen", "android")
         return if (identifier > 0) {
-            if (resources.configuration.orientation == 2) resources.getDimensionPixelSize(identifier) / 2 else resources.getDimensionPixelSize(identifier)
+            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) resources.getDimensionPixelSize(identifier) / 2 else resources.getDimensionPixelSize(identifier)
         } else 0
     }
 
@@ -34,7 +35,7 @@ class ScreenUtils internal constructor() {
         // up; at density 2.75 that is 66 px.
         return if (identifier > 0) resources.getDimensionPixelOffset(identifier) else Math.ceil(
             ((
-                if (Build.VERSION.SDK_INT >= 23) 24 else 25) *
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 24 else 25) *
                 resources.displayMetrics.density
             ).toDouble()
         ).toFloat().toInt()
