@@ -4,8 +4,10 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Resources
+import android.graphics.Color
 import android.os.Build
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
@@ -115,15 +117,14 @@ class EmuiVolumePanel(
                             selectRow(findActiveRow())
                             // On API 23 and lower the parent's height is set explicitly, to the 56
                             // value with no rows added.
-                            if (Build.VERSION.SDK_INT <= 23) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                                 (settingsIcon.parent as View).layoutParams.height = DimenUtils.applyDimension(1, 56f).toInt()
                             }
                             settingsIcon.layoutParams.height = 0
                             settingsIcon.alpha = 0.0f
                             settingsIcon.requestLayout()
                             expandButton.alpha = 0.0f
-                            // 8 is View.GONE.
-                            expandButton.visibility = 8
+                            expandButton.visibility = View.GONE
                         }
                     },
                     50L
@@ -159,11 +160,9 @@ class EmuiVolumePanel(
         }
         // This matches the rotation that applyGravity uses for right gravity.
         arrowIcon.rotation = 90.0f
-        // 8.5 dp, because unit 1 is TypedValue.COMPLEX_UNIT_DIP. It is converted with the system
-        // display metrics.
         rows[0].seekBar.setThumbSize(
             TypedValue.applyDimension(
-                1,
+                TypedValue.COMPLEX_UNIT_DIP,
                 8.5f,
                 Resources.getSystem().displayMetrics
             )
@@ -173,12 +172,12 @@ class EmuiVolumePanel(
     override fun resetRowStyles() {
         // With only one row, nothing is reset.
         if (rows.size > 1) {
-            val applyDimension = DimenUtils.applyDimension(1, 8.5f)
+            val thumbSize = DimenUtils.applyDimension(1, 8.5f)
             rows.forEach {
                 with(it) {
                     (layout as ViewGroup)[0].alpha = 0.0f
                     (layout as ViewGroup)[0].scaleY = 0.8f
-                    seekBar.setThumbSize(applyDimension)
+                    seekBar.setThumbSize(thumbSize)
                 }
             }
         }
@@ -220,24 +219,23 @@ class EmuiVolumePanel(
         }
     }
 
-    override fun applyColorScheme(isDarkColor: Int) {
-        super.applyColorScheme(isDarkColor)
+    override fun applyColorScheme(color: Int) {
+        super.applyColorScheme(color)
 
         // A dark base is lightened by 10 and a light base is darkened by 10. This keeps the side
         // panels distinct from the base.
-        val color = if (AppUtils.isDarkColor(isDarkColor)) AppUtils.adjustLightness(
-            isDarkColor,
+        val shade = if (AppUtils.isDarkColor(color)) AppUtils.adjustLightness(
+            color,
             10
-        ) else AppUtils.adjustLightness(isDarkColor, -10)
-        val color2 = color
+        ) else AppUtils.adjustLightness(color, -10)
 
         // Children 0 and 2 of the container's parent take the shifted shade. The parent itself
         // takes the row background tint.
         with(settingsIcon.parent as ViewGroup) {
-            getChildAt(0).backgroundTintList = ColorStateList.valueOf(color2)
+            getChildAt(0).backgroundTintList = ColorStateList.valueOf(shade)
         }
         with(settingsIcon.parent as ViewGroup) {
-            getChildAt(2).backgroundTintList = ColorStateList.valueOf(color2)
+            getChildAt(2).backgroundTintList = ColorStateList.valueOf(shade)
         }
         with(settingsIcon.parent as View) {
             backgroundTintList = rowBackgroundView.backgroundTintList
@@ -251,23 +249,23 @@ class EmuiVolumePanel(
         with(arrowIcon) {
             imageTintList = iconTint
         }
-        val isDark = AppUtils.isDarkColor(isDarkColor)
+        val isDark = AppUtils.isDarkColor(color)
         // Track colours depend on the base. A dark base gets +50 and +25. A light base gets -50,
-        // plus the accent on API 26 and lower, or -1 (opaque white) above that.
+        // plus the accent on API 26 and lower, or opaque white above that.
         setTrackColors(
             0,
             if (isDark) {
-                AppUtils.adjustLightness(isDarkColor, 50)
+                AppUtils.adjustLightness(color, 50)
             } else {
-                AppUtils.adjustLightness(isDarkColor, -50)
+                AppUtils.adjustLightness(color, -50)
             },
             if (isDark) {
-                AppUtils.adjustLightness(isDarkColor, 25)
+                AppUtils.adjustLightness(color, 25)
             } else {
-                if (Build.VERSION.SDK_INT <= 26) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     accentTint.defaultColor
                 } else {
-                    -1
+                    Color.WHITE
                 }
             },
             null
@@ -285,18 +283,17 @@ class EmuiVolumePanel(
     override fun applyGravity(gravity: Int) {
         super.applyGravity(gravity)
         val panel = arrowIcon.parent as ViewGroup
-        // 7 masks horizontal gravity, where 3 is LEFT and 5 is RIGHT. Layout direction 0 is LTR
-        // and 1 is RTL. Other gravities keep the current arrow and direction.
-        when ((panelGravity and 7)) {
-            3 -> {
+        // Other horizontal gravities keep the current arrow and direction.
+        when ((panelGravity and Gravity.HORIZONTAL_GRAVITY_MASK)) {
+            Gravity.LEFT -> {
                 arrowIcon.rotation = -90.0f
-                panel.layoutDirection = 0
-                (footerView.parent as View).layoutDirection = 0
+                panel.layoutDirection = View.LAYOUT_DIRECTION_LTR
+                (footerView.parent as View).layoutDirection = View.LAYOUT_DIRECTION_LTR
             }
-            5 -> {
+            Gravity.RIGHT -> {
                 arrowIcon.rotation = 90.0f
-                panel.layoutDirection = 1
-                (footerView.parent as View).layoutDirection = 1
+                panel.layoutDirection = View.LAYOUT_DIRECTION_RTL
+                (footerView.parent as View).layoutDirection = View.LAYOUT_DIRECTION_RTL
             }
         }
     }
@@ -315,8 +312,7 @@ class EmuiVolumePanel(
             ValueAnimator.ofInt(0, DimenUtils.applyDimension(1, 42f).toInt()).also {
                 selectRow(selectedRow)
                 if (showExpandButton) {
-                    // 0 is View.VISIBLE.
-                    expandButton.visibility = 0
+                    expandButton.visibility = View.VISIBLE
                     expandButton.animate()
                         .alpha(1.0f)
                         .setDuration(150L)
@@ -324,7 +320,7 @@ class EmuiVolumePanel(
                 }
                 var i = 0
                 rows.forEach {
-                    if (it != selectedRow && it.layout.visibility == 0) {
+                    if (it != selectedRow && it.layout.visibility == View.VISIBLE) {
                         val j: Long = (i * 40).toLong()
                         it.icon.animate()
                             .alpha(1f)
@@ -348,7 +344,7 @@ class EmuiVolumePanel(
                 // Collapse walks the rows bottom-up, so the lowest row fades first.
                 IntRange(0, rows.size - 1).reversed().forEach {
                     val row: SliderRow = rows[it]
-                    if (row != selectedRow && row.layout.visibility == 0) {
+                    if (row != selectedRow && row.layout.visibility == View.VISIBLE) {
                         val j: Long = (i * 40).toLong()
                         row.icon.animate()
                             .alpha(0.0f)
@@ -374,7 +370,7 @@ class EmuiVolumePanel(
                 (getLastVisibleRow().layout as ViewGroup)[0].animate().withEndAction {
                     selectRow(selectedRow)
                     if (showExpandButton) {
-                        expandButton.visibility = 8
+                        expandButton.visibility = View.GONE
                     }
                 }
                 settingsIcon.animate()
@@ -387,7 +383,7 @@ class EmuiVolumePanel(
                 // The height is written on every frame. On API 23 and lower the parent grows by
                 // the same amount above its 56 base.
                 settingsIcon.layoutParams.height = it.animatedValue as Int
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     (settingsIcon.parent as View).layoutParams.height = DimenUtils.applyDimension(
                         1,
                         56f
