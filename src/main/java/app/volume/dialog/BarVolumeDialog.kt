@@ -4,11 +4,15 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.Point
+import android.media.AudioManager
 import android.os.Build
 import android.util.MathUtils
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
@@ -16,7 +20,6 @@ import android.view.ViewPropertyAnimator
 import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.graphics.ColorUtils
@@ -145,7 +148,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         // The first page is the status row until updateRowOrder picks the active one.
         setStatusRow(pages[0])
         activeIconTint = if (AppUtils.isDarkColor(backgroundTint.defaultColor))
-            ColorStateList.valueOf(0xFFFFFFFF.toInt()) else ColorStateList.valueOf(0xFF000000.toInt())
+            ColorStateList.valueOf(Color.WHITE) else ColorStateList.valueOf(Color.BLACK)
         pages[0].icon.imageTintList = activeIconTint
     }
 
@@ -157,13 +160,13 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
             params.flags = params.flags or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
             params.height = sHeight
             if (atBottom) {
-                val epsy = sHeight - utils.getStatusBarHeight(context.resources)
+                val heightBelowStatusBar = sHeight - utils.getStatusBarHeight(context.resources)
                 val point = Point()
                 windowManager.defaultDisplay.getSize(point)
                 // The real longest side minus the status bar is compared with the longest side of
                 // the app area. When it is larger, the bottom-anchored window is lifted by the
                 // navigation bar height; otherwise it is marked fully visible.
-                if (epsy > if (point.y < point.x) point.x else point.y) {
+                if (heightBelowStatusBar > if (point.y < point.x) point.x else point.y) {
                     dialogWindow!!.y = -utils.getNavigationBarHeight(context.resources)
                 } else {
                     fullyVisible = true
@@ -212,7 +215,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         dimView.visibility = View.GONE
         dimView.alpha = 0f
         dimView.setBackgroundColor(0x61000000)
-        (windowView as ViewGroup).addView(dimView, 0, FrameLayout.LayoutParams(-1, -1))
+        (windowView as ViewGroup).addView(dimView, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         // Tapping outside the expanded rows collapses the panel and dismisses it
         rowContainer.setOnTouchListener { _, event ->
@@ -235,7 +238,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
     override fun updateRowOrder() {
         if (isExpanded) return
         val row = getActiveRow()
-        if (row.stream == 3) {
+        if (row.stream == AudioManager.STREAM_MUSIC) {
             var childAt = rowContainer.getChildAt(getStatusIndex())
             // Rotates children out of the status slot, reinserting each at its own page position
             // (mirrored at the bottom), until the active row's view occupies that slot.
@@ -259,7 +262,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         // matching elevation and the full panel height.
         if (::statusCardView.isInitialized) {
             setupRow(statusRow, DimenUtils.applyDimension(1, 16f).toInt())
-            statusCardView.radius = TypedValue.applyDimension(1, 12f, Resources.getSystem().displayMetrics)
+            statusCardView.radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, Resources.getSystem().displayMetrics)
             statusCardView.elevation = statusCardView.radius
             statusCardView.layoutParams.height = context.resources
                     .getDimension(R.dimen.volume_dialog_panel_height_bars).toInt()
@@ -277,7 +280,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
     override fun applyBackgroundColor(background: Int) {
         super.applyBackgroundColor(background)
         activeIconTint = if (AppUtils.isDarkColor(background))
-            ColorStateList.valueOf(0xFFFFFFFF.toInt()) else ColorStateList.valueOf(0xFF000000.toInt())
+            ColorStateList.valueOf(Color.WHITE) else ColorStateList.valueOf(Color.BLACK)
         updateColors(backgroundTint.defaultColor, 0, 0, null)
     }
 
@@ -291,7 +294,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
                 } else {
                     AppUtils.adjustLightness(accent, 70)
                 })
-        (secondaryButton as ImageView).imageTintList = iconTint
+        secondaryButton.imageTintList = iconTint
         ringerIcon.imageTintList = iconTint
         secondaryButton.backgroundTintList = panel.backgroundTintList
         ringerButton.backgroundTintList = panel.backgroundTintList
@@ -305,7 +308,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         }
         // The stored flags only decide which side a centered cutout pads; the window itself is
         // always top or bottom, centered horizontally.
-        super.setGravityFlags((if (!atBottom) 48 else 80) or 1)
+        super.setGravityFlags((if (!atBottom) Gravity.TOP else Gravity.BOTTOM) or Gravity.CENTER_HORIZONTAL)
     }
 
     override fun addToContainer(view: View) {
@@ -510,7 +513,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         // stops being the status row. The card starts square-cornered with a 6 dp elevation.
         statusCardView = statusRow.view.findViewById(R.id.volume_row_slider_frame) as CardView
         statusCardView.radius = 0f
-        statusCardView.elevation = TypedValue.applyDimension(1, 6f, Resources.getSystem().displayMetrics)
+        statusCardView.elevation = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, Resources.getSystem().displayMetrics)
         updateStatusHeight()
         updateStatusMargins(isLandscape)
         statusRow.slider.setOnTouchListener(statusTouchListener)
@@ -556,7 +559,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
                     } else {
                         // With the horizontal gravity bits equal to LEFT, a cutout away from the
                         // edges pads the right side, otherwise the left, by rect.right.
-                        if ((sideGravity and 7) == 3) {
+                        if ((sideGravity and Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) {
                             rightInset += rect.right
                         } else {
                             leftInset += rect.right
@@ -617,14 +620,13 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         } else {
             (statusRow.view.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = leftInset
             (statusRow.view.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = rightInset
-            statusCardView.radius = TypedValue.applyDimension(1, 10f, Resources.getSystem().displayMetrics)
+            statusCardView.radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, Resources.getSystem().displayMetrics)
         }
         statusRow.view.requestLayout()
     }
 
     override fun getContainer(): ViewGroup? {
-        val content = panel as ViewGroup? ?: return null
-        return content
+        return panel as ViewGroup?
     }
 
     private fun callSuperDismiss() {
@@ -703,7 +705,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
                 val params = target.dialogWindow
                 if (params != null) {
                     if (landscape) {
-                        val margin = TypedValue.applyDimension(1, 64f,
+                        val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64f,
                                 Resources.getSystem().displayMetrics).toInt()
                         (target.panel.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = margin
                         (target.panel.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = margin
@@ -712,11 +714,10 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
                         // difference and the same side's margin grows by all of it. For example,
                         // 2400 versus 2280 gives x = 60 and adds 120 to the margin.
                         params.width = target.screenHeight
-                        params.height = -1
+                        params.height = WindowManager.LayoutParams.MATCH_PARENT
                         val extra = params.width - target.windowView.width
                         if (extra > 0) {
-                            // Rotation 1 is ROTATION_90.
-                            if (target.windowManager.defaultDisplay.rotation == 1) {
+                            if (target.windowManager.defaultDisplay.rotation == Surface.ROTATION_90) {
                                 params.x = extra / 2
                                 (target.panel.layoutParams as ViewGroup.MarginLayoutParams).rightMargin += extra
                             } else {
@@ -728,7 +729,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
                             params.y = 0
                         }
                     } else {
-                        params.width = -1
+                        params.width = WindowManager.LayoutParams.MATCH_PARENT
                         params.height = target.screenHeight
                         params.x = 0
                         (target.panel.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = 0
