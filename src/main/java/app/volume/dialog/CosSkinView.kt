@@ -35,7 +35,7 @@ class CosSkinView(context: Context, state: VolumeState?) : VolumeDialogBase(cont
      * sets it back to null, so the next expand() measures again.
      */
     var expandHelper: CardMotionAnimator? = null
-    var collapseHelper: CardMotionAnimator? = null
+    var buttonCardAnimator: CardMotionAnimator? = null
     var translationXOffset = 0f
     var translationYOffset = 0f
     var paddingStep = 0
@@ -264,7 +264,7 @@ class CosSkinView(context: Context, state: VolumeState?) : VolumeDialogBase(cont
                 endRadius = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f),
                 interpolator = decelerateInterpolator
             )
-            collapseHelper = CardMotionAnimator(
+            buttonCardAnimator = CardMotionAnimator(
                 buttonCard as CardView,
                 endHeight = buttonCard.width.toFloat(),
                 interpolator = decelerateInterpolator
@@ -354,7 +354,7 @@ class CosSkinView(context: Context, state: VolumeState?) : VolumeDialogBase(cont
         animator.start()
         // The button card resizes only when there is no extra button.
         if (!extraButtonEnabled) {
-            collapseHelper!!.createAnimator(expanded).start()
+            buttonCardAnimator!!.createAnimator(expanded).start()
         }
     }
 
