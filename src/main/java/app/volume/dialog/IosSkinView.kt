@@ -150,7 +150,6 @@ class IosSkinView(context: Context, state: VolumeState?)
         bottomBar.setPadding(0, 0, 0, navHeight +
                 applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16).toInt())
 
-        val layoutParams = layoutParams
         layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
 
         // the window is as tall as the longest side of the real display
@@ -408,7 +407,6 @@ class IosSkinView(context: Context, state: VolumeState?)
             val windowManager = windowManager ?: return@post
             if (expand) {
                 val width = ScreenUtils().getLongestSide(windowManager.defaultDisplay)
-                val layoutParams = layoutParams
                 layoutParams.width = width
                 layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
                 // centers the dialog horizontally
@@ -423,7 +421,6 @@ class IosSkinView(context: Context, state: VolumeState?)
                 }
             }
             else {
-                val layoutParams = layoutParams
                 layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
                 // The collapsed height reuses the longest side.
                 layoutParams.height = ScreenUtils().getLongestSide(windowManager.defaultDisplay)
@@ -550,7 +547,7 @@ class IosSkinView(context: Context, state: VolumeState?)
             if (content == null) return@addUpdateListener
             val progress = animation.animatedValue as Float
             // grows from 0.72 to full scale while sliding back into place
-            val scale = Interpolators.showScale.getInterpolation(progress) * 0.27999997f + 0.72f
+            val scale = Interpolators.showScale.getInterpolation(progress) * (1f - 0.72f) + 0.72f
             content.scaleX = scale
             content.scaleY = scale
             content.translationX = (1f - progress) * startX
