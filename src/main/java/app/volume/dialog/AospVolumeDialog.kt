@@ -115,7 +115,7 @@ class AospVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
     override fun setupViews() {
         (outlineClip as OutlineClipView).setRoundness(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 8F, Resources.getSystem().displayMetrics))
-        (outlineClip as OutlineClipView).setLockedWidth(DimenUtils.applyDimension(1, 64).toInt())
+        (outlineClip as OutlineClipView).setLockedWidth(DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64).toInt())
         val sliderThumbSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.5f,
                 Resources.getSystem().displayMetrics)
         sliderRows.forEach { it.slider.thumbSize = sliderThumbSize }
@@ -131,7 +131,7 @@ class AospVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
         super.applyBackground(color)
         // Dark backgrounds get a lighter expand-area tint and light backgrounds a darker one, so
         // the area stays distinct.
-        var expandBg = if (color.isDarkColor) adjustLightness(color, 7) else adjustLightness(color, -4)
+        val expandBg = if (color.isDarkColor) adjustLightness(color, 7) else adjustLightness(color, -4)
         (mainIcon.parent as View).backgroundTintList = ColorStateList.valueOf(expandBg)
         (mainIcon as ImageView).imageTintList = accentTint
         expandIndicator.imageTintList = accentTint

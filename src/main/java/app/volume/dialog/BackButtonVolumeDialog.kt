@@ -125,7 +125,7 @@ class BackButtonVolumeDialog(context: Context, state: VolumeState?) : VolumeDial
     override fun setupViews() {
         (outlineClip as OutlineClipView).setRoundness(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 8F, Resources.getSystem().displayMetrics))
-        (outlineClip as OutlineClipView).setLockedWidth(DimenUtils.applyDimension(1, 64).toInt())
+        (outlineClip as OutlineClipView).setLockedWidth(DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64).toInt())
         val sliderThumbSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f,
                 Resources.getSystem().displayMetrics)
 
