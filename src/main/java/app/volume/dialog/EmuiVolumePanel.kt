@@ -321,16 +321,16 @@ class EmuiVolumePanel(
                 var i = 0
                 rows.forEach {
                     if (it != selectedRow && it.layout.visibility == View.VISIBLE) {
-                        val j: Long = (i * 40).toLong()
+                        val delay: Long = (i * 40).toLong()
                         it.icon.animate()
                             .alpha(1f)
-                            .setStartDelay(j)
+                            .setStartDelay(delay)
                         (it.layout as ViewGroup)[0]
                             .animate()
                             .alpha(1f)
                             .scaleY(1f)
                             .setDuration(150L)
-                            .setStartDelay(j)
+                            .setStartDelay(delay)
                         i++
                     }
                 }
@@ -345,16 +345,16 @@ class EmuiVolumePanel(
                 IntRange(0, rows.size - 1).reversed().forEach {
                     val row: SliderRow = rows[it]
                     if (row != selectedRow && row.layout.visibility == View.VISIBLE) {
-                        val j: Long = (i * 40).toLong()
+                        val delay: Long = (i * 40).toLong()
                         row.icon.animate()
                             .alpha(0.0f)
-                            .setStartDelay(j)
+                            .setStartDelay(delay)
                         (row.layout as ViewGroup)[0]
                             .animate()
                             .alpha(0.0f)
                             .scaleY(0.8f)
                             .setDuration(200L)
-                            .setStartDelay(j)
+                            .setStartDelay(delay)
                         i++
                     }
                 }

@@ -18,9 +18,9 @@ class ScaleUpdateListener(
         }
         val animatedValue = animation.animatedValue as Float
         val view = panel.content
-        val f = startScale + ((1.0f - startScale) * Interpolators.secondary.getInterpolation(animatedValue))
-        view.scaleX = f
-        view.scaleY = f
+        val scale = startScale + ((1.0f - startScale) * Interpolators.secondary.getInterpolation(animatedValue))
+        view.scaleX = scale
+        view.scaleY = scale
         panel.content.translationX = translationDistance * (1.0f - animatedValue)
     }
 }
