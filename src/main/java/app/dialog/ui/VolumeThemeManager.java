@@ -11,9 +11,9 @@ import app.volume.dialog.CosSkinView;
 import app.volume.dialog.EmuiVolumePanel;
 import app.volume.dialog.IosSkinView;
 import app.volume.dialog.MiuiVolumeDialog;
-import app.volume.dialog.OneVolumeDialog;
-import app.volume.dialog.OneVolumeDialog2;
-import app.volume.dialog.OneVolumeDialog3;
+import app.volume.dialog.OneUi3VolumeDialog;
+import app.volume.dialog.OneUiHorizontalVolumeDialog;
+import app.volume.dialog.OneUiVolumeDialog;
 import app.volume.dialog.OreoVolumeDialog;
 import app.volume.dialog.OxygenVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
@@ -270,11 +270,11 @@ public class VolumeThemeManager {
             case "ancient":
                 return new BackButtonVolumeDialog(context, callbacks);
             case "one":
-                return new OneVolumeDialog3(context, callbacks);
+                return new OneUiVolumeDialog(context, callbacks);
             case "one_3":
-                return new OneVolumeDialog(context, callbacks);
+                return new OneUi3VolumeDialog(context, callbacks);
             case "one_h":
-                return new OneVolumeDialog2(context, callbacks);
+                return new OneUiHorizontalVolumeDialog(context, callbacks);
             case "ios":
                 return new IosSkinView(context, callbacks);
             case "paranoid":

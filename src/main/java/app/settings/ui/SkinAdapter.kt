@@ -19,9 +19,9 @@ import app.volume.dialog.CosSkinView
 import app.volume.dialog.EmuiVolumePanel
 import app.volume.dialog.IosSkinView
 import app.volume.dialog.MiuiVolumeDialog
-import app.volume.dialog.OneVolumeDialog
-import app.volume.dialog.OneVolumeDialog2
-import app.volume.dialog.OneVolumeDialog3
+import app.volume.dialog.OneUi3VolumeDialog
+import app.volume.dialog.OneUiHorizontalVolumeDialog
+import app.volume.dialog.OneUiVolumeDialog
 import app.volume.dialog.OreoVolumeDialog
 import app.volume.dialog.OxygenVolumeDialog
 import app.volume.dialog.ParanoidVolumeDialog
@@ -154,13 +154,13 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
             "cOS" -> CosSkinView(holder.card.context, null)
             "ios" -> IosSkinView(holder.card.context, null)
             "nav" -> BarVolumeDialog(holder.card.context, null).apply { atBottom = true }
-            "one" -> OneVolumeDialog3(holder.card.context, null)
+            "one" -> OneUiVolumeDialog(holder.card.context, null)
             "aosp" -> AospVolumeDialog(holder.card.context, null)
             "emui" -> EmuiVolumePanel(holder.card.context, null)
             "miui" -> MiuiVolumeDialog(holder.card.context, null)
             "oreo" -> OreoVolumeDialog(holder.card.context, null)
-            "one_3" -> OneVolumeDialog(holder.card.context, null)
-            "one_h" -> OneVolumeDialog2(holder.card.context, null)
+            "one_3" -> OneUi3VolumeDialog(holder.card.context, null)
+            "one_h" -> OneUiHorizontalVolumeDialog(holder.card.context, null)
             "paranoid" -> ParanoidVolumeDialog(holder.card.context, null)
             else -> return
         }

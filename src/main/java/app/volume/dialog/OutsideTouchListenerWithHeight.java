@@ -5,9 +5,9 @@ import android.view.View;
 
 public final class OutsideTouchListenerWithHeight implements View.OnTouchListener {
 
-    public final OneVolumeDialog host;
+    public final OneUi3VolumeDialog host;
 
-    public OutsideTouchListenerWithHeight(OneVolumeDialog host) {
+    public OutsideTouchListenerWithHeight(OneUi3VolumeDialog host) {
         this.host = host;
     }
 
@@ -17,13 +17,13 @@ public final class OutsideTouchListenerWithHeight implements View.OnTouchListene
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             View footer = host.footer;
-            if (x > (OneVolumeDialog.getExpandedMenu(host).getX() +
-                    OneVolumeDialog.getExpandedMenu(host).getWidth()) ||
-                    x < OneVolumeDialog.getExpandedMenu(host).getX() ||
-                    y > (OneVolumeDialog.getExpandedMenu(host).getY() +
-                            OneVolumeDialog.getExpandedMenu(host).getHeight() +
+            if (x > (OneUi3VolumeDialog.getExpandedMenu(host).getX() +
+                    OneUi3VolumeDialog.getExpandedMenu(host).getWidth()) ||
+                    x < OneUi3VolumeDialog.getExpandedMenu(host).getX() ||
+                    y > (OneUi3VolumeDialog.getExpandedMenu(host).getY() +
+                            OneUi3VolumeDialog.getExpandedMenu(host).getHeight() +
                             (footer != null ? footer.getHeight() : 0)) ||
-                    y < OneVolumeDialog.getExpandedMenu(host).getY()) {
+                    y < OneUi3VolumeDialog.getExpandedMenu(host).getY()) {
                 host.dismiss();
                 return true;
             }

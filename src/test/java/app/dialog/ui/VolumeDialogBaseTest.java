@@ -21,9 +21,9 @@ import app.volume.dialog.CosSkinView;
 import app.volume.dialog.EmuiVolumePanel;
 import app.volume.dialog.IosSkinView;
 import app.volume.dialog.MiuiVolumeDialog;
-import app.volume.dialog.OneVolumeDialog;
-import app.volume.dialog.OneVolumeDialog2;
-import app.volume.dialog.OneVolumeDialog3;
+import app.volume.dialog.OneUi3VolumeDialog;
+import app.volume.dialog.OneUiHorizontalVolumeDialog;
+import app.volume.dialog.OneUiVolumeDialog;
 import app.volume.dialog.OreoVolumeDialog;
 import app.volume.dialog.OxygenVolumeDialog;
 import app.volume.dialog.ParanoidVolumeDialog;
@@ -67,9 +67,9 @@ public class VolumeDialogBaseTest {
                 {"emui", EmuiVolumePanel.class},
                 {"ios", IosSkinView.class},
                 {"miui", MiuiVolumeDialog.class},
-                {"one", OneVolumeDialog3.class},
-                {"one_3", OneVolumeDialog.class},
-                {"one_h", OneVolumeDialog2.class},
+                {"one", OneUiVolumeDialog.class},
+                {"one_3", OneUi3VolumeDialog.class},
+                {"one_h", OneUiHorizontalVolumeDialog.class},
                 {"oreo", OreoVolumeDialog.class},
                 {"oxygen", OxygenVolumeDialog.class},
                 {"realme", RealmeVolumeDialog.class},

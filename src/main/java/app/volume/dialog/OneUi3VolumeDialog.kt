@@ -24,7 +24,7 @@ import androidx.core.graphics.ColorUtils
 import app.dialog.ui.OutlineClipView
 import kotlin.math.max
 
-class OneVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
+class OneUi3VolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
     override val mediaIcons: IntArray get() {
         return intArrayOf(R.drawable.ic_volume_media_one, R.drawable.ic_volume_media_mute_one)
     }
@@ -339,6 +339,6 @@ class OneVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(
     companion object {
         // OutsideTouchListenerWithHeight reads the bounds of the opened menu.
         @JvmStatic
-        fun getExpandedMenu(host: OneVolumeDialog): View = host.expandedMenu
+        fun getExpandedMenu(host: OneUi3VolumeDialog): View = host.expandedMenu
     }
 }

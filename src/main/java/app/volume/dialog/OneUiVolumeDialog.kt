@@ -25,7 +25,7 @@ import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import com.logic.ultravolumepro.R
 
-class OneVolumeDialog3(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
+class OneUiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
     override val notificationIcons: IntArray
         get() = intArrayOf(com.logic.ultravolumepro.R.drawable.ic_volume_notification_one,

@@ -31,7 +31,7 @@ import com.logic.ultravolumepro.R
 import com.welvelia.volume.volumedialog.ExpandableIndicator
 import kotlin.math.ceil
 
-class OneVolumeDialog2(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
+class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
     var statusBarHeight: Int = 0
     lateinit var volumeText: TextView
