@@ -62,11 +62,11 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
             .toInt()
         (outlineView as OutlineClipView).setLockedHeight(lockHeight)
         (outlineView as OutlineClipView).setRoundness(lockHeight / 2f)
-        val td = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.5f, Resources.getSystem().displayMetrics)
+        val thumbSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.5f, Resources.getSystem().displayMetrics)
         sliderRows.forEach {
             it.slider.setHorizontal(true)
             it.slider.setExpandable(true)
-            it.slider.setThumbSize(td)
+            it.slider.setThumbSize(thumbSize)
             // Rows start invisible. Only the active row is made opaque, and the others fade in on
             // expansion.
             it.view.alpha = 0f
@@ -162,7 +162,7 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
 
     override fun toggleExpanded() {
         (expandIndicator as ExpandableIndicator).setExpanded(expanded)
-        val volumeTextDelta = AccelerateInterpolator(8.0f)
+        val fadeInterpolator = AccelerateInterpolator(8.0f)
         val expandAnim = ValueAnimator.ofFloat(0.0f, 1.0f)
         // Expanding makes the extra rows visible first so they can fade in. Collapsing hides them
         // only in onAnimationEnd, so they fade out before disappearing.
@@ -190,26 +190,26 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
 
                 // Expanding moves the top margin from minus the title height, which hides the
                 // title, to 40dp. Collapsing runs the same values in reverse.
-                val startHeight: Float =
+                val fromTopMargin: Float =
                     if (expanded) (-activeSlider!!.view.findViewById<TextView>(R.id.slider_title).height).toFloat()
                     else DimenUtils.applyDimension(1, 40).toInt().toFloat()
-                val endHeight: Float =
+                val toTopMargin: Float =
                     if (expanded) DimenUtils.applyDimension(1, 40).toInt().toFloat() else (-activeSlider!!.view.findViewById<TextView>(R.id.slider_title).height).toFloat()
                 val rtl = rootView.isLayoutRtl
 
                 // The end-side margin animates from 18dp to 0 while expanding and from 0 to 18dp
                 // while collapsing.
-                val startx = if (expanded) DimenUtils.applyDimension(1, 18).toInt().toFloat() else 0f
-                val endx = if (expanded) 0f else DimenUtils.applyDimension(1, 18).toInt().toFloat()
+                val fromEndMargin = if (expanded) DimenUtils.applyDimension(1, 18).toInt().toFloat() else 0f
+                val toEndMargin = if (expanded) 0f else DimenUtils.applyDimension(1, 18).toInt().toFloat()
 
-                var startvalue =
+                var fromLockedHeight =
                     if (expanded) expandIndicator.width.toFloat() else outlineView.height.toFloat()
-                var endv =
+                var toLockedHeight =
                     if (expanded) outlineView.height.toFloat() else expandIndicator.width.toFloat()
 
-                // endHeight is positive only when expanding (40dp), so the expanded locked height
+                // toTopMargin is positive only when expanding (40dp), so the expanded locked height
                 // gets an extra 58dp on top of outlineView's current height.
-                if(endHeight > 0) endv += DimenUtils.applyDimension(1, 58).toInt()
+                if(toTopMargin > 0) toLockedHeight += DimenUtils.applyDimension(1, 58).toInt()
 
                 expandAnim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animator: ValueAnimator) {
@@ -217,14 +217,14 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
                         val rateDown = 1.0f - rateUp
                         (outlineView as OutlineClipView).setLockedHeight(
                             MathUtils.lerp(
-                                startvalue,
-                                endv,
+                                fromLockedHeight,
+                                toLockedHeight,
                                 rateUp
                             ).toInt()
                         )
                         activeSlider!!.view
-                            .setTopMargin(MathUtils.lerp(startHeight, endHeight, rateUp).toInt())
-                        val pos = MathUtils.lerp(startx, endx, rateUp).toInt()
+                            .setTopMargin(MathUtils.lerp(fromTopMargin, toTopMargin, rateUp).toInt())
+                        val pos = MathUtils.lerp(fromEndMargin, toEndMargin, rateUp).toInt()
 
                         val params = activeSlider!!.view.layoutParams as ViewGroup.MarginLayoutParams
                         // The end side is the right margin in LTR and the left margin in RTL.
@@ -241,7 +241,7 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
                         // invisible for most of the run: 0.5 gives about 0.00002 and 0.9 gives
                         // about 0.185. Expanding feeds rateUp and collapsing feeds rateDown, so
                         // the fade runs opposite ways.
-                        val alpha = volumeTextDelta.getInterpolation(if (!expanded) (rateDown) else rateUp)
+                        val alpha = fadeInterpolator.getInterpolation(if (!expanded) (rateDown) else rateUp)
                         volumeText.alpha = alpha
                         sliderRows.forEach {
                             if (it != activeSlider) it.view.alpha = alpha
