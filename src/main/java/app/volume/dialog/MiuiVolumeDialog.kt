@@ -34,7 +34,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
 
     // Animation
     private var ringerAnimator: CardMotionAnimator? = null
-    private var collapseAnimator: CardMotionAnimator? = null
+    private var bottomCardAnimator: CardMotionAnimator? = null
     private var translationXOffset = 0f
     private var translationYOffset = 0f
     private var paddingStep = 0
@@ -200,7 +200,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
         if (ringerAnimator == null) {
             // A null ringerAnimator means sizes or offsets are stale. Stream, layout, direction,
             // reset and row refreshes all clear it, so the next toggle rebuilds both card
-            // animators from the current view sizes. collapseAnimator is only ever built here,
+            // animators from the current view sizes. bottomCardAnimator is only ever built here,
             // together with ringerAnimator.
             val padding = 8f
             paddingStep = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding).toInt()
@@ -241,7 +241,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
                 interpolator = interpolator,
             )
             val bottomCardView = bottomCard as CardView
-            collapseAnimator = CardMotionAnimator(
+            bottomCardAnimator = CardMotionAnimator(
                 bottomCardView,
                 endWidth = expandWidth,
                 endHeight = bottomCardView.width.toFloat(),
@@ -250,12 +250,11 @@ class MiuiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
             )
 
             // Final dialog translation
-            val half = 2f
             // Moves the dialog so the expanded card is centred horizontally, less 4dp. With an
             // outside width of 1080 px, an expandWidth of 880 px and 4dp equal to 11 px, the
             // offset is (1080 - 880) / 2 - 11 = 89 px. Only an exact Gravity.RIGHT flips the sign
             // so the dialog moves left instead of right.
-            translationXOffset = (outsideView.width - expandWidth) / half -
+            translationXOffset = (outsideView.width - expandWidth) / 2f -
                     DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f).toInt()
             if ((gravityFlags and Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 translationXOffset = -translationXOffset
@@ -264,7 +263,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
             // heights 2000 and 600, 16dp = 32 px and y = 100, the offset is (2000 - 600 - 32) / 2
             // - 100 = 584 px.
             translationYOffset = (outsideView.height - rootView.height -
-                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics)) / half -
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics)) / 2f -
                     rootView.y
         }
 
@@ -349,7 +348,7 @@ class MiuiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
             })
         }
         rowAnimator.start()
-        val bottomAnimator = collapseAnimator!!.createAnimator(expanded)
+        val bottomAnimator = bottomCardAnimator!!.createAnimator(expanded)
         bottomAnimator.start()
     }
 
@@ -452,17 +451,17 @@ class MiuiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
     /**
      * Mode 0 shows the ringer row icon's parent and the ringer text, and mode 1 hides them both.
      */
-    class DelayedVisibilityRunnable(private val mode: Int, private val outerClass: MiuiVolumeDialog) : Runnable {
+    class DelayedVisibilityRunnable(private val mode: Int, private val dialog: MiuiVolumeDialog) : Runnable {
         override fun run() {
             when (mode) {
                 0 -> {
-                    AppUtils.setVisibleOrGone(outerClass.ringerRowIcon.parent as View, true)
-                    AppUtils.setVisibleOrGone(outerClass.mRingerText, true)
+                    AppUtils.setVisibleOrGone(dialog.ringerRowIcon.parent as View, true)
+                    AppUtils.setVisibleOrGone(dialog.mRingerText, true)
                 }
 
                 1 -> {
-                    AppUtils.setVisibleOrGone(outerClass.ringerRowIcon.parent as View, false)
-                    AppUtils.setVisibleOrGone(outerClass.mRingerText, false)
+                    AppUtils.setVisibleOrGone(dialog.ringerRowIcon.parent as View, false)
+                    AppUtils.setVisibleOrGone(dialog.mRingerText, false)
                 }
 
                 else -> throw NullPointerException()
