@@ -85,9 +85,9 @@ class RealmeVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
                         if (!expandedMode)
                             return@postDelayed
                         expandedMode = false
-                        val ar = activeRow()
+                        val active = activeRow()
                         for (row in sliderRows) {
-                            if (row != ar) {
+                            if (row != active) {
                                 row.label.alpha = 0f
                                 // Rows other than the active one are left transparent and squashed
                                 // to 80% height, the start state for the next expand.
@@ -223,9 +223,9 @@ class RealmeVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         val view = touchTarget ?: return
         val row = activeRow()
         // How far the header slides down when fully expanded.
-        val headerFinals = headerView.height +
+        val headerSlideDistance = headerView.height +
                 context.resources.getDimension(R.dimen.volume_dialog_spacer)
-        val newLocationY = expandButton.height.toFloat()
+        val expandButtonHeight = expandButton.height.toFloat()
         setTouchEnabled(!expandedMode)
         if (expandedMode) {
             view.setOnTouchListener(RealmeOutsideTouchListener(this))
@@ -244,7 +244,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
             cardAnimator = CardMotionAnimator(
                     cardView as CardView,
                     endWidth = endWidth.toFloat(),
-                    endHeight = cardView.height - newLocationY / 2,
+                    endHeight = cardView.height - expandButtonHeight / 2,
                     interpolator = DecelerateInterpolator())
         }
         // Progress 1 is the expanded look. The title fades with progress only while collapsing;
@@ -254,7 +254,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
             if (!expandedMode)
                 activeSliderTextView.alpha = progress
             if (!useAltLayout) {
-                headerView.translationY = headerFinals * progress
+                headerView.translationY = headerSlideDistance * progress
                 headerView.alpha = reverseProgress
             } else {
                 secondaryIcon.alpha = progress
@@ -269,7 +269,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
             }
             // The reserved space under the rows shrinks from the button height to 0 as the card
             // expands.
-            AppUtils.setBottomMargin(rowsContainer, (newLocationY * reverseProgress).toInt())
+            AppUtils.setBottomMargin(rowsContainer, (expandButtonHeight * reverseProgress).toInt())
         }
         // Expanding disables the settings button at once but hides it only at the end, so it can
         // fade out. Collapsing shows it first and re-enables it at the end.
