@@ -140,12 +140,12 @@ class OreoVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
             // alpha is about 0.00002, so the other rows appear only near the end. The to value
             // must be nonzero, because a ratio over 0 is NaN or infinite.
             val progress = interpolator.getInterpolation(value / to.toFloat())
-            breakFor@ for (vr in sliderRows) {
+            rows@ for (other in sliderRows) {
                 when {
                     // The status row keeps its own alpha and never fades with the others.
-                    vr == row -> continue@breakFor
+                    other == row -> continue@rows
                     else -> {
-                        vr.rowView.alpha = progress
+                        other.rowView.alpha = progress
                     }
                 }
             }
