@@ -224,8 +224,8 @@ class ParanoidVolumeDialog(context: Context, state: VolumeState?) : VolumeDialog
         val percent = row.container.findViewById<TextView>(R.id.slider_percent)
         // For example, current 7 and max 15 give 0.4667, which the default locale's percent format
         // shows as "47%".
-        val res = info.current.toDouble() / info.max.toDouble()
-        percent.text = NumberFormat.getPercentInstance().format(res)
+        val fraction = info.current.toDouble() / info.max.toDouble()
+        percent.text = NumberFormat.getPercentInstance().format(fraction)
     }
 
     override fun updateVisibility(ids: IntArray) {
