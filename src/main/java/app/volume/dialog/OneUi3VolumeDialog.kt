@@ -96,18 +96,18 @@ class OneUi3VolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         private val restingScale = 1f
         @SuppressLint("ClickableViewAccessibility")
         override fun onTouch(v: View, event: MotionEvent): Boolean {
-            // A setTranslate of 0 returns the toggle to rest; any other value lifts it by a sixth
+            // A lift of 0 returns the toggle to rest; any other value lifts it by a sixth
             // of its height, e.g. 48 px tall gives -8 px.
-            fun rootButtonAnimate(scale: Float, setTranslate: Int) = expandToggle
+            fun animateExpandToggle(scale: Float, lift: Int) = expandToggle
                 .animate()
                 .scaleX(scale)
                 .scaleY(scale)
-                .translationY(if (setTranslate == 0) 0f else -expandToggle.height / 6f)
+                .translationY(if (lift == 0) 0f else -expandToggle.height / 6f)
                 .setInterpolator(Interpolators.ENTER)
 
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> rootButtonAnimate(pressedScale, 1)
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> rootButtonAnimate(restingScale, 0)
+                MotionEvent.ACTION_DOWN -> animateExpandToggle(pressedScale, 1)
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> animateExpandToggle(restingScale, 0)
             }
             // Returning false leaves the slider to handle the same touch, so the toggle effect is
             // only decoration.
