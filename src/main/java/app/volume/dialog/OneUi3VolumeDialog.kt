@@ -53,13 +53,12 @@ class OneUi3VolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         return R.layout.volume_dialog_row_one_3
     }
     override val rowSpacing: Int get() {
-        return DimenUtils.applyDimension(1, 14).toInt()
+        return DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14).toInt()
     }
     override fun applyLayoutParams(params: ViewGroup.MarginLayoutParams) {
-        // Gravity 81 is Gravity.BOTTOM (80) or'd with Gravity.CENTER_HORIZONTAL (1), so the dialog
-        // sits bottom-centre and the doubled margin pushes it down from the top.
-        params.topMargin = (DimenUtils.applyDimension(1, 146).toInt() * 2)
-        (params as FrameLayout.LayoutParams).gravity = 81
+        // The dialog sits bottom-centre, and the doubled margin pushes it down from the top.
+        params.topMargin = (DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 146).toInt() * 2)
+        (params as FrameLayout.LayoutParams).gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
     }
     override val vibrateIcon: Int get() {
         return R.drawable.ic_volume_ringer_vibrate_one
@@ -89,7 +88,7 @@ class OneUi3VolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         animator.start()
     }
     private val overshootInterpolator = android.view.animation.PathInterpolator(0.4f, 0f, 0.2f, 1.4f)
-    private val slideDistance = DimenUtils.applyDimension(1, 5f)
+    private val slideDistance = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f)
     // Enlarges and lifts the expand toggle while the active slider is pressed
     private val scaleTouchListener = object : View.OnTouchListener {
         private val pressedScale = 1.2f
@@ -126,7 +125,7 @@ class OneUi3VolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         activeRow.slider.progressPaint.color = accentColor.defaultColor
         activeRow.slider.setGradientColors(dialogStyle.slider.gradientColors)
         (activeRow.slider.parent as OutlineClipView).apply {
-            setLockedWidth((DimenUtils.applyDimension(1, 38)).toInt())
+            setLockedWidth((DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38)).toInt())
             setRoundness(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22f, Resources.getSystem().displayMetrics))
         }
         onActiveRowChanged(activeRow)
@@ -159,7 +158,7 @@ class OneUi3VolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         // Every row gets 21.5 dp roundness; applyActiveStyle later gives the active row 22 dp.
         rows.forEach {
             (it.slider.parent as OutlineClipView).apply {
-                setLockedWidth((DimenUtils.applyDimension(1, 38)).toInt())
+                setLockedWidth((DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38)).toInt())
                 setRoundness(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21.5f, Resources.getSystem().displayMetrics))
             }
             it.slider.setGrowable(true)

@@ -8,6 +8,7 @@ import android.content.res.Resources
 import android.os.Build
 import android.util.MathUtils
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
@@ -83,7 +84,7 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
         super.updateSliderMargin(order)
 
         // To reduce space between slider and volumeText for streams less than 2
-        sliderMargin = DimenUtils.applyDimension(1, if (streamIds.size == 1) -4 else 18).toInt()
+        sliderMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, if (streamIds.size == 1) -4 else 18).toInt()
         activeSlider?.let {
             it.view.setEndMargin(sliderMargin)
         }
@@ -123,7 +124,7 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
             // bottom margin.
             view.findViewById<TextView>(R.id.slider_title).visibility = View.GONE
         }
-        sliderRows[0].view.setEndMargin(DimenUtils.applyDimension(1, 18).toInt())
+        sliderRows[0].view.setEndMargin(DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18).toInt())
         volumeText.visibility = View.GONE
         (backgroundView.parent as View).run {
             (layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = 0
@@ -147,7 +148,7 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
                                 volumeText.alpha = 0f
                                 (outlineView as OutlineClipView).setLockedHeight(expandIndicator.width)
                                 activeSlider!!.view
-                                    .setEndMargin(DimenUtils.applyDimension(1, 18).toInt())
+                                    .setEndMargin(DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18).toInt())
                             }
                         }
                     }, 50L)
@@ -192,15 +193,15 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
                 // title, to 40dp. Collapsing runs the same values in reverse.
                 val fromTopMargin: Float =
                     if (expanded) (-activeSlider!!.view.findViewById<TextView>(R.id.slider_title).height).toFloat()
-                    else DimenUtils.applyDimension(1, 40).toInt().toFloat()
+                    else DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40).toInt().toFloat()
                 val toTopMargin: Float =
-                    if (expanded) DimenUtils.applyDimension(1, 40).toInt().toFloat() else (-activeSlider!!.view.findViewById<TextView>(R.id.slider_title).height).toFloat()
+                    if (expanded) DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40).toInt().toFloat() else (-activeSlider!!.view.findViewById<TextView>(R.id.slider_title).height).toFloat()
                 val rtl = rootView.isLayoutRtl
 
                 // The end-side margin animates from 18dp to 0 while expanding and from 0 to 18dp
                 // while collapsing.
-                val fromEndMargin = if (expanded) DimenUtils.applyDimension(1, 18).toInt().toFloat() else 0f
-                val toEndMargin = if (expanded) 0f else DimenUtils.applyDimension(1, 18).toInt().toFloat()
+                val fromEndMargin = if (expanded) DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18).toInt().toFloat() else 0f
+                val toEndMargin = if (expanded) 0f else DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18).toInt().toFloat()
 
                 var fromLockedHeight =
                     if (expanded) expandIndicator.width.toFloat() else outlineView.height.toFloat()
@@ -209,7 +210,7 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
 
                 // toTopMargin is positive only when expanding (40dp), so the expanded locked height
                 // gets an extra 58dp on top of outlineView's current height.
-                if(toTopMargin > 0) toLockedHeight += DimenUtils.applyDimension(1, 58).toInt()
+                if(toTopMargin > 0) toLockedHeight += DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 58).toInt()
 
                 expandAnim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animator: ValueAnimator) {
@@ -266,8 +267,8 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
 
     override fun setFullWidth(full: Boolean) {
         if (full) {
-            dialogContainer.layoutParams.width = DimenUtils.applyDimension(1, 400).toInt()
-            dialogContainer.setBottomMargin(DimenUtils.applyDimension(1, 32).toInt())
+            dialogContainer.layoutParams.width = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400).toInt()
+            dialogContainer.setBottomMargin(DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32).toInt())
         } else {
             dialogContainer.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             dialogContainer.setBottomMargin(0)
@@ -281,7 +282,7 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
         // getDimensionPixelOffset truncates. The fallback rounds up instead, e.g. 25dp at density
         // 3.5 gives ceil(87.5) = 88px.
         return if (identifier > 0) resources.getDimensionPixelOffset(identifier)
-        else ceil((if (Build.VERSION.SDK_INT >= 23) 24 else 25) * resources.displayMetrics.density).toInt()
+        else ceil((if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 24 else 25) * resources.displayMetrics.density).toInt()
     }
 
     override fun updateActiveSlider() {
@@ -369,7 +370,7 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
 
     // Always top and horizontally centered (Gravity.TOP | Gravity.CENTER_HORIZONTAL)
     override fun setDialogGravity(gravity: Int) {
-        super.setDialogGravity(49)
+        super.setDialogGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL)
     }
 
     override fun onScrollChanged(scrollY: Int) {
@@ -393,5 +394,5 @@ class OneUiHorizontalVolumeDialog(context: Context, state: VolumeState?) : Volum
         intArrayOf(R.drawable.ic_volume_system_one, R.drawable.ic_volume_system_mute_one)
     override val mediaBtIcons get() =
         intArrayOf(R.drawable.ic_volume_media_bt_aosp, R.drawable.ic_volume_media_bt_mute)
-    override val sliderSpacing get() = DimenUtils.applyDimension(1, 14).toInt()
+    override val sliderSpacing get() = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14).toInt()
 }

@@ -39,7 +39,7 @@ class OneUiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBas
     /**
      * Width of expandedMenu when fully open; collapsing returns it to 0.
      */
-    val expandedWidth = DimenUtils.applyDimension(1, 220).toInt()
+    val expandedWidth = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 220).toInt()
 
     override fun getLayoutId(): Int = com.logic.ultravolumepro.R.layout.volume_dialog_one
 
@@ -81,7 +81,7 @@ class OneUiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBas
     var currentRow: SliderRow? = null
     var isBuilding = false
     override val sliderSpacing: Int
-        get() = DimenUtils.applyDimension(1, 14).toInt()
+        get() = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14).toInt()
 
     override fun animateHide(): ViewPropertyAnimator {
         return dialogView.animate()

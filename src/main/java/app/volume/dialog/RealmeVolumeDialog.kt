@@ -139,7 +139,7 @@ class RealmeVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         // use it even with a single slider.
         if (sliderRows.size == 1)
             return
-        val thumbSize = DimenUtils.applyDimension(1, 9f).toFloat()
+        val thumbSize = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9f)
         // One listener serves every row; a touched thumb grows to this size and returns to 1 on
         // release.
         val listener = ThumbSizeTouchListener(thumbSize, 1f)
