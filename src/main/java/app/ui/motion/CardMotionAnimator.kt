@@ -154,7 +154,7 @@ open class CardMotionAnimator(
       if (endWidth >= 0F || endHeight >= 0F) card.requestLayout()
       // A negative position can never be a target, since negative means unset.
       if (endX >= 0F) card.x = lerp(startX, endX, progress)
-      if (endY >= 0F) card.y = lerp(startY, endY.toFloat(), progress).toFloat()
+      if (endY >= 0F) card.y = lerp(startY, endY, progress)
     }
 
     if (endRadius >= 0F) card.radius = lerp(startRadius, endRadius, progress)

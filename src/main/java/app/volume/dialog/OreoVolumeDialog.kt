@@ -213,7 +213,7 @@ class OreoVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
         }
         // The layout listener is attached only when there is more than one row and the device is
         // on API 28 or newer.
-        if (sliderRows.size > 1 && Build.VERSION.SDK_INT >= 28) {
+        if (sliderRows.size > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             dialogView.viewTreeObserver.addOnGlobalLayoutListener(InsetsLayoutListener(this))
         }
     }

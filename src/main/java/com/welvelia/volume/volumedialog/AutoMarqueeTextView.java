@@ -43,7 +43,7 @@ public class AutoMarqueeTextView extends TextView {
     public void onVisibilityAggregated(boolean isVisible) {
         // The super method exists only from API 24, so older releases skip it and depend on the
         // calls made here.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.onVisibilityAggregated(isVisible);
         }
         // Only a real change posts a MarqueeRunnable; repeated reports of the same visibility do

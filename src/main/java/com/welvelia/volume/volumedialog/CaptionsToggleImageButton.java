@@ -55,9 +55,9 @@ public class CaptionsToggleImageButton extends AlphaOptimizedImageButton {
             VolumeServiceHolder vs = (VolumeServiceHolder) dlg.serviceHolder;
             ((MAccessibilityService) vs.service).volumePanelPending = true;
             try {
-                // ADJUST_SAME leaves the level unchanged, and flag 1 is FLAG_SHOW_UI. Any failure
+                // ADJUST_SAME with FLAG_SHOW_UI shows the panel at the same level. Any failure
                 // is swallowed so the toggle still goes ahead.
-                vs.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 1);
+                vs.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
             } catch (Throwable ignored) {
             }
             dlg.onCaptionsToggled();
