@@ -20,19 +20,17 @@ public class OutlineFrameClipView extends FrameLayout implements OutlineClipView
     public final Path outlinePath = new Path();
     public float roundness;
 
-    public static final int ZERO = 0;
-
     /**
      * -1 means unlocked, and the full view size is then used on that axis.
      */
-    public int lockedWidth = ZERO - 1;
-    public int lockedHeight = ZERO - 1;
+    public int lockedWidth = -1;
+    public int lockedHeight = -1;
 
     public boolean dummyRtl;
     public boolean centerLayout;
 
     public OutlineFrameClipView(Context context, AttributeSet attrs) {
-        super(context, attrs, ZERO);
+        super(context, attrs, 0);
         // The layout draws nothing itself; clipping is applied per child in drawChild.
         setWillNotDraw(true);
         setOutlineProvider(new FrameOutlineProvider(this));
@@ -46,23 +44,23 @@ public class OutlineFrameClipView extends FrameLayout implements OutlineClipView
         // example, width 200 and roundness 24 give 76 to 124. With neither value positive,
         // outlinePath keeps its previous shape.
         if (centerLayout) {
-            if (lockedWidth > ZERO) {
-                ClipDrawer.draw((int) (getWidth() / 2 - roundness), ZERO, (int) (getWidth() / 2 + roundness),
+            if (lockedWidth > 0) {
+                ClipDrawer.draw((int) (getWidth() / 2 - roundness), 0, (int) (getWidth() / 2 + roundness),
                         getHeight(), roundness, outlinePath);
-            } else if (lockedHeight > ZERO) {
-                ClipDrawer.draw(ZERO, (int) (getHeight() / 2 - roundness), getWidth(),
+            } else if (lockedHeight > 0) {
+                ClipDrawer.draw(0, (int) (getHeight() / 2 - roundness), getWidth(),
                         (int) (getHeight() / 2 + roundness), roundness, outlinePath);
             }
         } else {
-            int clipLeft = ZERO;
-            if (dummyRtl && lockedWidth >= ZERO) {
+            int clipLeft = 0;
+            if (dummyRtl && lockedWidth >= 0) {
                 // In RTL a locked clip is anchored to the right edge. For example, width 300 and
                 // lockedWidth 120 clip from 180 to 300.
                 clipLeft = getWidth() - lockedWidth;
             }
-            int clipRight = lockedWidth < ZERO || dummyRtl ? getWidth() : lockedWidth;
-            int clipBottom = lockedHeight < ZERO ? getHeight() : lockedHeight;
-            ClipDrawer.draw(clipLeft, ZERO, clipRight, clipBottom, roundness, outlinePath);
+            int clipRight = lockedWidth < 0 || dummyRtl ? getWidth() : lockedWidth;
+            int clipBottom = lockedHeight < 0 ? getHeight() : lockedHeight;
+            ClipDrawer.draw(clipLeft, 0, clipRight, clipBottom, roundness, outlinePath);
         }
         canvas.clipPath(outlinePath);
         final boolean invalidate = super.drawChild(canvas, child, drawingTime);
