@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.view.WindowManager
 import android.view.animation.AccelerateInterpolator
-import android.widget.ImageView
 import app.util.DimenUtils.applyDimension as dimen
 import app.dialog.ui.Interpolators
 import app.dialog.ui.OutlineClipView
@@ -273,7 +272,7 @@ class OreoVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase
     override fun applyColor(color: Int) {
         super.applyColor(color)
         ringerIcon.imageTintList = activeTint
-        (volumeIcon as ImageView).imageTintList = activeTint
+        volumeIcon.imageTintList = activeTint
         expandIndicator.imageTintList = activeTint
     }
 

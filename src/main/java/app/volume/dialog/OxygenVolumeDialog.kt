@@ -10,7 +10,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.util.DimenUtils.applyDimension as dimen
@@ -215,7 +214,7 @@ class OxygenVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         (ringerButton.parent as View).backgroundTintList = headerView.backgroundTintList
         mRingerText.setTextColor(activeTint)
         dialogView.findViewById<TextView>(R.id.one_volume_text).setTextColor(activeTint)
-        (volumeIcon as ImageView).imageTintList = activeTint
+        volumeIcon.imageTintList = activeTint
         expandIndicator.imageTintList = activeTint
         updateRowColors(Color.TRANSPARENT, tint, Color.TRANSPARENT,
                 activeTint)
