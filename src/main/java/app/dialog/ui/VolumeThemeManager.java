@@ -80,8 +80,8 @@ public class VolumeThemeManager {
         applySkin(skinSpec);
     }
 
-    // Per-skin value; 0 for skins without one.
-    public static int themeResId(String spec) {
+    // The skin's default slider height in dp (stored as slider_height); 0 for skins without one.
+    public static int defaultSliderHeight(String spec) {
         if (spec == null) return 0;
         switch (spec) {
             case "oxygen":

@@ -304,7 +304,7 @@ class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
                 .putInt("color_accent_dark2", resources.getColor(R.color.colorAccent))
                 .putInt("controller_side", R.id.button_right_side)
                 .putString("skin_spec", "paranoid")
-                .putInt("slider_height", VolumeThemeManager.themeResId("paranoid"))
+                .putInt("slider_height", VolumeThemeManager.defaultSliderHeight("paranoid"))
                 .putInt("gesture_width", 24)
                 .putBoolean("first_start", false)
                 .putStringSet("blacklist", packages)

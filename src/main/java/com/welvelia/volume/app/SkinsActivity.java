@@ -47,7 +47,7 @@ public final class SkinsActivity extends UpgradeActivity {
                 return;
             }
             sharedPreferences.edit().putString("skin_spec", skin)
-                    .putInt("slider_height", VolumeThemeManager.themeResId(skin)).apply();
+                    .putInt("slider_height", VolumeThemeManager.defaultSliderHeight(skin)).apply();
             adapter.setSelectedItem(skin);
             adapter.notifyDataSetChanged();
         }, view -> showUpgradeDialog());

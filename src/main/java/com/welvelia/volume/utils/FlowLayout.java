@@ -21,7 +21,7 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.sliderAttrs, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.flowLayoutAttrs, 0, 0);
         // Wrapping is off unless the attribute turns it on.
         singleLine = ta.getBoolean(2, true);
         lineSpacing = ta.getDimensionPixelSize(1, 0);

@@ -64,7 +64,7 @@ public class SkinsActivityTest {
             assertEquals(skin, pro ? View.VISIBLE : View.GONE, holder.getCard().findViewById(R.id.pro_try_button).getVisibility());
             holder.getCard().performClick();
             assertEquals(skin, pro ? "paranoid" : skin, prefs.getString("skin_spec", "paranoid"));
-            assertEquals(skin, VolumeThemeManager.themeResId(pro ? "paranoid" : skin), prefs.getInt("slider_height", 174));
+            assertEquals(skin, VolumeThemeManager.defaultSliderHeight(pro ? "paranoid" : skin), prefs.getInt("slider_height", 174));
             adapter.bindViewHolder(holder, i);
             assertEquals(skin, !pro, holder.getCard().isChecked());
         }
