@@ -43,31 +43,27 @@ public class VolumeThemeManager {
     public VolumeDialogBase dialog;
     public MediaViewController volumeListener;
     public GestureOverlayController gestureOverlay;
-    public int mode = 1;
+    public int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     public final Context context;
-    public final VolumeServiceHolder callbacks;
-    public final ConfigurationState preferences;
+    public final VolumeServiceHolder serviceHolder;
+    public final ConfigurationState configTracker;
 
     // The service's names for the fields above.
     public VolumeDialogBase getVolumeDialog() { return dialog; }
     public void setVolumeDialog(VolumeDialogBase dialog) { this.dialog = dialog; }
     public GestureOverlayController getToolbar() { return gestureOverlay; }
     public void setToolbar(GestureOverlayController toolbar) { gestureOverlay = toolbar; }
-    public ConfigurationState getConfigTracker() { return preferences; }
-    public VolumeServiceHolder getServiceHolder() { return callbacks; }
-    public int getOrientation() { return mode; }
-    public void setOrientation(int orientation) { mode = orientation; }
 
     /**
      * The context must be an MAccessibilityService, or the casts throw ClassCastException. Service
      * preferences, blacklist and media session load before the first skin is built.
      */
-    public VolumeThemeManager(Context context, VolumeServiceHolder callbacks) {
+    public VolumeThemeManager(Context context, VolumeServiceHolder serviceHolder) {
         this.context = context;
-        this.callbacks = callbacks;
+        this.serviceHolder = serviceHolder;
         Configuration configuration = context.getResources().getConfiguration();
-        preferences = new ConfigurationState(configuration);
+        configTracker = new ConfigurationState(configuration);
         MAccessibilityService service = (MAccessibilityService) context;
         service.preferRinger = AppUtils.getPrefBoolean(context, "prefer_ringer", false);
         service.noFirstPress = AppUtils.getPrefBoolean(context, "no_first_press", false);
@@ -174,7 +170,7 @@ public class VolumeThemeManager {
             removeToolbar();
             dialog.release();
             // Reset to -1 so the slider row no longer points into the released dialog.
-            callbacks.sliderRow.index = -1;
+            serviceHolder.sliderRow.index = -1;
         }
 
         VolumeDialogBase fresh = makeDialog(skinSpec);
@@ -256,40 +252,40 @@ public class VolumeThemeManager {
     private VolumeDialogBase makeDialog(String name) {
         switch (name) {
             case "oreo":
-                return new OreoVolumeDialog(context, callbacks);
+                return new OreoVolumeDialog(context, serviceHolder);
             case "miui":
-                return new MiuiVolumeDialog(context, callbacks);
+                return new MiuiVolumeDialog(context, serviceHolder);
             case "cOS":
-                return new CosSkinView(context, callbacks);
+                return new CosSkinView(context, serviceHolder);
             case "realme":
-                return new RealmeVolumeDialog(context, callbacks);
+                return new RealmeVolumeDialog(context, serviceHolder);
             case "oxygen":
-                return new OxygenVolumeDialog(context, callbacks);
+                return new OxygenVolumeDialog(context, serviceHolder);
             case "emui":
-                return new EmuiVolumePanel(context, callbacks);
+                return new EmuiVolumePanel(context, serviceHolder);
             case "ancient":
-                return new BackButtonVolumeDialog(context, callbacks);
+                return new BackButtonVolumeDialog(context, serviceHolder);
             case "one":
-                return new OneUiVolumeDialog(context, callbacks);
+                return new OneUiVolumeDialog(context, serviceHolder);
             case "one_3":
-                return new OneUi3VolumeDialog(context, callbacks);
+                return new OneUi3VolumeDialog(context, serviceHolder);
             case "one_h":
-                return new OneUiHorizontalVolumeDialog(context, callbacks);
+                return new OneUiHorizontalVolumeDialog(context, serviceHolder);
             case "ios":
-                return new IosSkinView(context, callbacks);
+                return new IosSkinView(context, serviceHolder);
             case "paranoid":
-                return new ParanoidVolumeDialog(context, callbacks);
+                return new ParanoidVolumeDialog(context, serviceHolder);
             case "status":
-                return new BarVolumeDialog(context, callbacks);
+                return new BarVolumeDialog(context, serviceHolder);
             case "nav": {
-                BarVolumeDialog d = new BarVolumeDialog(context, callbacks);
+                BarVolumeDialog d = new BarVolumeDialog(context, serviceHolder);
                 // nav is the bar dialog placed at the bottom.
                 d.atBottom = true;
                 return d;
             }
             case "aosp":
             default:
-                return new AospVolumeDialog(context, callbacks);
+                return new AospVolumeDialog(context, serviceHolder);
         }
     }
 

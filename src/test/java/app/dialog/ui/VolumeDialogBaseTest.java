@@ -130,7 +130,7 @@ public class VolumeDialogBaseTest {
         MAccessibilityService service = AppStart.connectService();
         AppStart.press(KeyEvent.KEYCODE_VOLUME_UP);
         VolumeDialogBase dialog = service.controller.dialog;
-        VolumeServiceHolder holder = service.controller.callbacks;
+        VolumeServiceHolder holder = service.controller.serviceHolder;
 
         assertEquals(skin, dialog.getClass());
         assertTrue(dialog.isVisible());

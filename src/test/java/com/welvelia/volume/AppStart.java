@@ -72,7 +72,7 @@ public class AppStart {
     /** Runs what the service was given and posted: the main thread, its volume model's thread, the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        if (service.controller != null) shadowOf(service.controller.callbacks.workerThread.getLooper()).idle();
+        if (service.controller != null) shadowOf(service.controller.serviceHolder.workerThread.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

@@ -56,7 +56,7 @@ public class MAccessibilityServiceTest {
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // The shows the repeats asked for are done.
-        shadowOf(service.controller.callbacks.workerThread.getLooper()).idle();
+        shadowOf(service.controller.serviceHolder.workerThread.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // Nothing repeats any more: what is left is the dialog's timeout.
@@ -70,7 +70,7 @@ public class MAccessibilityServiceTest {
         MAccessibilityService service = connectService();
         press(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
-        assertEquals(AudioManager.STREAM_RING, service.controller.callbacks.activeStream);
+        assertEquals(AudioManager.STREAM_RING, service.controller.serviceHolder.activeStream);
     }
 
     @Test
