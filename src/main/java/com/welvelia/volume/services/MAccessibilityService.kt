@@ -22,6 +22,7 @@ import android.os.SystemProperties
 import android.os.Vibrator
 import android.preference.PreferenceManager
 import android.util.Log
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -65,7 +66,7 @@ class MAccessibilityService : AccessibilityService() {
     }
 
     @JvmField var controller: VolumeThemeManager? = null
-    private var volumeDialog: VolumeServiceHolder? = null
+    private var serviceHolder: VolumeServiceHolder? = null
     private var audioManager: AudioManager? = null
     @JvmField var mediaSessionHelper: MediaSessionTracker? = null
     private var keyStep: Int = 0
@@ -89,7 +90,7 @@ class MAccessibilityService : AccessibilityService() {
      * a key press.
      */
     private val useHiddenApiExemption =
-        !isMiui && Build.VERSION.SDK_INT >= 28
+        !isMiui && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 
     private var lastEventTime: Long = 0
     private var wiredHeadsetOn: Boolean = false
@@ -114,17 +115,17 @@ class MAccessibilityService : AccessibilityService() {
         get() {
             if (sessionStreamOverride > 0) return sessionStreamOverride
             val am = audioManager
-            var output = 3
+            var output = AudioManager.STREAM_MUSIC
             if (am != null) {
                 if (AppUtils.isInCall(am)) {
-                    return if (AudioSystem.getForceUse(AudioSystem.FOR_COMMUNICATION) == AudioSystem.FORCE_BT_SCO) 6 else 0
+                    return if (AudioSystem.getForceUse(AudioSystem.FOR_COMMUNICATION) == AudioSystem.FORCE_BT_SCO) AudioSystem.STREAM_BLUETOOTH_SCO else AudioManager.STREAM_VOICE_CALL
                 }
                 if (AudioSystem.isStreamActive(AudioSystem.STREAM_VOICE_CALL, 0)) {
-                    return 0
+                    return AudioManager.STREAM_VOICE_CALL
                 }
                 if (preferRinger) {
                     if (!am.isMusicActive && !am.isMusicActiveRemotely) {
-                        output = 2
+                        output = AudioManager.STREAM_RING
                     }
                 }
             }
@@ -144,7 +145,7 @@ class MAccessibilityService : AccessibilityService() {
             // Shows the dialog on every tick when no volume is saved. On the isMiui path it also
             // shows it once the key has been held for more than 860 ms.
             if (savedVolume == -1 || isMiui && SystemClock.uptimeMillis() - keyDownTime > 860) {
-                volumeDialog!!.showVolume(streamType, 1)
+                serviceHolder!!.showVolume(streamType, AudioManager.FLAG_SHOW_UI)
             }
             val curVolume = currentVolume
             if (curVolume == -1) return
@@ -152,9 +153,8 @@ class MAccessibilityService : AccessibilityService() {
             // Wired headset and raising: if the level has not moved since the last tick and is
             // below max, repeating stops. Keys are ignored for 1200 ms and the raise goes to the
             // system with its own UI.
-            if (wiredHeadsetOn && keyStep == 1) {
-                val sV = lastVolume
-                if (curVolume == sV && curVolume != maxVolume) {
+            if (wiredHeadsetOn && keyStep == AudioManager.ADJUST_RAISE) {
+                if (curVolume == lastVolume && curVolume != maxVolume) {
                     handler.removeCallbacks(this)
                     savedVolume = -1
                     suppressEvents = true
@@ -456,7 +456,7 @@ class MAccessibilityService : AccessibilityService() {
                     val toolbarRef = controller.toolbar
 
                     if (toolbarRef != null) {
-                        val realWidth = DimenUtils.applyDimension(1, AppUtils.getPrefInt(controller.context, "gesture_width", 24)).toInt()
+                        val realWidth = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getPrefInt(controller.context, "gesture_width", 24)).toInt()
                         toolbarRef.layoutParams.width = realWidth
                         try {
                             toolbarRef.windowManager.updateViewLayout(toolbarRef.gesturePane, toolbarRef.layoutParams)
@@ -633,7 +633,7 @@ class MAccessibilityService : AccessibilityService() {
             // 300 ms gives the panel time to appear before its windows are read.
             handler.postDelayed(object : Runnable {
                 override fun run() {
-                    var vDialog: AccessibilityNodeInfo? = null
+                    var panelRoot: AccessibilityNodeInfo? = null
                     val winList = windows
                     val r = Rect()
                     for (winRef in winList) {
@@ -645,21 +645,21 @@ class MAccessibilityService : AccessibilityService() {
                         // The first system window taller than 400 px is taken as the panel.
                         // Skipped windows are recycled.
                         if (r.height() > 400) {
-                            vDialog = winRef.root
+                            panelRoot = winRef.root
                             break
                         } else winRef.recycle()
                     }
                     // Any failure shows the system UI at the unchanged level, posts message 2 to
                     // the dialog handler and drops the extra flags.
-                    if (vDialog == null) {
+                    if (panelRoot == null) {
                         revertVolumeChange(this@MAccessibilityService)
                         return
                     }
-                    val foundNodes = vDialog.findAccessibilityNodeInfosByViewId(
+                    val foundNodes = panelRoot.findAccessibilityNodeInfosByViewId(
                         "com.android.systemui:id/odi_captions_icon"
 
                     )
-                    vDialog.recycle()
+                    panelRoot.recycle()
                     if (foundNodes == null || foundNodes.isEmpty()) {
                         revertVolumeChange(this@MAccessibilityService)
                         return
@@ -818,7 +818,7 @@ class MAccessibilityService : AccessibilityService() {
         handler.removeCallbacksAndMessages(null)
 
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(prefsListener)
-        volumeDialog = null
+        serviceHolder = null
         this.controller = null
         audioManager = null
         mediaSessionHelper = null
@@ -892,10 +892,9 @@ class MAccessibilityService : AccessibilityService() {
                 // Music raise with a wired headset: each press whose reading equals lastVolume
                 // counts. After the third such press below max, the raise goes to the system with
                 // its own UI and keys are ignored for 1200 ms.
-                if (wiredHeadsetOn && stream == AudioManager.STREAM_MUSIC && keyStep == 1) {
+                if (wiredHeadsetOn && stream == AudioManager.STREAM_MUSIC && keyStep == AudioManager.ADJUST_RAISE) {
                     val vol = currentVolume
-                    val sV = lastVolume
-                    if (vol == sV) {
+                    if (vol == lastVolume) {
                         repeatCount++
                         var maxVolume = -1
                         try {
@@ -929,7 +928,7 @@ class MAccessibilityService : AccessibilityService() {
             if (keyStep != AudioManager.ADJUST_TOGGLE_MUTE && !suppressEvents) {
                 try {
                     maxVolume = audioManager!!.getStreamMaxVolume(streamType)
-                    minVolume = if (Build.VERSION.SDK_INT >= 28)
+                    minVolume = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         audioManager!!.getStreamMinVolume(streamType) else 0
                     handler.postDelayed(volTask, 350)
                 } catch (ignored: Throwable) {
@@ -937,7 +936,7 @@ class MAccessibilityService : AccessibilityService() {
 
             }
             // The dialog is shown only for presses that saved no level.
-            if (keyNotHandled) volumeDialog!!.showVolume(streamType, 1)
+            if (keyNotHandled) serviceHolder!!.showVolume(streamType, AudioManager.FLAG_SHOW_UI)
         } else if (action == KeyEvent.ACTION_UP) {
             // Key up stops the repeat. A press that saved a level shows the dialog now, 250 ms
             // later when the level reached 0.
@@ -946,10 +945,10 @@ class MAccessibilityService : AccessibilityService() {
                 if (currentVolume == 0) {
                     handler.postDelayed(object : Runnable {
                         override fun run() {
-                            volumeDialog!!.showVolume(streamType, 1)
+                            serviceHolder!!.showVolume(streamType, AudioManager.FLAG_SHOW_UI)
                         }
                     }, 250)
-                } else volumeDialog!!.showVolume(streamType, 1)
+                } else serviceHolder!!.showVolume(streamType, AudioManager.FLAG_SHOW_UI)
                 savedVolume = -1
             }
         }
@@ -1025,11 +1024,11 @@ class MAccessibilityService : AccessibilityService() {
         when (intent.getIntExtra(PARAM_INTENT_EXTRA, -1)) {
             0 -> setUpResources()
             1 -> releaseResources()
-            2 -> volumeDialog?.showVolume(activeStream, 1)
+            2 -> serviceHolder?.showVolume(activeStream, AudioManager.FLAG_SHOW_UI)
             3 -> {
                 // 3 needs a live dialog; it is ignored after release.
-                val dialog = volumeDialog ?: return original
-                dialog.showVolume(activeStream, 1)
+                val holder = serviceHolder ?: return original
+                holder.showVolume(activeStream, AudioManager.FLAG_SHOW_UI)
                 handler.postDelayed(object : Runnable {
                     override fun run() {
                         controller!!.volumeDialog.expandButton.callOnClick()
@@ -1043,8 +1042,8 @@ class MAccessibilityService : AccessibilityService() {
 
     private fun setUpResources() {
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        volumeDialog = VolumeServiceHolder(this)
-        controller = VolumeThemeManager(this, volumeDialog!!)
+        serviceHolder = VolumeServiceHolder(this)
+        controller = VolumeThemeManager(this, serviceHolder!!)
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(
             prefsListener
         )
@@ -1088,16 +1087,16 @@ class MAccessibilityService : AccessibilityService() {
     private fun adjustVolumeByStep() {
         // Stream numbers from 100 up stand for media sessions.
         if (streamType >= 100) {
-            val dialog = volumeDialog!!
+            val holder = serviceHolder!!
             val stream = streamType
             val step = keyStep
-            val callback = dialog.callback
+            val callback = holder.callback
             val token = callback.getToken(stream)
             // A missing token or record is only logged; the key press then changes nothing.
             if (token == null) {
                 Log.w(VolumeServiceHolder.TAG, "setStreamVolume: No token found for stream: $stream")
             } else {
-                val record = dialog.sessionRegistry.records[token]
+                val record = holder.sessionRegistry.records[token]
                 if (record == null) {
                     Log.w(SessionRegistry.TAG, "setVolume: No record found for token $token")
                 } else {
@@ -1113,7 +1112,7 @@ class MAccessibilityService : AccessibilityService() {
             // A step that leaves the level at either limit vibrates when vibrate_at_limit is on.
             val level = currentVolume
             if (controller!!.volumeDialog.vibrateAtLimit && (level == audioManager!!.getStreamMaxVolume(streamType)
-                        || level == (if (Build.VERSION.SDK_INT >= 28) audioManager!!.getStreamMinVolume(streamType) else 0))
+                        || level == (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) audioManager!!.getStreamMinVolume(streamType) else 0))
             ) @Suppress("DEPRECATION") (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(30)
         } catch (ignored: Throwable) {
         }
@@ -1121,15 +1120,15 @@ class MAccessibilityService : AccessibilityService() {
 
     fun refreshSessionListeners() {
 
-        val dialog = volumeDialog
-        if (dialog != null) {
+        val holder = serviceHolder
+        if (holder != null) {
             val listener = sessionListener
-            // One registry per dialog. On a SecurityException it stays assigned but not listening,
+            // One registry per holder. On a SecurityException it stays assigned but not listening,
             // and later calls do not retry.
-            if (dialog.sessionRegistry == null) {
-                dialog.callback = dialog.SessionCallback(listener)
-                val registry = SessionRegistry(dialog.context, dialog.workerThread.looper, dialog.callback)
-                dialog.sessionRegistry = registry
+            if (holder.sessionRegistry == null) {
+                holder.callback = holder.SessionCallback(listener)
+                val registry = SessionRegistry(holder.context, holder.workerThread.looper, holder.callback)
+                holder.sessionRegistry = registry
                 try {
                     registry.sessionManager.addOnActiveSessionsChangedListener(
                         registry.sessionsListener,
@@ -1156,10 +1155,10 @@ class MAccessibilityService : AccessibilityService() {
             }
         }
 
-        val listener1 = NLService.helper
-        if (listener1 != null) {
+        val helper = NLService.helper
+        if (helper != null) {
             val currentTracker = mediaSessionHelper
-            val listenerService = (listener1 as NLServiceCallback).service
+            val listenerService = (helper as NLServiceCallback).service
             // Pushed only when the tracker changed. After release it becomes null, and
             // notifications are replayed only to a non-null tracker.
             if (listenerService.listener != currentTracker) {
