@@ -345,12 +345,12 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         }
 
         override fun onStartTrackingTouch(slider: UltraSlider) {
-            holder?.sliderRow?.index = sliderRows.indexOf(row)
+            holder?.draggedRow?.index = sliderRows.indexOf(row)
             handler.removeMessages(2)
         }
 
         override fun onStopTrackingTouch(slider: UltraSlider) {
-            holder?.sliderRow?.index = -1
+            holder?.draggedRow?.index = -1
             rescheduleTimeout()
         }
 
@@ -826,7 +826,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
             applySettings()
             return
         }
-        val dragged = holder?.sliderRow?.index ?: -1
+        val dragged = holder?.draggedRow?.index ?: -1
         val selected = findSelectedRow()
         sliderRows.forEachIndexed { i, row ->
             val info = state.streams.get(row.stream) ?: return@forEachIndexed

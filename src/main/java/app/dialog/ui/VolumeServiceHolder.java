@@ -39,8 +39,8 @@ public class VolumeServiceHolder extends VolumeState {
             R.string.stream_ring, R.string.stream_music, R.string.stream_alarm, R.string.stream_notification,
             R.string.stream_bluetooth_sco};
 
-    public interface VolumeListener {
-        void onVolumeChanged(int stream, boolean changed);
+    public interface SessionStreamListener {
+        void onSessionStreamChanged(int stream, boolean present);
     }
 
     /**
@@ -85,7 +85,7 @@ public class VolumeServiceHolder extends VolumeState {
      * The stream read last; -1 makes the next show read every stream.
      */
     public static final class StateCache {
-        public int cachedValue = -1;
+        public int lastStream = -1;
     }
 
     /**
@@ -101,16 +101,16 @@ public class VolumeServiceHolder extends VolumeState {
      * 100 + i. While there is one, the keys move the first.
      */
     public final class SessionCallback {
-        public final VolumeListener listener;
+        public final SessionStreamListener listener;
         private volatile List<MediaSession.Token> tokens = new ArrayList<>();
 
-        public SessionCallback(VolumeListener listener) {
+        public SessionCallback(SessionStreamListener listener) {
             this.listener = listener;
         }
 
         public void onSessionsChanged(List<MediaSession.Token> tokens) {
             this.tokens = tokens;
-            listener.onVolumeChanged(100, !tokens.isEmpty());
+            listener.onSessionStreamChanged(100, !tokens.isEmpty());
         }
 
         public MediaSession.Token getToken(int stream) {
@@ -132,9 +132,9 @@ public class VolumeServiceHolder extends VolumeState {
     public final CallbackRegistry callbackRegistry = new CallbackRegistry();
     public final StateNotifier stateNotifier = new StateNotifier();
     public final StateCache stateCache = new StateCache();
-    public final SliderIndex sliderRow = new SliderIndex();
+    public final SliderIndex draggedRow = new SliderIndex();
     public boolean released;
-    public SessionCallback callback;
+    public SessionCallback sessionCallback;
     public SessionRegistry sessionRegistry;
     public volatile boolean ready;
 
@@ -217,13 +217,13 @@ public class VolumeServiceHolder extends VolumeState {
     }
 
     private void onShowVolumeW(int stream, int flags) {
-        if (needsRefresh || stateCache.cachedValue == -1 || stream < 0 || stream >= STREAM_COUNT) {
+        if (needsRefresh || stateCache.lastStream == -1 || stream < 0 || stream >= STREAM_COUNT) {
             needsRefresh = false;
             readAll();
         } else {
             readStream(stream);
         }
-        stateCache.cachedValue = stream;
+        stateCache.lastStream = stream;
         activeStream = stream;
         ready = true;
         callbackRegistry.onStateChanged(this);
@@ -240,14 +240,14 @@ public class VolumeServiceHolder extends VolumeState {
     }
 
     private SessionRegistry.Record sessionRecord(int stream) {
-        MediaSession.Token token = callback != null ? callback.getToken(stream) : null;
+        MediaSession.Token token = sessionCallback != null ? sessionCallback.getToken(stream) : null;
         return token != null && sessionRegistry != null ? sessionRegistry.records.get(token) : null;
     }
 
     // Remote session i is stream 100 + i, at the volume and maximum of its playback info.
     private void readSessions() {
         int stream = 100;
-        for (; callback != null && callback.getToken(stream) != null; stream++) {
+        for (; sessionCallback != null && sessionCallback.getToken(stream) != null; stream++) {
             SessionRegistry.Record record = sessionRecord(stream);
             MediaController.PlaybackInfo info = record != null ? record.controller.getPlaybackInfo() : null;
             if (info == null) continue;
@@ -275,7 +275,7 @@ public class VolumeServiceHolder extends VolumeState {
     private void readStream(int stream) {
         StreamState ss = streams.get(stream);
         ss.max = audioManager.getStreamMaxVolume(stream);
-        ss.min = Build.VERSION.SDK_INT >= 28 ? audioManager.getStreamMinVolume(stream) : 0;
+        ss.min = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? audioManager.getStreamMinVolume(stream) : 0;
         ss.current = audioManager.getStreamVolume(stream);
         ss.muted = audioManager.isStreamMute(stream);
         mode = audioManager.getRingerMode();

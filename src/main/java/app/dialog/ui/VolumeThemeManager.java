@@ -170,7 +170,7 @@ public class VolumeThemeManager {
             removeToolbar();
             dialog.release();
             // Reset to -1 so the slider row no longer points into the released dialog.
-            serviceHolder.sliderRow.index = -1;
+            serviceHolder.draggedRow.index = -1;
         }
 
         VolumeDialogBase fresh = makeDialog(skinSpec);

@@ -186,12 +186,12 @@ class MAccessibilityService : AccessibilityService() {
         }
     }
 
-    private val sessionListener = object : VolumeServiceHolder.VolumeListener {
+    private val sessionListener = object : VolumeServiceHolder.SessionStreamListener {
 
-        // changed pins key presses to the reported stream; false hands the choice back to
+        // present pins key presses to the reported stream; false hands the choice back to
         // activeStream.
-        override fun onVolumeChanged(stream: Int, changed: Boolean) {
-            sessionStreamOverride = if (changed) stream else 0
+        override fun onSessionStreamChanged(stream: Int, present: Boolean) {
+            sessionStreamOverride = if (present) stream else 0
         }
     }
 
@@ -746,7 +746,7 @@ class MAccessibilityService : AccessibilityService() {
             }
             if (changed) {
                 val holder = controller.serviceHolder
-                holder.stateCache.cachedValue = -1
+                holder.stateCache.lastStream = -1
                 holder.stateNotifier.notifyChanged()
             }
             // Orientation is tracked apart from the other fields, so a rotation alone relays out
@@ -1090,7 +1090,7 @@ class MAccessibilityService : AccessibilityService() {
             val holder = serviceHolder!!
             val stream = streamType
             val step = keyStep
-            val callback = holder.callback
+            val callback = holder.sessionCallback
             val token = callback.getToken(stream)
             // A missing token or record is only logged; the key press then changes nothing.
             if (token == null) {
@@ -1126,8 +1126,8 @@ class MAccessibilityService : AccessibilityService() {
             // One registry per holder. On a SecurityException it stays assigned but not listening,
             // and later calls do not retry.
             if (holder.sessionRegistry == null) {
-                holder.callback = holder.SessionCallback(listener)
-                val registry = SessionRegistry(holder.context, holder.workerThread.looper, holder.callback)
+                holder.sessionCallback = holder.SessionCallback(listener)
+                val registry = SessionRegistry(holder.context, holder.workerThread.looper, holder.sessionCallback)
                 holder.sessionRegistry = registry
                 try {
                     registry.sessionManager.addOnActiveSessionsChangedListener(
