@@ -6,6 +6,7 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.media.AudioManager
+import android.media.AudioSystem
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -47,7 +48,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     // A preview (built with no state) reads the display through it too, but adds no window.
     @JvmField var windowManager: WindowManager = context.getSystemService(WindowManager::class.java)
     private val windowed: Boolean get() = ::controller.isInitialized
-    @JvmField val handler: Handler = H()
+    @JvmField val handler: Handler = DialogHandler()
     @JvmField var active = false
     @JvmField var hidden = true
     @JvmField var oppoLike = false
@@ -172,8 +173,6 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     // State.
     var volumeState: VolumeState? = null
     val ringerState: VolumeState? get() = volumeState
-    // Null in a preview, which has no volume state.
-    val backPressHandler: VolumeState? get() = volumeState
     val streamState: VolumeState? get() = volumeState
     @JvmField val sliderRows = ArrayList<SliderRow>()
     val pages: List<SliderRow> get() = sliderRows
@@ -357,7 +356,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         fun onStartTracking(slider: UltraSlider) = onStartTrackingTouch(slider)
     }
 
-    inner class H : Handler(Looper.getMainLooper()) {
+    inner class DialogHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 1 -> showH()
@@ -490,7 +489,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         if (captions != null) {
             captions.listener = CaptionsToggleHost(this)
             captions.gestureDetector = GestureDetector(context, captions.tapListener)
-            ViewCompat.replaceAccessibilityAction(captions, AccessibilityActionCompat.ACTION_CLICK, null, CaptionsTouchListener(captions))
+            ViewCompat.replaceAccessibilityAction(captions, AccessibilityActionCompat.ACTION_CLICK, null, CaptionsClickCommand(captions))
         }
         if (::extraButton.isInitialized) {
             extraButton.setOnClickListener { if (extraButtonEnabled) showOutputChooser() }
@@ -853,7 +852,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         AudioManager.STREAM_RING -> ringerIcons
         AudioManager.STREAM_ALARM -> alarmIcons
         AudioManager.STREAM_NOTIFICATION -> notificationIcons
-        6 -> bluetoothIcons // STREAM_BLUETOOTH_SCO
+        AudioSystem.STREAM_BLUETOOTH_SCO -> bluetoothIcons
         else -> mediaIcons
     }
 
@@ -939,7 +938,6 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun resolveSliderRow(): SliderRow? = findSelectedRow()
     fun statusRow(): SliderRow = findSelectedRow()!!
     fun templateRow(): SliderRow = findSelectedRow()!!
-    val dialogStyle: SliderRow get() = templateRow()
 
     fun refreshRow(row: SliderRow) = showSelectedRow(row)
     fun selectRow(row: SliderRow?) = showSelectedRow(row)
@@ -1576,7 +1574,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
     fun onMediaRemoved() = detach()
 
     fun onMediaUpdated() {
-        handler.post(HideAndRefreshRunnable(this))
+        handler.post(RefreshRunnable(this))
     }
 
     fun detach() {

@@ -123,7 +123,7 @@ class OneUi3VolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBa
         val activeRow = rows.last()
         activeRow.slider.backgroundPaint.color = ColorUtils.setAlphaComponent(accentColor.defaultColor, 0x3e)
         activeRow.slider.progressPaint.color = accentColor.defaultColor
-        activeRow.slider.setGradientColors(dialogStyle.slider.gradientColors)
+        activeRow.slider.setGradientColors(templateRow().slider.gradientColors)
         (activeRow.slider.parent as OutlineClipView).apply {
             setLockedWidth((DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38)).toInt())
             setRoundness(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22f, Resources.getSystem().displayMetrics))

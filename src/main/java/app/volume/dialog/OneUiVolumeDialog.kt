@@ -357,9 +357,9 @@ class OneUiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBas
         val oldColors = row.slider.getGradientColors()
         setupRow(row, row.type, row.index, row.count)
 
-        // Without a back press handler, the slider starts at half of its max, for example 50 of
+        // Without a volume state, the slider starts at half of its max, for example 50 of
         // 100.
-        if (backPressHandler == null) {
+        if (volumeState == null) {
             row.slider.progress = row.slider.max / 2
         }
 

@@ -1,10 +1,10 @@
 package app.dialog.ui;
 
 // Refreshes the dialog's layout and state.
-public final class HideAndRefreshRunnable implements Runnable {
+public final class RefreshRunnable implements Runnable {
     public final VolumeDialogBase dialog;
 
-    public HideAndRefreshRunnable(VolumeDialogBase dialog) {
+    public RefreshRunnable(VolumeDialogBase dialog) {
         this.dialog = dialog;
     }
 

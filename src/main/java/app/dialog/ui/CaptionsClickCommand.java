@@ -6,10 +6,10 @@ import com.welvelia.volume.volumedialog.CaptionsToggleImageButton;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 // Command that toggles the captions button and returns its result.
-public final class CaptionsTouchListener implements AccessibilityViewCommand {
+public final class CaptionsClickCommand implements AccessibilityViewCommand {
     public final CaptionsToggleImageButton button;
 
-    public CaptionsTouchListener(CaptionsToggleImageButton button) {
+    public CaptionsClickCommand(CaptionsToggleImageButton button) {
         this.button = button;
     }
 
