@@ -49,11 +49,9 @@ public class VolumeThemeManager {
     public final VolumeServiceHolder serviceHolder;
     public final ConfigurationState configTracker;
 
-    // The service's names for the fields above.
+    // The service's name for the dialog field.
     public VolumeDialogBase getVolumeDialog() { return dialog; }
     public void setVolumeDialog(VolumeDialogBase dialog) { this.dialog = dialog; }
-    public GestureOverlayController getToolbar() { return gestureOverlay; }
-    public void setToolbar(GestureOverlayController toolbar) { gestureOverlay = toolbar; }
 
     /**
      * The context must be an MAccessibilityService, or the casts throw ClassCastException. Service
@@ -167,7 +165,7 @@ public class VolumeThemeManager {
      */
     public final void applySkin(String skinSpec) {
         if (dialog != null) {
-            removeToolbar();
+            removeGestureOverlay();
             dialog.release();
             // Reset to -1 so the slider row no longer points into the released dialog.
             serviceHolder.draggedRow.index = -1;
@@ -224,7 +222,7 @@ public class VolumeThemeManager {
 
         // Runs on every call, including the first one when no old dialog existed to trigger the
         // earlier removal.
-        removeToolbar();
+        removeGestureOverlay();
         if (useGesture) {
             gestureOverlay = new GestureOverlayController(context, dialog, gestureWidth);
             if (gestureOverlay.showBackground) {
@@ -293,7 +291,7 @@ public class VolumeThemeManager {
      * Does nothing without an overlay. It detaches the listener before removing the view and
      * ignores removal failures.
      */
-    public final void removeToolbar() {
+    public final void removeGestureOverlay() {
         if (gestureOverlay != null) {
             gestureOverlay.host.getRootView().removeOnAttachStateChangeListener(gestureOverlay.attachListener);
             gestureOverlay.host.rootAttachListener = null;

@@ -426,10 +426,10 @@ class MAccessibilityService : AccessibilityService() {
                     )
                 }
                 "use_gesture" -> {
-                    // The old toolbar always goes first, so turning the gesture off, or choosing a
+                    // The old gesture overlay always goes first, so turning the gesture off, or choosing a
                     // light skin, leaves none. A new one is built only when the gesture is on and
                     // the skin is not light.
-                    controller.removeToolbar()
+                    controller.removeGestureOverlay()
                     val skinId = AppUtils.getPrefString(
                         controller.context, "skin_spec", "paranoid"
                     )
@@ -437,7 +437,7 @@ class MAccessibilityService : AccessibilityService() {
                     if (AppUtils.getPrefBoolean(controller.context, "use_gesture", false)
                         && (!lightSkin)
                     ) {
-                        controller.toolbar = GestureOverlayController(
+                        controller.gestureOverlay = GestureOverlayController(
                             controller.context,
                             controller.volumeDialog,
                             AppUtils.getPrefInt(
@@ -446,23 +446,23 @@ class MAccessibilityService : AccessibilityService() {
                                 24
                             )
                         )
-                        controller.toolbar!!.applyBackgroundTint(controller.volumeDialog.colors.defaultColor)
+                        controller.gestureOverlay.applyBackgroundTint(controller.volumeDialog.colors.defaultColor)
                         controller.refreshDialog()
                     }
                 }
                 "gesture_width" -> {
-                    // Nothing is done when no toolbar exists; the width is applied when one is
+                    // Nothing is done when no gesture overlay exists; the width is applied when one is
                     // next built.
-                    val toolbarRef = controller.toolbar
+                    val overlay = controller.gestureOverlay
 
-                    if (toolbarRef != null) {
+                    if (overlay != null) {
                         val realWidth = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getPrefInt(controller.context, "gesture_width", 24)).toInt()
-                        toolbarRef.layoutParams.width = realWidth
+                        overlay.layoutParams.width = realWidth
                         try {
-                            toolbarRef.windowManager.updateViewLayout(toolbarRef.gesturePane, toolbarRef.layoutParams)
+                            overlay.windowManager.updateViewLayout(overlay.gesturePane, overlay.layoutParams)
                         } catch (ignored: Throwable) {
                         }
-                        controller.toolbar.applyBackgroundTint(controller.volumeDialog.colors.defaultColor)
+                        controller.gestureOverlay.applyBackgroundTint(controller.volumeDialog.colors.defaultColor)
                     }
                 }
                 "controller_offset" -> {
@@ -537,20 +537,20 @@ class MAccessibilityService : AccessibilityService() {
                     )
 
                 "gesture_show_bg" -> {
-                    val toolbarRef = controller.toolbar
-                    if (toolbarRef != null) {
-                        toolbarRef.showBackground =
+                    val overlay = controller.gestureOverlay
+                    if (overlay != null) {
+                        overlay.showBackground =
                             AppUtils.getPrefBoolean(
                                 controller.context,
                                 "gesture_show_bg",
                                 false
                             )
 
-                        val currentToolbar = controller.toolbar
-                        if (currentToolbar.showBackground) {
-                            currentToolbar.applyBackgroundTint(controller.volumeDialog.colors.defaultColor)
+                        val currentOverlay = controller.gestureOverlay
+                        if (currentOverlay.showBackground) {
+                            currentOverlay.applyBackgroundTint(controller.volumeDialog.colors.defaultColor)
                         } else {
-                            currentToolbar.gesturePane.background = null
+                            currentOverlay.gesturePane.background = null
                         }
                     }
                 }
@@ -750,15 +750,15 @@ class MAccessibilityService : AccessibilityService() {
                 holder.stateNotifier.notifyChanged()
             }
             // Orientation is tracked apart from the other fields, so a rotation alone relays out
-            // the dialog and toolbar without the notify above.
+            // the dialog and gesture overlay without the notify above.
             if (controller.orientation != configuration.orientation) {
                 controller.orientation = configuration.orientation
                 controller.volumeDialog.setLandscape(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
-                val toolbarRef = controller.toolbar
-                if (toolbarRef != null) {
-                    toolbarRef.updatePosition()
+                val overlay = controller.gestureOverlay
+                if (overlay != null) {
+                    overlay.updatePosition()
                     try {
-                        toolbarRef.windowManager.updateViewLayout(toolbarRef.gesturePane, toolbarRef.layoutParams)
+                        overlay.windowManager.updateViewLayout(overlay.gesturePane, overlay.layoutParams)
                     } catch (ignored: Throwable) {
                     }
                 }
@@ -786,7 +786,7 @@ class MAccessibilityService : AccessibilityService() {
 
         val controller = controller
         if (controller != null) {
-            controller.removeToolbar()
+            controller.removeGestureOverlay()
             controller.volumeDialog.destroy()
             controller.volumeDialog = null
             val holder = controller.serviceHolder
