@@ -41,7 +41,7 @@ import java.util.Set;
 public class VolumeThemeManager {
 
     public VolumeDialogBase dialog;
-    public MediaViewController volumeListener;
+    public MediaViewController mediaViewController;
     public GestureOverlayController gestureOverlay;
     public int orientation = Configuration.ORIENTATION_PORTRAIT;
 
@@ -191,7 +191,7 @@ public class VolumeThemeManager {
             fresh.handler.sendEmptyMessage(4);
         }
 
-        // Assigned before wiring so the volume listener and overlay below get the new dialog.
+        // Assigned before wiring so the media card and overlay below get the new dialog.
         dialog = fresh;
         fresh.windowManager = (WindowManager) fresh.context.getSystemService(Context.WINDOW_SERVICE);
         String brand = Build.BRAND;
@@ -215,9 +215,9 @@ public class VolumeThemeManager {
             ((VolumeServiceHolder) fresh.controller).handler.sendEmptyMessage(3);
         }
 
-        if (volumeListener != null) {
-            volumeListener.cardPanel = dialog;
-            volumeListener.attachView();
+        if (mediaViewController != null) {
+            mediaViewController.cardPanel = dialog;
+            mediaViewController.attachView();
         }
 
         // Runs on every call, including the first one when no old dialog existed to trigger the
@@ -304,17 +304,17 @@ public class VolumeThemeManager {
     }
 
     /**
-     * Detaches the dialog from any previous listener before switching, so passing null only
+     * Detaches the dialog from any previous controller before switching, so passing null only
      * detaches.
      */
-    public void setVolumeListener(MediaViewController listener) {
-        if (volumeListener != null && dialog != null) {
+    public void setMediaViewController(MediaViewController controller) {
+        if (mediaViewController != null && dialog != null) {
             dialog.detach();
         }
-        volumeListener = listener;
-        if (listener != null && dialog != null) {
-            listener.cardPanel = dialog;
-            listener.attachView();
+        mediaViewController = controller;
+        if (controller != null && dialog != null) {
+            controller.cardPanel = dialog;
+            controller.attachView();
         }
     }
 
@@ -342,7 +342,7 @@ public class VolumeThemeManager {
     }
 
     /**
-     * Tears down any previous tracker (sessions listener, volume listener, thread) before possibly
+     * Tears down any previous tracker (sessions listener, media card, thread) before possibly
      * building a new one.
      */
     public final void loadMediaSession() {
@@ -354,7 +354,7 @@ public class VolumeThemeManager {
             if (sessionManager != null) {
                 sessionManager.removeOnActiveSessionsChangedListener(current.sessionsListener);
             }
-            current.host.setVolumeListener(null);
+            current.host.setMediaViewController(null);
             current.looper.quitSafely();
         }
         MediaSessionTracker tracker = null;

@@ -50,7 +50,7 @@ public class MediaSessionTracker implements NLService.NotificationListener {
                         : ContextCompat.getMainExecutor(context)
         );
         host = themeManager;
-        themeManager.setVolumeListener(new MediaViewController(context, registry, artLoader));
+        themeManager.setMediaViewController(new MediaViewController(context, registry, artLoader));
     }
 
     @Override
