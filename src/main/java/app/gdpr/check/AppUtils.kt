@@ -345,46 +345,44 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun pickBestSwatch(vibrant: Palette.Swatch?, muted: Palette.Swatch?, lightVibrant: Palette.Swatch?, lightMuted: Palette.Swatch?, darkMuted: Palette.Swatch?,
+    fun pickBestSwatch(moreVibrant: Palette.Swatch?, vibrant: Palette.Swatch?, moreMuted: Palette.Swatch?, muted: Palette.Swatch?, dominant: Palette.Swatch?,
                        defaultResult: Int): Int {
         var result: Palette.Swatch?
+        val moreVibrantValid = isUsable(moreVibrant)
         val vibrantValid = isUsable(vibrant)
-        val mutedValid = isUsable(muted)
-        result = if (vibrantValid && mutedValid) {
-            // The more populous of the two wins. A ratio below 1 means muted has more pixels.
-            val moreVibrant = if (vibrant!!.population / muted!!.population.toFloat() < 1f) muted else vibrant
+        result = if (moreVibrantValid && vibrantValid) {
+            // The more populous of the two wins. A ratio below 1 means vibrant has more pixels.
+            if (moreVibrant!!.population / vibrant!!.population.toFloat() < 1f) vibrant else moreVibrant
+        } else if (moreVibrantValid) {
             moreVibrant
-        } else if (vibrantValid) {
-            vibrant
         } else {
-            if (mutedValid) muted else null
+            if (vibrantValid) vibrant else null
         }
         if (result == null) {
-            val darkSwatchValid = isUsable(lightVibrant)
-            val lightSwatchValid = isUsable(lightMuted)
-            result = if (darkSwatchValid && lightSwatchValid) {
-                // This is lightMuted's population relative to lightVibrant, weighted by
-                // lightMuted's saturation, compared with lightVibrant's saturation alone.
-                val darkScoreAdjusted = lightMuted!!.population / lightVibrant!!.population.toFloat() * lightMuted.hsl[1]
-                val lightScoreAdjusted = lightVibrant.hsl[1]
-                val moreVibrant = if (darkScoreAdjusted > lightScoreAdjusted)
-                    lightMuted
+            val moreMutedValid = isUsable(moreMuted)
+            val mutedValid = isUsable(muted)
+            result = if (moreMutedValid && mutedValid) {
+                // This is muted's population relative to moreMuted, weighted by muted's
+                // saturation, compared with moreMuted's saturation alone.
+                val mutedScore = muted!!.population / moreMuted!!.population.toFloat() * muted.hsl[1]
+                val moreMutedScore = moreMuted.hsl[1]
+                if (mutedScore > moreMutedScore)
+                    muted
                 else
-                    lightVibrant
-                moreVibrant
+                    moreMuted
             } else {
-                if (darkSwatchValid) lightVibrant else if (lightSwatchValid) lightMuted else null
+                if (moreMutedValid) moreMuted else if (mutedValid) muted else null
             }
         }
         return if (result != null) {
-            // darkMuted is preferred when it is already the pick, or when there is one, the pick has
+            // dominant is preferred when it is already the pick, or when there is one, the pick has
             // under 1% of its population and its saturation is above 0.19.
-            if (darkMuted == result || darkMuted != null && result.population / darkMuted.population.toFloat() < .01f && darkMuted.hsl[1] > .19f) {
-                darkMuted!!.rgb
+            if (dominant == result || dominant != null && result.population / dominant.population.toFloat() < .01f && dominant.hsl[1] > .19f) {
+                dominant!!.rgb
             } else {
                 result.rgb
             }
-        } else if (isUsable(darkMuted)) darkMuted!!.rgb else defaultResult
+        } else if (isUsable(dominant)) dominant!!.rgb else defaultResult
     }
 
     fun isUsable(result: Palette.Swatch?): Boolean {
