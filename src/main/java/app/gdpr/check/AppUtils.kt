@@ -37,7 +37,7 @@ import kotlin.reflect.KProperty
 object AppUtils {
 
     @JvmField
-    var imageLoader: Palette.Filter? = null
+    var lightnessFilter: Palette.Filter? = null
 
 
 

@@ -215,16 +215,16 @@ public final class MediaInfoLoader implements Runnable {
 			// of the second pass.
 			if (!AppUtils.isExtremeLightness(swatch.getHsl())) {
 				float hue = swatch.getHsl()[0];
-				ThresholdColorFilter hueFilter = new ThresholdColorFilter(hue);
+				HueFilter hueFilter = new HueFilter(hue);
 				builder.addFilter(hueFilter);
 			}
 
-			// The lightness filter is created once and shared through AppUtils.imageLoader.
-			if (AppUtils.imageLoader == null) {
-				AppUtils.imageLoader = NonEmptyColorFilter.INSTANCE;
+			// The lightness filter is created once and shared through AppUtils.lightnessFilter.
+			if (AppUtils.lightnessFilter == null) {
+				AppUtils.lightnessFilter = ExtremeLightnessFilter.INSTANCE;
 			}
 
-			Palette.Filter lightnessFilter = AppUtils.imageLoader;
+			Palette.Filter lightnessFilter = AppUtils.lightnessFilter;
 			if (lightnessFilter != null) {
 				builder.addFilter(lightnessFilter);
 			}

@@ -3,11 +3,11 @@ package app.media.notify;
 import app.gdpr.check.AppUtils;
 import androidx.palette.graphics.Palette;
 
-public final class NonEmptyColorFilter implements Palette.Filter
+public final class ExtremeLightnessFilter implements Palette.Filter
 {
-	public static final NonEmptyColorFilter INSTANCE = new NonEmptyColorFilter();
+	public static final ExtremeLightnessFilter INSTANCE = new ExtremeLightnessFilter();
 
-	public NonEmptyColorFilter() {
+	public ExtremeLightnessFilter() {
 	}
 
 	@Override
