@@ -167,9 +167,9 @@ public class MediaCardTest {
         assertEquals(ColorUtils.HSLToColor(new float[]{0f, 0f, 0.25f}), ((IlluminationDrawable) card.getBackground()).paint.getColor());
     }
 
-    // The colour pick without a dark muted swatch, and a second update before any dialog has the card.
+    // The colour pick without a dominant swatch, and a second update before any dialog has the card.
     @Test
-    public void colourPickAndUpdatesNeedNoDarkSwatchOrDialog() {
+    public void colourPickAndUpdatesNeedNoDominantSwatchOrDialog() {
         assertEquals(Color.RED, AppUtils.pickBestSwatch(new Palette.Swatch(Color.RED, 1000), null, null, null, null, -1));
 
         MediaControllerRegistry registry = new MediaControllerRegistry(app);
