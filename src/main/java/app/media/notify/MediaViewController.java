@@ -58,54 +58,51 @@ public final class MediaViewController {
                     return;
                 }
                 if (info != null) {
-                    MediaViewHolder mediaViewHolder2 = holder;
-                    mediaViewHolder2.registry.getActiveController();
-                    Context context2 = mediaViewHolder2.context;
-                    MediaActionHolder holder2 = mediaViewHolder2.holder;
+                    mediaViewHolder.registry.getActiveController();
+                    MediaActionHolder actionHolder = mediaViewHolder.holder;
                     // Background takes the background colour. Icon, title and action buttons all
                     // take the accent colour.
-                    final ColorStateList valueOf = ColorStateList.valueOf(info.backgroundColor);
-                    holder2.rootView.setBackgroundTintList(valueOf);
-                    final ColorStateList valueOf2 = ColorStateList.valueOf(info.accentColor);
+                    final ColorStateList backgroundTint = ColorStateList.valueOf(info.backgroundColor);
+                    actionHolder.rootView.setBackgroundTintList(backgroundTint);
+                    final ColorStateList accentTint = ColorStateList.valueOf(info.accentColor);
                     final PendingIntent pendingIntent = info.contentIntent;
                     if (pendingIntent != null) {
-                        holder2.rootView.setOnClickListener(new PendingIntentClickListener(mediaViewHolder2, pendingIntent));
+                        actionHolder.rootView.setOnClickListener(new PendingIntentClickListener(mediaViewHolder, pendingIntent));
                     }
-                    final ImageView icon = holder2.icon;
+                    final ImageView icon = actionHolder.icon;
                     if (info.icon != null) {
                         icon.setImageDrawable(info.icon);
                     } else {
-                        icon.setImageDrawable(context2.getDrawable(R.drawable.ic_volume_media_aosp));
+                        icon.setImageDrawable(mediaViewHolder.context.getDrawable(R.drawable.ic_volume_media_aosp));
                     }
-                    icon.setImageTintList(valueOf2);
-                    holder2.headerTitle.setText(info.title);
-                    holder2.headerTitle.setTextColor(valueOf2);
+                    icon.setImageTintList(accentTint);
+                    actionHolder.headerTitle.setText(info.title);
+                    actionHolder.headerTitle.setTextColor(accentTint);
                     final List<MediaAction> actions = info.actions;
                     for (int size = MediaViewHolder.actionIds.length, i = 0; i < size; ++i) {
-                        final int n = MediaViewHolder.actionIds[i];
-                        final MediaActionHolder actionHolder = mediaViewHolder2.holder;
-                        ImageButton imageButton2;
-                        if (n == R.id.action0) {
-                            imageButton2 = actionHolder.action0;
-                        } else if (n == R.id.action1) {
-                            imageButton2 = actionHolder.action1;
+                        final int actionId = MediaViewHolder.actionIds[i];
+                        ImageButton button;
+                        if (actionId == R.id.action0) {
+                            button = actionHolder.action0;
+                        } else if (actionId == R.id.action1) {
+                            button = actionHolder.action1;
                         } else {
-                            if (n != R.id.action2) {
+                            if (actionId != R.id.action2) {
                                 // Guards against actionIds gaining an id with no matching button.
                                 throw new IllegalArgumentException();
                             }
-                            imageButton2 = actionHolder.action2;
+                            button = actionHolder.action2;
                         }
                         // Slots with an action are filled and made visible, the others hidden.
                         if (i < actions.size()) {
                             final MediaAction action = actions.get(i);
-                            imageButton2.setImageDrawable(action.icon);
-                            imageButton2.setContentDescription(action.contentDescription);
-                            imageButton2.setOnClickListener(new ClickRunnableListener(action));
-                            imageButton2.setImageTintList(valueOf2);
-                            imageButton2.setVisibility(0);
+                            button.setImageDrawable(action.icon);
+                            button.setContentDescription(action.contentDescription);
+                            button.setOnClickListener(new ClickRunnableListener(action));
+                            button.setImageTintList(accentTint);
+                            button.setVisibility(View.VISIBLE);
                         } else {
-                            imageButton2.setVisibility(8);
+                            button.setVisibility(View.GONE);
                         }
                     }
                 }
