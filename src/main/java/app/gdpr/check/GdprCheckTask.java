@@ -193,25 +193,25 @@ public class GdprCheckTask<T extends AppCompatActivity & ConsentCallback> extend
     public void onPostExecute(GdprData result) {
         // Nothing is delivered if the task was cancelled or the activity is gone or finishing.
         if(!isCancelled()) {
-            Activity dialog = activityRef.get();
-            if(dialog != null) {
-                if(!dialog.isFinishing()) {
+            Activity activity = activityRef.get();
+            if(activity != null) {
+                if(!activity.isFinishing()) {
                     // Consent is recorded automatically only for NOT_IN_EAA with at least one
                     // check configured. Every other outcome, including an empty check list, falls
                     // through to onConsentRequired.
                     if (config.checks.length > 0) {
                         EeaLocation eeaLocation = result.location;
                         if (eeaLocation == EeaLocation.NOT_IN_EAA) {
-                            ConsentEvent event = new ConsentEvent(dialog, ConsentAction.AUTOMATIC_PERSONAL_CONSENT, eeaLocation);
+                            ConsentEvent event = new ConsentEvent(activity, ConsentAction.AUTOMATIC_PERSONAL_CONSENT, eeaLocation);
                             ConsentManager.getInstance().setConsent(event);
                             // This cast holds because the type parameter is bound to
                             // ConsentCallback.
-                            ConsentCallback myActivity = (ConsentCallback) dialog;
+                            ConsentCallback myActivity = (ConsentCallback) activity;
                             myActivity.onConsentDecided(event, true);
                             return;
                         }
                     }
-                    ConsentCallback myActivity = (ConsentCallback) dialog;
+                    ConsentCallback myActivity = (ConsentCallback) activity;
                     myActivity.onConsentRequired(result);
                 }
             }
