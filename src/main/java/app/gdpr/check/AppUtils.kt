@@ -107,14 +107,14 @@ object AppUtils {
     }
 
     fun adjustLightness(color: Int, percent: Int): Int {
-        val hsl = DoubleArray(3)
-        ColorUtils.RGBToXYZ(Color.red(color), Color.green(color), Color.blue(color), hsl)
+        val lab = DoubleArray(3)
+        ColorUtils.RGBToXYZ(Color.red(color), Color.green(color), Color.blue(color), lab)
         // Convert the XYZ values in place to L*a*b*
-        ColorUtils.XYZToLAB(hsl[0], hsl[1], hsl[2], hsl)
+        ColorUtils.XYZToLAB(lab[0], lab[1], lab[2], lab)
         // Lightness is shifted in L* units and clamped to 0..100. For example, L* 95 with percent
         // 10 gives 100, not 105.
-        hsl[0] = Math.max(Math.min(100.0, hsl[0] + percent), 0.0)
-        return ColorUtils.LABToColor(hsl[0], hsl[1], hsl[2])
+        lab[0] = Math.max(Math.min(100.0, lab[0] + percent), 0.0)
+        return ColorUtils.LABToColor(lab[0], lab[1], lab[2])
     }
 
     @JvmName("adjustLightnessExt")
@@ -428,7 +428,7 @@ object AppUtils {
 
         // A background of -1 (opaque white) switches the bars to dark icons. Before M, where that
         // flag is unavailable, a separate status bar color is set instead.
-        if (color == -1) {
+        if (color == Color.WHITE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.window.decorView.systemUiVisibility = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR else 0
                         ) or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
