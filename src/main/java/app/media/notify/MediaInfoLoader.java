@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
@@ -32,7 +33,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Gathers colors, text, icons and actions for one media notification, then posts them as a single
@@ -58,7 +58,7 @@ public final class MediaInfoLoader implements Runnable {
 		MediaMetadata mediaMetadata = controller.getMetadata();
 		Notification notification = statusNotification.getNotification();
 		// Starts as opaque white (-1) and stays white when there is no icon to sample.
-		int swatchColor = -1;
+		int swatchColor = Color.WHITE;
 
 		Bitmap artwork = null;
 		if (mediaMetadata != null) {
@@ -83,7 +83,7 @@ public final class MediaInfoLoader implements Runnable {
 							|| uri.getScheme().equals("file"))) {
 						// ImageDecoder needs API 28. Older devices open the URI path as a local
 						// file.
-						if (Build.VERSION.SDK_INT >= 28) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 							try {
 								loaded = ImageDecoder.decodeBitmap(ImageDecoder.createSource(manager.context.getContentResolver(), uri),
 										MutableDecoderListener.INSTANCE);
@@ -157,8 +157,7 @@ public final class MediaInfoLoader implements Runnable {
 		int foregroundColor;
 		if (icon != null) {
 			if (artwork == null) {
-				// 1 = bitmap icon, 5 = adaptive bitmap icon
-				if (icon.getType() != 1 && icon.getType() != 5) {
+				if (icon.getType() != Icon.TYPE_BITMAP && icon.getType() != Icon.TYPE_ADAPTIVE_BITMAP) {
 					// Other icon types are drawn at intrinsic size into a new ARGB_8888 bitmap. One
 					// that fails to load or has no intrinsic size leaves no artwork to sample.
 					Drawable iconDrawable = icon.loadDrawable(manager.context);
@@ -188,21 +187,20 @@ public final class MediaInfoLoader implements Runnable {
 			Palette.Swatch swatch = palette.getDominantSwatch();
 			if (swatch == null) {
 				// When nothing is found, a white fallback with value 100 is used.
-				swatch = new Palette.Swatch(-1, 100);
+				swatch = new Palette.Swatch(Color.WHITE, 100);
 			} else if (AppUtils.isExtremeLightness(swatch.getHsl())) {
 				// Prefer the most populous swatch that is neither too light nor too dark
-				List swatches = palette.getSwatches();
-				float percent = -1.0F;
+				float replacementPopulation = -1.0F;
 				Palette.Swatch replacement = null;
-				for (Palette.Swatch candidate : (List<Palette.Swatch>) swatches) {
-					if (candidate != swatch && candidate.getPopulation() > percent && !AppUtils.isExtremeLightness(candidate.getHsl())) {
-						percent = candidate.getPopulation();
+				for (Palette.Swatch candidate : palette.getSwatches()) {
+					if (candidate != swatch && candidate.getPopulation() > replacementPopulation && !AppUtils.isExtremeLightness(candidate.getHsl())) {
+						replacementPopulation = candidate.getPopulation();
 						replacement = candidate;
 					}
 				}
-				// Switches only when the original's e is at most 2.5 times the replacement's. For
+				// Switches only when the original's population is at most 2.5 times the replacement's. For
 				// example, 0.5 against 0.25 gives 2.0, so it switches.
-				if (replacement != null && !(swatch.getPopulation() / percent > 2.5F)) {
+				if (replacement != null && !(swatch.getPopulation() / replacementPopulation > 2.5F)) {
 					swatch = replacement;
 				}
 			}
@@ -234,13 +232,13 @@ public final class MediaInfoLoader implements Runnable {
 			// dark one.
 			if (!AppUtils.isDarkColor(swatchColor)) {
 				foregroundColor = AppUtils.pickBestSwatch(foregroundPalette.getDarkVibrantSwatch(), foregroundPalette.getVibrantSwatch(),
-						foregroundPalette.getDarkMutedSwatch(), foregroundPalette.getMutedSwatch(), foregroundPalette.getDominantSwatch(), -16777216);
+						foregroundPalette.getDarkMutedSwatch(), foregroundPalette.getMutedSwatch(), foregroundPalette.getDominantSwatch(), Color.BLACK);
 			} else {
 				foregroundColor = AppUtils.pickBestSwatch(foregroundPalette.getLightVibrantSwatch(), foregroundPalette.getVibrantSwatch(),
-						foregroundPalette.getLightMutedSwatch(), foregroundPalette.getMutedSwatch(), foregroundPalette.getDominantSwatch(), -1);
+						foregroundPalette.getLightMutedSwatch(), foregroundPalette.getMutedSwatch(), foregroundPalette.getDominantSwatch(), Color.WHITE);
 			}
 		} else {
-			foregroundColor = -1;
+			foregroundColor = Color.WHITE;
 		}
 
 		float[] hsl = new float[]{0.0F, 0.0F, 0.0F};

@@ -46,7 +46,7 @@ public class MediaSessionTracker implements NLService.NotificationListener {
                 context,
                 registry,
                 new HandlerExecutor(looper),
-                Build.VERSION.SDK_INT >= 28 ? context.getMainExecutor()
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? context.getMainExecutor()
                         : ContextCompat.getMainExecutor(context)
         );
         host = themeManager;
