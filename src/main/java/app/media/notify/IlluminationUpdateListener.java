@@ -32,7 +32,6 @@ public final class IlluminationUpdateListener implements ValueAnimator.AnimatorU
 		Object obj = animator.getAnimatedValue();
 
 		if (obj != null) {
-			obj = (Float)obj;
 			// The animated value is the blend fraction: 0 gives the start colors, 1 the targets,
 			// and 0.5 their midpoint.
 			drawable.paint.setColor(ColorUtils.blendARGB(fromColor, drawable.backgroundColor, (float)obj));

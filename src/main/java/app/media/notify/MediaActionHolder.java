@@ -24,11 +24,11 @@ public final class MediaActionHolder
 	public MediaActionHolder(View view)
 	{
 		rootView = view;
-		icon = (ImageView)view.findViewById(R.id.icon);
-		headerTitle = (TextView)rootView.findViewById(R.id.header_title);
-		action0 = (ImageButton)rootView.findViewById(R.id.action0);
-		action1 = (ImageButton)rootView.findViewById(R.id.action1);
-		action2 = (ImageButton)rootView.findViewById(R.id.action2);
+		icon = view.findViewById(R.id.icon);
+		headerTitle = rootView.findViewById(R.id.header_title);
+		action0 = rootView.findViewById(R.id.action0);
+		action1 = rootView.findViewById(R.id.action1);
+		action2 = rootView.findViewById(R.id.action2);
 		// A non-null background must be an IlluminationDrawable or the cast throws. Each button is
 		// registered as a light source of that drawable.
 		Drawable background = view.getBackground();
