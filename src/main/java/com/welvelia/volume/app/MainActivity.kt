@@ -14,7 +14,7 @@ import app.billing.BillingManager
 import app.billing.UpdateFlowListener
 import app.dialog.ui.VolumeThemeManager
 import app.shared.core.main.InterstitialController
-import app.settings.ui.NativeAdListener
+import app.settings.ui.InterstitialAdListener
 import app.settings.ui.PremiumCheckCallback
 
 import android.accessibilityservice.AccessibilityServiceInfo
@@ -30,10 +30,12 @@ import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
+import android.media.AudioManager
 import android.os.Bundle
 import android.os.SystemProperties
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -123,7 +125,7 @@ class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
 
     private val location = IntArray(2)
 
-    private val margin = app.util.DimenUtils.applyDimension(1, 7.0f)
+    private val margin = app.util.DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f)
 
     private var interstitialAd: InterstitialController? = null
 
@@ -171,19 +173,19 @@ class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
                     permissionsContainer.getChildAt(0).visibility = View.GONE
                 } else {
                     permissionsContainer.getChildAt(0).visibility = View.VISIBLE
-                    val accessibilityToggle = permissionsContainer.getChildAt(0) as ViewGroup
-                    val s1 = accessibilityToggle.getChildAt(2) as Switch
-                    s1.isChecked = dndStatus
+                    val dndRow = permissionsContainer.getChildAt(0) as ViewGroup
+                    val dndSwitch = dndRow.getChildAt(2) as Switch
+                    dndSwitch.isChecked = dndStatus
                 }
                 val accessibilityToggle = permissionsContainer.getChildAt(1) as ViewGroup
-                val s2 = accessibilityToggle.getChildAt(2) as Switch
-                s2.isChecked = serviceEnabled
+                val accessibilitySwitch = accessibilityToggle.getChildAt(2) as Switch
+                accessibilitySwitch.isChecked = serviceEnabled
                 running = dndStatus && serviceEnabled
             } else {
                 running = serviceActive
                 val accessibilityToggle = permissionsContainer.getChildAt(1) as ViewGroup
-                val s = accessibilityToggle.getChildAt(2) as Switch
-                s.isChecked = serviceEnabled
+                val accessibilitySwitch = accessibilityToggle.getChildAt(2) as Switch
+                accessibilitySwitch.isChecked = serviceEnabled
             }
 
             // Returning when nothing changed keeps each resume from repeating the text update, the
@@ -216,8 +218,8 @@ class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
                     }
                     a.c.b.b.a_2.a_5
                 }
-                val rewardedVideo = component.f.a()
-                rewardedVideo.a().b(a.c.b.c.a.h.d.a, UpdateFlowListener(rewardedVideo, this))
+                val updateManager = component.f.a()
+                updateManager.a().b(a.c.b.c.a.h.d.a, UpdateFlowListener(updateManager, this))
             } else {
                 permissionsLayout.setPermissionRequired(true)
             }
@@ -243,8 +245,7 @@ class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
         if (!isAgeRestrictedUser) {
             return
         }
-        val builder = InterstitialController()
-        interstitialAd = builder
+        interstitialAd = InterstitialController()
     }
 
     override fun onConsentRequired(request: GdprData) {
@@ -293,9 +294,9 @@ class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
 
         if (pref.getBoolean("first_start", true)) {
             // audio stream types: ring, notification, alarm
-            val mode = setOf(2.toString(), 5.toString(), 4.toString())
+            val streams = setOf(AudioManager.STREAM_RING.toString(), AudioManager.STREAM_NOTIFICATION.toString(), AudioManager.STREAM_ALARM.toString())
             pref.edit()
-                .putStringSet("expanded_streams", mode)
+                .putStringSet("expanded_streams", streams)
                 .putInt("color_accent", resources.getColor(R.color.colorPrimary))
                 .putInt("color_background", Color.WHITE)
                 .putInt("color_accent_dark", resources.getColor(R.color.colorPrimary))
@@ -561,10 +562,10 @@ class MainActivity : AppCompatActivity(), ConsentManager.ConsentCallback {
             val requestBuilder = a.c.b.a.a.e.a_2()
             requestBuilder.a(AdMobAdapter::class.java, extras)
             val adRequest = a.c.b.a.a.e(requestBuilder)
-            val builder = a.c.b.a.a.l(this)
-            builder.c(getString(R.string.admob_interstitial_id))
-            builder.b(NativeAdListener(interstitialAd, builder))
-            builder.a(adRequest)
+            val interstitial = a.c.b.a.a.l(this)
+            interstitial.c(getString(R.string.admob_interstitial_id))
+            interstitial.b(InterstitialAdListener(interstitialAd, interstitial))
+            interstitial.a(adRequest)
         }
     }
 

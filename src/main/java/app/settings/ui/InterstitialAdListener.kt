@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdListener
  * Follows one interstitial request of the main screen: the request is in progress from here until
  * the ads SDK answers that no ad was loaded.
  */
-class NativeAdListener(val controller: InterstitialController, val interstitial: l) : AdListener() {
+class InterstitialAdListener(val controller: InterstitialController, val interstitial: l) : AdListener() {
     init {
         InterstitialController.adInProgress = true
     }
