@@ -1,6 +1,7 @@
 package app.settings.ui
 
 import android.content.res.ColorStateList
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -57,8 +58,7 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
     }
 
     override fun onBindViewHolder(holder: SkinViewHolder, position: Int) {
-        val skin = skins[position]
-        val skinName = skin
+        val skinName = skins[position]
         val selected = selectedItem == skinName
         // The pro badge and try button appear only for isOneSkin keys while pro is locked.
         val proRequired = !proUnlocked && VolumeThemeManager.isOneSkin(skinName)
@@ -67,9 +67,9 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
         // and starts a load. It always returns before the preview code runs.
         if (skinName == "ad") {
             val container = holder.card.getChildAt(0) as ViewGroup
-            if (holder.skinView != null) {
+            if (holder.adView != null) {
                 // A rebind of the ad row (a tap refreshes the whole grid) finds it still there.
-                if (holder.skinView!!.parent == null) container.addView(holder.skinView)
+                if (holder.adView!!.parent == null) container.addView(holder.adView)
             } else {
 
                 // The ad card is not selectable, so it gets no row click and no checked state.
@@ -94,11 +94,11 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
                 container.backgroundTintList = colorState
 
                 // holder.rowContainer is passed so the ad is released when the list detaches.
-                AdHelper.loadNativeAd(holder.card.context, SkinAdAttachListener(holder, container, holder.rowContainer))
+                AdHelper.loadNativeAd(holder.card.context, SkinsNativeAdListener(holder, container, holder.rowContainer))
             }
             return
-        } else if (holder.skinView != null) {
-            (holder.card.getChildAt(0) as ViewGroup).removeView(holder.skinView)
+        } else if (holder.adView != null) {
+            (holder.card.getChildAt(0) as ViewGroup).removeView(holder.adView)
         }
         // A holder recycled from the ad row gets back what that row took from the card.
         holder.card.isCheckable = true
@@ -166,16 +166,16 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
         }
 
 
-        // Light skins span the full width (MATCH_PARENT, -1) with positive margins. Others wrap
-        // content (WRAP_CONTENT, -2) with negative margins that pull the preview into the card.
+        // Light skins span the full width (MATCH_PARENT) with positive margins. Others wrap
+        // content (WRAP_CONTENT) with negative margins that pull the preview into the card.
         if (VolumeThemeManager.isLightSkin(skinName)) {
-            dialogParent.layoutParams.width = -1
-            (dialogParent.layoutParams as MarginLayoutParams).topMargin = DimenUtils.applyDimension(1, 8f).toInt()
-            (dialogParent.layoutParams as MarginLayoutParams).bottomMargin = DimenUtils.applyDimension(1, 20f).toInt()
+            dialogParent.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            (dialogParent.layoutParams as MarginLayoutParams).topMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f).toInt()
+            (dialogParent.layoutParams as MarginLayoutParams).bottomMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f).toInt()
         } else {
-            dialogParent.layoutParams.width = -2
-            (dialogParent.layoutParams as MarginLayoutParams).topMargin = DimenUtils.applyDimension(1, -30f).toInt()
-            (dialogParent.layoutParams as MarginLayoutParams).bottomMargin = DimenUtils.applyDimension(1, -26f).toInt()
+            dialogParent.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            (dialogParent.layoutParams as MarginLayoutParams).topMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -30f).toInt()
+            (dialogParent.layoutParams as MarginLayoutParams).bottomMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -26f).toInt()
         }
         // The skin is applied before the view is moved and shown.
         dialog.setSkin(skinName)
@@ -206,7 +206,7 @@ class SkinAdapter(val skins: List<String>, val rowClickListener: View.OnClickLis
         /**
          * This holds the loaded ad view across rebinds. It is null until an ad is inflated.
          */
-        var skinView: View? = null
+        var adView: View? = null
 
         init {
             card.setOnClickListener(listener)

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.logic.ultravolumepro.R
 
-class SkinAdAttachListener(val holder: SkinAdapter.SkinViewHolder, val frame: ViewGroup, val rootGroup: ViewGroup) : a.c.b.a.a.u.l.a_2 {
+class SkinsNativeAdListener(val holder: SkinAdapter.SkinViewHolder, val frame: ViewGroup, val rootGroup: ViewGroup) : a.c.b.a.a.u.l.a_2 {
     override fun a(nativeAd: a.c.b.a.a.u.l?) {
         // The row left the window before the ad arrived, so the ad is handed back instead of
         // shown.
@@ -15,9 +15,9 @@ class SkinAdAttachListener(val holder: SkinAdapter.SkinViewHolder, val frame: Vi
         val view = AdHelper.inflateNativeAd(frame, nativeAd!!, R.style.AppTheme_Skins)
         // Keeping the view in the holder lets a later bind of the ad row reuse it rather than load
         // again.
-        holder.skinView = view
-        (holder.skinView as ViewGroup).getChildAt(0).background = null
-        frame.addView(holder.skinView)
+        holder.adView = view
+        (holder.adView as ViewGroup).getChildAt(0).background = null
+        frame.addView(holder.adView)
         // The ad's lifetime follows rootGroup, the row's parent, not the card.
         if (!rootGroup.isAttachedToWindow) {
             nativeAd.a()
