@@ -1,6 +1,7 @@
 package app.settings.ui
 
 import android.os.RemoteException
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup.MarginLayoutParams
 import android.widget.LinearLayout
@@ -46,7 +47,7 @@ class SettingsNativeAdListener(val activity: SettingsActivity) : a.c.b.a.a.u.l.a
             })
         }
 
-        (adView.layoutParams as MarginLayoutParams).leftMargin = DimenUtils.applyDimension(1, 16f).toInt()
-        (adView.layoutParams as MarginLayoutParams).rightMargin = DimenUtils.applyDimension(1, 16f).toInt()
+        (adView.layoutParams as MarginLayoutParams).leftMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f).toInt()
+        (adView.layoutParams as MarginLayoutParams).rightMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f).toInt()
     }
 }

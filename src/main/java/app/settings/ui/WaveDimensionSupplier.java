@@ -1,6 +1,7 @@
 package app.settings.ui;
 
 import android.os.SystemProperties;
+import android.util.TypedValue;
 
 import app.util.DimenUtils;
 
@@ -18,7 +19,7 @@ public final class WaveDimensionSupplier extends Lambda<Float> implements Functi
     @Override
     public Float invoke() {
         return StringsKt.contains(SystemProperties.get("ro.miui.ui.version.name"),
-                "11", false) ? DimenUtils.applyDimension(1, 306.0F) :
-                DimenUtils.applyDimension(1, 236.0F);
+                "11", false) ? DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 306.0F) :
+                DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 236.0F);
     }
 }
