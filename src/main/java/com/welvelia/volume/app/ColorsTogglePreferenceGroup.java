@@ -111,20 +111,20 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
         }
     }
 
-    public final void syncButtonState(SharedPreferences sharedPreferences, String sp) {
+    public final void syncButtonState(SharedPreferences sharedPreferences, String key) {
         MaterialButton newButton = null;
         // Only use_gradient and use_wave map to buttons; any other key leaves both buttons
         // untouched.
-        if (sp.equals("use_gradient")) {
+        if (key.equals("use_gradient")) {
             newButton = toggleContainer.findViewById(R.id.button_left_side1);
-        } else if(sp.equals("use_wave")) {
+        } else if(key.equals("use_wave")) {
             newButton = toggleContainer.findViewById(R.id.button_right_side1);
         }
         if(newButton != null) {
             // Checkable is enabled only around setChecked. This lets the buttons show the stored
             // value, while a tap does not flip them by itself.
             newButton.setCheckable(true);
-            newButton.setChecked(sharedPreferences.getBoolean(sp, false));
+            newButton.setChecked(sharedPreferences.getBoolean(key, false));
             newButton.setCheckable(false);
         }
     }
@@ -159,7 +159,7 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
                 return true;
             }
         });
-        toggleGroup = (MaterialButtonToggleGroup) holder.itemView.findViewById(R.id.toggleButton);
+        toggleGroup = holder.itemView.findViewById(R.id.toggleButton);
         boolean autoDarkMode = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean("auto_dark_mode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         // When collapsed at creation or since (auto dark mode off), the natural height is measured
@@ -169,7 +169,7 @@ public class ColorsTogglePreferenceGroup extends PreferenceGroup {
             groupHeight = toggleGroup.getMeasuredHeight();
             toggleGroup.getLayoutParams().height = 0;
         }
-        toggleContainer = (ViewGroup) holder.itemView.findViewById(R.id.toggleButton1);
+        toggleContainer = holder.itemView.findViewById(R.id.toggleButton1);
 
         ColorsToggleClickListener clickListener = new ColorsToggleClickListener(this);
 
