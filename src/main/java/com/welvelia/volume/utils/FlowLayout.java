@@ -62,15 +62,14 @@ public class FlowLayout extends ViewGroup {
         // rowCount is read by the enclosing position-saving layouts right after their
         // super.onLayout, so it must be set before this method returns.
         this.rowCount = 1;
-        // 1 is View.LAYOUT_DIRECTION_RTL.
-        boolean isRtl = getLayoutDirection() == 1;
-        int othersX = isRtl ? getPaddingRight() : getPaddingLeft();
-        int othersY = getPaddingTop();
+        boolean isRtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+        int paddingStart = isRtl ? getPaddingRight() : getPaddingLeft();
+        int paddingTop = getPaddingTop();
         int width = r - l;
         // Bottom edge of the last laid out child; a wrapped row starts below it
-        int maxChildHeight = othersY;
-        int curX = othersX;
-        int curY = othersY;
+        int lastChildBottom = paddingTop;
+        int curX = paddingStart;
+        int curY = paddingTop;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
@@ -88,26 +87,26 @@ public class FlowLayout extends ViewGroup {
                     // example, at curX 8 with start margin 4, a child 100 wide ends at 112 and
                     // wraps when width less that padding is below 112.
                     if (endChild > width - (isRtl ? getPaddingLeft() : getPaddingRight())) {
-                        curY = this.lineSpacing + maxChildHeight;
+                        curY = this.lineSpacing + lastChildBottom;
                         this.rowCount++;
-                        curX = othersX;
+                        curX = paddingStart;
                     }
                 }
-                int childX2 = curX + childLeftMargin;
-                int endX = child.getMeasuredWidth() + childX2;
+                int childStart = curX + childLeftMargin;
+                int endX = child.getMeasuredWidth() + childStart;
                 int endY = child.getMeasuredHeight() + curY;
                 if (this.rowCount > 1) {
                     if (isRtl) {
-                        child.layout(childX2, curY, endX, endY);
+                        child.layout(childStart, curY, endX, endY);
                     } else {
                         child.layout(width - endX, curY, (width - curX) - childLeftMargin, endY);
                     }
                 } else if (isRtl) {
                     child.layout(width - endX, curY, (width - curX) - childLeftMargin, endY);
                 } else {
-                    child.layout(childX2, curY, endX, endY);
+                    child.layout(childStart, curY, endX, endY);
                 }
-                maxChildHeight = endY;
+                lastChildBottom = endY;
                 // Advance past the child, its two margins and the item spacing. With 100 wide,
                 // margins 4 and 4 and spacing 8, curX moves by 116.
                 curX += child.getMeasuredWidth() + childLeftMargin + childRightMargin + this.itemSpacing;
@@ -121,7 +120,7 @@ public class FlowLayout extends ViewGroup {
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         // AT_MOST and EXACTLY use the given size. UNSPECIFIED gives Integer.MAX_VALUE, so nothing
         // ever wraps.
-        int widthSize = (widthSpecMode == Integer.MIN_VALUE || widthSpecMode == 1073741824) ? widthSpecSize : Integer.MAX_VALUE;
+        int widthSize = (widthSpecMode == MeasureSpec.AT_MOST || widthSpecMode == MeasureSpec.EXACTLY) ? widthSpecSize : Integer.MAX_VALUE;
         int currentX = getPaddingLeft();
         int currentY = getPaddingTop();
         // Bottom edge of the last measured child; a wrapped row starts below it
@@ -136,8 +135,8 @@ public class FlowLayout extends ViewGroup {
                 int childRightMargin = 0;
                 LayoutParams childLp = child.getLayoutParams();
                 if (childLp instanceof MarginLayoutParams) {
-                    childLeftMargin = 0 + ((MarginLayoutParams) childLp).leftMargin;
-                    childRightMargin = 0 + ((MarginLayoutParams) childLp).rightMargin;
+                    childLeftMargin = ((MarginLayoutParams) childLp).leftMargin;
+                    childRightMargin = ((MarginLayoutParams) childLp).rightMargin;
                 }
                 if ((currentX + childLeftMargin) + child.getMeasuredWidth() > widthToUse) {
                     if (!this.singleLine) {
@@ -145,11 +144,11 @@ public class FlowLayout extends ViewGroup {
                         currentY = this.lineSpacing + lastChildBottom;
                     }
                 }
-                int viewX = currentX + childLeftMargin;
-                int viewX2 = viewX + child.getMeasuredWidth();
+                int childLeft = currentX + childLeftMargin;
+                int childRight = childLeft + child.getMeasuredWidth();
                 lastChildBottom = currentY + child.getMeasuredHeight();
-                if (viewX2 > maxLineX) {
-                    maxLineX = viewX2;
+                if (childRight > maxLineX) {
+                    maxLineX = childRight;
                 }
                 currentX += child.getMeasuredWidth() + childLeftMargin + childRightMargin + this.itemSpacing;
                 if (j == getChildCount() - 1) {
