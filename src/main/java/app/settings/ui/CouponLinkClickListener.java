@@ -10,7 +10,6 @@ public final class CouponLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultStyle = InfoMenuView.DEFAULT_STYLE;
         InfoMenuView.openUrl(view.getContext(), "https://t.me/example_channel");
     }
 }

@@ -23,7 +23,6 @@ public final class TipsRemoveRunnable implements Runnable {
         ViewGroup.LayoutParams params = tipsLayout.layout.getLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         tipsLayout.layout.removeView(toRemove);
-        int state = TipsLayout.STATE;
         tipsLayout.layout.updateSummary();
         LinearLayout theLayout = tipsLayout.layout;
         // Drop the whole tips container once only its header is left

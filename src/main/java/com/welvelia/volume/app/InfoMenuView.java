@@ -24,8 +24,6 @@ import com.logic.ultravolumepro.R;
 
 public class InfoMenuView extends LinearLayout {
 
-    public static final int DEFAULT_STYLE = 0;
-
 
     public InfoMenuView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -104,7 +102,7 @@ public class InfoMenuView extends LinearLayout {
                 ConsentManager manager = ConsentManager.getInstance();
                 // The checkbox starts from the stored consent. button1 only dismisses the dialog,
                 // while button2 hands the checkbox, the event and the manager to
-                // ConsentSaveListener.
+                // ConsentSaveClickListener.
                 manager.init(context);
                 ConsentEvent event = manager.getConsentState();
 

@@ -34,9 +34,6 @@ import com.welvelia.volume.volumedialog.ExpandableIndicator;
  */
 public class TipsLayout extends LinearLayout {
 
-    public static final int INITIAL_STATE = 0;
-    public static final int STATE = INITIAL_STATE;
-
     public SharedPreferences prefs;
     public boolean expanded;
     public ExpandableIndicator expandIndicator;
