@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatDialog;
-
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class ConsentSaveClickListener implements View.OnClickListener {
@@ -35,13 +33,6 @@ public final class ConsentSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AppCompatDialog dialog = this.dialog;
-        AppCompatDialog parentDialog = this.parentDialog;
-        ConsentManager consentClient = this.consentClient;
-        CheckBox checkBox = this.checkBox;
-        ConsentEvent consentInfo = this.consentInfo;
-        Context context = this.context;
-
         dialog.dismiss();
         if (parentDialog != null) parentDialog.dismiss();
         consentClient.setConsent(new ConsentEvent(

@@ -17,7 +17,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        ColorsTogglePreferenceGroup prefGroup = preferenceGroup;
-        preferences.unregisterOnSharedPreferenceChangeListener(prefGroup.preferenceListener);
+        preferences.unregisterOnSharedPreferenceChangeListener(preferenceGroup.preferenceListener);
     }
 }

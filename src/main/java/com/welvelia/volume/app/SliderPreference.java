@@ -31,8 +31,7 @@ public class SliderPreference extends Preference {
     public boolean tracking;
     public Slider.OnChangeListener sliderChangeListener = new Slider.OnChangeListener() {
         @Override
-        public void onValueChange(Slider o, float newValue, boolean fromUser) {
-            Slider changedSlider = (Slider) o;
+        public void onValueChange(Slider changedSlider, float newValue, boolean fromUser) {
             // Only user changes made outside a drag sync at once. Changes made during a drag wait
             // for the release callback below. Programmatic setValue calls never sync, so resetting
             // the slider cannot loop back here.
@@ -49,8 +48,7 @@ public class SliderPreference extends Preference {
         }
 
         @Override
-        public void onStopTrackingTouch(Slider o) {
-            Slider touchedSlider = (Slider) o;
+        public void onStopTrackingTouch(Slider touchedSlider) {
             tracking = false;
             // On release, a value equal to the stored one is not synced again.
             if (touchedSlider.getValue() != value) {

@@ -47,7 +47,7 @@ public final class Lazy<T, V> implements ReadOnlyProperty<T, V>, LifecycleObserv
         Object tmpValue = value;
         // The listener runs on every read with the current value, not only after creation.
         if (listener != null) {
-            Unit result = listener.invoke((V) tmpValue);
+            listener.invoke((V) tmpValue);
         }
         return (V) tmpValue;
     }
