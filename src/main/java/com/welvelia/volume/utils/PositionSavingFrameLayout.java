@@ -18,15 +18,14 @@ public class PositionSavingFrameLayout extends FrameLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
         flowLayout = findViewById(R.id.volume_dialog_rows);
-        int[] savedPositions = new int[getChildCount()];
     }
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Reads the row count the FlowLayout set while it was laid out by super.onLayout.
-        boolean plus2 = flowLayout.getRowCount() > 1;
-        if (plus2) {
+        boolean secondRow = flowLayout.getRowCount() > 1;
+        if (secondRow) {
             // Shift down by half a row so the wrapped rows stay centred
             int height = flowLayout.getChildAt(0).getHeight();
             // For example, rows 48 high with 8 spacing give (48 + 8) / 2 = 28 pixels.
