@@ -1,6 +1,7 @@
 package app.settings.ui
 
 import android.animation.Animator
+import android.content.pm.PackageManager
 import android.view.View
 import com.welvelia.volume.app.MainActivity
 import com.welvelia.volume.app.PermissionsLayout
@@ -11,12 +12,12 @@ class PermissionsHideAnimator(val layout: PermissionsLayout) : Animator.Animator
     }
 
     /**
-     * Runs only on the hide animation's end. State 0 equals
-     * PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, which restores the manifest default.
+     * Runs only on the hide animation's end. COMPONENT_ENABLED_STATE_DEFAULT restores the
+     * manifest default.
      */
     override fun onAnimationEnd(animator: Animator) {
         layout.contentView.visibility = View.GONE
-        MAccessibilityService.LAUNCHER.setComponentState(layout.context, 0)
+        MAccessibilityService.LAUNCHER.setComponentState(layout.context, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)
         (layout.context as MainActivity).updateServiceState(true)
     }
 
