@@ -27,9 +27,9 @@ public class AnimateToggleListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean z) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if (!animateGradient || group.settingsFlag) {
-            preferences.edit().putBoolean(animateGradient ? "animate_gradient" : "animate_wave", z).apply();
+            preferences.edit().putBoolean(animateGradient ? "animate_gradient" : "animate_wave", isChecked).apply();
         } else {
             dialog.cancel();
             Activity settingsActivity = ColorsTogglePreferenceGroup.findSettingsActivity(button.getContext());

@@ -7,7 +7,7 @@ public final class CancelOnClickListener implements DialogInterface.OnClickListe
     public static final CancelOnClickListener instance = new CancelOnClickListener();
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 }

@@ -17,8 +17,8 @@ public class GradientToggleListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        preferences.edit().putBoolean(useGradient ? "use_gradient" : "use_wave", b).apply();
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        preferences.edit().putBoolean(useGradient ? "use_gradient" : "use_wave", isChecked).apply();
         if (useGradient) {
             group.useGradient = !group.useGradient;
             group.updateEnabledState(group.toggleGroup.getCheckedButtonId() == R.id.button_right_side);

@@ -12,7 +12,7 @@ public class WaveFrequencyListener implements Slider.OnChangeListener {
     }
 
     @Override
-    public void onValueChange(Slider slider, float f, boolean z) {
-        preferences.edit().putInt("wave_frequency", (int) f).apply();
+    public void onValueChange(Slider slider, float value, boolean fromUser) {
+        preferences.edit().putInt("wave_frequency", (int) value).apply();
     }
 }

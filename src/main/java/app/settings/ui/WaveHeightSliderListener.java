@@ -12,7 +12,7 @@ public class WaveHeightSliderListener implements Slider.OnChangeListener {
     }
 
     @Override
-    public void onValueChange(Slider slider, float f, boolean z) {
-        preferences.edit().putFloat("wave_height", f).apply();
+    public void onValueChange(Slider slider, float value, boolean fromUser) {
+        preferences.edit().putFloat("wave_height", value).apply();
     }
 }

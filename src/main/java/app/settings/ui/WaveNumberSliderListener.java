@@ -12,7 +12,7 @@ public class WaveNumberSliderListener implements Slider.OnChangeListener {
     }
 
     @Override
-    public void onValueChange(Slider slider, float f, boolean z) {
-        preferences.edit().putInt("wave_number", (int) f).apply();
+    public void onValueChange(Slider slider, float value, boolean fromUser) {
+        preferences.edit().putInt("wave_number", (int) value).apply();
     }
 }

@@ -12,11 +12,11 @@ public final class ControllerSideListener implements MaterialButtonToggleGroup.O
     }
 
     @Override
-    public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int i, boolean z) {
-        // Only calls with z true write. i is then stored as "controller_side", and calls with z
-        // false never overwrite it.
-        if (z) {
-            this.preferences.edit().putInt("controller_side", i).apply();
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+        // Only calls with isChecked true write. checkedId is then stored as "controller_side", and
+        // calls with isChecked false never overwrite it.
+        if (isChecked) {
+            this.preferences.edit().putInt("controller_side", checkedId).apply();
         }
 
     }

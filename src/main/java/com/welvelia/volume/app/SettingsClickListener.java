@@ -18,9 +18,9 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public SettingsClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public SettingsClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
