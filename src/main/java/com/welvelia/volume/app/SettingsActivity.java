@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.util.MathUtils;
 import android.view.View;
 
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.slider.Slider;
 import com.logic.ultravolumepro.R;
@@ -40,7 +39,7 @@ public final class SettingsActivity extends UpgradeActivity {
         AppUtils.setSystemBarsColor(this);
         findViewById(R.id.close_icon).setOnClickListener(new SettingsClickListener(0, this));
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        MaterialButtonToggleGroup materialButtonToggleGroup = (MaterialButtonToggleGroup) findViewById(R.id.toggleButton);
+        MaterialButtonToggleGroup materialButtonToggleGroup = findViewById(R.id.toggleButton);
         // Single selection with selection required keeps exactly one side button checked at all
         // times.
         materialButtonToggleGroup.setSingleSelection(true);
@@ -48,7 +47,7 @@ public final class SettingsActivity extends UpgradeActivity {
         materialButtonToggleGroup.check(sharedPreferences.getInt("controller_side", 0));
         materialButtonToggleGroup.addOnButtonCheckedListener(new ControllerSideListener(sharedPreferences));
 
-        com.google.android.material.slider.Slider slider = findViewById(R.id.slider_control_offset);
+        Slider slider = findViewById(R.id.slider_control_offset);
         // A stored value outside the slider's range is clamped to the nearest end before it is
         // set, e.g. an offset of 500 on a 0..100 slider shows as 100.
         slider.setValue(MathUtils.constrain((float)
@@ -79,11 +78,11 @@ public final class SettingsActivity extends UpgradeActivity {
             heightSlider.setEnabled(false);
         }
 
-        ((MaterialButton) findCachedView(R.id.dialog_button)).setOnClickListener(new SettingsClickListener(1, this));
+        findCachedView(R.id.dialog_button).setOnClickListener(new SettingsClickListener(1, this));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction backStackRecord = fragmentManager.beginTransaction();
-        backStackRecord.replace(R.id.prefs_container, new SettingsFragment());
-        backStackRecord.commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.prefs_container, new SettingsFragment());
+        transaction.commit();
 
         if (!initialized) {
             AdHelper.loadNativeAd(this, new SettingsNativeAdListener(this));
@@ -113,14 +112,14 @@ public final class SettingsActivity extends UpgradeActivity {
      * A found view is cached by id. A null result is stored too, but a null read counts as a miss,
      * so a missing id is looked up again on every call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
