@@ -24,18 +24,18 @@ public final class LayoutAnimationListener implements ViewTreeObserver.OnGlobalL
         int childCount = container.getChildCount();
         long startDelay = 0;
         for (int i = 0; i < childCount; i++) {
-            View childAt = container.getChildAt(i);
-            childAt.setTranslationX((float) (-childAt.getWidth()));
-            childAt.setAlpha(0.0f);
-            childAt.animate().translationX(0.0f).alpha(1.0f).setStartDelay(startDelay);
+            View child = container.getChildAt(i);
+            child.setTranslationX(-child.getWidth());
+            child.setAlpha(0.0f);
+            child.animate().translationX(0.0f).alpha(1.0f).setStartDelay(startDelay);
             startDelay += 80;
         }
-        ViewGroup viewGroup = dialog.findViewById(R.id.bottom_bar_container);
-        int childCount2 = viewGroup.getChildCount();
-        for (int i2 = 0; i2 < childCount2; i2++) {
-            View childAt2 = viewGroup.getChildAt(i2);
-            childAt2.setAlpha(0.0f);
-            childAt2.animate().alpha(1.0f).setStartDelay(startDelay);
+        ViewGroup bottomBar = dialog.findViewById(R.id.bottom_bar_container);
+        int bottomBarChildCount = bottomBar.getChildCount();
+        for (int i = 0; i < bottomBarChildCount; i++) {
+            View child = bottomBar.getChildAt(i);
+            child.setAlpha(0.0f);
+            child.animate().alpha(1.0f).setStartDelay(startDelay);
             startDelay += 80;
         }
     }
