@@ -29,7 +29,7 @@ public final class PurchaseFlowTask implements Runnable {
             a.b.a.a.f_2 flowParams = builder.a();
             manager.billingClient.a(manager.activity, flowParams);
         } catch (Exception e) {
-            Snackbar.make(manager.view, "The Play Store refused to show the purchase action.. Please try again.", 0).show();
+            Snackbar.make(manager.view, "The Play Store refused to show the purchase action.. Please try again.", Snackbar.LENGTH_LONG).show();
         }
 
     }
