@@ -22,8 +22,6 @@ public final class UpdateDownloadListener implements a_2 {
 
     @Override
     public final void a(Object state) {
-        Activity activity = this.activity;
-        a.c.b.c.a.a.b updateManager = this.updateManager;
         // Asks to install once the download has finished
         if (((InstallState) state).c() == 11) {
             AlertDialog.Builder builder = new MaterialAlertDialogBuilder(activity);

@@ -17,8 +17,6 @@ public final class UpdateFlowListener implements a.c.b.c.a.h.b {
 
     @Override
     public final void b(Object result) {
-        a.c.b.c.a.a.b updateManager = this.updateManager;
-        Activity activity = this.activity;
         a_2 updateInfo = (a_2) result;
         // Starts the update flow when an update is available and allowed
         if (updateInfo.o() == 2 && updateInfo.j(a.c.b.c.a.a.c.c(0)) != null) {

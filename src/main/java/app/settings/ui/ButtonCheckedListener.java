@@ -13,11 +13,10 @@ public final class ButtonCheckedListener implements MaterialButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(MaterialButton button, boolean isChecked) {
-        CheckedButtonPreference prefs = preference;
-        if (prefs.checkedState != isChecked) {
-            prefs.checkedState = isChecked;
-            if (prefs.callChangeListener(isChecked)) {
-                prefs.applyChecked(isChecked);
+        if (preference.checkedState != isChecked) {
+            preference.checkedState = isChecked;
+            if (preference.callChangeListener(isChecked)) {
+                preference.applyChecked(isChecked);
             }
         }
     }
