@@ -50,7 +50,7 @@ public class InfoMenuView extends LinearLayout {
         send.putExtra(Intent.EXTRA_SUBJECT, subject + (signature >= 119 && signature <= 331 ? " | Pro" : ""));
         // The body starts with blank lines for the user's text, followed by the Android release
         // and a fixed app version string.
-        send.putExtra(Intent.EXTRA_TEXT, "\n \n Android " + android.os.Build.VERSION.RELEASE
+        send.putExtra(Intent.EXTRA_TEXT, "\n \n Android " + Build.VERSION.RELEASE
                 + " | 3.4.445a");
         try {
             mContext.startActivity(Intent.createChooser(send, getResources().getString(R.string.send_email)));

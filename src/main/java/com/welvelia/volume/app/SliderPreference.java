@@ -87,7 +87,7 @@ public class SliderPreference extends Preference {
 
     public SliderPreference(
             @NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, com.logic.ultravolumepro.R.attr.seekBarPreferenceStyle);
+        this(context, attrs, R.attr.seekBarPreferenceStyle);
     }
 
     public SliderPreference(
@@ -166,7 +166,7 @@ public class SliderPreference extends Preference {
     public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         holder.itemView.setOnKeyListener(keyListener);
-        slider = (Slider) holder.findViewById(com.logic.ultravolumepro.R.id.seekbar);
+        slider = (Slider) holder.findViewById(R.id.seekbar);
         if (slider == null) {
             Log.e("SliderPreference", "Slider view is null in onBindViewHolder.");
             return;
