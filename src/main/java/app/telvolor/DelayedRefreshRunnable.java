@@ -1,7 +1,7 @@
 package app.telvolor;
 
 /**
- * Posted by show2 five seconds after opening. Refreshes with force set.
+ * Posted by show five seconds after opening. Refreshes with force set.
  */
 public class DelayedRefreshRunnable implements Runnable {
     public final TelvoLorController presenter;

@@ -3,7 +3,7 @@ package app.telvolor;
 import android.bluetooth.BluetoothAdapter;
 
 /**
- * The device's Bluetooth adapter, shared through {@link #instance} (created by TelvoLorController.show2).
+ * The device's Bluetooth adapter, shared through {@link #instance} (created by TelvoLorController.show).
  */
 public class LocalBluetoothAdapter {
     public static LocalBluetoothAdapter instance;

@@ -60,7 +60,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
     public BluetoothHeadset headsetProfile;
     public ProfileRegistry profiles;
     /**
-     * Only the HEADSET proxy is ever requested (show2 passes profile 1), so any disconnect is that
+     * Only the HEADSET proxy is ever requested (show passes profile 1), so any disconnect is that
      * proxy's, and the field is cleared without checking the profile.
      */
     public final BluetoothProfile.ServiceListener profileListener = new BluetoothProfile.ServiceListener() {
@@ -322,14 +322,14 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
 
     public void onDetach() {
         if (bluetoothManager != null) {
-            // Profile 1 is HEADSET, the proxy opened in show2.
+            // Profile 1 is HEADSET, the proxy opened in show.
             bluetoothManager.localAdapter.adapter.closeProfileProxy(1, headsetProfile);
             BluetoothEventManager eventManager = bluetoothManager.eventManager;
             synchronized (eventManager.callbacks) {
                 eventManager.callbacks.remove(deviceListener);
             }
             bluetoothManager.profileRegistry.callbacks.remove(profileCallback);
-            // Releases and drops the shared manager, so the next show2 builds a fresh one.
+            // Releases and drops the shared manager, so the next show builds a fresh one.
             synchronized (BluetoothManager.class) {
                 BluetoothManager instance = BluetoothManager.instance;
                 if (instance != null) {
@@ -465,7 +465,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
 
     }
 
-    public void show2() {
+    public void show() {
         contentView = LayoutInflater.from(context).inflate(R.layout.output_chooser, null, false);
         contentView.setOnTouchListener(new OutsideTouchListener(this));
         chooserLayout = contentView.findViewById(R.id.output_chooser);
@@ -874,7 +874,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
 
         @Override
         public void onBluetoothStateChanged(int state) {
-            // 12 and 11 are STATE_ON and STATE_TURNING_ON, the same states show2 accepts.
+            // 12 and 11 are STATE_ON and STATE_TURNING_ON, the same states show accepts.
             bluetoothOn = state == 12 || state == 11;
             refresh(TelvoLorController.this, false);
         }

@@ -809,7 +809,7 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         outputChooser?.onDetach()
         val chooser = TelvoLorController(context).also { outputChooser = it }
         chooser.layoutParams.gravity = gravity
-        chooser.show2()
+        chooser.show()
         chooser.applyColors(accentColor.defaultColor, defaultIconTint.defaultColor, backgroundTint, 0, 0)
     }
 
