@@ -101,7 +101,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
      * Ends the grace period started in onActiveDeviceChanged, so the highlight falls back to
      * whatever the stack reports as active.
      */
-    public Runnable clearPendingDevice = new Runnable() {
+    public Runnable clearSelectedDevice = new Runnable() {
         @Override
         public void run() {
             selectedDevice = null;
@@ -765,7 +765,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
 
                     int activeIndex = -1;
                     int deviceCount = items.size();
-                    int pendingDeviceIndex = -1;
+                    int selectedDeviceIndex = -1;
 
                     // Starts at 1 because index 0 is the built-in item.
                     for (int i = 1; i < deviceCount; ++i) {
@@ -776,7 +776,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                             }
 
                             if (controller.selectedDevice != null && controller.selectedDevice.device.equals(audioDevice)) {
-                                pendingDeviceIndex = i;
+                                selectedDeviceIndex = i;
                             }
                         }
                     }
@@ -784,8 +784,8 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                     // Fallback order: the reported active device, then the user's pending
                     // selection, then the built-in output.
                     if (activeIndex == -1) {
-                        if (pendingDeviceIndex != -1) {
-                            activeIndex = pendingDeviceIndex;
+                        if (selectedDeviceIndex != -1) {
+                            activeIndex = selectedDeviceIndex;
                         } else {
                             activeIndex = 0;
                         }
@@ -839,13 +839,13 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
         }
 
         @Override
-        public void onActiveDeviceChanged(BluetoothDeviceEntry device, int state) {
+        public void onActiveDeviceChanged(BluetoothDeviceEntry device, int profile) {
             // Only one grace timer is pending at a time.
-            handler.removeCallbacks(clearPendingDevice);
+            handler.removeCallbacks(clearSelectedDevice);
             // When the stack confirms the user's choice, the highlight is kept for 3 s before
             // deferring to routing. Any other change drops the choice at once.
             if (device == selectedDevice) {
-                handler.postDelayed(clearPendingDevice, 3000L);
+                handler.postDelayed(clearSelectedDevice, 3000L);
             } else {
                 selectedDevice = null;
             }

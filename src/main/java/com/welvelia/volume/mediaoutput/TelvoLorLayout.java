@@ -87,8 +87,8 @@ public class TelvoLorLayout extends LinearLayout {
         emptyIcon.setImageTintList(ColorStateList.valueOf(iconColor));
     }
 
-    public void setEmptyState(String emptyText_) {
-        emptyText.setText(emptyText_);
+    public void setEmptyState(String text) {
+        emptyText.setText(text);
     }
 
     public void setEmptyTextColor(int color) {
