@@ -19,6 +19,7 @@ import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.AudioSystem;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -60,7 +61,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
     public BluetoothHeadset headsetProfile;
     public ProfileRegistry profiles;
     /**
-     * Only the HEADSET proxy is ever requested (show passes profile 1), so any disconnect is that
+     * Only the HEADSET proxy is ever requested (by show), so any disconnect is that
      * proxy's, and the field is cleared without checking the profile.
      */
     public final BluetoothProfile.ServiceListener profileListener = new BluetoothProfile.ServiceListener() {
@@ -143,10 +144,10 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Dismiss whenever the system asks transient dialogs to close.
-            if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction())) {
+            if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 dismiss();
                 clearState();
-            } else if (intent.getAction().equals("android.intent.action.HEADSET_PLUG") || intent.getAction().equals("android.media.STREAM_DEVICES_CHANGED_ACTION")) {
+            } else if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG) || intent.getAction().equals(AudioManager.STREAM_DEVICES_CHANGED_ACTION)) {
                 refresh(TelvoLorController.this, false);
             }
 
@@ -158,9 +159,9 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
         this.context = context;
         // Registered once per controller; onDetach unregisters it, so onDetach must run at most
         // once per instance.
-        IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        filter.addAction("android.intent.action.HEADSET_PLUG");
-        filter.addAction("android.media.STREAM_DEVICES_CHANGED_ACTION");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+        filter.addAction(AudioManager.STREAM_DEVICES_CHANGED_ACTION);
         context.registerReceiver(systemReceiver, filter);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // NOT_FOCUSABLE leaves key input with the window beneath. NOT_TOUCH_MODAL plus
@@ -188,7 +189,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                 BluetoothDeviceEntry deviceEntry = (BluetoothDeviceEntry) item.data;
                 // A disconnected device is connected first and activated later, by refresh, once
                 // it reports connected. A connecting or connected one is activated right away.
-                if (deviceEntry.connectionState() == 0) {
+                if (deviceEntry.connectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                     pendingDevice = deviceEntry;
                     deviceEntry.connect(true);
                 } else {
@@ -240,7 +241,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
             }
 
             // On API 28 the offset is doubled to a full panel size, e.g. -300 px for that example.
-            if (Build.VERSION.SDK_INT == 28) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                 chooserLayout.setTranslationX(chooserLayout.getTranslationX() * 2.0F);
                 chooserLayout.setTranslationY(chooserLayout.getTranslationY() * 2.0F);
             }
@@ -260,7 +261,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                 }
             }
 
-            if (Build.VERSION.SDK_INT == 28) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                 xTranslation *= 2;
                 yTranslation *= 2;
             }
@@ -306,7 +307,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
         animator
                 .alpha(0f)
                 .setDuration(300).withEndAction(() -> {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The overlay leaves the window manager only when the fade finishes.
                 windowManager.removeView(contentView);
             }
@@ -322,8 +323,8 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
 
     public void onDetach() {
         if (bluetoothManager != null) {
-            // Profile 1 is HEADSET, the proxy opened in show.
-            bluetoothManager.localAdapter.adapter.closeProfileProxy(1, headsetProfile);
+            // The HEADSET proxy opened in show.
+            bluetoothManager.localAdapter.adapter.closeProfileProxy(BluetoothProfile.HEADSET, headsetProfile);
             BluetoothEventManager eventManager = bluetoothManager.eventManager;
             synchronized (eventManager.callbacks) {
                 eventManager.callbacks.remove(deviceListener);
@@ -457,7 +458,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
      * applies there.
      */
     public final boolean isPortrait() {
-        if (Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             return true;
         } else {
             return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -520,7 +521,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                 if (btState == BluetoothAdapter.STATE_ON) {
                     // The proxy is requested only when the adapter is fully on. bluetoothOn also
                     // accepts TURNING_ON, so listing can start before the proxy arrives.
-                    adapter.getProfileProxy(context, profileListener, 1);
+                    adapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
                 }
 
                 if (btState == BluetoothAdapter.STATE_ON || btState == BluetoothAdapter.STATE_TURNING_ON) {
@@ -609,15 +610,15 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                                     // State 1 is shown as connecting and state 2 as connected.
                                     // Others are appended without a summary.
                                     switch (bluetoothDeviceEntry.connectionState()) {
-                                        case 1:
+                                        case BluetoothProfile.STATE_CONNECTING:
                                             item.iconResId = R.drawable.ic_qs_bluetooth_connecting;
                                             item.summary = controller.context.getString(R.string.quick_settings_connecting);
                                             items.add(connectedCount, item);
                                             break;
-                                        case 2:
+                                        case BluetoothProfile.STATE_CONNECTED:
                                             item.iconResId = R.drawable.ic_qs_bluetooth_connected;
                                             int batteryLevel = -1;
-                                            if (Build.VERSION.SDK_INT >= 27) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                                                 batteryLevel = bluetoothDeviceEntry.device.getBatteryLevel();
                                             }
 
@@ -627,7 +628,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                                                 Context context = controller.context;
                                                 BluetoothClass deviceClass = bluetoothDeviceEntry.deviceClass;
                                                 int iconBatteryLevel = -1;
-                                                if (Build.VERSION.SDK_INT >= 27) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                                                     iconBatteryLevel = bluetoothDeviceEntry.device.getBatteryLevel();
                                                 }
 
@@ -659,11 +660,11 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                                                     }
 
                                                     if (deviceClass != null) {
-                                                        if (deviceClass.doesClassMatch(0)) {
+                                                        if (deviceClass.doesClassMatch(BluetoothClass.PROFILE_HEADSET)) {
                                                             drawable = AppUtils.createDrawable(context, R.drawable.ic_bt_headset_hfp, iconBatteryLevel, 1.0f);
                                                             break iconLookup;
                                                         }
-                                                        if (deviceClass.doesClassMatch(1)) {
+                                                        if (deviceClass.doesClassMatch(BluetoothClass.PROFILE_A2DP)) {
                                                             drawable = AppUtils.createDrawable(context, R.drawable.ic_bt_headphones_a2dp, iconBatteryLevel, 1.0f);
                                                             break iconLookup;
                                                         }
@@ -736,7 +737,8 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                 if (items.size() > 0) {
                     BluetoothDevice activeDevice = null;
                     // Media stream on Bluetooth A2DP outputs
-                    if (controller.isStreamRoutedTo(3, 896)) {
+                    if (controller.isStreamRoutedTo(AudioManager.STREAM_MUSIC, AudioManager.DEVICE_OUT_BLUETOOTH_A2DP
+                            | AudioManager.DEVICE_OUT_BLUETOOTH_A2DP_HEADPHONES | AudioManager.DEVICE_OUT_BLUETOOTH_A2DP_SPEAKER)) {
                         BluetoothA2dp a2dpProxy = controller.profiles.a2dp.proxy;
                         if (a2dpProxy != null) {
                             try {
@@ -745,7 +747,8 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                             }
                         }
                     // Call stream on Bluetooth SCO outputs
-                    } else if (controller.isStreamRoutedTo(0, 112)) {
+                    } else if (controller.isStreamRoutedTo(AudioManager.STREAM_VOICE_CALL, AudioManager.DEVICE_OUT_BLUETOOTH_SCO
+                            | AudioManager.DEVICE_OUT_BLUETOOTH_SCO_HEADSET | AudioManager.DEVICE_OUT_BLUETOOTH_SCO_CARKIT)) {
                         BluetoothHeadset headsetProxy = controller.profiles.headset.proxy;
                         if (headsetProxy != null) {
                             try {
@@ -754,7 +757,7 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
                             }
                         }
                     // Media stream on a hearing aid
-                    } else if (controller.isStreamRoutedTo(3, 134217728)) {
+                    } else if (controller.isStreamRoutedTo(AudioManager.STREAM_MUSIC, AudioSystem.DEVICE_OUT_HEARING_AID)) {
                         for (BluetoothDevice device : controller.profiles.hearingAid.connectedDevices()) {
                             if (device != null && controller.connectedDevices.contains(device)) {
                                 activeDevice = device;
@@ -874,8 +877,8 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
 
         @Override
         public void onBluetoothStateChanged(int state) {
-            // 12 and 11 are STATE_ON and STATE_TURNING_ON, the same states show accepts.
-            bluetoothOn = state == 12 || state == 11;
+            // The same states show accepts.
+            bluetoothOn = state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_TURNING_ON;
             refresh(TelvoLorController.this, false);
         }
 
