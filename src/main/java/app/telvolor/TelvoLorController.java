@@ -808,13 +808,11 @@ public class TelvoLorController implements TelvoLorLayout.ItemCallback {
     /**
      * Sort order: available items first, then ascending device type, then title ignoring case.
      */
-    public static final class DeviceComparator implements Comparator {
+    public static final class DeviceComparator implements Comparator<TelvoLorLayout.ChooserItem> {
         public static final DeviceComparator INSTANCE = new DeviceComparator();
 
         @Override
-        public int compare(Object first, Object second) {
-            TelvoLorLayout.ChooserItem firstItem = (TelvoLorLayout.ChooserItem) first;
-            TelvoLorLayout.ChooserItem secondItem = (TelvoLorLayout.ChooserItem) second;
+        public int compare(TelvoLorLayout.ChooserItem firstItem, TelvoLorLayout.ChooserItem secondItem) {
             int value;
             if (firstItem.enabled != secondItem.enabled) {
                 value = Boolean.compare(secondItem.enabled, firstItem.enabled);
