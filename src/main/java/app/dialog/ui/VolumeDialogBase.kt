@@ -1429,8 +1429,8 @@ abstract class VolumeDialogBase(@JvmField val context: Context, state: VolumeSta
         applyColorScheme(color)
     }
 
-    open fun applyColorScheme(isDarkColor: Int) {
-        applyBackgroundTint(isDarkColor)
+    open fun applyColorScheme(color: Int) {
+        applyBackgroundTint(color)
     }
 
     open fun applyBackgroundTint(backgroundTint: Int) {

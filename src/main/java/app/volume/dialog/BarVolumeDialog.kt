@@ -124,16 +124,16 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
     override fun setupSliders() {
         super.setupSliders()
         val row = pages.lastElement()
-        val padding = DimenUtils.applyDimension(1, 16f).toInt()
+        val padding = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f).toInt()
 
         row.slider.setGrowable(true)
         row.slider.setGrowFactor(1.04f)
         if (atBottom) {
             (row.view.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                    DimenUtils.applyDimension(1, 24f).toInt()
+                    DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f).toInt()
         } else {
             (row.view.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =
-                    DimenUtils.applyDimension(1, 24f).toInt()
+                    DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f).toInt()
         }
 
         (row.view.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = padding
@@ -198,8 +198,8 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
             installCutoutListener()
         }
 
-        val startSpace = DimenUtils.applyDimension(1, 16f).toInt()
-        val padding = DimenUtils.applyDimension(1, 24f).toInt()
+        val startSpace = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f).toInt()
+        val padding = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f).toInt()
         for (row in pages) {
             row.slider.setHorizontal(true)
             row.slider.setGrowFactor(1.04f)
@@ -261,7 +261,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         // The previous status row gets its expanded look back: regular row margins, 12 dp corners,
         // matching elevation and the full panel height.
         if (::statusCardView.isInitialized) {
-            setupRow(statusRow, DimenUtils.applyDimension(1, 16f).toInt())
+            setupRow(statusRow, DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f).toInt())
             statusCardView.radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, Resources.getSystem().displayMetrics)
             statusCardView.elevation = statusCardView.radius
             statusCardView.layoutParams.height = context.resources
@@ -336,9 +336,9 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
 
     override fun applyOffsetMargin(layoutParams: ViewGroup.MarginLayoutParams) {
         if (atBottom) {
-            layoutParams.bottomMargin = DimenUtils.applyDimension(1, 16f).toInt()
+            layoutParams.bottomMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f).toInt()
         } else {
-            layoutParams.topMargin = DimenUtils.applyDimension(1, 16f).toInt()
+            layoutParams.topMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f).toInt()
         }
     }
 
@@ -347,8 +347,8 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         // Built lazily and cleared whenever the status card or orientation changes.
         if (cardAnimator == null) {
             val dimension = context.resources.getDimension(R.dimen.volume_dialog_panel_height_bars)
-            val radius = DimenUtils.applyDimension(1, 12f)
-            val elevation = DimenUtils.applyDimension(1, 12f)
+            val radius = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f)
+            val elevation = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f)
             cardAnimator = CardMotionAnimator(statusCardView, endHeight = dimension,
                     endRadius = radius, endElevation = elevation, interpolator = Interpolators.STANDARD)
         }
@@ -361,7 +361,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
         }
         val params = statusRow.view.layoutParams as ViewGroup.MarginLayoutParams
         val fullWidth = !hasCutoutInsets || isLandscape
-        val margin = DimenUtils.applyDimension(1, 16f)
+        val margin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f)
         // Value runs 0 (collapsed) to 1 (expanded). With insetHeight 63 and a 42 px margin, value
         // 0.5 gives a 52 px offset margin.
         val animator = cardAnimator!!.createAnimator(isExpanded) { value: Float ->
@@ -525,7 +525,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
 
     fun installCutoutListener() {
         // DisplayCutout needs API 28.
-        if (Build.VERSION.SDK_INT < 28) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
         dialogView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             @SuppressLint("NewApi")
             override fun onGlobalLayout() {
@@ -534,7 +534,7 @@ class BarVolumeDialog(context: Context, volumeState: VolumeState?)
                 dialogView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val displayCutout = dialogView.rootWindowInsets.displayCutout
                 if (displayCutout != null) {
-                    val inset = DimenUtils.applyDimension(1, 8f).toInt()
+                    val inset = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f).toInt()
                     leftInset = inset
                     rightInset = inset
                     // Only the first cutout rect is used. The base 8 dp inset applies to both

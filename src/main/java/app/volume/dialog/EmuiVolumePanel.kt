@@ -118,7 +118,7 @@ class EmuiVolumePanel(
                             // On API 23 and lower the parent's height is set explicitly, to the 56
                             // value with no rows added.
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                                (settingsIcon.parent as View).layoutParams.height = DimenUtils.applyDimension(1, 56f).toInt()
+                                (settingsIcon.parent as View).layoutParams.height = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56f).toInt()
                             }
                             settingsIcon.layoutParams.height = 0
                             settingsIcon.alpha = 0.0f
@@ -172,7 +172,7 @@ class EmuiVolumePanel(
     override fun resetRowStyles() {
         // With only one row, nothing is reset.
         if (rows.size > 1) {
-            val thumbSize = DimenUtils.applyDimension(1, 8.5f)
+            val thumbSize = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.5f)
             rows.forEach {
                 with(it) {
                     (layout as ViewGroup)[0].alpha = 0.0f
@@ -300,7 +300,7 @@ class EmuiVolumePanel(
 
     override fun applyTopMargin(to: ViewGroup.MarginLayoutParams) {
         // A negative margin pulls the panel 4 units up.
-        to.topMargin = DimenUtils.applyDimension(1, -4f).toInt()
+        to.topMargin = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -4f).toInt()
     }
 
     /**
@@ -309,7 +309,7 @@ class EmuiVolumePanel(
      */
     override fun animateToggle() {
         val animator = if (expanded) {
-            ValueAnimator.ofInt(0, DimenUtils.applyDimension(1, 42f).toInt()).also {
+            ValueAnimator.ofInt(0, DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42f).toInt()).also {
                 selectRow(selectedRow)
                 if (showExpandButton) {
                     expandButton.visibility = View.VISIBLE
@@ -339,7 +339,7 @@ class EmuiVolumePanel(
                     .setDuration(300L)
             }
         } else {
-            ValueAnimator.ofInt(DimenUtils.applyDimension(1, 42f).toInt(), 0).also {
+            ValueAnimator.ofInt(DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42f).toInt(), 0).also {
                 var i = 0
                 // Collapse walks the rows bottom-up, so the lowest row fades first.
                 IntRange(0, rows.size - 1).reversed().forEach {
