@@ -28,12 +28,12 @@ import com.logic.ultravolumepro.R
 class OneUiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBase(context, state) {
 
     override val notificationIcons: IntArray
-        get() = intArrayOf(com.logic.ultravolumepro.R.drawable.ic_volume_notification_one,
-            com.logic.ultravolumepro.R.drawable.ic_volume_notification_mute_one)
+        get() = intArrayOf(R.drawable.ic_volume_notification_one,
+            R.drawable.ic_volume_notification_mute_one)
 
     override val ringerIcons: IntArray
-        get() = intArrayOf(com.logic.ultravolumepro.R.drawable.ic_volume_ringer_one,
-            com.logic.ultravolumepro.R.drawable.ic_volume_ringer_mute_one)
+        get() = intArrayOf(R.drawable.ic_volume_ringer_one,
+            R.drawable.ic_volume_ringer_mute_one)
 
     lateinit var expandedMenu: View
     /**
@@ -41,40 +41,40 @@ class OneUiVolumeDialog(context: Context, state: VolumeState?) : VolumeDialogBas
      */
     val expandedWidth = DimenUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 220).toInt()
 
-    override fun getLayoutId(): Int = com.logic.ultravolumepro.R.layout.volume_dialog_one
+    override fun getLayoutId(): Int = R.layout.volume_dialog_one
 
     // The active row gets the vertical layout, except while the views are being rebuilt
     override val rowLayoutId: Int
         get() {
-            if (isBuilding || currentRow == null || currentRow != findActiveRow()) return com.logic.ultravolumepro.R.layout.volume_dialog_row_one
-            return com.logic.ultravolumepro.R.layout.volume_dialog_row_one_v
+            if (isBuilding || currentRow == null || currentRow != findActiveRow()) return R.layout.volume_dialog_row_one
+            return R.layout.volume_dialog_row_one_v
         }
 
     override val systemIcons: IntArray
-        get() = intArrayOf(com.logic.ultravolumepro.R.drawable.ic_volume_system_one,
-            com.logic.ultravolumepro.R.drawable.ic_volume_system_mute_one)
+        get() = intArrayOf(R.drawable.ic_volume_system_one,
+            R.drawable.ic_volume_system_mute_one)
 
     override val mediaIcons: IntArray
-        get() = intArrayOf(com.logic.ultravolumepro.R.drawable.ic_volume_media_one,
-            com.logic.ultravolumepro.R.drawable.ic_volume_media_mute_one)
+        get() = intArrayOf(R.drawable.ic_volume_media_one,
+            R.drawable.ic_volume_media_mute_one)
 
     override val sliderIcons: IntArray
-        get() = intArrayOf(com.logic.ultravolumepro.R.drawable.ic_volume_alarm_aosp,
-            com.logic.ultravolumepro.R.drawable.ic_volume_alarm_mute_aosp)
+        get() = intArrayOf(R.drawable.ic_volume_alarm_aosp,
+            R.drawable.ic_volume_alarm_mute_aosp)
 
     override val bluetoothIcons: IntArray
-        get() = intArrayOf(com.logic.ultravolumepro.R.drawable.ic_volume_media_bt_aosp,
-            com.logic.ultravolumepro.R.drawable.ic_volume_media_bt_mute)
+        get() = intArrayOf(R.drawable.ic_volume_media_bt_aosp,
+            R.drawable.ic_volume_media_bt_mute)
 
     override val voiceIcons: IntArray
-        get() = intArrayOf(com.logic.ultravolumepro.R.drawable.ic_volume_voice_aosp,
-            com.logic.ultravolumepro.R.drawable.ic_volume_voice_aosp)
+        get() = intArrayOf(R.drawable.ic_volume_voice_aosp,
+            R.drawable.ic_volume_voice_aosp)
 
     override val sliderContainer: ViewGroup
         get() = container
 
     override val vibrateIcon: Int
-        get() = com.logic.ultravolumepro.R.drawable.ic_volume_ringer_vibrate_one
+        get() = R.drawable.ic_volume_ringer_vibrate_one
 
     lateinit var mForegroundTint: ColorStateList
     var parentHeight: Int = 0
