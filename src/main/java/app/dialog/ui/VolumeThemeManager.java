@@ -197,8 +197,8 @@ public class VolumeThemeManager {
         String brand = Build.BRAND;
         // The flags split at SDK 29: the second brand counts for oppoLike only below 29, while
         // realmeSdk29 needs 29 or above.
-        fresh.oppoLike = brand.equalsIgnoreCase("oppo") || (brand.equalsIgnoreCase("realme") && Build.VERSION.SDK_INT < 29);
-        fresh.realmeSdk29 = Build.VERSION.SDK_INT >= 29 && (brand.equalsIgnoreCase("oppo") || brand.equalsIgnoreCase("realme"));
+        fresh.oppoLike = brand.equalsIgnoreCase("oppo") || (brand.equalsIgnoreCase("realme") && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q);
+        fresh.realmeSdk29 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (brand.equalsIgnoreCase("oppo") || brand.equalsIgnoreCase("realme"));
         fresh.updateTheme(null);
 
         // Register the dialog's callback with its handler on the service holder.
