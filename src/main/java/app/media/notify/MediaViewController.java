@@ -119,10 +119,10 @@ public final class MediaViewController {
         if (cardPanel == null) {
             return;
         }
-        final MediaViewHolder mediaViewHolder2 = this.holder;
+        final MediaViewHolder holder = this.holder;
         View rootView;
-        if (mediaViewHolder2 != null && mediaViewHolder2.holder != null) {
-            rootView = mediaViewHolder2.holder.rootView;
+        if (holder != null && holder.holder != null) {
+            rootView = holder.holder.rootView;
         } else {
             rootView = null;
         }
