@@ -385,7 +385,7 @@ class EmuiVolumePanel(
                 settingsIcon.layoutParams.height = it.animatedValue as Int
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     (settingsIcon.parent as View).layoutParams.height = DimenUtils.applyDimension(
-                        1,
+                        TypedValue.COMPLEX_UNIT_DIP,
                         56f
                     ).toInt() + settingsIcon.layoutParams.height
                 }
