@@ -730,7 +730,7 @@ class MAccessibilityService : AccessibilityService() {
         val controller = controller
         if (controller != null) {
             // Only density, font scale, locale and ui mode count as a change. Any of them resets
-            // the cached value to -1 and notifies listeners.
+            // the last-read stream (stateCache.lastStream) to -1 and notifies listeners.
             val tracker = controller.configTracker
             val changed: Boolean
             if (configuration.densityDpi == tracker.densityDpi && configuration.fontScale == tracker.fontScale
@@ -1026,7 +1026,7 @@ class MAccessibilityService : AccessibilityService() {
             1 -> releaseResources()
             2 -> serviceHolder?.showVolume(activeStream, AudioManager.FLAG_SHOW_UI)
             3 -> {
-                // 3 needs a live dialog; it is ignored after release.
+                // 3 needs a live service holder; it is ignored after release.
                 val holder = serviceHolder ?: return original
                 holder.showVolume(activeStream, AudioManager.FLAG_SHOW_UI)
                 handler.postDelayed(object : Runnable {
